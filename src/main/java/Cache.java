@@ -1,0 +1,107 @@
+/**
+ * Forwards sound requests to one backend object chosen by the value of Screen.platform (0, 1 or
+ * 2). Every static method sends its call to that backend if one exists. If none exists and the
+ * platform is not -1, the method instead tries to create the backend and the request itself is
+ * dropped. The static initializer makes the first attempt when the class loads.
+ */
+public abstract class Cache {
+   public static boolean soundEnabled = true;
+   public static boolean musicEnabled = true;
+   private static Cache instance = null;
+
+   /**
+    * Any platform value other than 0, 1 or 2 leaves instance null, so each later call tries again.
+    */
+   private static void initBackend() {
+      if(Screen.platform == 0) {
+         instance = new SoundBackendZero();
+      } else if(Screen.platform == 1) {
+         instance = new SoundBackendOne();
+      } else if(Screen.platform == 2) {
+         instance = new SoundBackendTwo();
+      }
+   }
+
+   /**
+    * With no backend yet, the id is not played even if this call creates the backend; only the
+    * next call reaches doPlay.
+    */
+   public static void play(int id) {
+      if(instance != null) {
+         instance.doPlay(id);
+      } else {
+         if(Screen.platform != -1) {
+            initBackend();
+         }
+      }
+   }
+
+   public static void playLooped(int id, boolean loop) {
+      if(instance != null) {
+         instance.doPlayLooped(id, loop);
+      } else {
+         if(Screen.platform != -1) {
+            initBackend();
+         }
+      }
+   }
+
+   public static void setMuted(int id, boolean muted) {
+      if(instance != null) {
+         instance.doSetMuted(id, muted);
+      } else {
+         if(Screen.platform != -1) {
+            initBackend();
+         }
+      }
+   }
+
+
+   public static void stopAll() {
+      if(instance != null) {
+         instance.doStopAll();
+      } else {
+         if(Screen.platform != -1) {
+            initBackend();
+         }
+      }
+   }
+
+   public static void stop(int id) {
+      if(instance != null) {
+         instance.doStop(id);
+      } else {
+         if(Screen.platform != -1) {
+            initBackend();
+         }
+      }
+   }
+
+   public static void pause(int id) {
+      if(instance != null) {
+         instance.doPause(id);
+      } else {
+         if(Screen.platform != -1) {
+            initBackend();
+         }
+      }
+   }
+
+   public abstract void doPlay(int id);
+
+   public abstract void doPlayLooped(int id, boolean loop);
+
+   public abstract void doSetMuted(int id, boolean muted);
+
+   public abstract void doStopAll();
+
+   public abstract void doStop(int id);
+
+   public abstract void doPause(int id);
+
+   static {
+      // Runs once at class load; if Screen.platform is not 0 to 2 by then, the forwarding methods
+      // keep retrying.
+      initBackend();
+   }
+}

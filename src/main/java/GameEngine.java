@@ -1,0 +1,799 @@
+import java.io.InputStream;
+
+import javax.microedition.io.Connection;
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.io.InputConnection;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+public final class GameEngine {
+    public static String message = null;
+    private static Object[] vmState;
+    public static final String[] stringSlots = new String[4];
+    public static int state = 2;
+    public static BitmapFont smallFont;
+    public static BitmapFont largeFont;
+    private static boolean soundEnabled;
+    private static int trueState;
+    private static int falseState = 1;
+    public static int lastState;
+    public static String currentText;
+    private static int[] stack = new int[10];
+    private static int stackTop = 0;
+    public static int spare;
+    private static int drawX;
+    private static int drawY;
+    private static int centerX;
+    private static int offsetX;
+    private static int animStep;
+    private static int baseX;
+    private static int baseY;
+    private static SpriteSheet mainSprite;
+    private static SpriteSheet currentSprite;
+    private static SpriteSheet[] frames;
+    private static int loadedCount;
+    private static int frameIndex;
+    public static GameController game;
+    private static boolean scrolling = false;
+    private static int initStep = 0;
+    private static int resStep = 0;
+    public static boolean debugFlag = false;
+    static int cheatCode;
+    public static String cheatMessage = null;
+    public static long cheatExpireTime = -9223372036854775807L;
+
+    // low byte: next state, second byte: screen change, third byte: menu layout
+    public static void handleInput(int command) {
+        int state = command & 0xFF;
+        int screen = command & 65280;
+        int layout = command & 16711680;
+        if (state != 0) {
+            int extra = 0;
+            switch (GameEngine.state) {
+                case 25:
+                    stringSlots[0] = null;
+                    trueState = 0;
+                    falseState = 1;
+                    break;
+            }
+            int itemA = 0;
+            switch (state) {
+                case 1:
+                    // return to the state saved by pushState
+                    int packed = stack[--stackTop];
+                    state = packed & 65535;
+                    extra = packed >>> 16;
+                    break;
+                case 6:
+                    trueState = 7;
+                    falseState = 8;
+                    stringSlots[0] = Strings2.getString(570360840);
+                    state = 25;
+                    break;
+                case 14:
+                    if (frameIndex < frames.length) {
+                        currentSprite = frames[frameIndex];
+                        frameIndex++;
+                    } else {
+                        frames = null;
+                        frameIndex = 0;
+                        currentSprite = null;
+                        state = 17;
+                        ScrollPanel.startMode(17);
+                    }
+                    break;
+                case 20:
+                    for (int i = 0; i < 4; i++)
+                        RecordStore.clearSlot(i);
+                    state = 1;
+                    break;
+                case 27:
+                    currentText = Screen.defaultText;
+                    stringSlots[0] = Screen.startPrompt;
+                    trueState = 2148;
+                    falseState = 612;
+                    state = 25;
+                    break;
+                case 28:
+                    currentText = Screen.defaultText;
+                    stringSlots[0] = Screen.menuPrompt;
+                    trueState = 33;
+                    if (Screen.flags[1])
+                        trueState = 34;
+                    falseState = lastState;
+                    state = 25;
+                    break;
+                case 29:
+                    Screen.closeOnBack = true;
+                    currentText = Screen.defaultText;
+                    stringSlots[0] = Screen.levelPrompt;
+                    trueState = 33;
+                    if (Screen.flags[1])
+                        trueState = 34;
+                    falseState = 42;
+                    state = 25;
+                    break;
+                case 30:
+                    Screen.closeOnBack = true;
+                    currentText = Screen.defaultText;
+                    stringSlots[0] = Screen.timeoutPrompt;
+                    trueState = 33;
+                    if (Screen.flags[1])
+                        trueState = 34;
+                    falseState = 42;
+                    state = 25;
+                    break;
+                case 31:
+                    if ("push".equals(Screen.billingMode)) {
+                        currentText = Screen.pushText;
+                        stringSlots[0] = Screen.pushPrompt;
+                        trueState = 33;
+                        state = 25;
+                    } else {
+                        state = 32;
+                    }
+                    break;
+                case 34:
+                    stringSlots[0] = Screen.subscribePrompt;
+                    trueState = 36;
+                    falseState = 35;
+                    state = 25;
+                    break;
+                case 36:
+                    Screen.recurring = false;
+                case 35:
+                    if ("push".equals(Screen.billingMode)) {
+                        currentText = buildUrl("");
+                        state = 33;
+                    } else {
+                        state = 37;
+                    }
+                    break;
+            }
+            if (state >= 100) {
+                stackTop = 0;
+                if (GameEngine.state == 32 || GameEngine.state == 25 || GameEngine.state == 26) {
+                    game.changeScreen(512);
+                } else
+                    game.changeScreen(1792);
+            } else {
+                switch (state) {
+                    case 4:
+                        smallFont = new BitmapFont(144119663482111004L);
+                        largeFont = new BitmapFont(144119676367012890L);
+                        ScrollPanel.textLayout = smallFont;
+                        runVmCall(Screen.centerX, Screen.contentY, 0, 240);
+                        vmState = Dispatcher.dispatch(0, 0, new Object[]{Strings2.languageIds, new int[]{
+                                Hash.of(Strings2.languageIds.length), Hash.of(Strings2.languageIds.length), -1,
+                                extra}, null}, null);
+                        itemA = 1;
+                        break;
+                    case 9:
+                        ScrollPanel.ready = false;
+                        scrolling = Screen.isRotated();
+                        int h = mainSprite.frameHeight();
+                        frames = new SpriteSheet[3];
+                        frames[0] = new SpriteSheet(mainSprite, 0, 0, 60, h);
+                        frames[1] = new SpriteSheet(mainSprite, 0, 0, 79, h);
+                        frames[2] = mainSprite;
+                        animStep = 0;
+                        centerX = (Screen.width + mainSprite.frameWidth()) >> 1;
+                        offsetX = (Screen.height - h) / 2;
+                        baseX = (Screen.width - mainSprite.frameWidth()) / 2;
+                        baseY = offsetX;
+                        Cache.play(184549632, false);
+                        break;
+                    case 10:
+                        animStep = 0;
+                        drawX = baseX;
+                        drawY = baseY;
+                        Input.reset();
+                        break;
+                    case 11:
+                        currentSprite = mainSprite;
+                        Input.startTimer(1, 800);
+                        break;
+                    case 12:
+                        ScrollPanel.setBounds(Screen.centerX,
+                                baseY + mainSprite.frameHeight() + smallFont.height() + 10,
+                                mainSprite.frameWidth(), 10, 16);
+                        ScrollPanel.startProgress(Strings2.getString(0));
+                        Screen.startLoading();
+                        break;
+                    case 13:
+                        animStep = 0;
+                        ScrollPanel.ready = false;
+                        Input.startTimer(1, 1000);
+                        Cache.stop();
+                        Cache.playLoop(184549632);
+                        break;
+                    case 14:
+                        if (currentSprite != null) {
+                            ScrollPanel.setBounds(Screen.centerX, Screen.contentY, 0, 0, 240);
+                            ScrollPanel.startView(currentSprite);
+                        }
+                        break;
+                    case 23:
+                        stackTop = 0;
+                        SoftKeys.keys = 0;
+                        break;
+                    case 25:
+                        stringSlots[1] = stringSlots[0];
+                        int itemA_1 = 570360844;
+                        int itemB = 570360865;
+                        runVmCall(Screen.centerX, Screen.contentY, Screen.width / 3, 176);
+                        vmState = Dispatcher.dispatch(0, 0, new Object[]{
+                                new int[]{itemA_1, itemB}, new int[]{3, 3, -6, extra},
+                                new int[]{-1, -2}}, null);
+                        break;
+                    case 26:
+                        String msg = message;
+                        ScrollPanel.setBounds(Screen.centerX, Screen.contentY, 0, 0, 240);
+                        ScrollPanel.startText(msg);
+                        break;
+                    case 32:
+                        String text = Strings.a(Screen.infoTemplate, "|", "\n");
+                        String text_1 = Strings.a(text, "%0s", currentText);
+                        ScrollPanel.setBounds(Screen.centerX, Screen.contentY, 0, 0, 240);
+                        ScrollPanel.startText(text_1);
+                        break;
+                    case 33:
+                    case 42:
+                        ScrollPanel.ready = false;
+                        stackTop = 0;
+                        break;
+                    case 37:
+                        String phoneNumber;
+                        if (Screen.phoneDigits.length() > 6) {
+                            phoneNumber =
+                                    new StringBuffer().append("1 (").append(Screen.phoneDigits.substring(0, 3))
+                                            .append(")").append(Screen.phoneDigits.substring(3, 6)).append("-")
+                                            .append(Screen.phoneDigits.substring(6)).toString();
+                        } else if (Screen.phoneDigits.length() > 3) {
+                            phoneNumber = new StringBuffer().append("1 (").append(Screen.phoneDigits.substring(0, 3))
+                                    .append(")").append(Screen.phoneDigits.substring(3)).toString();
+                        } else
+                            phoneNumber = new StringBuffer().append("1 (").append(Screen.phoneDigits).toString();
+                        Screen.phonePrompt = Strings.a(Screen.phonePrompt, "%negsk%", Screen.negativeSoftKey);
+                        String text_2 =
+                                new StringBuffer().append(Screen.phonePrompt).append("\n\n").append('\u000b')
+                                        .append(phoneNumber).toString();
+                        ScrollPanel.setBounds(Screen.centerX, Screen.contentY, 0, 0, 240);
+                        ScrollPanel.startText(text_2);
+                        itemA = 1;
+                        break;
+                    case 38:
+                    case 39:
+                    case 40:
+                        String text_3;
+                        if (state == 38)
+                            text_3 = Screen.invalidNumberText;
+                        else if (state == 39)
+                            text_3 = Screen.checkPassedText;
+                        else
+                            text_3 = Screen.checkFailedText;
+                        ScrollPanel.setBounds(Screen.centerX, Screen.contentY, 0, 0, 240);
+                        ScrollPanel.startText(text_3);
+                        break;
+                    default:
+                        break;
+                }
+                if (stackTop > 0)
+                    itemA |= 2;
+                SoftKeys.setupLabels(itemA);
+                ScrollPanel.paintEnabled = true;
+                Screen.repaint = true;
+            }
+            if (state == 1)
+                handleInput(state);
+            else
+                GameEngine.state = state;
+        }
+        if (screen != 0 && game != null)
+            game.changeScreen(screen);
+        if (layout != 0)
+            SpinnerMenu.setLayout(layout);
+    }
+
+    public static void update(int tPF) {
+        ScrollPanel.tick(tPF);
+        int scrollPanel_isBusy = SoftKeys.prevKeys == 0 && !TouchInput.released ? 0 : 1;
+        int scrollPanel_mode = ScrollPanel.mode;
+        boolean y = SoftKeys.wasPressed(8388608);
+        boolean x = SoftKeys.wasPressed(16777216);
+        int state = 0;
+        drawX = baseX;
+        drawY = baseY;
+        states:
+        if (GameEngine.state >= 100) {
+            if (Screen.flags[2]) {
+                if (GameEngine.state == 100 && game != null) {
+                    if (GameController.screenId == 1280
+                            && (GameController.scrollPane == null || !GameController.scrollPane.visible))
+                        Screen.playTime += tPF;
+                }
+                if (Screen.playTimeLimit > 0 && Screen.playTime > Screen.playTimeLimit)
+                    state = 30;
+            }
+            if (!Screen.isRotated())
+                Screen.setRotated(false);
+            game.update(tPF);
+            game.handlePointer(0, 0, 0);
+        } else {
+            if (GameEngine.state == 37) {
+                // phone number entry: digit keys append, back key deletes the last digit
+                boolean digitKey = y;
+                String digitKeyValue = "";
+                boolean edited = false;
+                if (SoftKeys.wasPressed(1048576))
+                    digitKeyValue = "0";
+                else if (SoftKeys.wasPressed(524288))
+                    digitKeyValue = "1";
+                else if (SoftKeys.wasPressed(262144))
+                    digitKeyValue = "2";
+                else if (SoftKeys.wasPressed(131072))
+                    digitKeyValue = "3";
+                else if (SoftKeys.wasPressed(65536))
+                    digitKeyValue = "4";
+                else if (SoftKeys.wasPressed(32768))
+                    digitKeyValue = "5";
+                else if (SoftKeys.wasPressed(16384))
+                    digitKeyValue = "6";
+                else if (SoftKeys.wasPressed(8192))
+                    digitKeyValue = "7";
+                else if (SoftKeys.wasPressed(4096))
+                    digitKeyValue = "8";
+                else if (SoftKeys.wasPressed(2048))
+                    digitKeyValue = "9";
+                else if (digitKey && Screen.phoneDigits.length() > 0) {
+                    edited = true;
+                    Screen.phoneDigits = Screen.phoneDigits.substring(0, Screen.phoneDigits.length() - 1);
+                }
+                if (!digitKeyValue.equals("") && Screen.phoneDigits.length() < 10) {
+                    edited = true;
+                    Screen.phoneDigits = new StringBuffer().append(Screen.phoneDigits).append(digitKeyValue)
+                            .toString();
+                }
+                if (edited) {
+                    state = 37;
+                    break states;
+                }
+            }
+            if (y) {
+                if (stackTop > 0)
+                    state = 1;
+                switch (GameEngine.state) {
+                    case 37:
+                        state = 34;
+                        break;
+                    case 38:
+                        state = 37;
+                        break;
+                    case 39:
+                    case 40:
+                        state = 42;
+                        break;
+                }
+            }
+            if (y && Screen.closeOnBack)
+                state = 42;
+            if (x && vmState != null) {
+                int itemPos = ((int[]) vmState[1])[3];
+                int itemId = ((int[]) vmState[0])[itemPos];
+                if (state != 0)
+                    pushState();
+                switch (GameEngine.state) {
+                    case 4:
+                        Strings2.load(Strings2.languageFiles[((int[]) vmState[1])[3]]);
+                        state = 5;
+                        break;
+                    case 25:
+                        state = itemId == 570360865 ? trueState : falseState;
+                        soundEnabled = itemId == 570360865;
+                        break;
+                    case 37:
+                        if (Screen.phoneDigits.length() == 10) {
+                            String url = buildUrl(Screen.phoneDigits);
+                            if (checkRemote(url))
+                                state = 39;
+                            else
+                                state = 40;
+                        } else
+                            state = 38;
+                        break;
+                }
+            }
+            switch (GameEngine.state) {
+                case 2:
+                    GameEngine.state = 3;
+                    break;
+                case 3:
+                    if (initStep == 0)
+                        Strings2.init();
+                    else if (initStep == 1)
+                        Screen.init(false);
+                    else if (initStep == 2)
+                        Screen.setSize(((Displayable) Screen.canvas).getWidth(),
+                                ((Displayable) Screen.canvas).getHeight());
+                    else if (initStep == 3)
+                        Screen.loadConfig();
+                    else if (initStep == 4)
+                        ScrollPanel.startMode(0);
+                    else if (initStep == 5 || initStep == 6) {
+                        if (initStep == 5)
+                            smallFont = new BitmapFont(144119663482111004L);
+                        else if (initStep == 6)
+                            largeFont = new BitmapFont(144119676367012890L);
+                        ScrollPanel.textLayout = smallFont;
+                    }
+                    if (initStep == 6) {
+                        if (Strings2.languageIndex == -1)
+                            state = 4;
+                        else
+                            state = 5;
+                    } else
+                        initStep++;
+                    break;
+                case 5:
+                    if (resStep == 0)
+                        Strings2.load(Strings2.getInts(622855163));
+                    else if (resStep == 1) {
+                        mainSprite = new SpriteSheet(ImageLoader.load(33555486));
+                        Strings2.unload(33555486);
+                    } else if (resStep == 2)
+                        Cache.load(184549632);
+                    else if (resStep == 3)
+                        GameController.playIntroSounds();
+                    else if (resStep == 4)
+                        GameController.playBuildSounds();
+                    else if (resStep == 5)
+                        GameController.playAttackSounds();
+                    else if (resStep == 6)
+                        GameController.playWarnSounds();
+                    else if (resStep == 7)
+                        GameController.playEndSounds();
+                    else if (resStep == 8) {
+                        SoftKeys.okLabel = Strings2.getString(570360869).toCharArray();
+                        SoftKeys.rightLabels = Strings2.getString(570360845).toCharArray();
+                        SoftKeys.altRightLabels = Strings2.getString(570360837).toCharArray();
+                        SoftKeys.leftLabels = Strings2.getString(570360872).toCharArray();
+                    }
+                    resStep++;
+                    if (resStep == 9)
+                        state = 6;
+                    break;
+                case 7:
+                case 8:
+                    Cache.soundOn = soundEnabled;
+                    if (soundEnabled)
+                        Cache.musicOn = false;
+                    state = 9;
+                    break;
+                case 9:
+                    animStep += Math.min(tPF, 200);
+                    if (scrollPanel_isBusy != 0)
+                        state = 12;
+                    else if (animStep > 1500)
+                        state = 10;
+                    else {
+                        int shake = animStep % 500 - 250;
+                        drawX = Screen.width - centerX + centerX * (1500 - animStep) / 1500;
+                        drawY = offsetX * (shake * shake) / 62500;
+                        currentSprite = frames[0];
+                    }
+                    break;
+                case 10:
+                    if (scrollPanel_isBusy != 0) {
+                        state = 12;
+                        break;
+                    }
+                    if (Input.timerExpired(1, tPF))
+                        animStep++;
+                    if (animStep >= frames.length)
+                        state = 11;
+                    else
+                        currentSprite = frames[animStep];
+                    break;
+                case 11:
+                    if (scrollPanel_isBusy != 0 || Input.timerExpired(1, tPF))
+                        state = 12;
+                    break;
+                case 12:
+                    if (Screen.loadQueue[0] == null) {
+                        ScrollPanel.progress = 100;
+                        state = 13;
+                    }
+                    break;
+                case 13:
+                    if (scrollPanel_isBusy != 0 || Input.timerExpired(1, tPF)) {
+                        mainSprite = null;
+                        state = 14;
+                    } else
+                        animStep += tPF;
+                    break;
+                case 14:
+                    if (scrollPanel_mode == 5)
+                        state = 14;
+                    break;
+                case 17:
+                    state = 23;
+                    break;
+                case 23:
+                    Cache.stop();
+                    state = 100;
+                    break;
+                case 33:
+                    Screen.confirmedText = currentText;
+                    state = 42;
+                    break;
+            }
+        }
+        if (state != 0)
+            handleInput(state);
+        if (vmState != null) {
+            int[] tPFArr = {tPF};
+            Object[] args = new Object[]{tPFArr};
+            Dispatcher.dispatch(0, 3, args, vmState);
+        }
+    }
+
+    public static void paint(Graphics g) {
+        int scrollX = 0;
+        int dy = 0;
+        if (GameEngine.state >= 100) {
+            if (game != null)
+                game.paint(g);
+        } else {
+            switch (GameEngine.state) {
+                case 2:
+                case 3:
+                case 5:
+                    Background.fill(g);
+                    Background.draw(g);
+                    g.setColor(16777215);
+                    g.drawString("...", Screen.centerX, Screen.height / 2, 17);
+                    break;
+                case 9:
+                case 10:
+                case 11:
+                    if (scrolling && !Screen.isRotated()) {
+                        scrollX = Math.abs(Screen.width - Screen.height) >> 1;
+                        dy = -scrollX;
+                    }
+                    Screen.repaint = true;
+                    if (currentSprite != null)
+                        currentSprite.draw(g, drawX + scrollX, drawY + dy);
+                    break;
+                case 12:
+                    Screen.repaint = true;
+                    if (scrolling && !Screen.isRotated()) {
+                        scrollX = Math.abs(Screen.width - Screen.height) >> 1;
+                        dy = -scrollX;
+                    }
+                    mainSprite.draw(g, baseX + scrollX, baseY + dy);
+                    break;
+                case 13:
+                    Screen.repaint = true;
+                    if (scrolling && !Screen.isRotated()) {
+                        scrollX = Math.abs(Screen.width - Screen.height) >> 1;
+                        dy = -scrollX;
+                    }
+                    g.setColor(0);
+                    mainSprite.draw(g, baseX + scrollX, baseY + dy);
+                    int step = 10;
+                    int lines = (mainSprite.frameHeight() * animStep << 2) / 1000 / 10 / 3 + 1;
+                    for (int i = 0; i < step; i++) {
+                        int width = mainSprite.frameWidth();
+                        int y = drawY + mainSprite.frameHeight() * i / step;
+                        for (int line = 0; line < lines; line++)
+                            g.drawLine(drawX, y + line, drawX + width, y + line);
+                    }
+                    break;
+            }
+        }
+        ScrollPanel.paint(g);
+        if (vmState != null)
+            Dispatcher.dispatch(0, 2, new Object[]{g}, vmState);
+    }
+
+    // saves the current state and the selected menu item, restored by state 1
+    public static void pushState() {
+        stack[stackTop++] = state | ((int[]) vmState[1])[3] << 16;
+    }
+
+    public static void setSoundOn(boolean soundOn) {
+        boolean oldIsOn = Cache.soundOn;
+        boolean oldIsOff = Cache.musicOn;
+        Cache.soundOn = !soundOn && !oldIsOn | soundOn & false & oldIsOn;
+        Cache.musicOn = soundOn && !oldIsOff | false & oldIsOff;
+        Screen.saveSettings();
+        if (soundOn && !oldIsOff) {
+            Cache.stop();
+            Cache.resume(800);
+        } else if (!soundOn) {
+            if (oldIsOn)
+                Cache.stop();
+            else
+                Cache.play(184549634, false);
+        }
+    }
+
+    public static void loadResources() {
+        Delay.sleep(20L);
+        int[] splashItems = Strings2.getInts(622855164);
+        int[] resourceIds = Strings2.getInts(622855161);
+        loadedCount = 0;
+        Strings2.load(splashItems);
+        Strings2.loading = true;
+        ScrollPanel.progress = 20;
+        frames = new SpriteSheet[resourceIds.length];
+        for (int i = 0; i < resourceIds.length; i++) {
+            byte[] imageData = ImageLoader.load(resourceIds[i]);
+            frames[i] = new SpriteSheet(imageData);
+            loadedCount++;
+        }
+        ScrollPanel.progress = 50;
+        Strings2.loading = false;
+        Achievements.load();
+        ScrollPanel.progress = 70;
+        game = new GameController();
+        ScrollPanel.progress = 100;
+        GameController.startGame();
+    }
+
+    public static Object[] resolveStrings(int callback, int msgId, Object[] parameters) {
+        String[] resolved;
+        if (msgId == 0) {
+            int flags = ((int[]) parameters[1])[2];
+            int[] ids = (int[]) parameters[0];
+            resolved = new String[ids.length];
+            for (int i = 0; i < resolved.length; i++) {
+                String str = null;
+                if (flags == -1)
+                    str = Strings2.languageNames[i];
+                if (str == null) {
+                    int id = ids[i];
+                    str = id >= 0 ? Strings2.getString(id) : stringSlots[-id];
+                }
+                resolved[i] = str;
+            }
+            return resolved;
+        }
+        if (msgId == 1) {
+            int[] pair = (int[]) parameters[5];
+            if (pair == null)
+                return null;
+            int first = pair[0];
+            int second = pair[1];
+            String firstText = first >= 0 ? Strings2.getString(first) : stringSlots[-first];
+            String secondText = second >= 0 ? Strings2.getString(second) : stringSlots[-second];
+            resolved = new String[]{firstText, secondText};
+            return resolved;
+        }
+        return null;
+    }
+
+    private static Object[] runVmCall(int x, int y, int margin, int width) {
+        Object[] params = new Object[]{new int[]{x, y, margin, 0, width}};
+        return Dispatcher.dispatch(0, 1, params, vmState);
+    }
+
+    public static void applyCheat() {
+        if (!Screen.cheatsEnabled)
+            return;
+        int sequence = cheatCode & 0xFFFFF;
+        if (sequence == 472681) {
+            if (GameController.gameState != null) {
+                GameController.gameState.money += 200000;
+                cheatMessage = "Money +200000 cheat";
+            }
+        } else if (sequence == 419385) {
+            if (GameController.gameState != null) {
+                GameController.gameState.money += 10000000;
+                cheatMessage = "Big money cheat +10mil";
+            }
+        } else if (sequence == 342069) {
+            if (GameController.gameState != null) {
+                GameController.gameState.level = 1;
+                cheatMessage = "Level cheat.";
+            }
+        } else if (sequence == 164947) {
+            if (GameController.gameState != null) {
+                GameController.gameState.materials = 99999;
+                cheatMessage = "Materials cheat.";
+            }
+        } else if (sequence == 336487) {
+            if (GameController.gameState != null) {
+                GameController.gameState.workers = 99;
+                GameController.gameState.freeWorkers = GameController.gameState.workers
+                        - GameController.gameState.busyWorkers;
+                cheatMessage = "Workers cheat.";
+            }
+        } else if (sequence == 288153) {
+            GameSave.difficulty = 34;
+            GameSave.speed = 5;
+            cheatMessage = "Unlock all cheat.";
+        } else
+            return;
+        cheatExpireTime = System.currentTimeMillis() + 2000L;
+        cheatCode = 0;
+    }
+
+    private static String buildUrl(String phoneNumber) {
+        String url = null;
+        if (Screen.recurring)
+            url = new StringBuffer().append(Screen.billingUrl).append("type=").append("mrc").append("&gid=")
+                    .append(String.valueOf(Screen.gameId)).toString();
+        else
+            url = new StringBuffer().append(Screen.billingUrl).append("type=").append("non_mrc").append("&gid=")
+                    .append(String.valueOf(Screen.gameId)).toString();
+        if (phoneNumber != "")
+            url = new StringBuffer().append(url).append("&phNo=").append(phoneNumber).toString();
+        if (!Screen.billingMode.equals("push"))
+            url = new StringBuffer().append(url).append("&placeHolder=null").toString();
+        return url;
+    }
+
+    // true when the first response byte is '0'; up to three attempts
+    private static boolean checkRemote(String url) {
+        int tryCount = 0;
+        HttpConnection connection = null;
+        InputStream stream = null;
+        while (true) {
+            try {
+                try {
+                    System.out.println(new StringBuffer().append("url call:").append(url).toString());
+                    connection = (HttpConnection) Connector.open(url);
+                    connection.setRequestMethod("GET");
+                    connection.setRequestProperty("User-Agent", "Profile/MIDP-1.0 Configuration/CLDC-1.0");
+                    connection.setRequestProperty("Content-Type", "application/octet-stream");
+                    connection.setRequestProperty("Connection", "close");
+                    int responseCode = connection.getResponseCode();
+                    if (responseCode == 200) {
+                        stream = ((InputConnection) connection).openInputStream();
+                        byte[] buf = new byte[6];
+                        stream.read(buf);
+                        switch (buf[0]) {
+                            case 48:
+                                return true;
+                            case 49:
+                                return false;
+                        }
+                        tryCount++;
+                        if (tryCount <= 2)
+                            continue;
+                        System.out.println(new StringBuffer().append("failing with response error code:").append(buf[0])
+                                .toString());
+                        return false;
+                    } else {
+                        System.out.println(new StringBuffer().append("responseCode: ").append(responseCode).toString());
+                    }
+                    tryCount++;
+                    if (tryCount <= 2)
+                        continue;
+                    System.out.println(new StringBuffer().append("failing with connection error:")
+                            .append(connection.getResponseCode()).toString());
+                    return false;
+                } catch (Exception e) {
+                    System.out.println(new StringBuffer().append("1. failing trycount ").append(tryCount)
+                            .append(" with exception:").toString());
+                    e.printStackTrace();
+                    tryCount++;
+                    if (tryCount <= 2)
+                        continue;
+                    return false;
+                }
+            } finally {
+                try {
+                    if (connection != null)
+                        ((Connection) connection).close();
+                    if (stream != null)
+                        stream.close();
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+        }
+    }
+}

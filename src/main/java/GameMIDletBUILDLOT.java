@@ -1,0 +1,69 @@
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * MIDlet entry point; it also serves as the Runnable for the game thread, whose slot is
+ * threads[0].
+ */
+public class GameMIDletBUILDLOT extends MIDlet implements Runnable
+{
+
+  public GameMIDletBUILDLOT()
+  {
+    GameEngine.midlet = this;
+    currentDisplayable = canvas = GameEngine.createCanvas();
+  }
+
+  public void destroyApp(boolean flag)
+  {
+  }
+
+  public void pauseApp()
+  {
+    GameEngine.setPaused(true);
+  }
+
+  public void startApp()
+  {
+    Displayable displayable;
+    // Re-shows the last screen on every start or resume, calling setCurrent only when the display
+    // shows something else.
+    if((displayable = currentDisplayable) != null)
+    {
+      currentDisplayable = displayable;
+      if(GameEngine.display.getCurrent() != displayable)
+        GameEngine.display.setCurrent(displayable);
+    }
+    if(currentDisplayable == canvas)
+      GameEngine.resumeGame();
+  }
+
+  /**
+   * Exceptions end the loop quietly; the count and thread slot are released either way so a new
+   * thread can start.
+   */
+  public void run()
+  {
+    GameEngine.runCount++;
+    try
+    {
+      GameEngine.runGame();
+    }
+    catch(Exception _ex) { }
+    GameEngine.runCount--;
+    GameEngine.threads[0] = null;
+  }
+
+  public final String getAppPropertyOrDefault(String s, String s1)
+  {
+    String s2;
+    // A missing property yields the default untrimmed; a present one is trimmed.
+    if((s2 = ((MIDlet)this).getAppProperty(s)) == null)
+      return s1;
+    else
+      return s2.trim();
+  }
+
+  private static GameCanvas canvas;
+  private static Displayable currentDisplayable;
+}

@@ -1,0 +1,119 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+public final class MainCanvas extends Canvas implements Runnable, CommandListener
+{
+    public MainCanvas()
+    {
+        setFullScreenMode(true);
+    }
+
+    /**
+     * Pauses when the canvas is hidden, unless the game is already paused.
+     */
+    public final void hideNotify()
+    {
+        if (!GameCanvas.paused)
+        {
+            GameCanvas.setPaused(true);
+        }
+    }
+
+    public final void showNotify()
+    {
+        // Resumes only when the game was not paused by the player, so a pause that already existed
+        // is kept.
+        if (!GameCanvas.paused)
+        {
+            GameCanvas.resume();
+        }
+    }
+
+    public final void pointerPressed(int x, int y)
+    {
+    }
+
+    public final void pointerDragged(int x, int y)
+    {
+    }
+
+    public final void pointerReleased(int x, int y)
+    {
+    }
+
+    /**
+     * Soft-key codes -21 and -22 are folded into -6 and -7 so Input sees a single code for each
+     * soft key.
+     */
+    public final void keyPressed(int keyCode)
+    {
+        if (keyCode == -21) // Left soft
+        {
+            keyCode = -6;
+        }
+
+        if (keyCode == -22) // Right soft
+        {
+            keyCode = -7;
+        }
+
+        Input.setKeyState(keyCode, true);
+    }
+
+    public final void keyReleased(int keyCode)
+    {
+        if (keyCode == -21)
+        {
+            keyCode = -6;
+        }
+
+        if (keyCode == -22)
+        {
+            keyCode = -7;
+        }
+
+        Input.setKeyState(keyCode, false);
+    }
+
+    /**
+     * The MIDlet is destroyed whether or not the request succeeds, and the pending link is cleared
+     * either way.
+     */
+    public static void openLink(MIDlet midlet, String link)
+    {
+        try
+        {
+            midlet.platformRequest(link);
+            midlet.notifyDestroyed();
+            GameCanvas.pendingLink = null;
+        }
+        catch (Exception ex)
+        {
+            midlet.notifyDestroyed();
+            GameCanvas.pendingLink = null;
+        }
+    }
+
+    public final void run()
+    {
+        GameCanvas.runLoop();
+    }
+
+    public final void paint(Graphics graphics)
+    {
+        GameCanvas.paint(graphics);
+    }
+
+    public final void commandAction(Command command, Displayable screen)
+    {
+        Input.handleCommand(command);
+    }
+
+    public final void sizeChanged(int w, int h)
+    {
+    }
+}
