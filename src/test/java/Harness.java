@@ -1,0 +1,91 @@
+import java.io.File;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Test harness: runs a MIDlet inside MicroEmulator without a window (memory RMS, the shipped
+ * JAD's properties, a 240x320 device) and sends key and pointer events to what it shows.
+ * Surefire forks a new JVM for each test class, so each class starts from fresh statics.
+ */
+public final class Harness {
+   public static final String JAD = new File("src/main/resources/game.jad").getAbsolutePath();
+
+   /** Starts the MIDlet class inside the emulator, as org.microemu.app.Headless does. */
+   public static void start(String midletClass) {
+      System.setProperty("java.awt.headless", "true");
+      Headless.main(new String[] {"--propertiesjad", JAD, "--appclassloader", "system",
+            "--resizableDevice", "240", "320", midletClass});
+      waitFor(new Condition() {
+         public boolean holds() {
+            return MIDletBridge.getCurrentMIDlet() != null && current() != null;
+         }
+      }, 10000);
+   }
+
+   public static MIDlet midlet() {
+      return MIDletBridge.getCurrentMIDlet();
+   }
+
+   public static MIDletAccess access() {
+      return MIDletBridge.getMIDletAccess(midlet());
+   }
+
+   public static DisplayAccess display() {
+      return access().getDisplayAccess();
+   }
+
+   public static Displayable current() {
+      MIDletAccess a = MIDletBridge.getMIDletAccess();
+      return a == null || a.getDisplayAccess() == null ? null : a.getDisplayAccess().getCurrent();
+   }
+
+   /** A key press and release, with a frame's pause between them. */
+   public static void key(int code) {
+      display().keyPressed(code);
+      sleep(120);
+      display().keyReleased(code);
+      sleep(120);
+   }
+
+   /** A tap at a screen position. */
+   public static void tap(int x, int y) {
+      display().pointerPressed(x, y);
+      sleep(120);
+      display().pointerReleased(x, y);
+      sleep(120);
+   }
+
+   public interface Condition {
+      boolean holds() throws Exception;
+   }
+
+   /** Lets the game loop run until the condition holds; fails after the time limit. */
+   public static void waitFor(Condition c, long millis) {
+      long end = System.currentTimeMillis() + millis;
+      while (true) {
+         try {
+            if (c.holds())
+               return;
+         } catch (Exception e) {
+            // not yet
+         }
+         if (System.currentTimeMillis() > end)
+            throw new AssertionError("condition not reached in " + millis + " ms");
+         sleep(50);
+      }
+   }
+
+   public static void sleep(long millis) {
+      try {
+         Thread.sleep(millis);
+      } catch (InterruptedException e) {
+         Thread.currentThread().interrupt();
+      }
+   }
+}
