@@ -409,11 +409,9 @@ public final class GameController {
 				// These three stage numbers are the same levels that get their own command texts
 				// in update().
 				switch (stageIndex) {
-					case 20 -> Achievements.unlock(13, 0);
-					case 29 -> Achievements.unlock(14, 0);
-					case 32 -> Achievements.unlock(15, 0);
-					default -> {
-					}
+					case 20: Achievements.unlock(13, 0); break;
+					case 29: Achievements.unlock(14, 0); break;
+					case 32: Achievements.unlock(15, 0); break;
 				}
 			}
 		}
@@ -3908,18 +3906,16 @@ public final class GameController {
 	private static void showErrorMessage(int code) {
 		int message = 0;
 		switch (code) {
-			case 1 -> message = 570360155;
-			case 2, 3 -> message = 570360194;
-			case 4 -> message = 570360195;
-			case 5 -> message = 570360196;
-			case 6 -> message = 570360218;
-			case 7 -> message = 570360413;
-			case 8 -> message = 570360414;
-			case 9 -> message = 570360416;
-			case 10 -> message = 570360415;
-			case 11 -> message = 570360219;
-			default -> {
-			}
+			case 1: message = 570360155; break;
+			case 2: case 3: message = 570360194; break;
+			case 4: message = 570360195; break;
+			case 5: message = 570360196; break;
+			case 6: message = 570360218; break;
+			case 7: message = 570360413; break;
+			case 8: message = 570360414; break;
+			case 9: message = 570360416; break;
+			case 10: message = 570360415; break;
+			case 11: message = 570360219; break;
 		}
 		// Tab 3 uses kind 3.
 		if (ReelPanel.tab == 3) {
