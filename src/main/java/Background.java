@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Background {
    private static Stack clipStack = new Stack();
 
-   public static void clear(Graphics g) {
+   public static void draw(Graphics g) {
       g.setColor(0);
       g.fillRect(0, 0, Screen.width, Screen.height);
    }
@@ -30,7 +30,7 @@ public final class Background {
    /**
     * Leaves the saved clip stack unchanged.
     */
-   public static void resetClip(Graphics g) {
+   public static void clear(Graphics g) {
       g.setClip(0, 0, Screen.width, Screen.height);
    }
 }

@@ -50,9 +50,9 @@ public final class BitmapFont {
 
    private void load(int imageId, int dataId) {
       try{
-         this.spriteSheet = new SpriteSheet(ImageLoader.load(imageId));
+         this.spriteSheet = new SpriteSheet(ImageLoader.loadImage(imageId));
          DataInputStream stream;
-         (stream = new DataInputStream(Strings2.openStream(dataId))).readUnsignedByte();
+         (stream = new DataInputStream(Strings2.openResource(dataId))).readUnsignedByte();
          stream.readUnsignedByte();
          stream.readUnsignedByte();
          stream.readUnsignedByte();
@@ -123,7 +123,7 @@ public final class BitmapFont {
       return this.height;
    }
 
-   public final int getTextWidth(String text) {
+   public final int stringWidth(String text) {
       int length = text.length();
       BitmapFont font = this;
       if(this.sysFont != null) {
@@ -174,11 +174,11 @@ public final class BitmapFont {
       this.drawCharsClipped(g, text.toCharArray(), 0, text.length(), x, y, g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), 20);
    }
 
-   public final void drawStringCentered(Graphics g, String text, int x, int y) {
+   public final void drawCentered(Graphics g, String text, int x, int y) {
       this.drawCharsClipped(g, text.toCharArray(), 0, text.length(), x, y, g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), 17);
    }
 
-   public final void drawChars(Graphics g, char[] chars, int x, int y) {
+   public final void drawText(Graphics g, char[] chars, int x, int y) {
       this.drawCharsClipped(g, chars, 0, chars.length, x, y, g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), 17);
    }
 

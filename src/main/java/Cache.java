@@ -5,8 +5,8 @@
  * dropped. The static initializer makes the first attempt when the class loads.
  */
 public abstract class Cache {
-   public static boolean soundEnabled = true;
-   public static boolean musicEnabled = true;
+   public static boolean soundOn = true;
+   public static boolean musicOn = true;
    private static Cache instance = null;
 
    /**
@@ -23,12 +23,12 @@ public abstract class Cache {
    }
 
    /**
-    * With no backend yet, the id is not played even if this call creates the backend; only the
-    * next call reaches doPlay.
+    * With no backend yet, the id is not loaded even if this call creates the backend; only the
+    * next call reaches doLoad.
     */
-   public static void play(int id) {
+   public static void load(int id) {
       if(instance != null) {
-         instance.doPlay(id);
+         instance.doLoad(id);
       } else {
          if(Screen.platform != -1) {
             initBackend();
@@ -36,7 +36,7 @@ public abstract class Cache {
       }
    }
 
-   public static void playLooped(int id, boolean loop) {
+   public static void play(int id, boolean loop) {
       if(instance != null) {
          instance.doPlayLooped(id, loop);
       } else {
@@ -57,7 +57,7 @@ public abstract class Cache {
    }
 
 
-   public static void stopAll() {
+   public static void stop() {
       if(instance != null) {
          instance.doStopAll();
       } else {
@@ -67,9 +67,9 @@ public abstract class Cache {
       }
    }
 
-   public static void stop(int id) {
+   public static void playLoop(int id) {
       if(instance != null) {
-         instance.doStop(id);
+         instance.doPlayLoop(id);
       } else {
          if(Screen.platform != -1) {
             initBackend();
@@ -77,9 +77,9 @@ public abstract class Cache {
       }
    }
 
-   public static void pause(int id) {
+   public static void vibrate(int id) {
       if(instance != null) {
-         instance.doPause(id);
+         instance.doVibrate(id);
       } else {
          if(Screen.platform != -1) {
             initBackend();
@@ -87,7 +87,7 @@ public abstract class Cache {
       }
    }
 
-   public abstract void doPlay(int id);
+   public abstract void doLoad(int id);
 
    public abstract void doPlayLooped(int id, boolean loop);
 
@@ -95,9 +95,9 @@ public abstract class Cache {
 
    public abstract void doStopAll();
 
-   public abstract void doStop(int id);
+   public abstract void doPlayLoop(int id);
 
-   public abstract void doPause(int id);
+   public abstract void doVibrate(int id);
 
    static {
       // Runs once at class load; if Screen.platform is not 0 to 2 by then, the forwarding methods

@@ -3,8 +3,8 @@ public final class Camera {
     public static int x;
     public static int y;
 
-    public static int scratchX;
-    public static int scratchY;
+    public static int pointerX;
+    public static int pointerY;
 
     public static boolean clampEnabled;
     public static int maxX;
@@ -16,7 +16,7 @@ public final class Camera {
      * Each axis is clamped only when clampEnabled is set. Min is tested first, so if min exceeds
      * max the result is min.
      */
-    public static void setPosition(int newX, int newY) {
+    public static void moveTo(int newX, int newY) {
         if (clampEnabled) {
             if (newX < minX) {
                 newX = minX;

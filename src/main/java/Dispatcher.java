@@ -31,9 +31,9 @@ public final class Dispatcher {
                 }
                 // When the first field equals specialTitle, the first two items are replaced, so
                 // result needs at least two entries.
-                if (fields != null && fields.length > 0 && fields[0].equals(Main.specialTitle)) {
-                    result[0] = Main.specialFirstItem;
-                    result[1] = Main.specialSecondItem;
+                if (fields != null && fields.length > 0 && fields[0].equals(Screen.upgradeOptionsText)) {
+                    result[0] = Screen.subscribeText;
+                    result[1] = Screen.unlimitedText;
                 }
                 current[3] = result;
                 current[4] = fields;

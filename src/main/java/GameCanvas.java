@@ -21,14 +21,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	 */
 	public final void hideNotify()
 	{
-		if (!Screen.shuttingDown)
-			Screen.pause(true);
+		if (!Screen.ignoreNotify)
+			Screen.stop(true);
 	}
 
 	public final void showNotify()
 	{
-		if (!Screen.shuttingDown)
-			Screen.resume();
+		if (!Screen.ignoreNotify)
+			Screen.start();
 	}
 
 	public final void keyPressed(int x)
@@ -62,7 +62,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	public final void run()
 	{
 		// Thread body; the whole game loop runs inside Screen.runLoop.
-		Screen.runLoop();
+		Screen.gameLoop();
 	}
 
 	public final void paint(Graphics g)

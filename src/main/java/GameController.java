@@ -164,7 +164,7 @@ public final class GameController {
 					break;
 			}
 		}
-		DataInputStream input = new DataInputStream(Strings2.openStream(levelResource));
+		DataInputStream input = new DataInputStream(Strings2.openResource(levelResource));
 		try {
 			// The first two header shorts are skipped; only the five counts after them are kept.
 			input.readShort();
@@ -247,12 +247,12 @@ public final class GameController {
 		// Centres the view on the map. With a canvas 640 wide and a screen 240 wide, the view
 		// starts at x 200.
 		worldMap.setViewPosition((worldMap.canvasWidth >> 1) - (Screen.width >> 1), (worldMap.canvasHeight >> 1) - (Screen.height >> 1));
-		popupBox.hide();
-		popupBox.detailed = true;
-		popupBox.model = gameState;
 		popupBox.reset();
-		popupBox.visible = false;
-		popupBox.changed = false;
+		popupBox.showIcon = true;
+		popupBox.gameState = gameState;
+		popupBox.loadIcon();
+		popupBox.open = false;
+		popupBox.transitioning = false;
 		scrollPane.close(true);
 		messageQueue.clear();
 		ReelPanel.resetMenu();
@@ -270,7 +270,7 @@ public final class GameController {
 		effectsA.load(8, 0);
 		effectsA.setMode(0);
 		Camera.moveTo(worldMap.viewX() + (Screen.width >> 1), worldMap.viewY() + (Screen.height >> 1));
-		Camera.enabled = true;
+		Camera.clampEnabled = true;
 		// The camera is kept 7 px inside every canvas edge.
 		int maxX = worldMap.canvasWidth - 7;
 		int maxY = worldMap.canvasHeight - 7;
@@ -289,8 +289,8 @@ public final class GameController {
 		if (!campaignMode) {
 			switch (level) {
 				case 3: {
-					int frameWidth = PopupBox.frame.width();
-					int frameHeight = PopupBox.frame.height();
+					int frameWidth = PopupBox.iconSheet.frameWidth();
+					int frameHeight = PopupBox.iconSheet.frameHeight();
 					// Queues a hint arrow (type 11) at the horizontal middle of the popup frame,
 					// less 2, at its bottom edge. A frame 100 wide gives x 49. The type 12 entry
 					// after the next text clears it again.
@@ -347,7 +347,7 @@ public final class GameController {
 		gameState.level = index;
 		if (mode == 1) {
 			if (selectionIcon == null) {
-				selectionIcon = new SpriteSheet(ImageLoader.load(33555417));
+				selectionIcon = new SpriteSheet(ImageLoader.loadImage(33555417));
 			}
 			if (screenId == 1792) {
 				worldMap.centerOn(index, 512);
@@ -363,25 +363,25 @@ public final class GameController {
 				scrollPane.prepare(tier, false);
 			}
 			if (iconCarry == null) {
-				iconCarry = new SpriteSheet(ImageLoader.load(33555430));
+				iconCarry = new SpriteSheet(ImageLoader.loadImage(33555430));
 			}
 		}
 		if (mode == 3) {
-			if (iconWorker == null) iconWorker = new SpriteSheet(ImageLoader.load(33555407));
-			if (iconSoldier == null) iconSoldier = new SpriteSheet(ImageLoader.load(33555406));
-			if (iconFarmer == null) iconFarmer = new SpriteSheet(ImageLoader.load(33555404));
-			if (iconMiner == null) iconMiner = new SpriteSheet(ImageLoader.load(33555405));
+			if (iconWorker == null) iconWorker = new SpriteSheet(ImageLoader.loadImage(33555407));
+			if (iconSoldier == null) iconSoldier = new SpriteSheet(ImageLoader.loadImage(33555406));
+			if (iconFarmer == null) iconFarmer = new SpriteSheet(ImageLoader.loadImage(33555404));
+			if (iconMiner == null) iconMiner = new SpriteSheet(ImageLoader.loadImage(33555405));
 		}
 		// Loaded once; layout entries index these 19 icons in paintWorld.
 		if (mode == 4 && actionIcons == null) {
 			actionIcons = new SpriteSheet[19];
 			for (int i = 0; i < actionIcons.length; i++) {
-				actionIcons[i] = new SpriteSheet(ImageLoader.load(i + 33555324));
+				actionIcons[i] = new SpriteSheet(ImageLoader.loadImage(i + 33555324));
 			}
 		}
 		if (mode == 5) {
 			if (iconSheet == null) {
-				iconSheet = new SpriteSheet(ImageLoader.load(33555403));
+				iconSheet = new SpriteSheet(ImageLoader.loadImage(33555403));
 				// Eight 18x18 frames are cut left to right from the sheet, one per edge direction
 				// 0 to 7 drawn by paintSlot. Frame 3 starts at x 54.
 				digitIcons = new SpriteSheet[8];
@@ -416,13 +416,13 @@ public final class GameController {
 			}
 		}
 		if (mode == 6) {
-			if (iconCoin == null) iconCoin = new SpriteSheet(ImageLoader.load(33555424));
-			if (iconFood == null) iconFood = new SpriteSheet(ImageLoader.load(33555425));
-			if (iconLock == null) iconLock = new SpriteSheet(ImageLoader.load(33555419));
-			if (iconSick == null) iconSick = new SpriteSheet(ImageLoader.load(33555420));
-			if (iconAlert == null) iconAlert = new SpriteSheet(ImageLoader.load(33555421));
-			if (iconInjured == null) iconInjured = new SpriteSheet(ImageLoader.load(33555418));
-			if (iconHeart == null) iconHeart = new SpriteSheet(ImageLoader.load(33555422));
+			if (iconCoin == null) iconCoin = new SpriteSheet(ImageLoader.loadImage(33555424));
+			if (iconFood == null) iconFood = new SpriteSheet(ImageLoader.loadImage(33555425));
+			if (iconLock == null) iconLock = new SpriteSheet(ImageLoader.loadImage(33555419));
+			if (iconSick == null) iconSick = new SpriteSheet(ImageLoader.loadImage(33555420));
+			if (iconAlert == null) iconAlert = new SpriteSheet(ImageLoader.loadImage(33555421));
+			if (iconInjured == null) iconInjured = new SpriteSheet(ImageLoader.loadImage(33555418));
+			if (iconHeart == null) iconHeart = new SpriteSheet(ImageLoader.loadImage(33555422));
 		}
 		// Steps 7 and 9 to 16 on screen 1792 do nothing while skipNextAction is set;
 		// changeScreen(512) sets it.
@@ -541,9 +541,9 @@ public final class GameController {
 				if (action == 1) {
 					MainMenu.close();
 					if (screenId == 1024) {
-						stageIndex = MainMenu.selectedWorld;
+						stageIndex = MainMenu.selectedLevel;
 					} else {
-						stageIndex = MathUtil.levelIndex(MainMenu.selectedWorld, MainMenu.selectedLevel);
+						stageIndex = MathUtil.levelIndex(MainMenu.selectedLevel, MainMenu.selectedStage);
 					}
 					changeScreen(2560);
 					return;
@@ -575,7 +575,7 @@ public final class GameController {
 				updateMessages(messageQueue, scrollPane, popupBox, elapsed);
 				// The angle wraps at 1024; 1000 + 50 gives 26.
 				HintSystem.angle = (HintSystem.angle + elapsed) & 0x3ff;
-				HintSystem.bobOffset = MathUtil.scaleAngle(HintSystem.angle, 1023, 360, 4);
+				HintSystem.bobOffset = MathUtil.interpolate(HintSystem.angle, 1023, 360, 4);
 				// Each hint index waits for one condition. When it is met, the hint ends and
 				// next() shows the following one. Indices with no case here never complete in this
 				// loop.
@@ -923,7 +923,7 @@ public final class GameController {
 							// sequence. The device vibrates when vibration is on and plays a sound
 							// otherwise.
 							model.phase = 2;
-							if (Cache.vibrationOn) {
+							if (Cache.musicOn) {
 								Cache.stop();
 								Cache.vibrate(500);
 							} else {
@@ -1066,7 +1066,7 @@ public final class GameController {
 						if (model.waveTimer <= 0) {
 							model.gold += income;
 							model.waveTimer = model.waveInterval;
-							ReelPanel.paid = true;
+							ReelPanel.flashing = true;
 							// At each payout, idle actors restart their level animation from frame
 							// 0.
 							for (int i = 0; i < model.unitCount; i++) {
@@ -1320,7 +1320,7 @@ public final class GameController {
 						if (gameState.mineTime <= 0) {
 							// mineDone and farmDone add the yield only once. The popup is
 							// requested again every frame, but setPopup ignores the repeats.
-							if (!ReelPanel.mineDone) {
+							if (!ReelPanel.highlighting) {
 								gameState.materials += Tables.mineYield[gameState.mineJob];
 								if (messageTimer <= 0) {
 									Cache.play(184549654, false);
@@ -1330,13 +1330,13 @@ public final class GameController {
 							MathUtil.appendValue(Tables.mineYield[gameState.mineJob], buf);
 							String message = MathUtil.formatText(template, "%s", buf.toString());
 							showPopup(popupBox, 0, 0, message, 2);
-							ReelPanel.mineDone = true;
+							ReelPanel.highlighting = true;
 						}
 					}
 					if (gameState.farming) {
 						gameState.farmTime -= elapsed;
 						if (gameState.farmTime <= 0) {
-							if (!ReelPanel.farmDone) {
+							if (!ReelPanel.blinking) {
 								// A harvest raises both the capacity and the current food by the
 								// yield.
 								gameState.foodCapacity += Tables.farmYield[gameState.farmJob];
@@ -1346,9 +1346,9 @@ public final class GameController {
 								}
 							}
 							String template = Strings2.getString(570360156);
-							String message = MathUtil.formatInt(template, Tables.farmYield[gameState.farmJob]);
+							String message = MathUtil.format(template, Tables.farmYield[gameState.farmJob]);
 							showPopup(popupBox, 0, 0, message, 2);
-							ReelPanel.farmDone = true;
+							ReelPanel.blinking = true;
 						}
 					}
 					refreshActorsSlots(elapsed);
@@ -1389,8 +1389,8 @@ public final class GameController {
 				// 1 to 36 call selectItem, and step 37 switches to the demo screen. The counter
 				// wraps to 0 after 38.
 				if (tickCounter == 0) {
-					toastBox.reset();
-					SpinnerMenu.selected = 0;
+					toastBox.loadIcon();
+					SpinnerMenu.selectedIndex = 0;
 					SpinnerMenu.open = false;
 					SpinnerMenu.page = 65536;
 					waveSpawned = false;
@@ -1419,7 +1419,7 @@ public final class GameController {
 			case 2304:
 				endingAnim.update(elapsed);
 				if (!MainMenu.loaded) {
-					MainMenu.loadStep(false);
+					MainMenu.load(false);
 					return;
 				}
 				// The main menu loads one piece per frame. Afterwards 2048 goes to the story menu
@@ -1473,8 +1473,8 @@ public final class GameController {
 			Position marker = gameState.nextMarker(markerIndex);
 			// Each marker lookup resumes just past the previous marker.
 			markerIndex = marker.next + 1;
-			int iconWidth = iconCarry.width();
-			int iconHeight = iconCarry.height();
+			int iconWidth = iconCarry.frameWidth();
+			int iconHeight = iconCarry.frameHeight();
 			int left = marker.x - (iconWidth >> 1);
 			int top = marker.y - (iconWidth >> 1);
 			int right = marker.x + (iconHeight >> 1);
@@ -1493,8 +1493,8 @@ public final class GameController {
 			int screenX = gameState.layout[i * 3] - camLeft;
 			int screenY;
 			if ((screenY = gameState.layout[i * 3 + 1] - camTop) <= screenHeight) {
-				int spriteW = actionIcons[gameState.layout[i * 3 + 2]].width();
-				int spriteH = actionIcons[gameState.layout[i * 3 + 2]].height();
+				int spriteW = actionIcons[gameState.layout[i * 3 + 2]].frameWidth();
+				int spriteH = actionIcons[gameState.layout[i * 3 + 2]].frameHeight();
 				g.setClip(0, 0, Screen.width, Screen.height);
 				actionIcons[gameState.layout[i * 3 + 2]].draw(g, screenX - (spriteW >> 1), screenY - (spriteH >> 1));
 			}
@@ -1520,8 +1520,8 @@ public final class GameController {
 					}
 				}
 			}
-			int barWidth = selectionIcon.width();
-			int barHeight = selectionIcon.height();
+			int barWidth = selectionIcon.frameWidth();
+			int barHeight = selectionIcon.frameHeight();
 			// Status icons sit 31 px left of the actor and stack upwards. The sick and injured
 			// icons move the next one up by 12 and 14 px; the alert and lock icons do not.
 			int iconX = px - 25 - 6;
@@ -1641,7 +1641,7 @@ public final class GameController {
 						Actor actor = gameState.actors[i];
 						SpriteSheet icon = null;
 						int slot = 0;
-						BitmapFont font = GameEngine.font;
+						BitmapFont font = GameEngine.smallFont;
 						int quarterW = Screen.width >> 2;
 						int quarterH = Screen.height >> 2;
 						int dx = actor.x - (worldMap.viewX() + (Screen.width >> 1));
@@ -1667,10 +1667,10 @@ public final class GameController {
 							default:
 								break;
 						}
-						int iw = icon.width();
-						int ih = icon.height();
+						int iw = icon.frameWidth();
+						int ih = icon.frameHeight();
 						int bw = 18 + font.stringWidth(glyph);
-						int bh = 18 + font.height();
+						int bh = 18 + font.getHeight();
 						// Direction slots: 0 up, 1 down, 2 left, 3 right, 4 up-left, 5 up-right, 6
 						// down-left, 7 down-right. A diagonal is picked once the cross offset
 						// passes a quarter of the screen.
@@ -1824,18 +1824,18 @@ public final class GameController {
 				}
 				if (hasPendingTarget && !scrollPane.messages.hasNext()) {
 					ScrollPane sp = scrollPane;
-					BitmapFont font = GameEngine.font;
-					int iconWid = iconCoin.width();
-					int iconHei = iconCoin.height();
-					int offY = font.height() - iconHei >> 1;
-					int valX = sp.textX + (16 - iconWid >> 1);
+					BitmapFont font = GameEngine.smallFont;
+					int iconWid = iconCoin.frameWidth();
+					int iconHei = iconCoin.frameHeight();
+					int offY = font.getHeight() - iconHei >> 1;
+					int valX = sp.x + (16 - iconWid >> 1);
 					// The clip is widened 16 px to the left so the tick icons fit beside the
 					// report text.
-					g.setClip(sp.clipX - 16, sp.clipY, sp.clipWidth + 16, sp.clipHeight - (font.height() - 1 - iconHei >> 1));
+					g.setClip(sp.textX - 16, sp.textY, sp.contentWidth + 16, sp.contentHeight - (font.getHeight() - 1 - iconHei >> 1));
 					// Tick off the objectives that are already met.
 					for (int i = 0; i < WaveManager.count; i++) {
 						if (WaveManager.lines[i] != -1 && WaveManager.done[i]) {
-							int posY = font.height() * (WaveManager.lines[i] - sp.scrollLine) + sp.clipY + offY + (font.height() - 1 - iconHei >> 1);
+							int posY = font.getHeight() * (WaveManager.lines[i] - sp.scrollOffset) + sp.textY + offY + (font.getHeight() - 1 - iconHei >> 1);
 							iconCoin.draw(g, valX, posY);
 						}
 					}
@@ -1860,7 +1860,7 @@ public final class GameController {
 				g.fillRect(0, 0, Screen.width, Screen.height);
 				endingAnim.setPosition(Screen.width >> 1, Screen.height >> 1);
 				endingAnim.draw(g);
-				GameEngine.font.drawCentered(g, Strings2.getString(570360174), Screen.width / 2, (Screen.height >> 1) + 20);
+				GameEngine.smallFont.drawCentered(g, Strings2.getString(570360174), Screen.width / 2, (Screen.height >> 1) + 20);
 				return;
 			default:
 				break;
@@ -1899,7 +1899,7 @@ public final class GameController {
 					}
 				} else {
 					messageQueue.pushMessage((byte) 5, 570360299 + gameState.level, 570360262, 0);
-					if (Tables.tierLevels[MathUtil.tierOf(gameState.level)] == MathUtil.levelMax(gameState.level) + 1) {
+					if (Tables.segmentLengths[MathUtil.tierOf(gameState.level)] == MathUtil.stageOf(gameState.level) + 1) {
 						messageQueue.pushMessage((byte) 5, 570360334 + MathUtil.tierOf(gameState.level), 570360263, 0);
 					}
 					if (gameState.level == 34) {
@@ -1972,8 +1972,8 @@ public final class GameController {
 			case 512:
 				skipNextAction = true;
 				Banner.visible = false;
-				toastBox.reset();
-				SpinnerMenu.selected = 0;
+				toastBox.loadIcon();
+				SpinnerMenu.selectedIndex = 0;
 				SpinnerMenu.open = false;
 				SpinnerMenu.page = 65536;
 				waveSpawned = false;
@@ -2012,10 +2012,10 @@ public final class GameController {
 			case 1280:
 				// One trial use is spent per session; trialConsumed stops a second entry from
 				// spending another. The count is stored as a single byte.
-				if (Screen.features[2] && !Screen.trialConsumed && Screen.trialLimit > 0) {
+				if (Screen.features[2] && !Screen.trialConsumed && Screen.demoPlayLimit > 0) {
 					Screen.trialConsumed = true;
 					Screen.triesLeft--;
-					SaveStore.write(2, 1, new byte[]{(byte) Screen.triesLeft});
+					RecordStorage.write(2, 1, new byte[]{(byte) Screen.triesLeft});
 				}
 				if (Screen.touchMode) {
 					SoftKeys.setMode(3);
@@ -2027,7 +2027,7 @@ public final class GameController {
 				setTabState(true);
 				showPopup(toastBox, 570360116, 0, null, 4);
 				SpinnerMenu.page = 327680;
-				SpinnerMenu.selected = 0;
+				SpinnerMenu.selectedIndex = 0;
 				if (Screen.touchMode) {
 					SoftKeys.setMode(3);
 					return;
@@ -2061,7 +2061,7 @@ public final class GameController {
 	}
 
 	private static void setTabState(boolean val) {
-		SpinnerMenu.animate = true;
+		SpinnerMenu.anim_per_frame = true;
 		SpinnerMenu.open = val;
 	}
 
@@ -2074,7 +2074,7 @@ public final class GameController {
 		Actor actor = findSelectedActor();
 		if (!opened) {
 			ReelPanel.target = null;
-			if (popupBox.visible) {
+			if (popupBox.open) {
 				hidePopup(popupBox);
 			}
 		} else {
@@ -2114,33 +2114,33 @@ public final class GameController {
 	 */
 	private static void setPopup(PopupBox box, boolean active, int resourceId, int value, String text, int state) {
 		if (active) {
-			if (text != null && box.kind == state && box.text.equals(text)) {
+			if (text != null && box.animType == state && box.text.equals(text)) {
 				return;
 			}
-			if (resourceId > 0 && box.kind == state && resourceId == box.textId) {
+			if (resourceId > 0 && box.animType == state && resourceId == box.textId) {
 				return;
 			}
 			box.show(resourceId, value, text, state, false);
 		} else {
-			box.hide();
+			box.reset();
 		}
 		// changed is set only when visibility actually flips.
-		if (box.visible != active) {
-			box.changed = true;
+		if (box.open != active) {
+			box.transitioning = true;
 		}
-		box.visible = active;
+		box.open = active;
 	}
 
 	public static int getPanelTop() {
 		int dialogHeight = 0;
-		if (MainMenu.panels != null && MainMenu.panels[0] != null) {
-			dialogHeight = MainMenu.panels[0].height();
+		if (MainMenu.levelImages != null && MainMenu.levelImages[0] != null) {
+			dialogHeight = MainMenu.levelImages[0].frameHeight();
 		}
 		// Returns 0 before the dialog image is loaded.
 		if (dialogHeight == 0) {
 			return 0;
 		}
-		if (!Screen.isWide()) {
+		if (!Screen.isRotated()) {
 			// Minus binds tighter than shift, so this is (height - dialogHeight) / 2. Heights 320
 			// and 200 give 60; wide screens add a twentieth of the height, giving 76.
 			return Screen.height - dialogHeight >> 1;
@@ -2150,19 +2150,19 @@ public final class GameController {
 
 	public static int getPanelLeft() {
 		int dialogWidth = 0;
-		if (MainMenu.panels != null && MainMenu.panels[0] != null) {
-			dialogWidth = MainMenu.panels[0].width();
+		if (MainMenu.levelImages != null && MainMenu.levelImages[0] != null) {
+			dialogWidth = MainMenu.levelImages[0].frameWidth();
 		}
 		if (dialogWidth == 0) {
 			return 0;
 		}
 		// The same rule horizontally; wide screens add a twentieth of the width.
-		return (Screen.width - dialogWidth >> 1) + (Screen.isWide() ? Screen.width / 20 : 0);
+		return (Screen.width - dialogWidth >> 1) + (Screen.isRotated() ? Screen.width / 20 : 0);
 	}
 
 	public static int getSideBarWidth() {
-		if (!Screen.isWide()) {
-			return GameEngine.font.height() + 2;
+		if (!Screen.isRotated()) {
+			return GameEngine.smallFont.getHeight() + 2;
 		}
 		return getPanelTop();
 	}
@@ -2172,7 +2172,7 @@ public final class GameController {
 	 * true when a selection was handled.
 	 */
 	final boolean handlePointer(int cmd, int backCmd, int eventType) {
-		if (SoftKeys.pressedKeys != 0) {
+		if (SoftKeys.prevKeys != 0) {
 			cmd = -951956506;
 		}
 		// A direction key counts only when its paired key is not also down. Checks run in order
@@ -2196,7 +2196,7 @@ public final class GameController {
 			backCmd = 2097152;
 		}
 		// Later checks win here too: a release beats a press, and a press beats a drag.
-		if (TouchInput.dragged) {
+		if (TouchInput.touchDown) {
 			cmd = -2108573474;
 		}
 		if (TouchInput.pressed) {
@@ -2209,17 +2209,17 @@ public final class GameController {
 		// mm is 9/40 of the height, or 5/40 on narrow screens; 320 px gives 72 or 40. It places
 		// the left-strip select area.
 		int mm = Screen.height * 9 / 40;
-		if (!Screen.isWide()) {
+		if (!Screen.isRotated()) {
 			mm = Screen.height * 5 / 40;
 		}
 		switch (cmd) {
 			case -2108573474: // move
-				if (TouchInput.dragged) {
+				if (TouchInput.touchDown) {
 					if (screenId == 1792) {
 						return false;
 					}
-					int touchX = TouchInput.x;
-					int touchY = TouchInput.y;
+					int touchX = TouchInput.touchX;
+					int touchY = TouchInput.touchY;
 					if (isDragging) {
 						dragDeltaX += touchX - dragStartX;
 						dragDeltaY += touchY - dragStartY;
@@ -2252,8 +2252,8 @@ public final class GameController {
 				break;
 			case -1994884788: // press
 				if (TouchInput.pressed) {
-					int touchX = TouchInput.x;
-					int touchY = TouchInput.y;
+					int touchX = TouchInput.touchX;
+					int touchY = TouchInput.touchY;
 					isDragging = true;
 					dragStartX = touchX;
 					dragStartY = touchY;
@@ -2264,8 +2264,8 @@ public final class GameController {
 					if (screenId == 1792) {
 						return false;
 					}
-					int touchX = TouchInput.x;
-					int touchY = TouchInput.y;
+					int touchX = TouchInput.touchX;
+					int touchY = TouchInput.touchY;
 					dragStartX = touchX;
 					dragStartY = touchY;
 					isDragging = false;
@@ -2308,7 +2308,7 @@ public final class GameController {
 						}
 						if (screenId == 1280 && gameState.phase == 0) {
 							if (!scrollPane.visible) {
-								int mn = ReelPanel.menuLeft();
+								int mn = ReelPanel.getStartX();
 								int my = ReelPanel.menuTop();
 								int lowerY = my + 42;
 								int minX = 54;
@@ -2399,12 +2399,12 @@ public final class GameController {
 									cmd = 1134794776;
 									backCmd = 16;
 								} else {
-									if (sidePanel.prevButtonY != 0 && touchX >= sidePanel.prevButtonX - 15 && touchX <= sidePanel.prevButtonX + 15 + 18
-											&& touchY >= sidePanel.prevButtonY - 15 && touchY <= sidePanel.prevButtonY + 15 + 18) {
+									if (sidePanel.upperArrowY != 0 && touchX >= sidePanel.upperArrowX - 15 && touchX <= sidePanel.upperArrowX + 15 + 18
+											&& touchY >= sidePanel.upperArrowY - 15 && touchY <= sidePanel.upperArrowY + 15 + 18) {
 										cmd = 1134794776;
 										backCmd = 256;
-									} else if (sidePanel.nextButtonY != 0 && touchX >= sidePanel.nextButtonX - 15 && touchX <= sidePanel.nextButtonX + 15 + 18
-											&& touchY >= sidePanel.nextButtonY - 15 && touchY <= sidePanel.nextButtonY + 15 + 18) {
+									} else if (sidePanel.lowerArrowY != 0 && touchX >= sidePanel.lowerArrowX - 15 && touchX <= sidePanel.lowerArrowX + 15 + 18
+											&& touchY >= sidePanel.lowerArrowY - 15 && touchY <= sidePanel.lowerArrowY + 15 + 18) {
 										cmd = 1134794776;
 										backCmd = 128;
 									}
@@ -2455,50 +2455,50 @@ public final class GameController {
 								backCmd = 16;
 							}
 						} else if (screenId == 768) {
-							int activeTab = MainMenu.maxWorld();
-							int maxTab = MainMenu.maxLevel(MainMenu.selectedWorld);
-							int rowHeight = MainMenu.panels[0].height();
+							int activeTab = MainMenu.getUnlockedLevel();
+							int maxTab = MainMenu.getUnlockedStages(MainMenu.selectedLevel);
+							int rowHeight = MainMenu.levelImages[0].frameHeight();
 							// Level rows are 23 px tall. Lists of 3, 4 and 5 rows start 34, 46 and
 							// 57 px above the panel top, moved down by half a row.
 							int shortTop = 0 + (getPanelTop() - (34 - (rowHeight >> 1)));
 							int mediumTop = 0 + (getPanelTop() - (46 - (rowHeight >> 1)));
 							int longTop = 0 + (getPanelTop() - (57 - (rowHeight >> 1)));
-							if (MainMenu.selectedWorld < 2 && MainMenu.selectedWorld <= activeTab) {
+							if (MainMenu.selectedLevel < 2 && MainMenu.selectedLevel <= activeTab) {
 								for (int j = 0; j <= 2; j++) {
 									if (touchX >= 6 && touchX <= 23 && touchY >= shortTop + j * 23 && touchY < shortTop + 23 * (j + 1)) {
 										// The first tap on a row selects it; a second tap on the
 										// same row confirms. Rows past maxTab cannot be selected.
-										if (j != MainMenu.selectedLevel) {
+										if (j != MainMenu.selectedStage) {
 											if (j <= maxTab) {
-												MainMenu.selectedLevel = j;
+												MainMenu.selectedStage = j;
 											}
-										} else if (j == MainMenu.selectedLevel) {
+										} else if (j == MainMenu.selectedStage) {
 											cmd = 1134794776;
 											backCmd = 16;
 										}
 									}
 								}
-							} else if (MainMenu.selectedWorld == 2 && MainMenu.selectedWorld <= activeTab) {
+							} else if (MainMenu.selectedLevel == 2 && MainMenu.selectedLevel <= activeTab) {
 								for (int j = 0; j <= 3; j++) {
 									if (touchX >= 6 && touchX <= 23 && touchY >= mediumTop + j * 23 && touchY < mediumTop + 23 * (j + 1)) {
-										if (j != MainMenu.selectedLevel) {
+										if (j != MainMenu.selectedStage) {
 											if (j <= maxTab) {
-												MainMenu.selectedLevel = j;
+												MainMenu.selectedStage = j;
 											}
-										} else if (j == MainMenu.selectedLevel) {
+										} else if (j == MainMenu.selectedStage) {
 											cmd = 1134794776;
 											backCmd = 16;
 										}
 									}
 								}
-							} else if (MainMenu.selectedWorld > 2 && MainMenu.selectedWorld <= activeTab) {
+							} else if (MainMenu.selectedLevel > 2 && MainMenu.selectedLevel <= activeTab) {
 								for (int j = 0; j <= 4; j++) {
 									if (touchX >= 6 && touchX <= 23 && touchY >= longTop + j * 23 && touchY < longTop + 23 * (j + 1)) {
-										if (j != MainMenu.selectedLevel) {
+										if (j != MainMenu.selectedStage) {
 											if (j <= maxTab) {
-												MainMenu.selectedLevel = j;
+												MainMenu.selectedStage = j;
 											}
-										} else if (j == MainMenu.selectedLevel) {
+										} else if (j == MainMenu.selectedStage) {
 											cmd = 1134794776;
 											backCmd = 16;
 										}
@@ -2547,7 +2547,7 @@ public final class GameController {
 								backCmd = 16;
 							}
 							// The tab bar row is 23 px tall and 107 px wide from the left edge.
-							if (touchX < 107 && touchY > tabBar.rowY && touchY < tabBar.rowY + 23) {
+							if (touchX < 107 && touchY > tabBar.selectedY && touchY < tabBar.selectedY + 23) {
 								cmd = 1134794776;
 								backCmd = 16;
 							}
@@ -2601,18 +2601,18 @@ public final class GameController {
 								break;
 							}
 							if (SpinnerMenu.open && !sideScrollPane.visible) {
-								int previous = SpinnerMenu.selected;
+								int previous = SpinnerMenu.selectedIndex;
 								// The selection wraps to 0 past the last item. The scroll
 								// animation runs only for menus with more than two items.
-								if (++SpinnerMenu.selected >= SpinnerMenu.itemCount()) {
-									SpinnerMenu.selected = 0;
-								} else if (SpinnerMenu.selected < 0) {
-									SpinnerMenu.selected = SpinnerMenu.itemCount() - 1;
+								if (++SpinnerMenu.selectedIndex >= SpinnerMenu.getItemCount()) {
+									SpinnerMenu.selectedIndex = 0;
+								} else if (SpinnerMenu.selectedIndex < 0) {
+									SpinnerMenu.selectedIndex = SpinnerMenu.getItemCount() - 1;
 								}
-								if (previous != SpinnerMenu.selected && SpinnerMenu.itemCount() > 2) {
+								if (previous != SpinnerMenu.selectedIndex && SpinnerMenu.getItemCount() > 2) {
 									SpinnerMenu.scrolling = true;
-									SpinnerMenu.scrollDirection = 1;
-									SpinnerMenu.scrollOffset = 0;
+									SpinnerMenu.animDirection = 1;
+									SpinnerMenu.animScrollOffset = 0;
 								}
 							}
 							break;
@@ -2623,12 +2623,12 @@ public final class GameController {
 								break;
 							}
 							if (SpinnerMenu.open && !sideScrollPane.visible) {
-								int previous = SpinnerMenu.selected;
-								SpinnerMenu.selected = SpinnerMenu.previousIndex(SpinnerMenu.selected, 1);
-								if (previous != SpinnerMenu.selected && SpinnerMenu.itemCount() > 2) {
+								int previous = SpinnerMenu.selectedIndex;
+								SpinnerMenu.selectedIndex = SpinnerMenu.rotateIndex(SpinnerMenu.selectedIndex, 1);
+								if (previous != SpinnerMenu.selectedIndex && SpinnerMenu.getItemCount() > 2) {
 									SpinnerMenu.scrolling = true;
-									SpinnerMenu.scrollDirection = 0;
-									SpinnerMenu.scrollOffset = 0;
+									SpinnerMenu.animDirection = 0;
+									SpinnerMenu.animScrollOffset = 0;
 								}
 							}
 						}
@@ -2637,7 +2637,7 @@ public final class GameController {
 					if (backCmd == 16) {
 						if (Screen.hasMoreGames && sideScrollPane.visible && SpinnerMenu.page == 262144) {
 							screenId = 256;
-							GameEngine.pendingCommand = 42;
+							GameEngine.state = 42;
 							break;
 						}
 						if (sideScrollPane.visible) {
@@ -2652,7 +2652,7 @@ public final class GameController {
 										GameEngine.toggleSetting(false);
 										break;
 									case 570360100:
-										if (Cache.vibrationOn) {
+										if (Cache.musicOn) {
 											GameEngine.toggleSetting(true);
 										}
 										GameEngine.toggleSetting(false);
@@ -2686,7 +2686,7 @@ public final class GameController {
 												GameSave.campaignProgress = 0;
 												GameSave.storyComplete = false;
 												GameSave.campaignComplete = false;
-												SaveStore.delete(1);
+												RecordStorage.delete(1);
 												setTabState(false);
 												alertQueue.pushValue((byte) 5, 570360426);
 												break;
@@ -2703,7 +2703,7 @@ public final class GameController {
 													alertQueue.pushValue((byte) 5, 570360458);
 													break;
 												}
-												GameEngine.pendingCommand = 42;
+												GameEngine.state = 42;
 												break;
 											case 589824:
 											case 655360:
@@ -2729,7 +2729,7 @@ public final class GameController {
 									case 570360417:
 										if (Screen.features[2]) {
 											if (!Screen.purchaseShown) {
-												if (Screen.trialLimit != 0 && Screen.triesLeft <= 0) {
+												if (Screen.demoPlayLimit != 0 && Screen.triesLeft <= 0) {
 													GameEngine.prepare();
 													GameEngine.showScreen(29);
 													break;
@@ -2747,7 +2747,7 @@ public final class GameController {
 										break;
 									case 570360418:
 										if (Screen.features[2]) {
-											GameEngine.url = Screen.buyTarget;
+											GameEngine.message = Screen.demoUnavailableText;
 											GameEngine.prepare();
 											GameEngine.showScreen(26);
 											break;
@@ -2765,9 +2765,9 @@ public final class GameController {
 									case 570360420:
 										statusText = null;
 										statusText = new StringBuffer();
-										ScrollPane.font = GameEngine.font;
+										ScrollPane.font = GameEngine.smallFont;
 										statusText.append(Strings2.getString(570360113));
-										statusText.append(Screen.version);
+										statusText.append(Screen.midletVersion);
 										statusText.append(Strings2.getString(570360114));
 										statusText.append(Strings2.getString(570360115));
 										alertQueue.pushMessage((byte) 6, 0, 570360095, 0);
@@ -2896,7 +2896,7 @@ public final class GameController {
 				if (backCmd == 2097152) {
 					if (Screen.hasMoreGames && sideScrollPane.visible && SpinnerMenu.page == 262144) {
 						screenId = 256;
-						GameEngine.pendingCommand = 42;
+						GameEngine.state = 42;
 						break;
 					}
 					int item = SpinnerMenu.selectedId();
@@ -3436,7 +3436,7 @@ public final class GameController {
 																						break;
 																					default: {
 																						int error;
-																						if ((error = tryTrainFarmer(MathUtil.unitType(gameState.level, ReelPanel.selection), false)) != 0) {
+																						if ((error = tryTrainFarmer(MathUtil.lookupIndex(gameState.level, ReelPanel.selection), false)) != 0) {
 																							showErrorMessage(error);
 																							break;
 																						}
@@ -3623,9 +3623,9 @@ public final class GameController {
 												}
 												// On tab 3 the scroll animation runs only for state
 												// menus with more than two entries.
-												if (previous != ReelPanel.selection && (ReelPanel.target == null || ReelPanel.tab != 3 || Tables.stateMenuSize[ReelPanel.target.state] > 2)) {
+												if (previous != ReelPanel.selection && (ReelPanel.target == null || ReelPanel.tab != 3 || Tables.symbolCounts[ReelPanel.target.state] > 2)) {
 													ReelPanel.scrolling = true;
-													ReelPanel.scrollDirection = 1;
+													ReelPanel.direction = 1;
 												}
 											}
 											break;
@@ -3635,10 +3635,10 @@ public final class GameController {
 													break menuInput;
 												}
 												byte previous = ReelPanel.selection;
-												ReelPanel.selection = ReelPanel.nextItem(ReelPanel.tab, ReelPanel.selection, 1);
-												if (previous != ReelPanel.selection && (ReelPanel.target == null || ReelPanel.tab != 3 || Tables.stateMenuSize[ReelPanel.target.state] > 2)) {
+												ReelPanel.selection = ReelPanel.stepCursor(ReelPanel.tab, ReelPanel.selection, 1);
+												if (previous != ReelPanel.selection && (ReelPanel.target == null || ReelPanel.tab != 3 || Tables.symbolCounts[ReelPanel.target.state] > 2)) {
 													ReelPanel.scrolling = true;
-													ReelPanel.scrollDirection = 0;
+													ReelPanel.direction = 0;
 												}
 											}
 											break;
@@ -3853,7 +3853,7 @@ public final class GameController {
 	 */
 	private static void refreshActorsSlots(int deltaTicks) {
 		angleCounter = (angleCounter + deltaTicks) & 0x3ff;
-		wobbleOffset = MathUtil.scaleAngle(angleCounter, 1023, 360, 2);
+		wobbleOffset = MathUtil.interpolate(angleCounter, 1023, 360, 2);
 		for (int i = 0; i < gameState.unitCount; i++) {
 			Actor lb = gameState.actors[i];
 			int camMinX = worldMap.viewX();
@@ -4047,7 +4047,7 @@ public final class GameController {
 	 */
 	private static int tryTrainFarmer(byte characterIndex, boolean free) {
 		Actor a = ReelPanel.target;
-		byte key = MathUtil.unitType(gameState.level, characterIndex);
+		byte key = MathUtil.lookupIndex(gameState.level, characterIndex);
 		if (!free) {
 			if (a == null) return 12;
 			if (Tables.commandUnlockLevel[key] > gameState.level && !campaignMode) return 7;
@@ -4083,7 +4083,7 @@ public final class GameController {
 				case 1:
 				case 2:
 				case 3:
-					if (!popup.busy) {
+					if (!popup.hasBorder) {
 						break;
 					}
 					return;
@@ -4097,11 +4097,11 @@ public final class GameController {
 				case 6:
 				case 7:
 					if (!scroll.messages.hasNext() && !scroll.visible) {
-						SoftKeys.dialogDismissed = true;
+						SoftKeys.firstRun = true;
 						// Entry id 0 is an exit prompt; confirming leaves through screen 33.
 						if (g[1] == 0) {
-							if (SoftKeys.confirmed) {
-								GameEngine.nextTarget = Screen.exitTarget;
+							if (SoftKeys.introPending) {
+								GameEngine.currentText = Screen.wapUrl;
 								GameEngine.showScreen(33);
 								return;
 							}
@@ -4110,7 +4110,7 @@ public final class GameController {
 						}
 						// This prompt returns to the menu only once, while hintShown is set.
 						if (g[1] == 570360142 && hintShown) {
-							if (SoftKeys.confirmed) {
+							if (SoftKeys.introPending) {
 								changeScreen(2048);
 								Cache.stop();
 								MainMenu.showIntro = false;
@@ -4283,8 +4283,8 @@ public final class GameController {
 						red = 570360398;
 					}
 					MathUtil.appendValue(count, param);
-					byte unit = MathUtil.unitType(WaveManager.state.level, idx - 1);
-					refunds = Strings2.getString(Tables.unitNames[unit]);
+					byte unit = MathUtil.lookupIndex(WaveManager.state.level, idx - 1);
+					refunds = Strings2.getString(Tables.nameIds[unit]);
 					if (count > 1) {
 						refunds = new StringBuffer().append(refunds).append(separator).toString();
 					}
@@ -4329,7 +4329,7 @@ public final class GameController {
 				case 26:
 					red = 570360392;
 					MathUtil.appendValue(count, param);
-					refunds = Strings2.getString(Tables.unitNames[idx - 1]);
+					refunds = Strings2.getString(Tables.nameIds[idx - 1]);
 					if (count > 1) {
 						refunds = new StringBuffer().append(refunds).append(separator).toString();
 					}
@@ -4345,8 +4345,8 @@ public final class GameController {
 			// The line count of the whole text so far, minus the line count of this goal alone,
 			// gives the line this goal starts on. For example, 7 and 2 give line 5. The objective
 			// ticks in paint() are placed on that line, less the scroll position.
-			WaveManager.lines[i] = GameEngine.font.wrap(buf.toString(), 160)[1].length;
-			WaveManager.lines[i] -= GameEngine.font.wrap(str.toString(), 160)[1].length;
+			WaveManager.lines[i] = GameEngine.smallFont.wrapText(buf.toString(), 160)[1].length;
+			WaveManager.lines[i] -= GameEngine.smallFont.wrapText(str.toString(), 160)[1].length;
 			String newline = "\n";
 			buf.append(newline);
 			buf.append(newline);
@@ -4378,7 +4378,7 @@ public final class GameController {
 	private static void clearAlerts() {
 		alertQueue.clear();
 		sideScrollPane.advance();
-		toastBox.hide();
+		toastBox.reset();
 	}
 
 	// Demo mode: lets idle actors pick actions on their own.
@@ -4485,10 +4485,10 @@ public final class GameController {
 	 * must already exist. Step 31 builds them before step 36 calls this.
 	 */
 	private static void loadGameState() {
-		if (SaveStore.exists(1)) {
+		if (RecordStorage.exists(1)) {
 			GameSave.load();
 			byte[] buf;
-			if ((buf = SaveStore.read(1, campaignMode ? 3 : 2)) != null) {
+			if ((buf = RecordStorage.read(1, campaignMode ? 3 : 2)) != null) {
 				ByteArrayInputStream bin = new ByteArrayInputStream(buf);
 				DataInputStream din = new DataInputStream(bin);
 				try {

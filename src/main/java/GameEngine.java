@@ -13,15 +13,15 @@ public final class GameEngine {
     public static final String[] stringSlots = new String[4];
     public static int state = 2;
     public static BitmapFont smallFont;
-    public static BitmapFont largeFont;
+    public static BitmapFont captionFont;
     private static boolean soundEnabled;
     private static int trueState;
     private static int falseState = 1;
-    public static int lastState;
+    public static int returnCode;
     public static String currentText;
     private static int[] stack = new int[10];
     private static int stackTop = 0;
-    public static int spare;
+    public static int flashTimer;
     private static int drawX;
     private static int drawY;
     private static int centerX;
@@ -44,7 +44,7 @@ public final class GameEngine {
     public static long cheatExpireTime = -9223372036854775807L;
 
     // low byte: next state, second byte: screen change, third byte: menu layout
-    public static void handleInput(int command) {
+    public static void showScreen(int command) {
         int state = command & 0xFF;
         int screen = command & 65280;
         int layout = command & 16711680;
@@ -85,31 +85,31 @@ public final class GameEngine {
                     break;
                 case 20:
                     for (int i = 0; i < 4; i++)
-                        RecordStore.clearSlot(i);
+                        RecordStorage.delete(i);
                     state = 1;
                     break;
                 case 27:
                     currentText = Screen.defaultText;
-                    stringSlots[0] = Screen.startPrompt;
+                    stringSlots[0] = Screen.demoInfoText;
                     trueState = 2148;
                     falseState = 612;
                     state = 25;
                     break;
                 case 28:
                     currentText = Screen.defaultText;
-                    stringSlots[0] = Screen.menuPrompt;
+                    stringSlots[0] = Screen.demoUpgradePrompt;
                     trueState = 33;
-                    if (Screen.flags[1])
+                    if (Screen.features[1])
                         trueState = 34;
-                    falseState = lastState;
+                    falseState = returnCode;
                     state = 25;
                     break;
                 case 29:
                     Screen.closeOnBack = true;
                     currentText = Screen.defaultText;
-                    stringSlots[0] = Screen.levelPrompt;
+                    stringSlots[0] = Screen.demoPlayExp;
                     trueState = 33;
-                    if (Screen.flags[1])
+                    if (Screen.features[1])
                         trueState = 34;
                     falseState = 42;
                     state = 25;
@@ -117,17 +117,17 @@ public final class GameEngine {
                 case 30:
                     Screen.closeOnBack = true;
                     currentText = Screen.defaultText;
-                    stringSlots[0] = Screen.timeoutPrompt;
+                    stringSlots[0] = Screen.demoTimeExpPrompt;
                     trueState = 33;
-                    if (Screen.flags[1])
+                    if (Screen.features[1])
                         trueState = 34;
                     falseState = 42;
                     state = 25;
                     break;
                 case 31:
-                    if ("push".equals(Screen.billingMode)) {
-                        currentText = Screen.pushText;
-                        stringSlots[0] = Screen.pushPrompt;
+                    if ("push".equals(Screen.wapType)) {
+                        currentText = Screen.wapUrl;
+                        stringSlots[0] = Screen.wapPush;
                         trueState = 33;
                         state = 25;
                     } else {
@@ -135,7 +135,7 @@ public final class GameEngine {
                     }
                     break;
                 case 34:
-                    stringSlots[0] = Screen.subscribePrompt;
+                    stringSlots[0] = Screen.upgradeOptionsText;
                     trueState = 36;
                     falseState = 35;
                     state = 25;
@@ -143,7 +143,7 @@ public final class GameEngine {
                 case 36:
                     Screen.recurring = false;
                 case 35:
-                    if ("push".equals(Screen.billingMode)) {
+                    if ("push".equals(Screen.wapType)) {
                         currentText = buildUrl("");
                         state = 33;
                     } else {
@@ -161,11 +161,11 @@ public final class GameEngine {
                 switch (state) {
                     case 4:
                         smallFont = new BitmapFont(144119663482111004L);
-                        largeFont = new BitmapFont(144119676367012890L);
+                        captionFont = new BitmapFont(144119676367012890L);
                         ScrollPanel.textLayout = smallFont;
                         runVmCall(Screen.centerX, Screen.contentY, 0, 240);
-                        vmState = Dispatcher.dispatch(0, 0, new Object[]{Strings2.languageIds, new int[]{
-                                Hash.of(Strings2.languageIds.length), Hash.of(Strings2.languageIds.length), -1,
+                        vmState = Dispatcher.dispatch(0, 0, new Object[]{Strings2.ids, new int[]{
+                                Hash.of(Strings2.ids.length), Hash.of(Strings2.ids.length), -1,
                                 extra}, null}, null);
                         itemA = 1;
                         break;
@@ -188,15 +188,15 @@ public final class GameEngine {
                         animStep = 0;
                         drawX = baseX;
                         drawY = baseY;
-                        Input.reset();
+                        Countdown.reset();
                         break;
                     case 11:
                         currentSprite = mainSprite;
-                        Input.startTimer(1, 800);
+                        Countdown.start(1, 800);
                         break;
                     case 12:
                         ScrollPanel.setBounds(Screen.centerX,
-                                baseY + mainSprite.frameHeight() + smallFont.height() + 10,
+                                baseY + mainSprite.frameHeight() + smallFont.getHeight() + 10,
                                 mainSprite.frameWidth(), 10, 16);
                         ScrollPanel.startProgress(Strings2.getString(0));
                         Screen.startLoading();
@@ -204,7 +204,7 @@ public final class GameEngine {
                     case 13:
                         animStep = 0;
                         ScrollPanel.ready = false;
-                        Input.startTimer(1, 1000);
+                        Countdown.start(1, 1000);
                         Cache.stop();
                         Cache.playLoop(184549632);
                         break;
@@ -233,7 +233,7 @@ public final class GameEngine {
                         ScrollPanel.startText(msg);
                         break;
                     case 32:
-                        String text = Strings.a(Screen.infoTemplate, "|", "\n");
+                        String text = Strings.a(Screen.wapText, "|", "\n");
                         String text_1 = Strings.a(text, "%0s", currentText);
                         ScrollPanel.setBounds(Screen.centerX, Screen.contentY, 0, 0, 240);
                         ScrollPanel.startText(text_1);
@@ -255,9 +255,9 @@ public final class GameEngine {
                                     .append(")").append(Screen.phoneDigits.substring(3)).toString();
                         } else
                             phoneNumber = new StringBuffer().append("1 (").append(Screen.phoneDigits).toString();
-                        Screen.phonePrompt = Strings.a(Screen.phonePrompt, "%negsk%", Screen.negativeSoftKey);
+                        Screen.phoneNumberText = Strings.a(Screen.phoneNumberText, "%negsk%", Screen.negSoftKey);
                         String text_2 =
-                                new StringBuffer().append(Screen.phonePrompt).append("\n\n").append('\u000b')
+                                new StringBuffer().append(Screen.phoneNumberText).append("\n\n").append('\u000b')
                                         .append(phoneNumber).toString();
                         ScrollPanel.setBounds(Screen.centerX, Screen.contentY, 0, 0, 240);
                         ScrollPanel.startText(text_2);
@@ -268,11 +268,11 @@ public final class GameEngine {
                     case 40:
                         String text_3;
                         if (state == 38)
-                            text_3 = Screen.invalidNumberText;
+                            text_3 = Screen.phoneNumberError;
                         else if (state == 39)
-                            text_3 = Screen.checkPassedText;
+                            text_3 = Screen.phoneNumberSucceed;
                         else
-                            text_3 = Screen.checkFailedText;
+                            text_3 = Screen.phoneNumberFail;
                         ScrollPanel.setBounds(Screen.centerX, Screen.contentY, 0, 0, 240);
                         ScrollPanel.startText(text_3);
                         break;
@@ -281,43 +281,43 @@ public final class GameEngine {
                 }
                 if (stackTop > 0)
                     itemA |= 2;
-                SoftKeys.setupLabels(itemA);
+                SoftKeys.setMode(itemA);
                 ScrollPanel.paintEnabled = true;
-                Screen.repaint = true;
+                Screen.redrawBackground = true;
             }
             if (state == 1)
-                handleInput(state);
+                showScreen(state);
             else
                 GameEngine.state = state;
         }
         if (screen != 0 && game != null)
             game.changeScreen(screen);
         if (layout != 0)
-            SpinnerMenu.setLayout(layout);
+            SpinnerMenu.setPage(layout);
     }
 
     public static void update(int tPF) {
         ScrollPanel.tick(tPF);
         int scrollPanel_isBusy = SoftKeys.prevKeys == 0 && !TouchInput.released ? 0 : 1;
         int scrollPanel_mode = ScrollPanel.mode;
-        boolean y = SoftKeys.wasPressed(8388608);
-        boolean x = SoftKeys.wasPressed(16777216);
+        boolean y = SoftKeys.isDown(8388608);
+        boolean x = SoftKeys.isDown(16777216);
         int state = 0;
         drawX = baseX;
         drawY = baseY;
         states:
         if (GameEngine.state >= 100) {
-            if (Screen.flags[2]) {
+            if (Screen.features[2]) {
                 if (GameEngine.state == 100 && game != null) {
                     if (GameController.screenId == 1280
                             && (GameController.scrollPane == null || !GameController.scrollPane.visible))
                         Screen.playTime += tPF;
                 }
-                if (Screen.playTimeLimit > 0 && Screen.playTime > Screen.playTimeLimit)
+                if (Screen.demoTimeLimit > 0 && Screen.playTime > Screen.demoTimeLimit)
                     state = 30;
             }
             if (!Screen.isRotated())
-                Screen.setRotated(false);
+                Screen.stop(false);
             game.update(tPF);
             game.handlePointer(0, 0, 0);
         } else {
@@ -326,25 +326,25 @@ public final class GameEngine {
                 boolean digitKey = y;
                 String digitKeyValue = "";
                 boolean edited = false;
-                if (SoftKeys.wasPressed(1048576))
+                if (SoftKeys.isDown(1048576))
                     digitKeyValue = "0";
-                else if (SoftKeys.wasPressed(524288))
+                else if (SoftKeys.isDown(524288))
                     digitKeyValue = "1";
-                else if (SoftKeys.wasPressed(262144))
+                else if (SoftKeys.isDown(262144))
                     digitKeyValue = "2";
-                else if (SoftKeys.wasPressed(131072))
+                else if (SoftKeys.isDown(131072))
                     digitKeyValue = "3";
-                else if (SoftKeys.wasPressed(65536))
+                else if (SoftKeys.isDown(65536))
                     digitKeyValue = "4";
-                else if (SoftKeys.wasPressed(32768))
+                else if (SoftKeys.isDown(32768))
                     digitKeyValue = "5";
-                else if (SoftKeys.wasPressed(16384))
+                else if (SoftKeys.isDown(16384))
                     digitKeyValue = "6";
-                else if (SoftKeys.wasPressed(8192))
+                else if (SoftKeys.isDown(8192))
                     digitKeyValue = "7";
-                else if (SoftKeys.wasPressed(4096))
+                else if (SoftKeys.isDown(4096))
                     digitKeyValue = "8";
-                else if (SoftKeys.wasPressed(2048))
+                else if (SoftKeys.isDown(2048))
                     digitKeyValue = "9";
                 else if (digitKey && Screen.phoneDigits.length() > 0) {
                     edited = true;
@@ -382,10 +382,10 @@ public final class GameEngine {
                 int itemPos = ((int[]) vmState[1])[3];
                 int itemId = ((int[]) vmState[0])[itemPos];
                 if (state != 0)
-                    pushState();
+                    prepare();
                 switch (GameEngine.state) {
                     case 4:
-                        Strings2.load(Strings2.languageFiles[((int[]) vmState[1])[3]]);
+                        Strings2.setLocale(Strings2.names[((int[]) vmState[1])[3]]);
                         state = 5;
                         break;
                     case 25:
@@ -412,23 +412,23 @@ public final class GameEngine {
                     if (initStep == 0)
                         Strings2.init();
                     else if (initStep == 1)
-                        Screen.init(false);
+                        Screen.loadConfig(false);
                     else if (initStep == 2)
-                        Screen.setSize(((Displayable) Screen.canvas).getWidth(),
+                        Screen.resize(((Displayable) Screen.canvas).getWidth(),
                                 ((Displayable) Screen.canvas).getHeight());
                     else if (initStep == 3)
-                        Screen.loadConfig();
+                        { Screen.loadConfig(true); Screen.loadSavedState(); }
                     else if (initStep == 4)
                         ScrollPanel.startMode(0);
                     else if (initStep == 5 || initStep == 6) {
                         if (initStep == 5)
                             smallFont = new BitmapFont(144119663482111004L);
                         else if (initStep == 6)
-                            largeFont = new BitmapFont(144119676367012890L);
+                            captionFont = new BitmapFont(144119676367012890L);
                         ScrollPanel.textLayout = smallFont;
                     }
                     if (initStep == 6) {
-                        if (Strings2.languageIndex == -1)
+                        if (Strings2.activeBank == -1)
                             state = 4;
                         else
                             state = 5;
@@ -439,20 +439,20 @@ public final class GameEngine {
                     if (resStep == 0)
                         Strings2.load(Strings2.getInts(622855163));
                     else if (resStep == 1) {
-                        mainSprite = new SpriteSheet(ImageLoader.load(33555486));
-                        Strings2.unload(33555486);
+                        mainSprite = new SpriteSheet(ImageLoader.loadImage(33555486));
+                        Strings2.evictResource(33555486);
                     } else if (resStep == 2)
                         Cache.load(184549632);
                     else if (resStep == 3)
-                        GameController.playIntroSounds();
+                        GameController.loadMenuSounds();
                     else if (resStep == 4)
-                        GameController.playBuildSounds();
+                        GameController.loadLevelSounds();
                     else if (resStep == 5)
-                        GameController.playAttackSounds();
+                        GameController.loadTierSounds();
                     else if (resStep == 6)
-                        GameController.playWarnSounds();
+                        GameController.loadResultSounds();
                     else if (resStep == 7)
-                        GameController.playEndSounds();
+                        GameController.loadAlertSounds();
                     else if (resStep == 8) {
                         SoftKeys.okLabel = Strings2.getString(570360869).toCharArray();
                         SoftKeys.rightLabels = Strings2.getString(570360845).toCharArray();
@@ -488,7 +488,7 @@ public final class GameEngine {
                         state = 12;
                         break;
                     }
-                    if (Input.timerExpired(1, tPF))
+                    if (Countdown.advance(1, tPF))
                         animStep++;
                     if (animStep >= frames.length)
                         state = 11;
@@ -496,17 +496,17 @@ public final class GameEngine {
                         currentSprite = frames[animStep];
                     break;
                 case 11:
-                    if (scrollPanel_isBusy != 0 || Input.timerExpired(1, tPF))
+                    if (scrollPanel_isBusy != 0 || Countdown.advance(1, tPF))
                         state = 12;
                     break;
                 case 12:
-                    if (Screen.loadQueue[0] == null) {
+                    if (Screen.threads[0] == null) {
                         ScrollPanel.progress = 100;
                         state = 13;
                     }
                     break;
                 case 13:
-                    if (scrollPanel_isBusy != 0 || Input.timerExpired(1, tPF)) {
+                    if (scrollPanel_isBusy != 0 || Countdown.advance(1, tPF)) {
                         mainSprite = null;
                         state = 14;
                     } else
@@ -524,13 +524,13 @@ public final class GameEngine {
                     state = 100;
                     break;
                 case 33:
-                    Screen.confirmedText = currentText;
+                    Screen.exitUrl = currentText;
                     state = 42;
                     break;
             }
         }
         if (state != 0)
-            handleInput(state);
+            showScreen(state);
         if (vmState != null) {
             int[] tPFArr = {tPF};
             Object[] args = new Object[]{tPFArr};
@@ -549,7 +549,7 @@ public final class GameEngine {
                 case 2:
                 case 3:
                 case 5:
-                    Background.fill(g);
+                    Background.clear(g);
                     Background.draw(g);
                     g.setColor(16777215);
                     g.drawString("...", Screen.centerX, Screen.height / 2, 17);
@@ -561,12 +561,12 @@ public final class GameEngine {
                         scrollX = Math.abs(Screen.width - Screen.height) >> 1;
                         dy = -scrollX;
                     }
-                    Screen.repaint = true;
+                    Screen.redrawBackground = true;
                     if (currentSprite != null)
                         currentSprite.draw(g, drawX + scrollX, drawY + dy);
                     break;
                 case 12:
-                    Screen.repaint = true;
+                    Screen.redrawBackground = true;
                     if (scrolling && !Screen.isRotated()) {
                         scrollX = Math.abs(Screen.width - Screen.height) >> 1;
                         dy = -scrollX;
@@ -574,7 +574,7 @@ public final class GameEngine {
                     mainSprite.draw(g, baseX + scrollX, baseY + dy);
                     break;
                 case 13:
-                    Screen.repaint = true;
+                    Screen.redrawBackground = true;
                     if (scrolling && !Screen.isRotated()) {
                         scrollX = Math.abs(Screen.width - Screen.height) >> 1;
                         dy = -scrollX;
@@ -598,19 +598,19 @@ public final class GameEngine {
     }
 
     // saves the current state and the selected menu item, restored by state 1
-    public static void pushState() {
+    public static void prepare() {
         stack[stackTop++] = state | ((int[]) vmState[1])[3] << 16;
     }
 
-    public static void setSoundOn(boolean soundOn) {
+    public static void toggleSetting(boolean soundOn) {
         boolean oldIsOn = Cache.soundOn;
         boolean oldIsOff = Cache.musicOn;
         Cache.soundOn = !soundOn && !oldIsOn | soundOn & false & oldIsOn;
         Cache.musicOn = soundOn && !oldIsOff | false & oldIsOff;
-        Screen.saveSettings();
+        Screen.saveState();
         if (soundOn && !oldIsOff) {
             Cache.stop();
-            Cache.resume(800);
+            Cache.vibrate(800);
         } else if (!soundOn) {
             if (oldIsOn)
                 Cache.stop();
@@ -629,7 +629,7 @@ public final class GameEngine {
         ScrollPanel.progress = 20;
         frames = new SpriteSheet[resourceIds.length];
         for (int i = 0; i < resourceIds.length; i++) {
-            byte[] imageData = ImageLoader.load(resourceIds[i]);
+            byte[] imageData = ImageLoader.loadImage(resourceIds[i]);
             frames[i] = new SpriteSheet(imageData);
             loadedCount++;
         }
@@ -651,7 +651,7 @@ public final class GameEngine {
             for (int i = 0; i < resolved.length; i++) {
                 String str = null;
                 if (flags == -1)
-                    str = Strings2.languageNames[i];
+                    str = Strings2.values[i];
                 if (str == null) {
                     int id = ids[i];
                     str = id >= 0 ? Strings2.getString(id) : stringSlots[-id];
@@ -685,12 +685,12 @@ public final class GameEngine {
         int sequence = cheatCode & 0xFFFFF;
         if (sequence == 472681) {
             if (GameController.gameState != null) {
-                GameController.gameState.money += 200000;
+                GameController.gameState.gold += 200000;
                 cheatMessage = "Money +200000 cheat";
             }
         } else if (sequence == 419385) {
             if (GameController.gameState != null) {
-                GameController.gameState.money += 10000000;
+                GameController.gameState.gold += 10000000;
                 cheatMessage = "Big money cheat +10mil";
             }
         } else if (sequence == 342069) {
@@ -705,14 +705,14 @@ public final class GameEngine {
             }
         } else if (sequence == 336487) {
             if (GameController.gameState != null) {
-                GameController.gameState.workers = 99;
-                GameController.gameState.freeWorkers = GameController.gameState.workers
-                        - GameController.gameState.busyWorkers;
+                GameController.gameState.foodCapacity = 99;
+                GameController.gameState.food = GameController.gameState.foodCapacity
+                        - GameController.gameState.markerCount;
                 cheatMessage = "Workers cheat.";
             }
         } else if (sequence == 288153) {
-            GameSave.difficulty = 34;
-            GameSave.speed = 5;
+            GameSave.storyProgress = 34;
+            GameSave.campaignProgress = 5;
             cheatMessage = "Unlock all cheat.";
         } else
             return;
@@ -723,14 +723,14 @@ public final class GameEngine {
     private static String buildUrl(String phoneNumber) {
         String url = null;
         if (Screen.recurring)
-            url = new StringBuffer().append(Screen.billingUrl).append("type=").append("mrc").append("&gid=")
-                    .append(String.valueOf(Screen.gameId)).toString();
+            url = new StringBuffer().append(Screen.apUrl).append("type=").append("mrc").append("&gid=")
+                    .append(String.valueOf(Screen.mrcGameId)).toString();
         else
-            url = new StringBuffer().append(Screen.billingUrl).append("type=").append("non_mrc").append("&gid=")
-                    .append(String.valueOf(Screen.gameId)).toString();
+            url = new StringBuffer().append(Screen.apUrl).append("type=").append("non_mrc").append("&gid=")
+                    .append(String.valueOf(Screen.mrcGameId)).toString();
         if (phoneNumber != "")
             url = new StringBuffer().append(url).append("&phNo=").append(phoneNumber).toString();
-        if (!Screen.billingMode.equals("push"))
+        if (!Screen.wapType.equals("push"))
             url = new StringBuffer().append(url).append("&placeHolder=null").toString();
         return url;
     }

@@ -10,8 +10,8 @@ public class GameMIDletBUILDLOT extends MIDlet implements Runnable
 
   public GameMIDletBUILDLOT()
   {
-    GameEngine.midlet = this;
-    currentDisplayable = canvas = GameEngine.createCanvas();
+    Screen.midlet = this;
+    currentDisplayable = canvas = Screen.create();
   }
 
   public void destroyApp(boolean flag)
@@ -20,7 +20,7 @@ public class GameMIDletBUILDLOT extends MIDlet implements Runnable
 
   public void pauseApp()
   {
-    GameEngine.setPaused(true);
+    Screen.stop(true);
   }
 
   public void startApp()
@@ -31,11 +31,11 @@ public class GameMIDletBUILDLOT extends MIDlet implements Runnable
     if((displayable = currentDisplayable) != null)
     {
       currentDisplayable = displayable;
-      if(GameEngine.display.getCurrent() != displayable)
-        GameEngine.display.setCurrent(displayable);
+      if(Screen.display.getCurrent() != displayable)
+        Screen.display.setCurrent(displayable);
     }
     if(currentDisplayable == canvas)
-      GameEngine.resumeGame();
+      Screen.start();
   }
 
   /**
@@ -44,17 +44,17 @@ public class GameMIDletBUILDLOT extends MIDlet implements Runnable
    */
   public void run()
   {
-    GameEngine.runCount++;
+    Screen.spare++;
     try
     {
-      GameEngine.runGame();
+      GameEngine.loadResources();
     }
     catch(Exception _ex) { }
-    GameEngine.runCount--;
-    GameEngine.threads[0] = null;
+    Screen.spare--;
+    Screen.threads[0] = null;
   }
 
-  public final String getAppPropertyOrDefault(String s, String s1)
+  public final String getProperty(String s, String s1)
   {
     String s2;
     // A missing property yields the default untrimmed; a present one is trimmed.

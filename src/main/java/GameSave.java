@@ -11,19 +11,19 @@ import java.io.IOException;
 final class GameSave
 {
   private static int header;
-  public static boolean soundEnabled;
-  public static boolean vibrationEnabled;
-  public static boolean hintsShown;
-  public static boolean tutorialDone;
-  public static int volume;
-  public static boolean languageChosen;
-  public static int language;
-  public static byte difficulty;
-  public static byte speed;
-  public static boolean musicEnabled;
-  public static boolean debugMode;
-  public static int progress;
-  public static int progressAlt;
+  public static boolean hasStorySave;
+  public static boolean hasCampaignSave;
+  public static boolean extraFlag;
+  public static boolean storyFlag;
+  public static int storySlot;
+  public static boolean campaignFlag;
+  public static int campaignSlot;
+  public static byte storyProgress;
+  public static byte campaignProgress;
+  public static boolean storyComplete;
+  public static boolean campaignComplete;
+  public static int storySaveLevel;
+  public static int campaignSaveLevel;
   
   /**
    * Settings are written first, which also records the current level as progress. Field order here
@@ -31,146 +31,146 @@ final class GameSave
    */
   public static boolean saveGame()
   {
-    saveSettings();
+    write();
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     DataOutputStream out = new DataOutputStream(bytes);
     try {
-      out.writeInt(GameController.state.level);
-      out.writeInt(GameController.state.score);
-      out.writeInt(GameController.state.lives);
-      out.writeInt(GameController.state.stage);
-      out.writeInt(GameController.state.timeLeft);
-      out.writeInt(GameController.state.coins);
-      out.writeInt(GameController.state.gems);
-      out.writeInt(GameController.state.keys);
-      out.writeInt(GameController.state.bombs);
-      out.writeInt(GameController.state.ammo);
-      out.writeInt(GameController.state.combo);
-      out.writeInt(GameController.state.multiplier);
-      out.writeInt(GameController.state.kills);
-      out.writeInt(GameController.state.deaths);
-      out.writeBoolean(GameController.state.bossDefeated);
-      out.writeBoolean(GameController.state.bonusCollected);
-      out.writeInt(GameController.state.cameraX);
-      out.writeInt(GameController.state.cameraY);
-      out.writeInt(GameController.state.spawnX);
-      out.writeInt(GameController.state.spawnY);
-      out.writeInt(GameController.state.checkpointX);
-      out.writeInt(GameController.state.checkpointY);
-      out.writeInt(GameController.state.playerX);
-      out.writeInt(GameController.state.playerY);
-      out.writeInt(GameController.state.playerHealth);
-      out.writeInt(GameController.state.playerMaxHealth);
-      out.writeInt(GameController.state.playerState);
-      out.writeInt(GameController.state.playerDirection);
-      out.writeInt(GameController.state.weapon);
-      out.writeInt(GameController.state.weaponLevel);
-      out.writeInt(GameController.state.shield);
-      out.writeInt(GameController.state.powerUp);
-      out.writeInt(GameController.state.powerUpTime);
-      out.writeInt(GameController.state.frameCount);
-      out.writeInt(GameController.state.elapsedTime);
-      out.writeInt(GameController.state.bonusTime);
-      out.writeInt(GameController.state.enemyCount);
-      out.writeInt(GameController.state.enemiesLeft);
-      out.writeInt(GameController.state.waveIndex);
-      out.writeInt(GameController.state.waveTimer);
-      out.writeInt(GameController.state.nextActorId);
-      out.writeInt(GameController.state.randomSeed);
-      out.writeInt(GameController.state.exitState);
-      out.writeBoolean(GameController.state.exitOpen);
-      out.writeBoolean(GameController.state.levelComplete);
-      for (int i = 0; i < GameController.state.actors.length; i++) {
-        Actor actor = GameController.state.actors[i];
+      out.writeInt(GameController.gameState.level);
+      out.writeInt(GameController.gameState.waveInterval);
+      out.writeInt(GameController.gameState.phase);
+      out.writeInt(GameController.gameState.waveTimer);
+      out.writeInt(GameController.gameState.timeLeft);
+      out.writeInt(GameController.gameState.timeLimit);
+      out.writeInt(GameController.gameState.gold);
+      out.writeInt(GameController.gameState.earned);
+      out.writeInt(GameController.gameState.spent);
+      out.writeInt(GameController.gameState.foodCapacity);
+      out.writeInt(GameController.gameState.food);
+      out.writeInt(GameController.gameState.materials);
+      out.writeInt(GameController.gameState.mineTime);
+      out.writeInt(GameController.gameState.farmTime);
+      out.writeBoolean(GameController.gameState.farming);
+      out.writeBoolean(GameController.gameState.mining);
+      out.writeInt(GameController.gameState.farmJob);
+      out.writeInt(GameController.gameState.mineJob);
+      out.writeInt(GameController.gameState.elapsed);
+      out.writeInt(GameController.gameState.promoteInterval);
+      out.writeInt(GameController.gameState.hireInterval);
+      out.writeInt(GameController.gameState.spareInterval);
+      out.writeInt(GameController.gameState.demandInterval);
+      out.writeInt(GameController.gameState.travelInterval);
+      out.writeInt(GameController.gameState.travelStart);
+      out.writeInt(GameController.gameState.hireStart);
+      out.writeInt(GameController.gameState.promoteStart);
+      out.writeInt(GameController.gameState.promoteTimer);
+      out.writeInt(GameController.gameState.hireTimer);
+      out.writeInt(GameController.gameState.demandTimer);
+      out.writeInt(GameController.gameState.travelTimer);
+      out.writeInt(GameController.gameState.spareTimer);
+      out.writeInt(GameController.gameState.recruitCount);
+      out.writeInt(GameController.gameState.battleCount);
+      out.writeInt(GameController.gameState.heroCount);
+      out.writeInt(GameController.gameState.expansionCount);
+      out.writeInt(GameController.gameState.boostCount);
+      out.writeInt(GameController.gameState.upgradeCount);
+      out.writeInt(GameController.gameState.restCount);
+      out.writeInt(GameController.gameState.rescueCount);
+      out.writeInt(GameController.gameState.reportCount);
+      out.writeInt(GameController.gameState.rewardCount);
+      out.writeInt(GameController.gameState.trainCount);
+      out.writeBoolean(GameController.gameState.industryShown);
+      out.writeBoolean(GameController.gameState.timeWarned);
+      for (int i = 0; i < GameController.gameState.actors.length; i++) {
+        Actor actor = GameController.gameState.actors[i];
         DataOutputStream actorOut = out;
         Actor current = actor;
-        byte savedState = actor.state;
+        byte savedState = actor.pendingAmount;
         // these actor types never keep their state across a save
-        if ((current.type == 8) || (current.type == 9) || (current.type == 11) || (current.type == 12) || (current.type == 10)) {
+        if ((current.state == 8) || (current.state == 9) || (current.state == 11) || (current.state == 12) || (current.state == 10)) {
           savedState = 0;
         }
-        actorOut.writeByte(current.kind);
+        actorOut.writeByte(current.type);
         actorOut.writeInt(current.x);
         actorOut.writeInt(current.y);
+        actorOut.writeByte(current.rank);
+        actorOut.writeByte(current.job);
+        actorOut.writeByte(current.jobType);
+        actorOut.writeByte(current.state);
         actorOut.writeByte(current.direction);
-        actorOut.writeByte(current.frame);
-        actorOut.writeByte(current.animation);
-        actorOut.writeByte(current.type);
-        actorOut.writeByte(current.layer);
-        actorOut.writeInt(current.velocityX);
-        actorOut.writeInt(current.velocityY);
-        actorOut.writeInt(current.health);
-        actorOut.writeInt(current.maxHealth);
-        actorOut.writeInt(current.timer);
-        actorOut.writeInt(current.speed);
-        actorOut.writeInt(current.targetX);
-        actorOut.writeInt(current.targetY);
-        actorOut.writeInt(current.damage);
-        actorOut.writeBoolean(current.active);
-        actorOut.writeBoolean(current.visible);
-        actorOut.writeBoolean(current.solid);
-        actorOut.writeBoolean(current.flipped);
-        actorOut.writeBoolean(current.grounded);
-        actorOut.writeInt(current.stateTimer);
+        actorOut.writeInt(current.pathX);
+        actorOut.writeInt(current.pathY);
+        actorOut.writeInt(current.idleTime);
+        actorOut.writeInt(current.waitTime);
+        actorOut.writeInt(current.stateTime);
+        actorOut.writeInt(current.stateDuration);
+        actorOut.writeInt(current.progress);
+        actorOut.writeInt(current.progressMax);
         actorOut.writeInt(current.cooldown);
-        actorOut.writeInt(current.points);
-        actorOut.writeInt(current.range);
-        actorOut.writeInt(current.attackTimer);
+        actorOut.writeBoolean(current.injured);
+        actorOut.writeBoolean(current.upgraded);
+        actorOut.writeBoolean(current.boosted);
+        actorOut.writeBoolean(current.marked);
+        actorOut.writeBoolean(current.selected);
+        actorOut.writeInt(current.reward);
+        actorOut.writeInt(current.hireCost);
+        actorOut.writeInt(current.value);
+        actorOut.writeInt(current.lift);
+        actorOut.writeInt(current.counter);
         actorOut.writeByte(savedState);
         // The base animation is always written. Optional ones are written only when present, with
         // no presence marker, so a reader must infer which follow.
-        Actor.writeAnimation(out, actor.baseAnimation);
-        if (actor.idleAnimation != null) Actor.writeAnimation(out, actor.idleAnimation);
-        if (actor.walkAnimation != null) Actor.writeAnimation(out, actor.walkAnimation);
-        if (actor.jumpAnimation != null) Actor.writeAnimation(out, actor.jumpAnimation);
-        if (actor.attackAnimation != null) Actor.writeAnimation(out, actor.attackAnimation);
-        if (actor.hurtAnimation != null) Actor.writeAnimation(out, actor.hurtAnimation);
-        if (actor.deathAnimation != null) Actor.writeAnimation(out, actor.deathAnimation);
-        if (actor.spawnAnimation != null) Actor.writeAnimation(out, actor.spawnAnimation);
-        if (actor.specialAnimation != null) Actor.writeAnimation(out, actor.specialAnimation);
-        if (actor.effectAnimation != null) { Actor.writeAnimation(out, actor.effectAnimation);
+        Actor.writeAnimation(out, actor.bodyAnim);
+        if (actor.sleepAnim != null) Actor.writeAnimation(out, actor.sleepAnim);
+        if (actor.walkAnim != null) Actor.writeAnimation(out, actor.walkAnim);
+        if (actor.workAnim != null) Actor.writeAnimation(out, actor.workAnim);
+        if (actor.fightAnim != null) Actor.writeAnimation(out, actor.fightAnim);
+        if (actor.buildAnim != null) Actor.writeAnimation(out, actor.buildAnim);
+        if (actor.effectAnim != null) Actor.writeAnimation(out, actor.effectAnim);
+        if (actor.levelAnim != null) Actor.writeAnimation(out, actor.levelAnim);
+        if (actor.iconAnim != null) Actor.writeAnimation(out, actor.iconAnim);
+        if (actor.moodAnim != null) { Actor.writeAnimation(out, actor.moodAnim);
         }
       }
       // History is stored as count, flag, index, then each entry's ints. Entry length is not
       // stored, so a reader must know it.
-      int size = GameController.history.entries.size();
+      int size = GameController.messageQueue.items.size();
       out.writeInt(size);
-      out.writeBoolean(GameController.history.active);
-      out.writeInt(GameController.history.index);
+      out.writeBoolean(GameController.messageQueue.busy);
+      out.writeInt(GameController.messageQueue.waitTime);
       for (int i = 0; i < size; i++) {
-        int[] entry = (int[])GameController.history.entries.elementAt(i);
+        int[] entry = (int[])GameController.messageQueue.items.elementAt(i);
         for (int k = 0; k < entry.length; k++) {
           out.writeInt(entry[k]);
         }
       }
     }
     catch (IOException exception) {}
-    return RecordStorage.write(1, GameController.challengeMode ? 3 : 2, bytes.toByteArray());
+    return RecordStorage.write(1, GameController.campaignMode ? 3 : 2, bytes.toByteArray());
   }
   
-  public static boolean saveSettings()
+  public static boolean write()
   {
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     DataOutputStream out = new DataOutputStream(bytes);
     try
     {
       out.writeInt(header);
-      out.writeBoolean(soundEnabled);
-      out.writeBoolean(vibrationEnabled);
-      out.writeBoolean(hintsShown);
-      out.writeBoolean(tutorialDone);
-      out.writeInt(volume);
-      out.writeBoolean(languageChosen);
-      out.writeInt(language);
-      out.writeByte(difficulty);
-      out.writeByte(speed);
-      out.writeBoolean(musicEnabled);
-      out.writeBoolean(debugMode);
+      out.writeBoolean(hasStorySave);
+      out.writeBoolean(hasCampaignSave);
+      out.writeBoolean(extraFlag);
+      out.writeBoolean(storyFlag);
+      out.writeInt(storySlot);
+      out.writeBoolean(campaignFlag);
+      out.writeInt(campaignSlot);
+      out.writeByte(storyProgress);
+      out.writeByte(campaignProgress);
+      out.writeBoolean(storyComplete);
+      out.writeBoolean(campaignComplete);
       // The current level is copied into the progress field for the active mode before writing.
-      if (GameController.challengeMode) progressAlt = GameController.state.level; else
-        progress = GameController.state.level;
-      out.writeInt(progress);
-      out.writeInt(progressAlt);
+      if (GameController.campaignMode) campaignSaveLevel = GameController.gameState.level; else
+        storySaveLevel = GameController.gameState.level;
+      out.writeInt(storySaveLevel);
+      out.writeInt(campaignSaveLevel);
     }
     catch (IOException exception) {}
     return RecordStorage.write(1, 1, bytes.toByteArray());
@@ -179,29 +179,29 @@ final class GameSave
   /**
    * If no record exists, every field keeps its current value.
    */
-  public static void loadSettings() {
+  public static void load() {
     if (!RecordStorage.exists(1)) return;
     ByteArrayInputStream bytes = new ByteArrayInputStream(RecordStorage.read(1, 1));
     DataInputStream in = new DataInputStream(bytes);
     try
     {
       header = in.readInt();
-      soundEnabled = in.readBoolean();
-      vibrationEnabled = in.readBoolean();
-      hintsShown = in.readBoolean();
-      tutorialDone = in.readBoolean();
-      volume = in.readInt();
-      languageChosen = in.readBoolean();
-      language = in.readInt();
-      difficulty = in.readByte();
-      speed = in.readByte();
-      musicEnabled = in.readBoolean();
-      debugMode = in.readBoolean();
-      progress = in.readInt();
-      progressAlt = in.readInt();
+      hasStorySave = in.readBoolean();
+      hasCampaignSave = in.readBoolean();
+      extraFlag = in.readBoolean();
+      storyFlag = in.readBoolean();
+      storySlot = in.readInt();
+      campaignFlag = in.readBoolean();
+      campaignSlot = in.readInt();
+      storyProgress = in.readByte();
+      campaignProgress = in.readByte();
+      storyComplete = in.readBoolean();
+      campaignComplete = in.readBoolean();
+      storySaveLevel = in.readInt();
+      campaignSaveLevel = in.readInt();
       // firstLaunch is cleared only when every field was read. A short record keeps the fields
       // read so far and leaves the rest unchanged.
-      GameController.firstLaunch = false;
+      GameController.hintShown = false;
     } catch (IOException exception) {}
   }
 }

@@ -3,19 +3,19 @@ public final class ImageLoader {
      * Ids with this tag and zero in bits 16-23 name a table entry; the image id sits at index and
      * its mask id two entries later.
      */
-    public static byte[] load(int resourceId) {
+    public static byte[] loadImage(int resourceId) {
         if ((resourceId & 0x1f000000) == 0x06000000) {
             int index = resourceId & 0x7fff;
             if ((resourceId & 0xff0000) == 0) {
-                return load(Strings2.resourceTable[index], Strings2.resourceTable[index + 2]);
+                return load(Strings2.headerIds[index], Strings2.headerIds[index + 2]);
             }
         }
-        return Strings2.loadResource(resourceId);
+        return Strings2.readResource(resourceId);
     }
 
     public static byte[] load(int imageId, int maskId) {
-        byte[] image = load(imageId);
-        byte[] mask = Strings2.loadResource(maskId);
+        byte[] image = loadImage(imageId);
+        byte[] mask = Strings2.readResource(maskId);
         // Without a mask the image bytes are returned unmerged.
         if (mask == null) {
             return image;

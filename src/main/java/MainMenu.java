@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * null checks.
  */
 public final class MainMenu {
-  private static BitmapFont font = GameEngine.mainFont;
+  private static BitmapFont font = GameEngine.smallFont;
   private static EffectGroup farLayerLeft;
   private static EffectGroup farLayerRight;
   private static EffectGroup midLayerLeft;
@@ -45,11 +45,12 @@ public final class MainMenu {
   private static int currentImageX;
   private static int targetImageX;
   private static String title;
-  public static int leftArrowX;
-  public static int leftArrowY;
-  public static int rightArrowX;
-  public static int rightArrowY;
+  public static int backButtonX;
+  public static int backButtonY;
+  public static int forwardButtonX;
+  public static int forwardButtonY;
   public static boolean loaded;
+  public static boolean showIntro;
   private static int loadStep;
   private static Button[] buttons;
   
@@ -57,8 +58,8 @@ public final class MainMenu {
    * Chooses the starting level and stage from saved progress. In challenge mode the stage simply
    * mirrors the level.
    */
-  public static void init() {
-    centerX = GameController.getCenterX();
+  public static void open() {
+    centerX = GameController.getPanelLeft();
     int progress = 0;
     boolean resumed = false;
     confirmed = false;
@@ -66,16 +67,16 @@ public final class MainMenu {
     selectedLevel = getUnlockedLevel();
     // With these flag combinations the picker starts on level 0, unless a saved game below
     // overrides it.
-    if ((GameController.challengeMode) && (GameSave.debugMode) && (!GameSave.vibrationEnabled)) { selectedLevel = 0;
-    } else if ((!GameController.challengeMode) && (GameSave.musicEnabled) && (!GameSave.soundEnabled)) { selectedLevel = 0;
+    if ((GameController.campaignMode) && (GameSave.campaignComplete) && (!GameSave.hasCampaignSave)) { selectedLevel = 0;
+    } else if ((!GameController.campaignMode) && (GameSave.storyComplete) && (!GameSave.hasStorySave)) { selectedLevel = 0;
     }
-    if ((GameController.challengeMode) && (GameSave.vibrationEnabled)) {
-      selectedLevel = progress = GameSave.progressAlt;
+    if ((GameController.campaignMode) && (GameSave.hasCampaignSave)) {
+      selectedLevel = progress = GameSave.campaignSaveLevel;
       resumed = true;
-    } else if ((!GameController.challengeMode) && (GameSave.soundEnabled)) {
+    } else if ((!GameController.campaignMode) && (GameSave.hasStorySave)) {
       // Normal progress packs level and stage into one value, which levelOf and stageOf unpack
       // again.
-      selectedLevel = MathUtil.levelOf(progress = GameSave.progress);
+      selectedLevel = MathUtil.tierOf(progress = GameSave.storySaveLevel);
       resumed = true;
     }
     targetLevel = selectedLevel;
@@ -83,7 +84,7 @@ public final class MainMenu {
     // scroll begins.
     targetUnlockedStages = (unlockedStages = getUnlockedStages(selectedLevel));
     if (resumed) {
-      if (!GameController.challengeMode) {
+      if (!GameController.campaignMode) {
         selectedStage = MathUtil.stageOf(progress);
       } else {
         selectedStage = selectedLevel;
@@ -92,24 +93,24 @@ public final class MainMenu {
       // Without a saved game, the cursor sits on the highest unlocked stage.
       selectedStage = unlockedStages;
     }
-    if ((GameController.challengeMode) && (GameSave.debugMode) && (!resumed)) { selectedStage = 0;
-    } else if ((!GameController.challengeMode) && (GameSave.musicEnabled) && (!resumed)) { selectedStage = 0;
+    if ((GameController.campaignMode) && (GameSave.campaignComplete) && (!resumed)) { selectedStage = 0;
+    } else if ((!GameController.campaignMode) && (GameSave.storyComplete) && (!resumed)) { selectedStage = 0;
     }
-    title = Strings2.get(GameController.challengeMode ? 570360251 : 570360249);
+    title = Strings2.getString(GameController.campaignMode ? 570360251 : 570360249);
   }
   
   /**
    * Drops the menu assets and rewinds loadStep, so the next load() run starts again from step 0.
    */
-  public static void unload() {
+  public static void close() {
     buttonNormal = (buttonSelected = (buttonLocked = null));
-    Achievements.unload(26, 0);
-    Achievements.unload(27, 0);
+    Achievements.revoke(26, 0);
+    Achievements.revoke(27, 0);
     if (levelImages != null) {
       for (int index = 0; index < levelImages.length; index++) levelImages[index] = null;
       levelImages = null;
     }
-    Cache.clear();
+    Cache.stop();
     loaded = false;
     loadStep = 0;
   }
@@ -120,13 +121,13 @@ public final class MainMenu {
     Strings2.loading = true;
     if (loadStep == 0) {
       // The null checks let step 0 keep button sheets that were never unloaded.
-      if (buttonNormal == null) buttonNormal = new SpriteSheet(ImageLoader.load(33555483));
-      if (buttonSelected == null) buttonSelected = new SpriteSheet(ImageLoader.load(33555480));
-      if (buttonLocked == null) buttonLocked = new SpriteSheet(ImageLoader.load(33555467));
+      if (buttonNormal == null) buttonNormal = new SpriteSheet(ImageLoader.loadImage(33555483));
+      if (buttonSelected == null) buttonSelected = new SpriteSheet(ImageLoader.loadImage(33555480));
+      if (buttonLocked == null) buttonLocked = new SpriteSheet(ImageLoader.loadImage(33555467));
     }
-    if ((loadStep == 1) && (!Achievements.isLoaded(27))) Achievements.load(27, 0);
+    if ((loadStep == 1) && (!Achievements.isUnlocked(27))) Achievements.unlock(27, 0);
     if (loadStep == 2) {
-      if (!Achievements.isLoaded(26)) Achievements.load(26, 0);
+      if (!Achievements.isUnlocked(26)) Achievements.unlock(26, 0);
       (farLayerLeft = new EffectGroup()).load(26, 0);
       farLayerLeft.setLayer(0);
       (farLayerRight = new EffectGroup()).load(26, 0);
@@ -155,16 +156,16 @@ public final class MainMenu {
       header.setLayer(1);
     }
     if (loadStep == 4) {
-      (levelImages = new SpriteSheet[8])[0] = new SpriteSheet(ImageLoader.load(33555432));
+      (levelImages = new SpriteSheet[8])[0] = new SpriteSheet(ImageLoader.loadImage(33555432));
     }
-    if (loadStep == 5) levelImages[1] = new SpriteSheet(ImageLoader.load(33555433));
-    if (loadStep == 6) levelImages[2] = new SpriteSheet(ImageLoader.load(33555434));
-    if (loadStep == 7) levelImages[3] = new SpriteSheet(ImageLoader.load(33555435));
-    if (loadStep == 8) levelImages[4] = new SpriteSheet(ImageLoader.load(33555436));
-    if (loadStep == 9) levelImages[5] = new SpriteSheet(ImageLoader.load(33555437));
-    if (loadStep == 10) levelImages[6] = new SpriteSheet(ImageLoader.load(33555438));
+    if (loadStep == 5) levelImages[1] = new SpriteSheet(ImageLoader.loadImage(33555433));
+    if (loadStep == 6) levelImages[2] = new SpriteSheet(ImageLoader.loadImage(33555434));
+    if (loadStep == 7) levelImages[3] = new SpriteSheet(ImageLoader.loadImage(33555435));
+    if (loadStep == 8) levelImages[4] = new SpriteSheet(ImageLoader.loadImage(33555436));
+    if (loadStep == 9) levelImages[5] = new SpriteSheet(ImageLoader.loadImage(33555437));
+    if (loadStep == 10) levelImages[6] = new SpriteSheet(ImageLoader.loadImage(33555438));
     if (loadStep == 11) {
-      levelImages[7] = new SpriteSheet(ImageLoader.load(33555439));
+      levelImages[7] = new SpriteSheet(ImageLoader.loadImage(33555439));
       // Only the last image marks the menu as loaded. Calls after step 11 match no branch and load
       // nothing.
       loaded = true;
@@ -173,21 +174,21 @@ public final class MainMenu {
     loadStep += 1;
   }
   
-  public static void paint(Graphics g1) {
-    centerX = GameController.getCenterX();
-    font = GameEngine.mainFont;
+  public static void draw(Graphics g1) {
+    centerX = GameController.getPanelLeft();
+    font = GameEngine.smallFont;
     MathUtil.fillRect(g1, 0, 0, Screen.width, Screen.height, 5481424);
     farLayerLeft.draw(g1);
     farLayerRight.draw(g1);
     midLayerLeft.draw(g1);
     midLayerRight.draw(g1);
-    if (Screen.isTall()) {
+    if (Screen.isRotated()) {
       // Centres a header that is 159 pixels wide.
       header.setPosition(Screen.width - 159 >> 1, 0);
       header.draw(g1);
     }
-    font.drawCentered(g1, title, Screen.width >> 1, Screen.isTall() ? 49 : 2);
-    if (GameController.challengeMode) {
+    font.drawCentered(g1, title, Screen.width >> 1, Screen.isRotated() ? 49 : 2);
+    if (GameController.campaignMode) {
       // Challenge levels 0 to 5 are drawn as entries 2 to 7, sharing captions and images with the
       // normal levels.
       drawLevel(g1, selectedLevel + 2, selectedStage, unlockedStages, false);
@@ -197,7 +198,7 @@ public final class MainMenu {
     // While scrolling, the outgoing and incoming levels are both drawn, each with its own slide
     // offset.
     if (scrolling) {
-      if (GameController.challengeMode) {
+      if (GameController.campaignMode) {
         drawLevel(g1, targetLevel + 2, 0, targetUnlockedStages, true);
       } else {
         drawLevel(g1, targetLevel, 0, targetUnlockedStages, true);
@@ -217,7 +218,7 @@ public final class MainMenu {
     {
     case 3: 
       targetLevel += 1;
-      if (GameController.challengeMode) {
+      if (GameController.campaignMode) {
         targetLevel %= 6;
       } else {
         targetLevel %= 8;
@@ -227,7 +228,7 @@ public final class MainMenu {
     case 2: 
       targetLevel -= 1;
       if (targetLevel < 0) {
-        if (GameController.challengeMode) { targetLevel = 5;
+        if (GameController.campaignMode) { targetLevel = 5;
         } else { targetLevel = 7;
         }
       }
@@ -261,7 +262,7 @@ public final class MainMenu {
    */
   public static int sineEase(int time, int duration, int maxAngle, int amplitude)
   {
-    return (int) (((long) (int) ((long) Trig.sin(time * 100 / duration * maxAngle / 100 << 10) * (amplitude << 10) >> 10) << 10) / 1024);
+    return (int) (((long) (int) ((long) FixedMath.sinBinaryAngle(time * 100 / duration * maxAngle / 100 << 10) * (amplitude << 10) >> 10) << 10) / 1024);
   }
   
   /**
@@ -294,8 +295,8 @@ public final class MainMenu {
     }
     // 15360 and 25600 are 15 and 25 pixels in fixed point, scaled by elapsed milliseconds against
     // one second.
-    int farStep = MathUtil.interpolate(0, 15360, elapsed, 1000);
-    int nearStep = MathUtil.interpolate(0, 25600, elapsed, 1000);
+    int farStep = MathUtil.lerp(0, 15360, elapsed, 1000);
+    int nearStep = MathUtil.lerp(0, 25600, elapsed, 1000);
     farLayerLeft.computeBounds();
     midLayerLeft.computeBounds();
     nearLayerLeft.computeBounds();
@@ -341,7 +342,7 @@ public final class MainMenu {
     nearLayerRight.setPosition(nearRightX >> 10, 0);
     // The phase is masked to 0..1023, so the arrow and pulse repeat every 1024 ms.
     arrowPhase = (arrowPhase + elapsed & 0x3FF);
-    arrowOffset = MathUtil.oscillate(arrowPhase, 1023, 360, 4);
+    arrowOffset = MathUtil.interpolate(arrowPhase, 1023, 360, 4);
     pulsePhase = (pulsePhase + elapsed & 0x3FF);
     pulseOffset = sineEase(pulsePhase, 1023, 360, 2);
     int slideOffset = 0;
@@ -372,7 +373,7 @@ public final class MainMenu {
         // inclusive. On earlier levels it covers every stage.
         selectedStage %= unlockedStages + 1;
       } else {
-        selectedStage %= Tables.stageCounts[selectedLevel];
+        selectedStage %= Tables.segmentLengths[selectedLevel];
       }
     } else if (key == 256) {
       selectedStage -= 1;
@@ -380,7 +381,7 @@ public final class MainMenu {
         if (selectedLevel == getUnlockedLevel())
           selectedStage = unlockedStages;
         else
-          selectedStage = Tables.stageCounts[selectedLevel] - 1;
+          selectedStage = Tables.segmentLengths[selectedLevel] - 1;
       }
     } else if (key == 64) {
       startScroll(2);
@@ -392,7 +393,7 @@ public final class MainMenu {
         confirmed = true;
         SoftKeys.clearHeld();
       }
-    } else if ((SoftKeys.isPressed(2097152)) || (SoftKeys.isPressed(8388608))) {
+    } else if ((SoftKeys.isDown(2097152)) || (SoftKeys.isDown(8388608))) {
       cancelled = true;
     }
     return true;
@@ -400,11 +401,11 @@ public final class MainMenu {
   
   private static void drawLevel(Graphics g2, int level, int selected, int unlocked, boolean incoming)
   {
-    font = GameEngine.mainFont;
-    int centerY = GameController.getCenterY();
-    if (GameController.challengeMode) {
+    font = GameEngine.smallFont;
+    int centerY = GameController.getPanelTop();
+    if (GameController.campaignMode) {
       // This reduces centerY to the side bar width in challenge mode.
-      centerY -= (GameController.getCenterY() - GameController.getSideBarWidth());
+      centerY -= (GameController.getPanelTop() - GameController.getSideBarWidth());
     }
     int slideOffset = 0;
     if (incoming) {
@@ -417,14 +418,14 @@ public final class MainMenu {
         slideOffset = -(Screen.width << 1);
       }
     }
-    int buttonWidth = buttonNormal.getWidth();
-    int buttonHeight = buttonNormal.getHeight();
+    int buttonWidth = buttonNormal.frameWidth();
+    int buttonHeight = buttonNormal.frameHeight();
     int gap = 6;
-    int imageHeight = levelImages[0].getHeight();
+    int imageHeight = levelImages[0].frameHeight();
     // Centres the button column on centerY, then shifts it down by half the image height. For 4
     // stages with 20-pixel buttons and gap 6, it starts 52 - imageHeight/2 above centre.
-    int buttonY = centerY - (((gap + buttonHeight) * Tables.stageCounts[level] >> 1) - (imageHeight >> 1));
-    if (GameController.challengeMode) {
+    int buttonY = centerY - (((gap + buttonHeight) * Tables.segmentLengths[level] >> 1) - (imageHeight >> 1));
+    if (GameController.campaignMode) {
       int buttonCenterY = centerY + (imageHeight >> 1);
       SpriteSheet playSprite;
       // Levels arrive here offset by 2, so the unlocked level is offset the same way.
@@ -447,9 +448,9 @@ public final class MainMenu {
         buttons = new Button[] { Button.create(6 + scrollOffset + slideOffset, buttonCenterY, 17) };
       }
     } else {
-      for (int stage = 0; stage < Tables.stageCounts[level]; stage++) {
+      for (int stage = 0; stage < Tables.segmentLengths[level]; stage++) {
         // Stage labels are shown counting from 1.
-        String label = "" + (MathUtil.stageNumber(level, stage) + 1);
+        String label = "" + (MathUtil.levelIndex(level, stage) + 1);
         int buttonX = 6;
         int labelX = 6 + ((buttonWidth >> 1) - (font.stringWidth(label) >> 1));
         int labelY = buttonY + ((buttonHeight >> 1) - (font.getHeight() >> 1));
@@ -471,23 +472,23 @@ public final class MainMenu {
         buttonY += (buttonHeight + gap);
       }
     }
-    String caption = Strings2.get(level + 570360253);
+    String caption = Strings2.getString(level + 570360253);
     int captionY = Screen.height - (GameEngine.captionFont.getHeight() << 1) - 25;
     int captionX = (Screen.width >> 1) - (GameEngine.captionFont.stringWidth(caption) >> 1);
     int textLeft = captionX;
-    if (!Screen.isTall()) {
-      captionY = Screen.height - GameEngine.captionFont.getHeight() - (GameController.challengeMode ? GameEngine.mainFont.getHeight() : 0) - 2 - 25;
+    if (!Screen.isRotated()) {
+      captionY = Screen.height - GameEngine.captionFont.getHeight() - (GameController.campaignMode ? GameEngine.smallFont.getHeight() : 0) - 2 - 25;
     }
     int textWidth = GameEngine.captionFont.stringWidth(caption);
     GameEngine.captionFont.drawString(g2, caption, captionX + slideOffset + scrollOffset, captionY);
     StringBuffer requirement;
-    if (GameController.challengeMode) {
+    if (GameController.campaignMode) {
       requirement = new StringBuffer();
-      String template = Strings2.get(570360252);
+      String template = Strings2.getString(570360252);
       // Subtracting 2 undoes the challenge offset added by paint().
-      MathUtil.appendNumber(LevelData.requirements[(level - 2)], requirement);
-      String text = MathUtil.replace(template, "%s", requirement.toString());
-      font = GameEngine.mainFont;
+      MathUtil.appendValue(LevelTables.campaignGoal[(level - 2)], requirement);
+      String text = MathUtil.formatText(template, "%s", requirement.toString());
+      font = GameEngine.smallFont;
       int textX = (Screen.width >> 1) - (font.stringWidth(text) >> 1);
       captionY += font.getHeight();
       captionY += 2;
@@ -498,12 +499,12 @@ public final class MainMenu {
       if (textWidth < font.stringWidth(text)) { textWidth = font.stringWidth(text);
       }
     }
-    GameController.drawArrow(g2, 2, textLeft - 18 - 4 + slideOffset + scrollOffset - arrowOffset, captionY + 3);
-    GameController.drawArrow(g2, 3, textLeft + textWidth + 4 + slideOffset + scrollOffset + arrowOffset, captionY + 3);
-    leftArrowX = (textLeft - 18 - 4 + slideOffset + scrollOffset - (arrowOffset >> 10));
-    leftArrowY = captionY;
-    rightArrowX = (textLeft + textWidth + 4 + slideOffset + scrollOffset + (arrowOffset >> 10));
-    rightArrowY = captionY;
+    GameController.paintSlot(g2, 2, textLeft - 18 - 4 + slideOffset + scrollOffset - arrowOffset, captionY + 3);
+    GameController.paintSlot(g2, 3, textLeft + textWidth + 4 + slideOffset + scrollOffset + arrowOffset, captionY + 3);
+    backButtonX = (textLeft - 18 - 4 + slideOffset + scrollOffset - (arrowOffset >> 10));
+    backButtonY = captionY;
+    forwardButtonX = (textLeft + textWidth + 4 + slideOffset + scrollOffset + (arrowOffset >> 10));
+    forwardButtonY = captionY;
     int imageX = incoming ? targetImageX : currentImageX;
     levelImages[level].draw(g2, imageX, centerY);
   }
@@ -513,17 +514,17 @@ public final class MainMenu {
    * later levels show nothing. Challenge mode always returns 0.
    */
   public static int getUnlockedStages(int level) {
-    if (GameController.challengeMode) return 0;
-    int progress = GameSave.difficulty;
+    if (GameController.campaignMode) return 0;
+    int progress = GameSave.storyProgress;
     // When option 2 is set, progress is capped at Screen.maxProgress.
-    if (Screen.options[2] && progress >= Screen.maxProgress) {
-      progress = Screen.maxProgress;
+    if (Screen.features[2] && progress >= Screen.levelLimit) {
+      progress = Screen.levelLimit;
     }
-    return MathUtil.levelOf(progress) > level ? Tables.stageCounts[level] : MathUtil.levelOf(progress) == level ? MathUtil.stageOf(progress) : 0;
+    return MathUtil.tierOf(progress) > level ? Tables.segmentLengths[level] : MathUtil.tierOf(progress) == level ? MathUtil.stageOf(progress) : 0;
   }
   
   public static int getUnlockedLevel()
   {
-    return GameController.challengeMode ? GameSave.speed : MathUtil.levelOf(GameSave.difficulty);
+    return GameController.campaignMode ? GameSave.campaignProgress : MathUtil.tierOf(GameSave.storyProgress);
   }
 }

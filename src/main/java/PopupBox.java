@@ -25,8 +25,8 @@ public final class PopupBox {
 
     final void loadIcon() {
         if (iconSheet == null) {
-            iconSheet = new SpriteSheet(ImageLoader.load(0x020003DF));
-            Strings2.release(0x020003DF);
+            iconSheet = new SpriteSheet(ImageLoader.loadImage(0x020003DF));
+            Strings2.evictResource(0x020003DF);
         }
         open = false;
     }
@@ -43,7 +43,7 @@ public final class PopupBox {
         hasBorder = false;
     }
 
-    final void show(int popupTextId, int animType) {
+    final void showText(int popupTextId, int animType) {
         show(popupTextId, 0, null, animType, false);
     }
 
@@ -97,59 +97,59 @@ public final class PopupBox {
                 // out, then close.
                 case 2: // slide in, pause, slide out
                     if (elapsed <= 500) {
-                        textX = Screen.screenWidth - (MathUtil.ease(elapsed,
-                                500, 90, Screen.screenWidth >> 1) + (textWidth >> 1));
+                        textX = Screen.width - (MathUtil.interpolate(elapsed,
+                                500, 90, Screen.width >> 1) + (textWidth >> 1));
                     } else if (elapsed >= 1600) {
                         reset();
                         setOpen(false);
                     } else if (elapsed >= 500 && elapsed < 1100) {
-                        textX = Screen.halfWidth - (textWidth >> 1);
+                        textX = Screen.centerX - (textWidth >> 1);
                     } else if (elapsed >= 1100) {
                         dt = elapsed - 1100;
-                        textX = (Screen.screenWidth >> 1) - (textWidth >> 1) - MathUtil.ease(dt,
-                                500, 90, (Screen.screenWidth >> 1) + (textWidth >> 1));
+                        textX = (Screen.width >> 1) - (textWidth >> 1) - MathUtil.interpolate(dt,
+                                500, 90, (Screen.width >> 1) + (textWidth >> 1));
                     }
                     break;
                 // Repeats forever: reset sets elapsed back to 0 instead of closing.
                 case 3: // slide in, pause, slide out, reset
                     if (elapsed <= 500) {
-                        textX = Screen.screenWidth - MathUtil.ease(elapsed,
-                                500, 90, (Screen.screenWidth >> 1) + (textWidth >> 1));
+                        textX = Screen.width - MathUtil.interpolate(elapsed,
+                                500, 90, (Screen.width >> 1) + (textWidth >> 1));
                     } else if (elapsed >= 1600) {
                         reset();
                         elapsed = 0;
                     } else if (elapsed >= 1100) {
                         dt = elapsed - 1100;
-                        textX = (Screen.screenWidth >> 1) - (textWidth >> 1) - MathUtil.ease(dt,
-                                500, 90, (Screen.screenWidth >> 1) + (textWidth >> 1));
+                        textX = (Screen.width >> 1) - (textWidth >> 1) - MathUtil.interpolate(dt,
+                                500, 90, (Screen.width >> 1) + (textWidth >> 1));
                     }
                     break;
                 // Stops at the end of the slide by clamping elapsed to 500.
                 case 4: // slide in
                     if (elapsed < 500) {
-                        textX = Screen.screenWidth - MathUtil.ease(elapsed,
-                                500, 90, (Screen.screenWidth >> 1) + (textWidth >> 1));
+                        textX = Screen.width - MathUtil.interpolate(elapsed,
+                                500, 90, (Screen.width >> 1) + (textWidth >> 1));
                     } else {
                         elapsed = 500;
-                        textX = Screen.screenWidth - MathUtil.ease(elapsed,
-                                500, 90, (Screen.screenWidth >> 1) + (textWidth >> 1));
+                        textX = Screen.width - MathUtil.interpolate(elapsed,
+                                500, 90, (Screen.width >> 1) + (textWidth >> 1));
                     }
                     break;
                 default: // scroll text wider than the screen, otherwise slide it to the centre
                     // Wide text scrolls from the right edge until it is fully off the left over 8
                     // s, then repeats.
-                    if (textWidth > Screen.screenWidth) {
+                    if (textWidth > Screen.width) {
                         if (elapsed >= 8000) {
                             elapsed = 0;
                         }
-                        textX = MathUtil.lerp(Screen.screenWidth, -textWidth, elapsed, 8000);
+                        textX = MathUtil.lerp(Screen.width, -textWidth, elapsed, 8000);
                     } else {
                         if (elapsed >= 1000) {
                             elapsed = 1000;
                         }
                         // Example: a 240 px screen and 100 px text move from x 240 to x 70 over
                         // one second.
-                        textX = MathUtil.lerp(Screen.screenWidth, (Screen.screenWidth >> 1) - (textWidth >> 1), elapsed, 1000);
+                        textX = MathUtil.lerp(Screen.width, (Screen.width >> 1) - (textWidth >> 1), elapsed, 1000);
                     }
                     break;
             }
@@ -158,7 +158,7 @@ public final class PopupBox {
         }
     }
 
-    public final void paint(Graphics g, int score, int maxScore) {
+    public final void draw(Graphics g, int score, int maxScore) {
         if (transitioning) {
             int bgOffset = 0;
             int textOffset = 0;
@@ -194,8 +194,8 @@ public final class PopupBox {
         int width = SpinnerMenu.bodyBackground.frameWidth();
         // The <= draws one extra tile to cover the remainder, for example 240 / 64 = 3 gives 4
         // tiles covering 256 px.
-        for (int i = 0, bgRepeats = Screen.screenWidth / width; i <= bgRepeats; i++) {
-            if (Screen.alphaEnabled) {
+        for (int i = 0, bgRepeats = Screen.width / width; i <= bgRepeats; i++) {
+            if (Screen.alphaBlending) {
                 SpinnerMenu.drawPixels(g, x, y - 9, SpinnerMenu.bodyPixels, SpinnerMenu.bodyBackground);
             } else {
                 SpinnerMenu.bodyBackground.draw(g, x, y - 9);
@@ -238,25 +238,25 @@ public final class PopupBox {
         }
 
         // Icons are placed right to left: gem, then heart, then gold.
-        int width = Screen.screenWidth;
+        int width = Screen.width;
         int iconWidth = ReelPanel.gemIcon.frameWidth();
         int iconX = width - ((spacing >> 1) + iconWidth);
         ReelPanel.gemIcon.draw(g, iconX, yOfs + 2);
-        MathUtil.appendNumber(gameState.gemCount, numBuffer, false);
+        MathUtil.appendNumber(gameState.food, numBuffer, false);
         font.drawString(g, numBuffer.toString(), iconX + iconWidth, yOfs - 1);
 
         numBuffer = new StringBuffer();
         iconWidth = ReelPanel.heartIcon.frameWidth();
         iconX = iconX - (spacing + iconWidth);
         ReelPanel.heartIcon.draw(g, iconX, yOfs + 2);
-        MathUtil.appendNumber(gameState.heartCount, numBuffer, false);
+        MathUtil.appendNumber(gameState.materials, numBuffer, false);
         font.drawString(g, numBuffer.toString(), iconX + iconWidth, yOfs - 1);
 
         numBuffer = new StringBuffer();
         iconWidth = ReelPanel.goldIcon.frameWidth();
         iconX = iconX - (spacing + iconWidth + 2);
         ReelPanel.goldIcon.draw(g, iconX, yOfs + 2);
-        MathUtil.appendNumber(gameState.goldCount, numBuffer, true);
+        MathUtil.appendNumber(gameState.gold, numBuffer, true);
         font.drawString(g, numBuffer.toString(), iconX + iconWidth, yOfs - 1);
     }
 

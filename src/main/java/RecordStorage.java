@@ -14,7 +14,7 @@ public final class RecordStorage {
       return new StringBuffer().append(String.valueOf("template.1p")).append("_").append(String.valueOf(slot)).toString();
    }
 
-   public static void deleteStore(int slot) {
+   public static void delete(int slot) {
       try {
          RecordStore.deleteRecordStore(recordStoreName(slot));
       } catch (Exception e) {
@@ -26,7 +26,7 @@ public final class RecordStorage {
     * Returns false both when the store is empty and when it cannot be opened, because count stays
     * 0 in either case.
     */
-   public static boolean hasRecords(int slot) {
+   public static boolean exists(int slot) {
       RecordStore store = null;
       int count = 0;
 
@@ -43,7 +43,7 @@ public final class RecordStorage {
    /**
     * Returns null if the store or the record cannot be read.
     */
-   public static byte[] readRecord(int slot, int recordId) {
+   public static byte[] read(int slot, int recordId) {
       RecordStore store = null;
       byte[] data = null;
 
@@ -62,7 +62,7 @@ public final class RecordStorage {
     * id does not exist yet it appends instead. RMS addRecord picks the next free id itself, which
     * can differ from recordId.
     */
-   public static boolean writeRecord(int slot, int recordId, byte[] data) {
+   public static boolean write(int slot, int recordId, byte[] data) {
       boolean written = false;
       RecordStore store = null;
       String name = recordStoreName(slot);

@@ -4,14 +4,17 @@ public final class ReelPanel {
 	private static GameState table;
 
 	// Currently selected panel type
-	public static int reelType;
-	public static int subMode;
+	public static int tab;
+	public static int page;
 
 	// Direction of the reel spin
 	public static int direction;
 	// Cursor position
-	public static byte cursor;
-	public static Actor reel;
+	public static byte selection;
+	public static Actor target;
+	// Page and entry before the last openPage, and the ones a sub-page returns to
+	public static byte lastSelection, backSelection;
+	public static int lastPage, backPage;
 
 /* **************************** Graphics Data **************************** */
 	// Reel symbols
@@ -62,8 +65,8 @@ public final class ReelPanel {
 	public static SpriteSheet[] extraSymbols;
 	public static SpriteSheet[] extraLabels;
 
-	public static boolean loaded;
-	public static boolean spinning;
+	public static boolean open;
+	public static boolean scrolling;
 	public static boolean flashing;
 	public static boolean blinking;
 	public static boolean highlighting;
@@ -90,7 +93,7 @@ public final class ReelPanel {
 	 * Holds the top of the tab banner after a paint.
 	 */
 	private static int bottomY = 999;
-	private static BitmapFont font = Fonts.defaultFont;
+	private static BitmapFont font = GameEngine.smallFont;
 
 /* ************************** Initialization ************************** */
 	public ReelPanel() {
@@ -103,12 +106,12 @@ public final class ReelPanel {
 	}
 
 	/* Setting game state */
-	static void setState(GameState t) {
+	static void bind(GameState t) {
 		// table must be set before loadSprites groups 20 and 22, update or paint read it. Setting
 		// the state always returns to the first panel type.
 		table = t;
-		reelType = 0;
-		reset();
+		tab = 0;
+		resetMenu();
 	}
 
 	/**
@@ -118,8 +121,8 @@ public final class ReelPanel {
 	 * before 13, 14 and 17, 19 before 20, 21 before 22, and 23 before 24. Group 6 has no block.
 	 * The loaded flag is set after any single group, so paint may run before all groups are in.
 	 */
-	public static void loadSprites(int grp, boolean stream) {
-		Strings2.loadingFlag = true;
+	public static void preloadIcons(int grp, boolean stream) {
+		Strings2.loading = true;
 		if (stream || grp == 0) {
 			// Groups 0 and 1 keep sprites that are already present. The other groups reload their
 			// sprites on every call.
@@ -323,15 +326,15 @@ public final class ReelPanel {
 			tabIcons[3] = new SpriteSheet(ImageLoader.loadImage(33555498));
 		}
 
-		loaded = true;
-		Strings2.loadingFlag = false;
+		open = true;
+		Strings2.loading = false;
 	}
 
 	/**
 	 * Drops every sprite reference so the images can be collected. loadSprites must run again
 	 * before the panel is painted.
 	 */
-	static void releaseSprites() {
+	static void clear() {
 		symbolPlain      = null;
 		symbolLit        = null;
 		symbolPlainAlt    = null;
@@ -417,13 +420,13 @@ public final class ReelPanel {
 	static void update(int iFrameDeltaTimeInMilliSecond) { int t = iFrameDeltaTimeInMilliSecond;
 		// A spin lasts 500 ms. spinOffset runs between 0 and one rowHeight, and its sign comes
 		// from direction.
-		if (spinning) {
+		if (scrolling) {
 			spinTimer += t;
 			if (spinTimer >= 500) {
 				// The reset happens before the switch, so on the frame a spin ends the offset is
 				// still computed, now from spinTimer 0.
 				spinTimer = 0;
-				spinning = false;
+				scrolling = false;
 				spinOffset = 0;
 			}
 
@@ -439,8 +442,8 @@ public final class ReelPanel {
 		}
 		// Only for reel type 3, whose symbol count depends on reel and subMode. The cursor goes
 		// back to 0 only when it is greater than the current count.
-		if (reelType == 3 && cursor > getSymbolCount()) {
-			cursor = 0;
+		if (tab == 3 && selection > itemCount()) {
+			selection = 0;
 		}
 
 		// The mask keeps angle in 0..1023. For example, 1000 + 50 = 1050 wraps to 26. This gives
@@ -463,7 +466,7 @@ public final class ReelPanel {
 				highlighting = false;
 				// When this animation ends, the withdraw meter is hidden. That meter's icon
 				// (bootsIcon) is the one animated by highlightOffset.
-				table.withdrawMeterShown = false;
+				table.mining = false;
 			}
 			highlightOffset = MathUtil.interpolate(highlightTimer, 300, 180, 4);
 		}
@@ -474,30 +477,30 @@ public final class ReelPanel {
 				blinking = false;
 				// When this animation ends, the experience meter is hidden. Its icon (charmIcon)
 				// uses blinkOffset.
-				table.experienceMeterShown = false;
+				table.farming = false;
 			}
 			blinkOffset = MathUtil.interpolate(blinkTimer, 300, 180, 4);
 		}
 	}
 
 	/* Drawing spin reel panel */
-	final void paint(Graphics g) {
-		if (!loaded) {
+	final void draw(Graphics g) {
+		if (!open) {
 			return;
 		}
 
 		// The reel area starts at 9/40 of the screen height on large layouts and 5/40 otherwise.
 		// For a 320 px screen that is 72 or 40 px.
 		int top = Screen.height * 9 / 40;
-		if (!Screen.isLargeLayout()) {
+		if (!Screen.isRotated()) {
 			top = Screen.height * 5 / 40;
 		}
 		boolean showArrows = true;
 		boolean showReel = true;
-		int type = reelType;
+		int type = tab;
 		// For reel type 3 with kind 3 the reel area is skipped entirely. The arrow positions then
 		// keep their values from the last frame that drew it.
-		if (type == 3 && reel.kind == 3) {
+		if (type == 3 && target.state == 3) {
 			showReel = false;
 		}
 		if (showReel) {
@@ -511,15 +514,15 @@ public final class ReelPanel {
 			// During a downward spin (direction 0) drawing starts one row higher, and the positive
 			// spinOffset slides it back down. An upward spin starts two entries back and scrolls
 			// with a negative offset.
-			if (spinning) {
+			if (scrolling) {
 				switch (direction) {
 				case 0:
 					rowY -= rowHeight;
-					first = stepCursor(type, cursor, 1);
+					first = stepCursor(type, selection, 1);
 					break;
 
 				case 1:
-					first = stepCursor(type, cursor, 2);
+					first = stepCursor(type, selection, 2);
 					break;
 
 				default:
@@ -529,16 +532,16 @@ public final class ReelPanel {
 				// The first drawn row is one entry before the cursor, which puts the cursor in the
 				// middle of the three visible rows. With 3 entries and cursor 0 the rows are 2, 0,
 				// 1, 2.
-				first = stepCursor(type, cursor, 1);
+				first = stepCursor(type, selection, 1);
 			}
 			int iconX = left + 12;
 			if (type == 0) {
-				drawMeter(g, 0, top, 0, table.levelUpProgress, 15000, 0xff00,
+				drawMeter(g, 0, top, 0, table.waveTimer, 15000, 0xff00,
 						coinIcon);
 				showArrows = false;
 			} else if (type == 1) {
-				if (table.experienceMeterShown) {
-					drawMeter(g, 0, top, 0, table.experienceMeterValue, table.experienceMeterMax,
+				if (table.farming) {
+					drawMeter(g, 0, top, 0, table.farmTime, table.farmDuration,
 							0xffff00, charmIcon);
 					showArrows = false;
 				} else {
@@ -547,7 +550,7 @@ public final class ReelPanel {
 					// scroll in while spinning. The 140 px clip hides the part that overflows.
 					for (int row = first; row < first + 3 + 1; row++) {
 						SpriteSheet sheet = null;
-						if (row % 3 == cursor) {
+						if (row % 3 == selection) {
 							sheet = symbolLit;
 						} else {
 							sheet = symbolPlain;
@@ -555,19 +558,19 @@ public final class ReelPanel {
 						int w = sheet.frameWidth();
 						int h = sheet.frameHeight();
 						sheet.draw(g, iconX, spinOffset + rowY + (rowHeight >> 1) - (h >> 1));
-						drawIconText(g, (iconX + w) - 13, spinOffset + rowY + (rowHeight >> 1) + (h >> 1) - 9, Tables.experienceAmounts[row % 3]);
+						drawIconText(g, (iconX + w) - 13, spinOffset + rowY + (rowHeight >> 1) + (h >> 1) - 9, Tables.farmYield[row % 3]);
 						rowY += rowHeight;
 					}
 				}
 			} else if (type == 2) {
-				if (table.withdrawMeterShown) {
-					drawMeter(g, 0, top, 0, table.withdrawMeterValue, table.withdrawMeterMax, 0xffff00, bootsIcon);
+				if (table.mining) {
+					drawMeter(g, 0, top, 0, table.mineTime, table.mineDuration, 0xffff00, bootsIcon);
 					showArrows = false;
 				} else {
 					g.setClip(0, top, Screen.width, 140);
 					for (int row = first; row < first + 3 + 1; row++) {
 						SpriteSheet sheet = null;
-						if (row % 6 == cursor) {
+						if (row % 6 == selection) {
 							sheet = symbolLitAlt;
 						} else {
 							sheet = symbolPlainAlt;
@@ -575,27 +578,27 @@ public final class ReelPanel {
 						int w = sheet.frameWidth();
 						int h = sheet.frameHeight();
 						sheet.draw(g, iconX, spinOffset + rowY + (rowHeight >> 1) - (h >> 1));
-						drawIconText(g, (iconX + w) - 13, spinOffset + rowY + (rowHeight >> 1) + (h >> 1) - 9, Tables.withdrawAmounts[row % 6]);
+						drawIconText(g, (iconX + w) - 13, spinOffset + rowY + (rowHeight >> 1) + (h >> 1) - 9, Tables.mineYield[row % 6]);
 						rowY += rowHeight;
 					}
 				}
 			} else if (type == 3) {
-				switch (reel.kind) {
+				switch (target.state) {
 				case 0:
 					g.setClip(0, top, Screen.width, 140);
 					for (int row = first; row < first + 3 + 1; row++) {
-						int slot = row % Tables.activeSymbols.length;
-						int symbol = Tables.activeSymbols[slot];
+						int slot = row % Tables.restActions.length;
+						int symbol = Tables.restActions[slot];
 						SpriteSheet sheet = null;
-						if (slot == cursor) {
+						if (slot == selection) {
 							// Symbols whose cost exceeds the current level show as locked. At the
 							// cursor they show as blank instead of lit.
-							if (MathUtil.costOf(symbol) > table.level) {
+							if (MathUtil.unlockLevel(symbol) > table.level) {
 								sheet = blankSymbol;
 							} else {
 								sheet = symbolsLit[symbol];
 							}
-						} else if (MathUtil.costOf(symbol) > table.level) {
+						} else if (MathUtil.unlockLevel(symbol) > table.level) {
 							sheet = lockedSymbol;
 						} else {
 							sheet = symbolsDim[symbol];
@@ -610,25 +613,25 @@ public final class ReelPanel {
 					showArrows = false;
 					// Only direction 1 offers a two-entry choice with arrows. Otherwise a single
 					// fixed symbol sits in the middle row.
-					if (reel.direction == 1) {
+					if (target.jobType == 1) {
 						showArrows = true;
 						int y = rowY + (rowHeight >> 1);
 						for (int row = 0; row < 2; row++) {
 							SpriteSheet sheet = null;
 							int slot = row % 2;
 							int symbol = 0;
-							if (reel.mirrored) {
-								symbol = Tables.mirroredSelectSymbols[slot];
+							if (target.upgraded) {
+								symbol = Tables.builderUpgradedActions[slot];
 							} else {
-								symbol = Tables.selectSymbols[slot];
+								symbol = Tables.builderActions[slot];
 							}
-							if (slot == cursor) {
-								if (symbol == 12 && table.level < MathUtil.costOf(12)) {
+							if (slot == selection) {
+								if (symbol == 12 && table.level < MathUtil.unlockLevel(12)) {
 									sheet = blankSymbol;
 								} else {
 									sheet = symbolsLit[symbol];
 								}
-							} else if (symbol == 12 && table.level < MathUtil.costOf(12)) {
+							} else if (symbol == 12 && table.level < MathUtil.unlockLevel(12)) {
 								sheet = lockedSymbol;
 							} else {
 								sheet = symbolsDim[symbol];
@@ -648,13 +651,13 @@ public final class ReelPanel {
 
 				case 2:
 					g.setClip(0, top, Screen.width, 140);
-					switch (subMode) {
+					switch (page) {
 					case 0:
 						for (int row = first; row < first + 3 + 1; row++) {
 							SpriteSheet sheet = null;
-							int slot = row % Tables.symbolCounts[reel.kind];
-							int symbol = Tables.detailSymbols[slot];
-							if (slot == cursor) {
+							int slot = row % Tables.symbolCounts[target.state];
+							int symbol = Tables.workerActions[slot];
+							if (slot == selection) {
 								sheet = symbolsLit[symbol];
 							} else {
 								sheet = symbolsDim[symbol];
@@ -668,15 +671,15 @@ public final class ReelPanel {
 					case 1:
 						for (int row = first; row < first + 3 + 1; row++) {
 							SpriteSheet sheet = null;
-							if (row % 7 == cursor) {
+							if (row % 7 == selection) {
 								// In campaign mode the unlock levels are ignored and every entry
 								// is drawn as available.
-								if (Tables.glitzyUnlockLevels[cursor] > table.level && !GameController.campaignMode) {
+								if (Tables.tradeUnlockLevel[selection] > table.level && !GameController.campaignMode) {
 									sheet = blankSymbol;
 								} else {
-									sheet = altSymbolsLit[cursor];
+									sheet = altSymbolsLit[selection];
 								}
-							} else if (Tables.glitzyUnlockLevels[row % 7] > table.level && !GameController.campaignMode) {
+							} else if (Tables.tradeUnlockLevel[row % 7] > table.level && !GameController.campaignMode) {
 								sheet = lockedSymbol;
 							} else {
 								sheet = altSymbolsDim[row % 7];
@@ -693,13 +696,13 @@ public final class ReelPanel {
 							// getMaxSymbols gives 4 or 5. subSymbolsDim and subSymbolsLit hold a
 							// fifth sheet only on the levels where 5 is returned.
 							int slot = row % getMaxSymbols();
-							if (slot == cursor) {
-								if (Tables.spellUnlockLevels[cursor] > table.level && !GameController.campaignMode) {
+							if (slot == selection) {
+								if (Tables.commandUnlockLevel[selection] > table.level && !GameController.campaignMode) {
 									sheet = blankSymbol;
 								} else {
-									sheet = subSymbolsLit[cursor];
+									sheet = subSymbolsLit[selection];
 								}
-							} else if (Tables.spellUnlockLevels[slot] > table.level && !GameController.campaignMode) {
+							} else if (Tables.commandUnlockLevel[slot] > table.level && !GameController.campaignMode) {
 								sheet = lockedSymbol;
 							} else {
 								sheet = subSymbolsDim[slot];
@@ -739,9 +742,9 @@ public final class ReelPanel {
 					int y = rowY + (rowHeight >> 1);
 					for (int row = 0; row < 2; row++) {
 						SpriteSheet sheet = null;
-						int slot = row % Tables.symbolCounts[reel.kind];
-						int symbol = Tables.exchangeSymbols[slot];
-						if (slot == cursor) {
+						int slot = row % Tables.symbolCounts[target.state];
+						int symbol = Tables.hunterActions[slot];
+						if (slot == selection) {
 							sheet = symbolsLit[symbol];
 						} else {
 							sheet = symbolsDim[symbol];
@@ -764,32 +767,32 @@ public final class ReelPanel {
 				}
 
 				case 8:
-					drawMeter(g, 0, top, 0, reel.meterValue,
-							reel.meterMax, 0xffff00, amuletIcon);
+					drawMeter(g, 0, top, 0, target.progress,
+							target.progressMax, 0xffff00, amuletIcon);
 					showArrows = false;
 					break;
 
 				case 9:
-					drawMeter(g, 0, top, 0, reel.meterValue,
-							reel.meterMax, 0xffff00, helmIcon);
+					drawMeter(g, 0, top, 0, target.progress,
+							target.progressMax, 0xffff00, helmIcon);
 					showArrows = false;
 					break;
 
 				case 10:
-					drawMeter(g, 0, top, 0, reel.meterValue,
-							reel.meterMax, 0xffff00, swordIcon);
+					drawMeter(g, 0, top, 0, target.progress,
+							target.progressMax, 0xffff00, swordIcon);
 					showArrows = false;
 					break;
 
 				case 11:
-					drawMeter(g, 0, top, 0, reel.meterValue,
-							reel.meterMax, 0xffff00, ringIcon);
+					drawMeter(g, 0, top, 0, target.progress,
+							target.progressMax, 0xffff00, ringIcon);
 					showArrows = false;
 					break;
 
 				case 12:
-					drawMeter(g, 0, top, 0, reel.meterValue,
-							reel.meterMax, 0xffff00, keyIcon);
+					drawMeter(g, 0, top, 0, target.progress,
+							target.progressMax, 0xffff00, keyIcon);
 					showArrows = false;
 					break;
 
@@ -798,9 +801,9 @@ public final class ReelPanel {
 					int y = rowY + (rowHeight >> 1);
 					for (int row = 0; row < 2; row++) {
 						SpriteSheet sheet = null;
-						int slot = row % Tables.symbolCounts[reel.kind];
-						int symbol = Tables.uncurseSymbols[slot];
-						if (slot == cursor) {
+						int slot = row % Tables.symbolCounts[target.state];
+						int symbol = Tables.fighterActions[slot];
+						if (slot == selection) {
 							sheet = symbolsLit[symbol];
 						} else {
 							sheet = symbolsDim[symbol];
@@ -837,7 +840,7 @@ public final class ReelPanel {
 		SpriteSheet panel = tabIcons[type];
 		int tabCount = 4;
 		// The fourth tab is only shown while a reel is set.
-		if (reel == null) {
+		if (target == null) {
 			tabCount--;
 		}
 		// Tab spacing uses hpIcon's width, while the highlighted tab below uses levelIcon's width.
@@ -853,7 +856,7 @@ public final class ReelPanel {
 		x += tabWidth;
 		for (int tab = 0; tab < tabCount; tab++) {
 			// The active tab is skipped here and drawn last, so it sits on top of the banner.
-			if (tab != reelType) {
+			if (tab != ReelPanel.tab) {
 				SpriteSheet icon = null;
 				switch (tab) {
 				case 0:
@@ -887,85 +890,85 @@ public final class ReelPanel {
 				drawFormatted(g, 0, textY, 570360147, table.gold, 2);
 				// Each extra info line is placed font height minus 3 px below the previous one, so
 				// lines slightly overlap their font box.
-				int lineY = textY + (Fonts.defaultFont.getHeight() - 3);
-				drawFormatted(g, 1, lineY, 570360145, table.levelUpStat, 0);
-				drawFormatted(g, 1, lineY + (Fonts.defaultFont.getHeight() - 3), 570360146, table.levelUpBonus, 0);
+				int lineY = textY + (GameEngine.smallFont.getHeight() - 3);
+				drawFormatted(g, 1, lineY, 570360145, table.earned, 0);
+				drawFormatted(g, 1, lineY + (GameEngine.smallFont.getHeight() - 3), 570360146, table.spent, 0);
 				break;
 			}
 
 			case 1: {
-				drawStatBar(g, goldIcon, 1, textY, table.getExperienceCost((int) cursor));
+				drawStatBar(g, goldIcon, 1, textY, table.farmCost((int) selection));
 				// The string is formatted twice: first with the gem capacity, then with the
 				// current gem count.
-				String text = MathUtil.format(MathUtil.format(Strings2.getString(570360150), table.gemCapacity), table.gems);
+				String text = MathUtil.format(MathUtil.format(Strings2.getString(570360150), table.foodCapacity), table.food);
 				font.drawString(g, text, Screen.width - font.stringWidth(text) - 1, textY);
 				break;
 			}
 
 			case 2:
-				drawStatBar(g, goldIcon, 1, textY, table.getWithdrawCost(cursor));
-				drawFormatted(g, 1, textY, 570360149, table.hearts, 2);
+				drawStatBar(g, goldIcon, 1, textY, table.mineCost(selection));
+				drawFormatted(g, 1, textY, 570360149, table.materials, 2);
 				break;
 
 			case 3:
-				switch (reel.kind) {
+				switch (target.state) {
 				case 0: {
-					String name = Strings2.getString(570360159 + reel.direction);
+					String name = Strings2.getString(570360159 + target.jobType);
 					font.drawString(g, name, Screen.width - font.stringWidth(name) - 1, textY);
-					switch (Tables.activeSymbols[cursor]) {
+					switch (Tables.restActions[selection]) {
 					case 0: {
 						int lineY = textY + (font.getHeight() - 3);
-						drawFormatted(g, 0, lineY, 570360182, reel.getValue(0), 2);
-						drawFormatted(g, 0, lineY + (font.getHeight() - 3), 570360181, reel.getCount(0), 2);
+						drawFormatted(g, 0, lineY, 570360182, target.cost(0), 2);
+						drawFormatted(g, 0, lineY + (font.getHeight() - 3), 570360181, target.lookupCost(0), 2);
 						break;
 					}
 
 					case 1:
-						// Cost tables are indexed by reel.count, so costs are shown only while
+						// Cost tables are indexed by target.rank, so costs are shown only while
 						// count is below getMaxCount.
-						if (reel.count < reel.getMaxCount()) {
-							drawStatBar(g, heartIcon, 1, textY, Tables.upgradeHeartCosts[reel.direction][reel.count]);
-							drawStatBar(g, gemIcon, 1, textY, Tables.upgradeGemCosts[reel.direction][reel.count]);
+						if (target.rank < target.maxRank()) {
+							drawStatBar(g, heartIcon, 1, textY, Tables.upgradeMaterials[target.jobType][target.rank]);
+							drawStatBar(g, gemIcon, 1, textY, Tables.upgradeFood[target.jobType][target.rank]);
 							int lineY = textY + (font.getHeight() - 3);
-							drawFormatted(g, 0, lineY, 570360184, reel.getValue(1), 2);
-							drawFormatted(g, 0, lineY + (font.getHeight() - 3), 570360183, reel.getCount(1), 2);
+							drawFormatted(g, 0, lineY, 570360184, target.cost(1), 2);
+							drawFormatted(g, 0, lineY + (font.getHeight() - 3), 570360183, target.lookupCost(1), 2);
 						}
 						break;
 
 					case 2: {
-						drawStatBar(g, heartIcon, 1, textY, reel.getHearts());
-						drawStatBar(g, gemIcon, 1, textY, reel.getGems());
+						drawStatBar(g, heartIcon, 1, textY, target.upgradeMaterials());
+						drawStatBar(g, gemIcon, 1, textY, target.upgradeCost());
 						int lineY = textY + (font.getHeight() - 3);
-						drawFormatted(g, 0, lineY, 570360182, reel.getValue(0), 2);
-						drawFormatted(g, 0, lineY + (font.getHeight() - 3), 570360181, reel.getCount(0), 2);
+						drawFormatted(g, 0, lineY, 570360182, target.cost(0), 2);
+						drawFormatted(g, 0, lineY + (font.getHeight() - 3), 570360181, target.lookupCost(0), 2);
 						break;
 					}
 
 					case 3: {
-						drawStatBar(g, gemIcon, 1, textY, Tables.baseGemCosts[reel.direction]);
+						drawStatBar(g, gemIcon, 1, textY, Tables.trainCostTrade[target.jobType]);
 						int lineY = textY + (font.getHeight() - 3);
-						drawFormatted(g, 0, lineY, 570360182, reel.getValue(0), 2);
-						drawFormatted(g, 0, lineY + (font.getHeight() - 3), 570360181, reel.getCount(0), 2);
+						drawFormatted(g, 0, lineY, 570360182, target.cost(0), 2);
+						drawFormatted(g, 0, lineY + (font.getHeight() - 3), 570360181, target.lookupCost(0), 2);
 						break;
 					}
 
 					case 4: {
-						if (MathUtil.costOf(4) <= table.level) {
-							drawStatBar(g, gemIcon, 1, textY, Tables.extraGemCosts[reel.direction]);
+						if (MathUtil.unlockLevel(4) <= table.level) {
+							drawStatBar(g, gemIcon, 1, textY, Tables.healCost[target.jobType]);
 						}
 						int lineY = textY + (font.getHeight() - 3);
-						drawFormatted(g, 0, lineY, 570360182, reel.getValue(0), 2);
-						drawFormatted(g, 0, lineY + (font.getHeight() - 3), 570360181, reel.getCount(0), 2);
+						drawFormatted(g, 0, lineY, 570360182, target.cost(0), 2);
+						drawFormatted(g, 0, lineY + (font.getHeight() - 3), 570360181, target.lookupCost(0), 2);
 						break;
 					}
 
 					case 5: {
-						if (MathUtil.costOf(4) <= table.level) {
-							drawStatBar(g, goldIcon, 1, textY, Tables.goldCosts[reel.direction]);
+						if (MathUtil.unlockLevel(4) <= table.level) {
+							drawStatBar(g, goldIcon, 1, textY, Tables.boostCost[target.jobType]);
 						}
 						int lineY = textY + (font.getHeight() - 3);
-						drawFormatted(g, 0, lineY, 570360182, reel.getValue(0), 2);
-						drawFormatted(g, 0, lineY + (font.getHeight() - 3), 570360181, reel.getCount(0), 2);
+						drawFormatted(g, 0, lineY, 570360182, target.cost(0), 2);
+						drawFormatted(g, 0, lineY + (font.getHeight() - 3), 570360181, target.lookupCost(0), 2);
 						break;
 					}
 
@@ -978,61 +981,61 @@ public final class ReelPanel {
 				case 1: {
 					// The gem cost is hidden in the two-entry choice unless the entry under the
 					// cursor is symbol 3.
-					if (reel.direction != 1 || Tables.selectSymbols[cursor] == 3) {
-						drawStatBar(g, gemIcon, 1, textY, Tables.selectGemCosts[reel.direction]);
+					if (target.jobType != 1 || Tables.builderActions[selection] == 3) {
+						drawStatBar(g, gemIcon, 1, textY, Tables.trainCost[target.jobType]);
 					}
-					byte index = MathUtil.lookupIndex(table.level, reel.direction);
+					byte index = MathUtil.lookupIndex(table.level, target.jobType);
 					String name = Strings2.getString(Tables.nameIds[index]);
 					font.drawString(g, name, Screen.width - font.stringWidth(name) - 1, textY);
-					drawFormatted(g, 0, textY + (font.getHeight() - 3), 570360182, reel.getValue(0), 2);
+					drawFormatted(g, 0, textY + (font.getHeight() - 3), 570360182, target.cost(0), 2);
 					break;
 				}
 
 				case 2:
-					switch (subMode) {
+					switch (page) {
 					case 0: {
 						String name = Strings2.getString(570360211);
 						font.drawString(g, name, Screen.width - font.stringWidth(name) - 1, textY);
-						drawFormatted(g, 0, textY + (font.getHeight() - 3), 570360182, reel.getValue(0), 2);
+						drawFormatted(g, 0, textY + (font.getHeight() - 3), 570360182, target.cost(0), 2);
 						break;
 					}
 
 					case 1: {
 						// Entry 6 is the last glitzy slot and shows the reel's own name and value
 						// instead of a cost.
-						if (cursor == 6) {
+						if (selection == 6) {
 							String name = Strings2.getString(570360211);
 							font.drawString(g, name, Screen.width - font.stringWidth(name) - 1, textY);
-							drawFormatted(g, 0, textY + (font.getHeight() - 3), 570360182, reel.getValue(0), 2);
+							drawFormatted(g, 0, textY + (font.getHeight() - 3), 570360182, target.cost(0), 2);
 							break;
 						}
-						drawStatBar(g, heartIcon, 1, textY, Tables.glitzyHeartCosts[cursor]);
-						drawStatBar(g, gemIcon, 1, textY, Tables.glitzyGemCosts[cursor]);
-						String name = Strings2.getString(570360159 + cursor);
+						drawStatBar(g, heartIcon, 1, textY, Tables.tradeMaterials[selection]);
+						drawStatBar(g, gemIcon, 1, textY, Tables.tradeFood[selection]);
+						String name = Strings2.getString(570360159 + selection);
 						font.drawString(g, name, Screen.width - font.stringWidth(name) - 1, textY);
 						int lineY = textY + (font.getHeight() - 3);
-						drawFormatted(g, 0, lineY, 570360182, Tables.glitzyValues[cursor][0], 2);
-						drawFormatted(g, 0, lineY + (font.getHeight() - 3), 570360181, Tables.glitzyCounts[cursor][0], 2);
+						drawFormatted(g, 0, lineY, 570360182, Tables.glitzyValues[selection][0], 2);
+						drawFormatted(g, 0, lineY + (font.getHeight() - 3), 570360181, Tables.glitzyCounts[selection][0], 2);
 						break;
 					}
 
 					case 2: {
 						// Entry 3 of the spell reel shows the reel's own name and value instead of
 						// a cost.
-						if (cursor == 3) {
+						if (selection == 3) {
 							String name = Strings2.getString(570360211);
 							font.drawString(g, name, Screen.width - font.stringWidth(name) - 1, textY);
-							drawFormatted(g, 0, textY + (font.getHeight() - 3), 570360182, reel.getValue(0), 2);
+							drawFormatted(g, 0, textY + (font.getHeight() - 3), 570360182, target.cost(0), 2);
 							break;
 						}
-						byte index = MathUtil.lookupIndex(table.level, cursor);
-						drawStatBar(g, heartIcon, 1, textY, Tables.spellHeartCosts[index]);
-						drawStatBar(g, gemIcon, 1, textY, Tables.spellGemCosts[index]);
+						byte index = MathUtil.lookupIndex(table.level, selection);
+						drawStatBar(g, heartIcon, 1, textY, Tables.commandMaterials[index]);
+						drawStatBar(g, gemIcon, 1, textY, Tables.commandFood[index]);
 						String name = Strings2.getString(Tables.nameIds[index]);
 						font.drawString(g, name, Screen.width - font.stringWidth(name) - 1, textY);
 						int value = Tables.spellValues[index];
-						if (reel.fancy) {
-							value = MathUtil.clamp(value, 120, 100);
+						if (target.marked) {
+							value = MathUtil.scalePercent(value, 120, 100);
 						}
 						drawFormatted(g, 0, textY + (font.getHeight() - 3), 570360182, value, 2);
 						break;
@@ -1045,130 +1048,130 @@ public final class ReelPanel {
 
 				case 3: {
 					String name;
-					if (reel.mode == 0) {
+					if (target.job == 0) {
 						name = Strings2.getString(570360211);
 					} else {
-						name = Strings2.getString(570360159 + reel.direction);
+						name = Strings2.getString(570360159 + target.jobType);
 					}
 					font.drawString(g, name, Screen.width - font.stringWidth(name) - 1, textY);
 					String label = Strings2.getString(570360234);
 					font.drawString(g, label, 1, textY);
 					int lineY = textY + (font.getHeight() - 3);
-					drawFormatted(g, 0, lineY, 570360182, reel.getValue(0), 2);
-					if (reel.mode != 0) {
-						drawFormatted(g, 0, lineY + (font.getHeight() - 3), 570360181, reel.getCount(0), 2);
+					drawFormatted(g, 0, lineY, 570360182, target.cost(0), 2);
+					if (target.job != 0) {
+						drawFormatted(g, 0, lineY + (font.getHeight() - 3), 570360181, target.lookupCost(0), 2);
 					}
 					break;
 				}
 
 				case 4: {
 					String name;
-					if (reel.mode == 0) {
+					if (target.job == 0) {
 						name = Strings2.getString(570360211);
 					} else {
-						name = Strings2.getString(570360159 + reel.direction);
+						name = Strings2.getString(570360159 + target.jobType);
 					}
 					font.drawString(g, name, Screen.width - font.stringWidth(name) - 1, textY);
-					drawFormatted(g, 0, textY, 570360240, reel.getValue(0), 1);
+					drawFormatted(g, 0, textY, 570360240, target.cost(0), 1);
 					int lineY = textY + (font.getHeight() - 3);
-					drawFormatted(g, 0, lineY, 570360182, reel.getValue(0), 2);
-					drawFormatted(g, 0, lineY + (font.getHeight() - 3), 570360181, reel.getCount(0), 2);
+					drawFormatted(g, 0, lineY, 570360182, target.cost(0), 2);
+					drawFormatted(g, 0, lineY + (font.getHeight() - 3), 570360181, target.lookupCost(0), 2);
 					break;
 				}
 
 				case 5: {
 					String name;
-					if (reel.mode == 0) {
+					if (target.job == 0) {
 						name = Strings2.getString(570360211);
 					} else {
-						name = Strings2.getString(570360159 + reel.direction);
+						name = Strings2.getString(570360159 + target.jobType);
 					}
 					font.drawString(g, name, Screen.width - font.stringWidth(name) - 1, textY);
 					String label;
-					if (reel.mode == 0) {
+					if (target.job == 0) {
 						label = Strings2.getString(570360222);
 					} else {
 						label = Strings2.getString(570360220);
 					}
 					font.drawString(g, label, 1, textY);
 					int lineY = textY + (font.getHeight() - 3);
-					drawFormatted(g, 0, lineY, 570360182, reel.getValue(0), 2);
-					if (reel.mode != 0) {
-						drawFormatted(g, 0, lineY + (font.getHeight() - 3), 570360181, reel.getCount(0), 2);
+					drawFormatted(g, 0, lineY, 570360182, target.cost(0), 2);
+					if (target.job != 0) {
+						drawFormatted(g, 0, lineY + (font.getHeight() - 3), 570360181, target.lookupCost(0), 2);
 					}
 					break;
 				}
 
 				case 6: {
-					String name = Strings2.getString(570360159 + reel.direction);
+					String name = Strings2.getString(570360159 + target.jobType);
 					font.drawString(g, name, Screen.width - font.stringWidth(name) - 1, textY);
 					String label = Strings2.getString(570360236);
 					font.drawString(g, label, 1, textY);
 					int lineY = textY + (font.getHeight() - 3);
-					drawFormatted(g, 0, lineY, 570360182, reel.getValue(0), 2);
-					drawFormatted(g, 0, lineY + (font.getHeight() - 3), 570360181, reel.getCount(0), 2);
-					if (Tables.exchangeSymbols[cursor] == 2) {
-						drawStatBar(g, gemIcon, 1, textY, reel.getGems());
-						drawStatBar(g, heartIcon, 1, textY, reel.getHearts());
+					drawFormatted(g, 0, lineY, 570360182, target.cost(0), 2);
+					drawFormatted(g, 0, lineY + (font.getHeight() - 3), 570360181, target.lookupCost(0), 2);
+					if (Tables.hunterActions[selection] == 2) {
+						drawStatBar(g, gemIcon, 1, textY, target.upgradeCost());
+						drawStatBar(g, heartIcon, 1, textY, target.upgradeMaterials());
 						break;
 					}
-					drawStatBar(g, gemIcon, 1, textY, Tables.baseGemCosts[reel.direction]);
+					drawStatBar(g, gemIcon, 1, textY, Tables.trainCostTrade[target.jobType]);
 					break;
 				}
 
 				case 7: {
-					String name = Strings2.getString(570360159 + reel.direction);
+					String name = Strings2.getString(570360159 + target.jobType);
 					font.drawString(g, name, Screen.width - font.stringWidth(name) - 1, textY);
 					String label = Strings2.getString(570360237);
 					font.drawString(g, label, 1, textY);
 					int lineY = textY + (font.getHeight() - 3);
-					drawFormatted(g, 0, lineY, 570360182, reel.getValue(0), 2);
-					drawFormatted(g, 0, lineY + (font.getHeight() - 3), 570360181, reel.getCount(0), 2);
-					drawStatBar(g, goldIcon, 1, textY, reel.goldCost);
+					drawFormatted(g, 0, lineY, 570360182, target.cost(0), 2);
+					drawFormatted(g, 0, lineY + (font.getHeight() - 3), 570360181, target.lookupCost(0), 2);
+					drawStatBar(g, goldIcon, 1, textY, target.reward);
 					break;
 				}
 
 				case 8: {
-					String name = Strings2.getString(570360159 + reel.direction);
+					String name = Strings2.getString(570360159 + target.jobType);
 					font.drawString(g, name, Screen.width - font.stringWidth(name) - 1, textY);
 					String label = Strings2.getString(570360188);
 					font.drawString(g, label, 1, textY);
 					int lineY = textY + (font.getHeight() - 3);
-					drawFormatted(g, 0, lineY, 570360182, reel.getValue(0), 2);
-					drawFormatted(g, 0, lineY + (font.getHeight() - 3), 570360181, reel.getCount(0), 2);
+					drawFormatted(g, 0, lineY, 570360182, target.cost(0), 2);
+					drawFormatted(g, 0, lineY + (font.getHeight() - 3), 570360181, target.lookupCost(0), 2);
 					break;
 				}
 
 				case 9: {
-					String name = Strings2.getString(570360159 + reel.direction);
+					String name = Strings2.getString(570360159 + target.jobType);
 					font.drawString(g, name, Screen.width - font.stringWidth(name) - 1, textY);
 					String label = Strings2.getString(570360190);
 					font.drawString(g, label, 1, textY);
 					int lineY = textY + (font.getHeight() - 3);
-					drawFormatted(g, 0, lineY, 570360184, reel.getValue(1), 2);
-					drawFormatted(g, 0, lineY + (font.getHeight() - 3), 570360183, reel.getCount(1), 2);
+					drawFormatted(g, 0, lineY, 570360184, target.cost(1), 2);
+					drawFormatted(g, 0, lineY + (font.getHeight() - 3), 570360183, target.lookupCost(1), 2);
 					break;
 				}
 
 				case 10: {
 					String name;
-					if (reel.mode == 2) {
-						name = Strings2.getString(Tables.nameIds[MathUtil.lookupIndex(table.level, reel.direction)]);
+					if (target.job == 2) {
+						name = Strings2.getString(Tables.nameIds[MathUtil.lookupIndex(table.level, target.jobType)]);
 					} else {
-						name = Strings2.getString(570360159 + reel.direction);
+						name = Strings2.getString(570360159 + target.jobType);
 					}
 					font.drawString(g, name, Screen.width - font.stringWidth(name) - 1, textY);
 					String label = Strings2.getString(570360210);
 					font.drawString(g, label, 1, textY);
-					if (reel.mode == 1) {
+					if (target.job == 1) {
 						int lineY = textY + (font.getHeight() - 3);
-						drawFormatted(g, 0, lineY, 570360182, Tables.glitzyValues[reel.direction][0], 2);
-						drawFormatted(g, 0, lineY + (font.getHeight() - 3), 570360181, Tables.glitzyCounts[reel.direction][0], 2);
+						drawFormatted(g, 0, lineY, 570360182, Tables.glitzyValues[target.jobType][0], 2);
+						drawFormatted(g, 0, lineY + (font.getHeight() - 3), 570360181, Tables.glitzyCounts[target.jobType][0], 2);
 						break;
 					}
-					int value = Tables.spellValues[MathUtil.lookupIndex(table.level, reel.direction)];
-					if (reel.fancy) {
-						value = MathUtil.clamp(value, 120, 100);
+					int value = Tables.spellValues[MathUtil.lookupIndex(table.level, target.jobType)];
+					if (target.marked) {
+						value = MathUtil.scalePercent(value, 120, 100);
 					}
 					drawFormatted(g, 0, textY + (font.getHeight() - 3), 570360182, value, 2);
 					break;
@@ -1176,46 +1179,46 @@ public final class ReelPanel {
 
 				case 11: {
 					String name;
-					if (reel.mode == 2) {
-						name = Strings2.getString(Tables.nameIds[reel.direction]);
+					if (target.job == 2) {
+						name = Strings2.getString(Tables.nameIds[target.jobType]);
 					} else {
-						name = Strings2.getString(570360159 + reel.direction);
+						name = Strings2.getString(570360159 + target.jobType);
 					}
 					font.drawString(g, name, Screen.width - font.stringWidth(name) - 1, textY);
 					String label = Strings2.getString(570360187);
 					font.drawString(g, label, 1, textY);
 					int lineY = textY + (font.getHeight() - 3);
-					drawFormatted(g, 0, lineY, 570360182, reel.getValue(0), 2);
-					if (reel.mode != 2) {
-						drawFormatted(g, 0, lineY + (font.getHeight() - 3), 570360181, reel.getCount(0), 2);
+					drawFormatted(g, 0, lineY, 570360182, target.cost(0), 2);
+					if (target.job != 2) {
+						drawFormatted(g, 0, lineY + (font.getHeight() - 3), 570360181, target.lookupCost(0), 2);
 					}
 					break;
 				}
 
 				case 12: {
-					String name = Strings2.getString(570360159 + reel.direction);
+					String name = Strings2.getString(570360159 + target.jobType);
 					font.drawString(g, name, Screen.width - font.stringWidth(name) - 1, textY);
 					String label = Strings2.getString(570360189);
 					font.drawString(g, label, 1, textY);
 					int lineY = textY + (font.getHeight() - 3);
-					drawFormatted(g, 0, lineY, 570360182, reel.getValue(0), 2);
-					drawFormatted(g, 0, lineY + (font.getHeight() - 3), 570360181, reel.getCount(0), 2);
+					drawFormatted(g, 0, lineY, 570360182, target.cost(0), 2);
+					drawFormatted(g, 0, lineY + (font.getHeight() - 3), 570360181, target.lookupCost(0), 2);
 					break;
 				}
 
 				case 13: {
 					String name;
-					if (reel.mode == 0) {
+					if (target.job == 0) {
 						name = Strings2.getString(570360211);
 					} else {
-						name = Strings2.getString(570360159 + reel.direction);
+						name = Strings2.getString(570360159 + target.jobType);
 					}
 					font.drawString(g, name, Screen.width - font.stringWidth(name) - 1, textY);
-					drawFormatted(g, 0, textY, 570360232, reel.bonusValue, 1);
+					drawFormatted(g, 0, textY, 570360232, target.hireCost, 1);
 					int lineY = textY + (font.getHeight() - 3);
-					drawFormatted(g, 0, lineY, 570360182, reel.getValue(0), 2);
-					if (reel.mode != 0) {
-						drawFormatted(g, 0, lineY + (font.getHeight() - 3), 570360181, reel.getCount(0), 2);
+					drawFormatted(g, 0, lineY, 570360182, target.cost(0), 2);
+					if (target.job != 0) {
+						drawFormatted(g, 0, lineY + (font.getHeight() - 3), 570360181, target.lookupCost(0), 2);
 					}
 					break;
 				}
@@ -1231,7 +1234,7 @@ public final class ReelPanel {
 		}
 
 		// Highlight the active tab
-		int current = reelType;
+		int current = tab;
 		SpriteSheet active = null;
 		switch (current) {
 		case 0:
@@ -1257,7 +1260,7 @@ public final class ReelPanel {
 		active.draw(g, startX + current * tabStep, (Screen.height - 42 - activeHeight) + 3);
 	}
 
-	public static int getBottomY() {
+	public static int menuTop() {
 		return bottomY;
 	}
 
@@ -1276,14 +1279,14 @@ public final class ReelPanel {
 		// right-aligns it 1 px from the screen edge, and 0 keeps the x passed in.
 		StringBuffer buffer = new StringBuffer();
 		String s = Strings2.getString(key);
-		MathUtil.appendNumber(val, buffer);
-		s = MathUtil.replace(s, "%s", buffer.toString());
+		MathUtil.appendValue(val, buffer);
+		s = MathUtil.formatText(s, "%s", buffer.toString());
 		switch (justification) {
 		case 1:
 			x = 1;
 			break;
 		case 2:
-			x = Screen.width - Fonts.defaultFont.stringWidth(s) - 1;
+			x = Screen.width - GameEngine.smallFont.stringWidth(s) - 1;
 			break;
 		default:
 			break;
@@ -1323,13 +1326,13 @@ public final class ReelPanel {
 			y += font.getHeight() - textHeight << 1;
 			ty += font.getHeight() - textHeight << 1;
 			key = 570360228;
-			s = table.hearts >= val ? GameController.iconCoin : GameController.iconFood;
+			s = table.materials >= val ? GameController.iconCoin : GameController.iconFood;
 		// If gem, it's 1 row down
 		} else if (icon == gemIcon) {
 			y += font.getHeight() - textHeight;
 			ty += font.getHeight() - textHeight;
 			key = 570360228;
-			s = table.gems >= val ? GameController.iconCoin : GameController.iconFood;
+			s = table.food >= val ? GameController.iconCoin : GameController.iconFood;
 		// If gold, it's 1 row down
 		} else if (icon == goldIcon) {
 			y += font.getHeight() - textHeight;
@@ -1350,15 +1353,15 @@ public final class ReelPanel {
 	}
 
 	/** Resets the cursor and the spin state */
-	static void reset() {
+	static void resetMenu() {
 		// Clearing reel hides the fourth tab. Reel type 3 needs a reel set before it is painted or
 		// stepped.
-		cursor = 0;
+		selection = 0;
 		spinTimer	= 0;
 		spinOffset = 0;
-		spinning = false;
-		subMode = 0;
-		reel = null;
+		scrolling = false;
+		page = 0;
+		target = null;
 	}
 
 	/** Moves the reel cursor */
@@ -1376,10 +1379,10 @@ public final class ReelPanel {
 			numHidden = 6;
 			break;
 		case 3:
-			if (reel.kind == 2) {
-				switch (subMode) {
+			if (target.state == 2) {
+				switch (page) {
 				case 0:
-					numHidden = Tables.symbolCounts[reel.kind];
+					numHidden = Tables.symbolCounts[target.state];
 				break;
 				case 1:
 					numHidden = 7;
@@ -1388,14 +1391,14 @@ public final class ReelPanel {
 					numHidden = getMaxSymbols();
 				break;
 				}
-			} else if (reel.kind == 1) {
-				if (reel.direction == 1) {
+			} else if (target.state == 1) {
+				if (target.jobType == 1) {
 					numHidden = 2;
 				} else {
 					numHidden = 1;
 				}
 			} else {
-				numHidden = Tables.symbolCounts[reel.kind];
+				numHidden = Tables.symbolCounts[target.state];
 			}
 			break;
 		}
@@ -1431,7 +1434,7 @@ public final class ReelPanel {
 		fy = y + 8;
 		// The black fill covers the coloured frame from the top down. Its height comes from value
 		// scaled against maxValue over the frame height.
-		fh = MathUtil.scale(0, bmpHeight, value, maxValue);
+		fh = MathUtil.lerp(0, bmpHeight, value, maxValue);
 		g.setColor(0);
 		g.fillRect(fx, fy, bmpWidth, fh);
 
@@ -1454,8 +1457,8 @@ public final class ReelPanel {
 	 * Must stay in step with the wrap count in stepCursor, since update() uses it to pull the
 	 * cursor back into range.
 	 */
-	public static int getSymbolCount() {
-		switch (reelType) {
+	public static int itemCount() {
+		switch (tab) {
 		default:
 			return 0;
 		case 0:
@@ -1465,10 +1468,10 @@ public final class ReelPanel {
 		case 2:
 			return 6;
 		case 3:
-			if (reel.kind == 2) {
-				switch (subMode) {
+			if (target.state == 2) {
+				switch (page) {
 				case 0:
-					return Tables.symbolCounts[reel.kind];
+					return Tables.symbolCounts[target.state];
 				case 1:
 					return 7;
 				case 2:
@@ -1476,27 +1479,29 @@ public final class ReelPanel {
 				}
 				return 0;
 			}
-			if (reel.kind == 1) {
-				if (reel.direction == 1) {
+			if (target.state == 1) {
+				if (target.jobType == 1) {
 					return 2;
 				}
 				return 1;
 			}
-			return  Tables.symbolCounts[reel.kind];
+			return  Tables.symbolCounts[target.state];
 		}
 	}
 
 	/** Sets the sub mode and resets the cursor */
-	public static void setSubMode(int submode) {
+	public static void openPage(int submode) {
 		// Switching sub mode starts the new list at its first entry. A spin already in progress is
 		// not stopped.
-		subMode = submode;
-		cursor = 0;
+		lastSelection = selection;
+		lastPage = page;
+		page = submode;
+		selection = 0;
 		spinTimer = 0;
 	}
 
 	/** Clears string cache */
-	public static void clearStringCache() {
+	public static void refresh() {
 		for (int i=0; i < stringCache.length; i++) {
 			stringCache[i]  = null;
 		}

@@ -10,21 +10,21 @@ public final class ResourceLoader
             int index = id & 0x7FFF;
             int typeFlags = id & 0x00FF0000;
             if (typeFlags == 0) {
-                int baseId = ResourceArchive.headerIds[index];
-                int patchId = ResourceArchive.headerIds[index + 2];
+                int baseId = Strings2.headerIds[index];
+                int patchId = Strings2.headerIds[index + 2];
                 return loadPatchedResource(baseId, patchId);
             }
         }
-        return ResourceArchive.readResource(id);
+        return Strings2.readResource(id);
     }
 
     public static byte[] loadPatchedResource(int baseId, int patchId) {
         // The base goes back through loadResource, so it can itself be a patched resource; a
         // missing patch returns the base unchanged.
         byte[] base = loadResource(baseId);
-        byte[] patch = ResourceArchive.readResource(patchId);
+        byte[] patch = Strings2.readResource(patchId);
         byte[] result = base;
         if (patch == null) return result;
-        return PatchUtil.apply(result, patch);
+        return ImageMerger.merge(result, patch);
     }
 }

@@ -15,13 +15,13 @@ import javax.microedition.midlet.MIDlet;
  * Static holder for display state, launch properties, the frame loop and saved state.
  */
 public final class Screen {
-    public static final boolean[] featureFlags = new boolean[3];
+    public static final boolean[] features = new boolean[3];
     public static String negSoftKey = null;
     public static int vibrateMode = 2;
     public static GameCanvas canvas;
-    public static Game_BUILDALOT midlet;
+    public static GameMIDletBUILDLOT midlet;
     private static int idleThreshold = 0;
-    public static int soundManager = -1;
+    public static int platform = -1;
     public static boolean soundPlayerEveryTime = false;
     public static boolean soundLooping = false;
     public static Thread[] threads = new Thread[7];
@@ -29,11 +29,11 @@ public final class Screen {
     public static boolean stopped = true;
     private static boolean needsFullRedraw = false;
     public static Display display;
-    public static boolean extraFlag = false;
-    public static int screenHeight;
-    public static int screenWidth;
-    public static int halfHeight;
-    public static int halfWidth;
+    public static boolean moreGamesRequested = false;
+    public static int height;
+    public static int width;
+    public static int contentY;
+    public static int centerX;
     private static boolean doubleBuffer;
     private static Image backBuffer = null;
     private static Graphics backGraphics = null;
@@ -46,12 +46,16 @@ public final class Screen {
     /**
      * True for portrait or square screens; paint shows only a message when this is false.
      */
-    public static boolean fitsScreen() {
-        if (screenWidth <= screenHeight) {
+    public static boolean isRotated() {
+        if (width <= height) {
             return true;
         } else {
             return false;
         }
+    }
+
+    public static boolean isInputEnabled() {
+        return !stopped;
     }
 
     /**
@@ -60,25 +64,28 @@ public final class Screen {
     public static GameCanvas create() {
         canvas = new GameCanvas();
         display = Display.getDisplay((MIDlet)midlet);
-        canvasVariance = Integer.parseInt(((Game_BUILDALOT)midlet).getProperty("Glu-Canvas-Variance", "0"));
+        canvasVariance = Integer.parseInt(((GameMIDletBUILDLOT)midlet).getProperty("Glu-Canvas-Variance", "0"));
         resize(((Canvas)canvas).getWidth(), ((Canvas)canvas).getHeight());
         return canvas;
     }
     public static Thread mainThread;
     private static Thread loopThread;
-    public static String demoUrl;
+    public static String defaultText;
     public static String demoUpgradePrompt;
     public static String demoUnavailableText;
     public static String demoInfoText;
     public static String demoPlayExp;
     public static String demoTimeExpPrompt;
     public static int demoPlayLimit;
-    public static int demoState = 1;
+    public static int triesLeft = 1;
     public static int demoTimeLimit;
     public static int spare;
-    public static int demoGameLimit;
-    public static boolean flagA = false;
-    public static boolean flagB = false;
+    public static int levelLimit;
+    public static boolean trialConsumed = false;
+    public static boolean purchaseShown = false;
+    public static boolean backPressed = false;
+    public static boolean closeOnBack = false;
+    public static int playTime;
     public static String subscribeText;
     public static String unlimitedText;
     public static String apUrl;
@@ -87,8 +94,8 @@ public final class Screen {
     public static String phoneNumberSucceed;
     public static String phoneNumberFail;
     public static String upgradeOptionsText;
-    public static String textBuffer = "";
-    public static boolean readyFlag = true;
+    public static String phoneDigits = "";
+    public static boolean recurring = true;
     public static String wapType;
     public static String wapUrl;
     public static String wapText;
@@ -101,14 +108,14 @@ public final class Screen {
     public static byte carrierId;
     public static int mrcGameId;
     public static boolean cheatsEnabled;
-    public static boolean noVibration = false;
+    public static boolean singleOption = false;
     public static boolean ignoreNotify = true;
     private static int canvasVariance;
     public static String midletVersion;
     public static boolean redrawBackground = true;
-    public static boolean positiveEnable = false;
-    public static boolean alphaEnabled = false;
-    public static boolean adsEnabled = false;
+    public static boolean touchMode = false;
+    public static boolean alphaBlending = false;
+    public static boolean hasMoreGames = false;
     
     /**
      * Runs in two passes: true loads the MRC and demo settings, false loads locale, keys, sound,
@@ -116,8 +123,8 @@ public final class Screen {
      */
     public static void loadConfig(boolean config) {
         if (config) {
-            featureFlags[1] = Strings.isTrue(midlet.getProperty("Glu-Mrc-Enabled", null));
-            if (featureFlags[1]) {
+            features[1] = Strings.isTrue(midlet.getProperty("Glu-Mrc-Enabled", null));
+            if (features[1]) {
                 carrierDeviceId = midlet.getProperty("CarrierDeviceId", null);
                 carrierId = Byte.parseByte(midlet.getProperty("CarrierId", "0"));
                 mrcServer = midlet.getProperty("MRC-Server", null);
@@ -126,13 +133,13 @@ public final class Screen {
                 // parseInt throws.
                 mrcGameId = Integer.parseInt(midlet.getProperty("Glu-Mrc-Game-Id", null));
             }
-            featureFlags[2] = Strings.isTrue(midlet.getProperty("Glu-Demo-Enabled", null));
-            if (featureFlags[2]) {
-                demoUrl = midlet.getProperty("Glu-Demo-URL", null);
+            features[2] = Strings.isTrue(midlet.getProperty("Glu-Demo-Enabled", null));
+            if (features[2]) {
+                defaultText = midlet.getProperty("Glu-Demo-URL", null);
                 GameEngine.stringSlots[3] = midlet.getProperty("Glu-Demo-Menu", null);
                 demoPlayLimit = Integer.parseInt(midlet.getProperty("Glu-Demo-Play-Limit", "0"));
                 demoTimeLimit = Integer.parseInt(midlet.getProperty("Glu-Demo-Time-Limit", "0"));
-                demoGameLimit = Integer.parseInt(midlet.getProperty("Glu-Demo-Game-Limit", "0"));
+                levelLimit = Integer.parseInt(midlet.getProperty("Glu-Demo-Game-Limit", "0"));
                 demoInfoText = midlet.getProperty("Glu-Demo-Info-Text", "");
                 demoPlayExp = midlet.getProperty("Glu-Demo-Play-Exp", null);
                 demoTimeExpPrompt = midlet.getProperty("Glu-Demo-Time-Exp-Prompt", null);
@@ -185,13 +192,13 @@ public final class Screen {
 
             String soundName = midlet.getProperty("Glu-Sound-Manager", "none");
             if (soundName.equals("midp20")) {
-                soundManager = 0;
+                platform = 0;
             } else if (soundName.equals("sprint")) {
-                soundManager = 1;
+                platform = 1;
             } else if (soundName.equals("samsung")) {
-                soundManager = 2;
+                platform = 2;
             } else {
-                soundManager = -1;
+                platform = -1;
             }
 
             soundPlayerEveryTime = Strings.isTrue(midlet.getProperty("Glu-Sound-Create-Player-Everytime", null));
@@ -212,7 +219,7 @@ public final class Screen {
             }
 
             // Only "push" and "non-push" enable the WAP feature; any other wapType leaves it off.
-            featureFlags[0] = "push".equals(wapType) || "non-push".equals(wapType);
+            features[0] = "push".equals(wapType) || "non-push".equals(wapType);
             subscribeText = midlet.getProperty("Glu-AP-Subscribe", null);
             unlimitedText = midlet.getProperty("Glu-AP-Unlimited", null);
             apUrl = midlet.getProperty("Glu-AP-URL", null);
@@ -221,20 +228,20 @@ public final class Screen {
             phoneNumberSucceed = midlet.getProperty("Glu-AP-Phone-Number-Succeed", null);
             phoneNumberFail = midlet.getProperty("Glu-AP-Phone-Number-Fail", null);
             upgradeOptionsText = midlet.getProperty("Glu-AP-Upgrade-Options-Text", null);
-            // Assigns noVibration and tests it at once; vibrateMode keeps its default of 2 unless
+            // Assigns singleOption and tests it at once; vibrateMode keeps its default of 2 unless
             // the flag is set.
-            if (noVibration = Strings.isTrue(midlet.getProperty("Glu-No-Vibration", null))) {
+            if (singleOption = Strings.isTrue(midlet.getProperty("Glu-No-Vibration", null))) {
                 vibrateMode = 1;
             }
 
             doubleBuffer = Strings.isTrue(midlet.getProperty("Glu-Use-Double-Buffer", null));
             cheatsEnabled = Strings.isTrue(midlet.getProperty("Glu-Cheats-Enable", null));
-            Strings2.testLocalisation = Strings.isTrue(midlet.getProperty("Glu-Test-Localisation", null));
+            Strings2.numericNames = Strings.isTrue(midlet.getProperty("Glu-Test-Localisation", null));
             // 0 means no idle check in gameLoop.
             idleThreshold = Integer.parseInt(midlet.getProperty("Glu-Idle-Threshold", "0"));
-            positiveEnable = Strings.isTrue(midlet.getProperty("Glu-Positive-Enable", null));
-            alphaEnabled = !Strings.isTrue(midlet.getProperty("Glu-Disable-Alpha", null));
-            adsEnabled = !Strings.isTrue(midlet.getProperty("Glu-No-Ads", null));
+            touchMode = Strings.isTrue(midlet.getProperty("Glu-Positive-Enable", null));
+            alphaBlending = !Strings.isTrue(midlet.getProperty("Glu-Disable-Alpha", null));
+            hasMoreGames = !Strings.isTrue(midlet.getProperty("Glu-No-Ads", null));
         }
     }
 
@@ -246,23 +253,23 @@ public final class Screen {
         if (RecordStorage.exists(0)) {
             try {
                 byte[] data = RecordStorage.read(0, 1);
-                Cache.savedFlag = new DataInputStream(new ByteArrayInputStream(data)).readBoolean();
+                Cache.musicOn = new DataInputStream(new ByteArrayInputStream(data)).readBoolean();
                 loaded = true;
             } catch (IOException ioe) {
                 RecordStorage.delete(0);
             }
         }
         if (!loaded) {
-            Cache.savedFlag = false;
+            Cache.musicOn = false;
         }
 
-        if (featureFlags[2]) { // demo enabled
+        if (features[2]) { // demo enabled
             if (RecordStorage.exists(2)) {
-                // The first byte is sign-extended, so demoState reads back in the range -128..127.
-                demoState = RecordStorage.read(2, 1)[0];
+                // The first byte is sign-extended, so triesLeft reads back in the range -128..127.
+                triesLeft = RecordStorage.read(2, 1)[0];
             } else {
                 // With no stored record, a new install starts with the full play limit.
-                demoState = demoPlayLimit;
+                triesLeft = demoPlayLimit;
             }
         }
     }
@@ -271,7 +278,7 @@ public final class Screen {
         try {
             ByteArrayOutputStream bos = new ByteArrayOutputStream(512);
             DataOutputStream dos = new DataOutputStream(bos);
-            dos.writeBoolean(Cache.savedFlag);
+            dos.writeBoolean(Cache.musicOn);
             // Pads the record to a fixed 512 bytes; one byte comes from the boolean and 511 are
             // zeros.
             for (int i = 512 - bos.size(); i-- > 0; ) {
@@ -284,7 +291,7 @@ public final class Screen {
     }
 
     /**
-     * The stored height includes canvasVariance, for example 300 + 20 gives 320 and halfHeight
+     * The stored height includes canvasVariance, for example 300 + 20 gives 320 and contentY
      * 160.
      */
     public static void resize(int width, int height) {
@@ -292,7 +299,7 @@ public final class Screen {
         if (doubleBuffer) {
             // Compares against the previous size, so it must run before the fields below are
             // overwritten.
-            if (backBuffer == null || height > Screen.screenHeight || width > Screen.screenWidth) {
+            if (backBuffer == null || height > Screen.height || width > Screen.width) {
                 // The buffer is only reallocated when it is missing or the screen grows; after
                 // shrinking it stays at the larger size.
                 backBuffer = null;
@@ -301,10 +308,10 @@ public final class Screen {
                 backGraphics = newImg.getGraphics();
             }
         }
-        screenWidth = width;
-        halfWidth = width >>> 1;
-        screenHeight = height;
-        halfHeight = height >>> 1;
+        Screen.width = width;
+        centerX = width >>> 1;
+        Screen.height = height;
+        contentY = height >>> 1;
     }
 
     /**
@@ -358,7 +365,7 @@ public final class Screen {
                 if (GameEngine.state == 42) {
                     mainThread = null; // ends loop
                     if (exitUrl != null) {
-                        GameCanvas.openUrl((Game_BUILDALOT)midlet, exitUrl);
+                        GameCanvas.openUrl((GameMIDletBUILDLOT)midlet, exitUrl);
                     } else {
                         ((MIDlet)midlet).notifyDestroyed();
                     }
@@ -410,11 +417,11 @@ public final class Screen {
             }
 
             // In landscape only the background and a prompt are drawn.
-            if (!fitsScreen()) {
+            if (!isRotated()) {
                 Background.clear(g);
                 Background.draw(g);
                 g.setColor(0xffffff);
-                g.drawString("Please close to continue.", halfWidth, halfHeight, 0x21);
+                g.drawString("Please close to continue.", centerX, contentY, 0x21);
                 return;
             }
 
@@ -481,7 +488,7 @@ public final class Screen {
             }
 
             if (GameEngine.state >= 100) {
-                GameEngine.game.handleEvent(1411673571, 0, 0);
+                GameEngine.game.handlePointer(1411673571, 0, 0);
             }
             SoftKeys.clearHeld();
             redrawBackground = true;
@@ -501,7 +508,7 @@ public final class Screen {
         }
         stopped = false;
         if (GameEngine.state >= 100) {
-            GameEngine.game.handleEvent(1967276899, 0, 0);
+            GameEngine.game.handlePointer(1967276899, 0, 0);
         }
         Strings2.paused = false;
         // Resetting lastFrameTime keeps the paused time out of the first frame delta.
@@ -510,7 +517,7 @@ public final class Screen {
         (mainThread = new Thread((Runnable)canvas)).start();
     }
 
-    public static void startSoundThread() {
+    public static void startLoading() {
         // The midlet itself is the Runnable for the sound thread.
         threads[0] = new Thread(midlet);
         threads[0].start();

@@ -268,8 +268,8 @@ public final class ScrollPanel
     if(text != null)
     {
       wrappedLines  = textLayout.wrapText(text, areaWidth - 4);
-      visibleLines  = Math.min(wrappedLines[1].length * 3, (areaHeight - 4) / textLayout.getLineHeight());
-      contentHeight = wrappedLines[1].length * 3 * textLayout.getLineHeight();
+      visibleLines  = Math.min(wrappedLines[1].length * 3, (areaHeight - 4) / textLayout.getHeight());
+      contentHeight = wrappedLines[1].length * 3 * textLayout.getHeight();
       scrollOffset  = 0;
 
       //determine panel area to position required area
@@ -287,7 +287,7 @@ public final class ScrollPanel
       {
         textAreaWidth = areaWidth;
       }
-      layoutArea(textAreaWidth + 4, visibleLines * textLayout.getLineHeight() + 4);
+      layoutArea(textAreaWidth + 4, visibleLines * textLayout.getHeight() + 4);
     }
   }
 
@@ -306,7 +306,7 @@ public final class ScrollPanel
       //update scroll position
       if(contentHeight > areaHeight - 4)
       {
-        int itemLength = ScrollPanel.textLayout.getLineHeight();
+        int itemLength = ScrollPanel.textLayout.getHeight();
         int partialItemLength = scrollOffset % itemLength;
         int firstClickableIndex = (scrollOffset / itemLength) + (partialItemLength > 0 ? 1 : 0);
         int remainder = (areaHeight - 4) % itemLength;
@@ -331,18 +331,18 @@ public final class ScrollPanel
     //accumulate elapsed time (for blinking text)
     elapsedTime += time;
 
-    boolean keyEvent = (Keypad.prevKeys != 0 || Touch.released);
-    boolean energize = Keypad.wasPressed(256);
-    boolean drain    = Keypad.wasPressed(128);
+    boolean keyEvent = (SoftKeys.prevKeys != 0 || TouchInput.released);
+    boolean energize = SoftKeys.isDown(256);
+    boolean drain    = SoftKeys.isDown(128);
 
     //check for repetition depending on current key-pressed status (repeat while key is down)
-    if(Keypad.isHeld(384))
+    if(SoftKeys.isHeld(384))
     {
       if(energize || drain)            repeatTimer = 500;
       else if((repeatTimer -= time) <= 0)
       {
-        if     (Keypad.isHeld(256)) energize = true;
-        else if(Keypad.isHeld(128)) drain    = true;
+        if     (SoftKeys.isHeld(256)) energize = true;
+        else if(SoftKeys.isHeld(128)) drain    = true;
         repeatTimer       = 150;
       }
     }
@@ -369,9 +369,9 @@ public final class ScrollPanel
           return;
         }
         //check for touch on any of configuration items
-        if((Touch.pressed || Touch.released) && !dragging)
+        if((TouchInput.pressed || TouchInput.released) && !dragging)
         {
-          itemLength = ScrollPanel.textLayout.getLineHeight() * 3;
+          itemLength = ScrollPanel.textLayout.getHeight() * 3;
           int partialItemLength = scrollOffset % itemLength;
           int firstClickableIndex = (scrollOffset / itemLength) + (partialItemLength > 0 ? 1 : 0);
           int remainder = (h - 4) % itemLength;
@@ -383,14 +383,14 @@ public final class ScrollPanel
             cx += (cw >> 1);
           }
           cy += 2; // added border
-          if(Touch.pressed)
+          if(TouchInput.pressed)
           {
             //select the touched item
             int rowY = cy + partialItemLength;
             for(int i = firstClickableIndex; i <= lastClickableIndex; i++)
             {
-              if(Touch.touchX >= cx && Touch.touchX < cx + cw &&
-                 Touch.touchY >= rowY && Touch.touchY <  rowY + itemLength)
+              if(TouchInput.touchX >= cx && TouchInput.touchX < cx + cw &&
+                 TouchInput.touchY >= rowY && TouchInput.touchY <  rowY + itemLength)
               {
                 selectItem(i);
                 return;
@@ -399,14 +399,14 @@ public final class ScrollPanel
             }
           }
           //confirm selection when the selected item is touched on release
-          if((Touch.released) &&
+          if((TouchInput.released) &&
              (selectedIndex >= firstClickableIndex && selectedIndex <= lastClickableIndex))
           {
             int rowY = cy + selectedIndex * itemLength - scrollOffset;
-            if(Touch.touchX >= cx && Touch.touchX < cx + cw &&
-               Touch.touchY >= rowY && Touch.touchY <  rowY + itemLength)
+            if(TouchInput.touchX >= cx && TouchInput.touchX < cx + cw &&
+               TouchInput.touchY >= rowY && TouchInput.touchY <  rowY + itemLength)
             {
-              Keypad.addPending(16777216);
+              SoftKeys.addPending(16777216);
               return;
             }
           }
@@ -420,29 +420,29 @@ public final class ScrollPanel
       case TEXT:
         //nothing to scroll if content fits
         if(contentHeight <= h) return;
-        itemLength = ScrollPanel.textLayout.getLineHeight();
-        if(Touch.pressed)
+        itemLength = ScrollPanel.textLayout.getHeight();
+        if(TouchInput.pressed)
         {
           //handle touch scrolling inside list
-          if(Touch.touchX >= x && Touch.touchX < x + w &&
-             Touch.touchY >= y && Touch.touchY < y + h)
+          if(TouchInput.touchX >= x && TouchInput.touchX < x + w &&
+             TouchInput.touchY >= y && TouchInput.touchY < y + h)
           {
             //start drag scroll
             dragging     = true;
-            lastTouchY   = Touch.touchY;
+            lastTouchY   = TouchInput.touchY;
           }
         }
         else if(dragging)
         {
-          if(Touch.touchDown)
+          if(TouchInput.touchDown)
           {
             //get amount to scroll
-            itemLength = lastTouchY - Touch.touchY;
+            itemLength = lastTouchY - TouchInput.touchY;
             //scroll up/down
             if      (itemLength > 0) { drain    = true; }
             else if (itemLength < 0) { itemLength = -itemLength; energize = true; }
             //remember position
-            lastTouchY = Touch.touchY;
+            lastTouchY = TouchInput.touchY;
           }
           else
           {
@@ -488,13 +488,13 @@ public final class ScrollPanel
     if(!ready) return;
 
     //check panel for display orientation and adjust accordingly
-    if(landscape && !Screen.isLandscape())
+    if(landscape && !Screen.isRotated())
     {
       areaX += Math.abs(Screen.width - Screen.height) >> 1;
       areaY -= Math.abs(Screen.width - Screen.height) >> 1;
       landscape = false;
     }
-    else if(!landscape && Screen.isLandscape())
+    else if(!landscape && Screen.isRotated())
     {
       areaX -= Math.abs(Screen.width - Screen.height) >> 1;
       areaY += Math.abs(Screen.width - Screen.height) >> 1;
@@ -509,7 +509,7 @@ public final class ScrollPanel
 
     //get basic list area rect / adjust for caption height
     int x  = areaX;
-    int y  = areaY + ((titleChars != null && mode == LIST) ? (lineStarts.length > 0 ? (lineStarts.length * (ScrollPanel.textLayout.getLineHeight() >> 1)) : 0) : 0);
+    int y  = areaY + ((titleChars != null && mode == LIST) ? (lineStarts.length > 0 ? (lineStarts.length * (ScrollPanel.textLayout.getHeight() >> 1)) : 0) : 0);
     int w  = areaWidth;
     int h  = areaHeight;
 
@@ -520,7 +520,7 @@ public final class ScrollPanel
     if(titleChars   != null ||
        captionChars != null)
     {
-      int lineHeight = ScrollPanel.textLayout.getLineHeight() + 2;  //added border
+      int lineHeight = ScrollPanel.textLayout.getHeight() + 2;  //added border
       int centerX = x + (w >> 1);
       int titleY = y;
       //render lines bottom-up
@@ -533,7 +533,7 @@ public final class ScrollPanel
       {
         for(int i = 0; i < lineStarts.length; i++)
         {
-          ScrollPanel.textLayout.drawSubstring(g, titleChars, lineStarts[i], lineLengths[i], centerX, titleY - lineHeight - ScrollPanel.textLayout.getLineHeight() * (lineStarts.length - 1 - i), g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), Graphics.HCENTER | Graphics.TOP);
+          ScrollPanel.textLayout.drawCharsClipped(g, titleChars, lineStarts[i], lineLengths[i], centerX, titleY - lineHeight - ScrollPanel.textLayout.getHeight() * (lineStarts.length - 1 - i), g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), Graphics.HCENTER | Graphics.TOP);
         }
       }
     }
@@ -558,7 +558,7 @@ public final class ScrollPanel
     {
       case LIST:
         //highlight bar for selected item
-        int barHeight = ScrollPanel.textLayout.getLineHeight() * 3;
+        int barHeight = ScrollPanel.textLayout.getHeight() * 3;
         g.setColor(0xf2b700);
         g.fillRect(x, y + selectedIndex * barHeight - scrollOffset, w, barHeight);
       case TEXT:
@@ -576,9 +576,9 @@ public final class ScrollPanel
           }
 
           //each line occupies three line heights; start with the first (partially) visible one
-          int itemLength = 3 * ScrollPanel.textLayout.getLineHeight();
+          int itemLength = 3 * ScrollPanel.textLayout.getHeight();
           int partialItemLength = scrollOffset % itemLength;
-          int rowY = y - partialItemLength + ScrollPanel.textLayout.getLineHeight();
+          int rowY = y - partialItemLength + ScrollPanel.textLayout.getHeight();
           int firstVisibleIndex = scrollOffset / itemLength;
           int lastVisibleIndex = firstVisibleIndex + visibleLines + (partialItemLength > 0 ? 1 : 0);
           if(wrappedLines[1].length > visibleLines)
@@ -606,7 +606,7 @@ public final class ScrollPanel
               }
               if(!leading) break;
             }
-            if(show) ScrollPanel.textLayout.drawSubstring(g, wrappedLines[0], wrappedLines[1][row] + codeo, wrappedLines[2][row] - codeo, startX, rowY, x, y, w, h, alignment);
+            if(show) ScrollPanel.textLayout.drawCharsClipped(g, wrappedLines[0], wrappedLines[1][row] + codeo, wrappedLines[2][row] - codeo, startX, rowY, x, y, w, h, alignment);
             rowY += itemLength;
           }
         }
@@ -641,7 +641,7 @@ public final class ScrollPanel
   public static void setBounds(int x, int y, int w, int h, int flags)
   {
     ready     = false;
-    landscape = Screen.isLandscape();
+    landscape = Screen.isRotated();
 
     //smaller screen dimension, used for fill sizes
     int screenSize = Math.min(Screen.width, Screen.height);

@@ -1,6 +1,6 @@
 public final class SlotTable {
     public static int capacity;
-    static ArmyRoster owner;
+    static GameState owner;
     public static boolean dirty;
     public static boolean full;
     public static int[] vertexData;
@@ -11,7 +11,7 @@ public final class SlotTable {
      * Replaces any previous arrays, discarding their contents; every entry starts hidden with id
      * 0.
      */
-    public static void init(int newCapacity, ArmyRoster newOwner) {
+    public static void init(int newCapacity, GameState newOwner) {
         capacity = newCapacity;
         owner = newOwner;
         dirty = false;

@@ -18,7 +18,7 @@ public final class SoftKeys {
     public static int rightSoftKey;
     public static int clearKey;
 
-    private static boolean leftHanded;
+    public static boolean leftHanded;
     private static Command leftCommand;
     private static Command rightCommand;
 
@@ -44,6 +44,7 @@ public final class SoftKeys {
     private static final char[] noLabel = new char[0];
 
     public static int labelHeight = 0;
+    public static int flashCount;
 
     static boolean introPending;
     static boolean firstRun = true;
@@ -55,7 +56,7 @@ public final class SoftKeys {
      */
     public static void setLeftHanded(boolean leftHanded) {
         SoftKeys.leftHanded = leftHanded;
-        Main.softKeyName = leftHanded
+        Screen.negSoftKey = leftHanded
                 ? "Left Softkey"
                 : "Right Softkey";
         if (SoftKeys.leftHanded) {
@@ -65,7 +66,7 @@ public final class SoftKeys {
             SoftKeys.leftPriority = 1;
             SoftKeys.rightPriority = 2;
         }
-        SoftKeys.buttonSheet = new SpriteSheet(Strings2.getData(33555476));
+        SoftKeys.buttonSheet = new SpriteSheet(Strings2.readResource(33555476));
         SoftKeys.okLabel = "OK".toCharArray();
         SoftKeys.leftCommand = new Command("+", 1, leftPriority);
         SoftKeys.rightCommand = new Command("-", 1, rightPriority);
@@ -94,17 +95,17 @@ public final class SoftKeys {
         if (leftHanded) {
             // Each hit area is a square one cell wide in a bottom corner. Both tests run, so if a
             // touch fits both corners the second test's action wins.
-            if (hasLeft && TouchInput.touchX <= buttonWidth && TouchInput.touchY >= Main.screenHeight - buttonWidth) {
+            if (hasLeft && TouchInput.touchX <= buttonWidth && TouchInput.touchY >= Screen.height - buttonWidth) {
                 action = 10485760;
             }
-            if (hasRight && TouchInput.touchX >= Main.screenWidth - buttonWidth && TouchInput.touchY >= Main.screenHeight - buttonWidth) {
+            if (hasRight && TouchInput.touchX >= Screen.width - buttonWidth && TouchInput.touchY >= Screen.height - buttonWidth) {
                 action = 20971520;
             }
         } else {
-            if (hasLeft && TouchInput.touchX <= buttonWidth && TouchInput.touchY >= Main.screenHeight - buttonWidth) {
+            if (hasLeft && TouchInput.touchX <= buttonWidth && TouchInput.touchY >= Screen.height - buttonWidth) {
                 action = 20971520;
             }
-            if (hasRight && TouchInput.touchX >= Main.screenWidth - buttonWidth && TouchInput.touchY >= Main.screenHeight - buttonWidth) {
+            if (hasRight && TouchInput.touchX >= Screen.width - buttonWidth && TouchInput.touchY >= Screen.height - buttonWidth) {
                 action = 10485760;
             }
         }
@@ -128,7 +129,7 @@ public final class SoftKeys {
             }
         }
         // Remapping is done before this check, so disabled input still ignores the remapped code.
-        if (!Main.isInputEnabled()) return;
+        if (!Screen.isInputEnabled()) return;
         if (pressed) {
             if (key >= '0' && key <= '9') {
                 // Each press shifts a 4-bit digit into cheatCode, so the low bits hold the latest
@@ -192,7 +193,7 @@ public final class SoftKeys {
         }
         int gameAction = 0;
         try {
-            gameAction = ((Canvas) Main.canvas).getGameAction(key);
+            gameAction = ((Canvas) Screen.canvas).getGameAction(key);
         } catch (Exception ex) {
         }
         switch (gameAction) {
@@ -223,7 +224,7 @@ public final class SoftKeys {
         return (keys & mask) != 0;
     }
 
-    public static boolean wasPressed(int mask) {
+    public static boolean isDown(int mask) {
         return (prevKeys & mask) != 0;
     }
 
@@ -292,7 +293,7 @@ public final class SoftKeys {
      * of a group is set, no case matches and that side is hidden, so flags 5 hides the left. A
      * frame of -1 means no button. A nonzero labelHeight turns drawing on.
      */
-    public static void setupLabels(int flags) {
+    public static void setMode(int flags) {
         switch (flags & 5) {
             case 1:
                 leftLabel = okLabel;
@@ -330,7 +331,7 @@ public final class SoftKeys {
 
     public static void drawSoftKeys(Graphics graphics) {
         if (labelHeight > 0) {
-            Background.drawBar(graphics);
+            Background.clear(graphics);
             // The sheet holds three cells side by side, so this is one cell's width.
             int halfWidth = buttonSheet.frameWidth() / 3;
             int leftEffectiveIndex;
@@ -342,7 +343,7 @@ public final class SoftKeys {
             if (leftEffectiveIndex != -1) {
                 // drawCell takes a source x in pixels, so the frame index is scaled by the cell
                 // width. A sheet 90 wide has 30-pixel cells, and frame 2 starts at x 60.
-                buttonSheet.drawCell(graphics, halfWidth * leftEffectiveIndex, halfWidth, labelHeight, 0 + marginLeft, Main.screenHeight - labelHeight);
+                buttonSheet.drawCell(graphics, halfWidth * leftEffectiveIndex, halfWidth, labelHeight, 0 + marginLeft, Screen.height - labelHeight);
             }
             int rightEffectiveIndex;
             if (leftHanded) {
@@ -351,7 +352,7 @@ public final class SoftKeys {
                 rightEffectiveIndex = rightFrame;
             }
             if (rightEffectiveIndex != -1) {
-                buttonSheet.drawCell(graphics, rightEffectiveIndex * halfWidth, halfWidth, labelHeight, Main.screenWidth - halfWidth - marginRight, Main.screenHeight - labelHeight);
+                buttonSheet.drawCell(graphics, rightEffectiveIndex * halfWidth, halfWidth, labelHeight, Screen.width - halfWidth - marginRight, Screen.height - labelHeight);
             }
         }
     }

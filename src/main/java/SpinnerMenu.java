@@ -12,10 +12,10 @@ public final class SpinnerMenu
 
 	public static int selectedIndex;
 
-	public static boolean  closing;
+	public static boolean  open;
 
 	public static boolean anim_per_frame;
-	public static boolean rotating;
+	public static boolean scrolling;
 
 	private static int rotateTimer;
 	private static int anim_per_framePhase;
@@ -23,12 +23,12 @@ public final class SpinnerMenu
 	private static int animRotateOffset;
 
 	/** Vertical scroll animation offset for the menu items. */
-	private static int animScrollOffset;
+	public static int animScrollOffset;
 
 	public static int animDirection;
 
 	/** Determines which items are listed and how many. */
-	public static int layoutType;
+	public static int page;
 
 	public static int anim_per_frameArrowOffset;
 	public static SpriteSheet topBackground;
@@ -36,10 +36,10 @@ public final class SpinnerMenu
 	private static SpriteSheet bottomBackground;
 
 	int selectedY;
-	int arrowTopX;
-	int arrowTopY;
-	int arrowBottomX;
-	int arrowBottomY;
+	int nextButtonX;
+	int nextButtonY;
+	int prevButtonX;
+	int prevButtonY;
 
 	private static int[] topPixels;
 	public static int[] bodyPixels;
@@ -53,7 +53,7 @@ public final class SpinnerMenu
 	 * Insertion order is display order, and only entries guarded by menuOptions[2] and [0] are
 	 * optional.
 	 */
-	public static void initItems()
+	public static void reset()
 	{
 		if (itemIds != null) return;
 
@@ -61,10 +61,10 @@ public final class SpinnerMenu
 
 		tempVec.addElement(new Integer(570360417));
 
-		if (Screen.menuOptions[2])
+		if (Screen.features[2])
 			tempVec.addElement(new Integer(570360835));
 
-		if (Screen.menuOptions[0])
+		if (Screen.features[0])
 			tempVec.addElement(new Integer(570360838));
 
 		tempVec.addElement(new Integer(570360418));
@@ -87,14 +87,14 @@ public final class SpinnerMenu
 	 * starter 0 loads the top piece, starter 1 the body and bottom, and flag loads all three.
 	 * Strings2.loading stays true for the whole load.
 	 */
-	public static void loadImages(int starter, boolean flag)
+	public static void preload(int starter, boolean flag)
 	{
 		Strings2.loading = true;
 
 		if (flag || starter == 0)
 			if (topBackground == null)
 			{
-				topBackground = new SpriteSheet(ImageLoader.load(33555475));
+				topBackground = new SpriteSheet(ImageLoader.loadImage(33555475));
 
 				if (Screen.alphaBlending)
 				{
@@ -115,10 +115,10 @@ public final class SpinnerMenu
 		if (flag || starter == 1)
 		{
 			if (bodyBackground == null)
-				bodyBackground = new SpriteSheet(ImageLoader.load(33555490));
+				bodyBackground = new SpriteSheet(ImageLoader.loadImage(33555490));
 
 			if (bottomBackground == null)
-				bottomBackground = new SpriteSheet(ImageLoader.load(33555463));
+				bottomBackground = new SpriteSheet(ImageLoader.loadImage(33555463));
 
 			// Unlike topPixels, these buffers are rebuilt on every starter-1 call, even when the
 			// images were already loaded.
@@ -146,7 +146,7 @@ public final class SpinnerMenu
 	/**
 	 * data is elapsed time. The open/close slide lasts 200 units and a rotation lasts 500 units.
 	 */
-	public static void updateAnimation(int data)
+	public static void update(int data)
 	{
 		if (anim_per_frame)
 		{
@@ -158,25 +158,25 @@ public final class SpinnerMenu
 				anim_per_frame = false;
 
 				// When an opening slide ends, any rotation begun during it is dropped.
-				if (!closing)
+				if (!open)
 				{
 					rotateTimer = 0;
 					animScrollOffset = 0;
-					rotating = false;
+					scrolling = false;
 				}
 			}
 		}
 
 		int a = data;
 
-		if (rotating)
+		if (scrolling)
 		{
 			rotateTimer += a;
 
 			if (rotateTimer >= 500)
 			{
 				rotateTimer = 0;
-				rotating = false;
+				scrolling = false;
 				animScrollOffset = 0;
 
 				// Restarts the idle arrow bob from phase 0 after each rotation.
@@ -187,10 +187,10 @@ public final class SpinnerMenu
 			switch (animDirection)
 			{
 				case 0:
-					animScrollOffset = MainMenu.fixedToInt(MainMenu.scaleFixed(rotateTimer, 500, 90, itemHeight));
+					animScrollOffset = MainMenu.fromFixed(MainMenu.sineEase(rotateTimer, 500, 90, itemHeight));
 					break;
 				case 1:
-					animScrollOffset = -(MathUtil.oscillate(rotateTimer, 500, 90, itemHeight));
+					animScrollOffset = -(MathUtil.interpolate(rotateTimer, 500, 90, itemHeight));
 			}
 		}
 		else
@@ -198,7 +198,7 @@ public final class SpinnerMenu
 			anim_per_framePhase += a;
 			// Wraps the phase into 0..1023, e.g. 1020 + 10 gives 6.
 			anim_per_framePhase = anim_per_framePhase & 0x3ff;
-			anim_per_frameArrowOffset = MathUtil.oscillate(anim_per_framePhase, 1023, 360, 2);
+			anim_per_frameArrowOffset = MathUtil.interpolate(anim_per_framePhase, 1023, 360, 2);
 			// The idle bob is based at 12, the value the rotation slide ends at.
 			anim_per_frameArrowOffset += 12;
 		}
@@ -206,23 +206,23 @@ public final class SpinnerMenu
 		// The pulse for the slot arrows runs whether or not the menu is rotating.
 		animRotateOffset += data;
 		animRotateOffset = animRotateOffset & 0x3ff;
-		animPulsePhase = MathUtil.oscillate(animRotateOffset, 1023, 360, 4);
+		animPulsePhase = MathUtil.interpolate(animRotateOffset, 1023, 360, 4);
 	}
 
 	private static int itemHeight;
 
-	private static BitmapFont font = GameEngine.largeFont;
+	private static BitmapFont font = GameEngine.captionFont;
 
-	final void paint(Graphics g)
+	final void draw(Graphics g)
 	{
 		if (anim_per_frame)
 		{
 			int y = 0;
 
-			if (closing)
+			if (open)
 			{
-				MathUtil.tween(0, 42, tempAnimTimer);
-				y = MathUtil.tween(0, 27, tempAnimTimer);
+				MathUtil.ramp(0, 42, tempAnimTimer);
+				y = MathUtil.ramp(0, 27, tempAnimTimer);
 			}
 			else y = MathUtil.lerp(27, 0, tempAnimTimer, 200);
 
@@ -231,7 +231,7 @@ public final class SpinnerMenu
 			paintMenu(g, -(27 - y), 0);
 			return;
 		}
-		else if (closing && !anim_per_frame)
+		else if (open && !anim_per_frame)
 		{
 			paintMenu(g, 0, 0);
 			return;
@@ -242,7 +242,7 @@ public final class SpinnerMenu
 	private static int getCenterY()
 	{
 		// Example: a tall 320 px screen gives 104; a 160 px screen that is not tall gives 28.
-		return Screen.isTall() && Screen.height >= 160 ? Screen.height * 13 / 40 : Screen.height * 7 / 40;
+		return Screen.isRotated() && Screen.height >= 160 ? Screen.height * 13 / 40 : Screen.height * 7 / 40;
 	}
 
 	/**
@@ -264,7 +264,7 @@ public final class SpinnerMenu
 		// The first drawn row is normally one before the selection, so the selection sits in the
 		// second row. Direction 0 starts one row higher to make room for the item scrolling in.
 		// Direction 1 starts two items back.
-		if (rotating)
+		if (scrolling)
 		{
 			switch (animDirection)
 			{
@@ -284,7 +284,7 @@ public final class SpinnerMenu
 		int placeX = paneX + slideOffset + 12;
 		String str = null;
 
-		switch (layoutType)
+		switch (page)
 		{
 			case 0x10000:
 			{
@@ -293,7 +293,7 @@ public final class SpinnerMenu
 				for (int k = rotateItemY; k < rotateItemY + 3 + 1; k++)
 				{
 					int i = k % getItemCount();
-					str = Strings2.getText( itemIds[i]);
+					str = Strings2.getString( itemIds[i]);
 					int textx = placeX;
 					// Centres text in the 46 px row: 23 minus half the font height.
 					int texty = itemY + animScrollOffset + (itemHeight >> 1) - (font.getHeight() >> 1);
@@ -318,7 +318,7 @@ public final class SpinnerMenu
 					int textx = placeX;
 					int texty = itemY + itemHeight + animScrollOffset + (itemHeight >> 1) - (font.getHeight() >> 1);
 					int arrowx = anim_per_frameArrowOffset;
-					str = Strings2.getText( getItemTextId(0));
+					str = Strings2.getString( getItemTextId(0));
 					font.drawString(g, str, textx + arrowx, texty);
 					selectedY = texty;
 				}
@@ -327,9 +327,9 @@ public final class SpinnerMenu
 					int textx = placeX;
 					int texty = itemY + itemHeight + animScrollOffset - (font.getHeight() >> 1);
 					int arrowx = anim_per_frameArrowOffset;
-					str = Strings2.getText( getItemTextId(0));
+					str = Strings2.getString( getItemTextId(0));
 					font.drawString(g, str, textx + (0 == selectedIndex ? arrowx : 0), texty);
-					str = Strings2.getText( getItemTextId(1));
+					str = Strings2.getString( getItemTextId(1));
 					font.drawString(g, str, textx + (1 == selectedIndex ? arrowx : 0), texty + itemHeight);
 					selectedY = texty;
 
@@ -354,7 +354,7 @@ public final class SpinnerMenu
 				{
 					int textx = placeX;
 					int texty = y + (itemHeight >> 1);
-					str = Strings2.getText( getItemTextId(i));
+					str = Strings2.getString( getItemTextId(i));
 					int arrowx = textx;
 					int arrowy = texty;
 
@@ -382,7 +382,7 @@ public final class SpinnerMenu
 				for (int k = rotateItemY; k < rotateItemY + 3 + 1; k++)
 				{
 					int i = k % getItemCount();
-					str = Strings2.getText(Tables.listIds[i]);
+					str = Strings2.getString(Tables.listIds[i]);
 					int textx = placeX;
 					int texty = itemY + animScrollOffset + (itemHeight >> 1) - (font.getHeight() >> 1);
 
@@ -405,7 +405,7 @@ public final class SpinnerMenu
 					int textx = placeX;
 					int texty = itemY + itemHeight + animScrollOffset + (itemHeight >> 1) - (font.getHeight() >> 1);
 					int arrowx = anim_per_frameArrowOffset;
-					str = Strings2.getText( getItemTextId(0));
+					str = Strings2.getString( getItemTextId(0));
 					font.drawString(g, str, textx + arrowx, texty);
 					selectedY = texty;
 				}
@@ -414,9 +414,9 @@ public final class SpinnerMenu
 					int textx = placeX;
 					int texty = itemY + itemHeight + animScrollOffset - (font.getHeight() >> 1);
 					int arrowx = anim_per_frameArrowOffset;
-					str = Strings2.getText( getItemTextId(0));
+					str = Strings2.getString( getItemTextId(0));
 					font.drawString(g, str, textx + (0 == selectedIndex ? arrowx : 0), texty);
-					str = Strings2.getText( getItemTextId(1));
+					str = Strings2.getString( getItemTextId(1));
 					font.drawString(g, str, textx + (1 == selectedIndex ? arrowx : 0), texty + itemHeight);
 					selectedY = texty;
 
@@ -434,11 +434,11 @@ public final class SpinnerMenu
 		if (!anim_per_frame)
 		{
 			GameController.paintSlot(g, 1, placeX + 3 - 9, getCenterY() - spinnerHeight + 140 - 9 - animPulsePhase);
-			arrowTopX = placeX + 3 - 9;
-			arrowTopY = cy - spinnerHeight + 140 - 9 - animPulsePhase;
+			nextButtonX = placeX + 3 - 9;
+			nextButtonY = cy - spinnerHeight + 140 - 9 - animPulsePhase;
 			GameController.paintSlot(g, 0, placeX + 3 - 9, getCenterY() - spinnerHeight - 18 + 9 + animPulsePhase);
-			arrowBottomX = placeX + 3 - 9;
-			arrowBottomY = cy - spinnerHeight - 18 + 9 + animPulsePhase;
+			prevButtonX = placeX + 3 - 9;
+			prevButtonY = cy - spinnerHeight - 18 + 9 + animPulsePhase;
 		}
 	}
 
@@ -469,7 +469,7 @@ public final class SpinnerMenu
 	{
 		int a = 0;
 
-		switch (layoutType)
+		switch (page)
 		{
 			case 0x10000:
 			{
@@ -479,7 +479,7 @@ public final class SpinnerMenu
 			case 0x20000:
 			case 0x60000:
 			{
-				a = Screen.optionCount;
+				a = Screen.vibrateMode;
 				break;
 			}
 			case 0x30000:
@@ -503,13 +503,13 @@ public final class SpinnerMenu
 	}
 
 	/** Get the currently selected item's text id based on layout type. */
-	public static int getCurrentItemId()
+	public static int selectedId()
 	{
 		// Case 2 below is reached only when Screen.optionCount is above 2.
 		int i = selectedIndex % getItemCount();
 		int a = 0;
 
-		switch (layoutType)
+		switch (page)
 		{
 			case 0x10000:
 			{
@@ -524,13 +524,13 @@ public final class SpinnerMenu
 				{
 					case 0:
 
-						a = Cache.primaryEnabled ? 570360099 : 570360100;
+						a = Cache.soundOn ? 570360099 : 570360100;
 
 						break;
 					case 1:
 
 						if (!Screen.singleOption)
-							a = Cache.secondaryEnabled ? 570360101 : 570360102;
+							a = Cache.musicOn ? 570360101 : 570360102;
 						else a = 570360122;
 						break;
 
@@ -575,7 +575,7 @@ public final class SpinnerMenu
 	{
 		int a = 0;
 
-		switch (layoutType)
+		switch (page)
 		{
 			case 0x20000:
 
@@ -586,13 +586,13 @@ public final class SpinnerMenu
 
 					case 0:
 
-						a = Cache.primaryEnabled ? 570360099 : 570360100;
+						a = Cache.soundOn ? 570360099 : 570360100;
 
 						break;
 					case 1:
 
 						if (!Screen.singleOption)
-							a = Cache.secondaryEnabled ? 570360101 : 570360102;
+							a = Cache.musicOn ? 570360101 : 570360102;
 						else a = 570360122;
 
 						break;
@@ -631,7 +631,7 @@ public final class SpinnerMenu
 		return a;
 	}
 
-	static void clearImages()
+	static void release()
 	{
 		topBackground = null;
 		bodyBackground = null;
@@ -641,11 +641,11 @@ public final class SpinnerMenu
 	private static int tempLayoutType;
 
 	/** Set the layout type and restore previous selection when entering a new state. */
-	public static void setLayout(int f)
+	public static void setPage(int f)
 	{
-		layoutType = f;
+		page = f;
 
-		switch (layoutType)
+		switch (page)
 		{
 			case 0x10000:
 

@@ -152,12 +152,12 @@ public class TileMap
 		}
 	}
 
-	public final int getViewX()
+	public final int viewX()
 	{
 		return viewX;
 	}
 
-	public final int getViewY()
+	public final int viewY()
 	{
 		return viewY;
 	}
@@ -168,7 +168,7 @@ public class TileMap
 	 * 
 	 * @param g Graphics context to draw on.
 	 */
-	public final void paint(Graphics g)
+	public final void draw(Graphics g)
 	{
 		canvasWidth = Screen.width;
 		canvasHeight = Screen.height;
@@ -421,7 +421,7 @@ public class TileMap
 	/**
 	 * Clear all stored layer data to free memory.
 	 */
-	public final void releaseLayers()
+	public final void release()
 	{
 		// After this, paint fails until setLayer runs again; setLayer then reallocates because
 		// layerInfo is null.

@@ -32,8 +32,8 @@ public final class TouchInput {
      * keeps the last five codes, oldest first; the cast to char keeps only the low 16 bits.
      */
     private static void pushKey(int keyCode) {
-        Main.canvas.keyPressed(keyCode);
-        Main.canvas.keyReleased(keyCode);
+        Screen.canvas.keyPressed(keyCode);
+        Screen.canvas.keyReleased(keyCode);
         keyHistory[0] = keyHistory[1];
         keyHistory[1] = keyHistory[2];
         keyHistory[2] = keyHistory[3];
@@ -46,13 +46,13 @@ public final class TouchInput {
     }
 
     public static final void onPress(int x, int y) {
-        if (!Main.isInputEnabled()) return;
+        if (!Screen.isInputEnabled()) return;
 
         // A tap in the top-left corner toggles debugFlag. Turning it on consumes the tap; turning
         // it off lets the tap continue as a normal press. While it is on, taps only feed a grid of
         // three 30-pixel columns and four rows from y 40 to 160, and taps outside the grid are
         // dropped.
-        if (Main.virtualKeypad) {
+        if (Screen.cheatsEnabled) {
             // Top-left corner toggles the on-screen keypad
             if (x <= 25 && y <= 25) {
                 GameEngine.debugFlag = !GameEngine.debugFlag;
@@ -85,7 +85,7 @@ public final class TouchInput {
     }
 
     public static final void onRelease(int x, int y) {
-        if (!Main.isInputEnabled()) return;
+        if (!Screen.isInputEnabled()) return;
         if (GameEngine.debugFlag) return;
 
         pendingX = x;
@@ -95,7 +95,7 @@ public final class TouchInput {
     }
 
     public static final void onDrag(int x, int y) {
-        if (!Main.isInputEnabled()) return;
+        if (!Screen.isInputEnabled()) return;
         if (GameEngine.debugFlag) return;
 
         pendingX = x;
@@ -163,8 +163,8 @@ public final class TouchInput {
                     isPressed = touchDown;
                 }
 
-                if (btn.type == 0) {
-                    int mask = btn.keyMask;
+                if (btn.index == 0) {
+                    int mask = btn.keyCode;
                     if (isPressed) {
                         SoftKeys.markHeld(mask);
                     } else if (SoftKeys.isHeld(mask)) {

@@ -1,0 +1,22 @@
+public final class Strings
+{
+    /**
+     * A null replacement deletes the token. The text must be non-null, and an empty token loops
+     * forever because indexOf("") always matches.
+     */
+    public static String a(String text, String token, String replacement) {
+        if (null == replacement) replacement = "";
+
+        int index;
+        while ((index = text.indexOf(token)) != -1) text = new StringBuffer().append(text.substring(0, index)).append(replacement).append(text.substring(index + token.length())).toString();
+        return text;
+    }
+    public static boolean isTrue(String value) {
+        return null != value && ("true".equals(value.toLowerCase()) || "1".equals(value));
+    }
+
+    public static String substitute(String text, String[] args) {
+        for (int i = 0; i < args.length; i++) text = a(text, new StringBuffer().append("%").append(i).append("s").toString(), args[i]);
+        return a(text, "%s", "s");
+    }
+}
