@@ -55,8 +55,8 @@ IMAGES = [
     ([0x418], 24, 20, LIT),                            # level button, selected
     ([0x40B], 24, 20, DARK),                           # level button, locked
     (range(0x3E8, 0x3F0), 120, 80, TAB),               # eight chapter pictures
-    ([0x413, 0x407], 64, 16, PANEL),                   # menu frame top and bottom
-    ([0x422], 64, 32, PANEL),                          # menu frame body
+    ([0x413, 0x407], 27, 16, PANEL),                   # menu frame top and bottom (27: the slide)
+    ([0x422], 27, 32, PANEL),                          # menu frame body
     ([0x414], 90, 18, DIM),                            # soft-key strip, three cells
 ]
 

@@ -195,7 +195,7 @@ public final class Strings2 {
                     selectBank(bank);
                 int skip;
                 if ((skip = offset - bankOffset) > 0)
-                    indexStream.skip(skip);
+                    indexStream.skipBytes(skip);
                 // An empty entry becomes a single zero byte, which readString turns into "".
                 if (length == 0)
                     lastEntry = new byte[1];
