@@ -62,6 +62,7 @@ T = {
     570360844: 'No',
     570360869: 'OK',
     570360872: 'Select',
+    570360873: '%i',                 # MathUtil.appendValue's number template (the other build's id was an error text here)
     570360845: 'Back',
     570360837: 'Menu',
     570360174: 'Loading...',

@@ -28,6 +28,32 @@ public final class Harness {
       }, 10000);
    }
 
+   /** MicroEmulator's key codes for the default device. */
+   public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6,
+         RIGHT_SOFT = -7, BACK = -8;
+
+   /** Starts the game inside the emulator. */
+   public static void startGame() {
+      start("GameMIDletBUILDLOT");
+   }
+
+   /** From a fresh start: answers the sound prompt with its first item (No) and waits for the
+    * main menu over the town. */
+   public static void toMainMenu() {
+      startGame();
+      waitFor(new Condition() {
+         public boolean holds() {
+            return GameEngine.state == 25;
+         }
+      }, 15000);
+      key(FIRE);
+      waitFor(new Condition() {
+         public boolean holds() {
+            return GameEngine.state == 100 && GameController.screenId == 512 && SpinnerMenu.open;
+         }
+      }, 30000);
+   }
+
    public static MIDlet midlet() {
       return MIDletBridge.getCurrentMIDlet();
    }
