@@ -1,0 +1,47 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/**
+ * The sound prompt answered Yes (a fresh JVM: the prompt is asked once per start), and the MMAPI
+ * sound back-end running with sound on where the machine has no audio device.
+ */
+public class FrameworkSoundOnTest {
+   @Test
+   public void answeringYesTurnsTheSoundOnAndTheBackEndPlaysWithoutBreakingTheGame() {
+      Harness.startGame();
+      Harness.waitFor(new Harness.Condition() {
+         public boolean holds() {
+            return GameEngine.state == 25;
+         }
+      }, 15000);
+      Cache.soundOn = false; // only the answer may turn it on
+      Cache.musicOn = true;
+      Harness.key(Harness.DOWN);
+      Harness.key(Harness.FIRE); // the second item, Yes
+      // the splash tune and the menu music go to the back-end on the way
+      Harness.waitFor(new Harness.Condition() {
+         public boolean holds() {
+            return GameEngine.state == 100 && GameController.screenId == 512 && SpinnerMenu.open;
+         }
+      }, 30000);
+      assertTrue(Cache.soundOn);
+      assertFalse(Cache.musicOn);
+      assertEquals(0, Screen.platform); // Glu-Sound-Manager midp20
+      Cache.load(184549633);
+      Cache.play(184549633, true);
+      Cache.setMuted(184549633, true);
+      Cache.playLoop(184549634);
+      Cache.musicOn = true;
+      Cache.vibrate(100);
+      Cache.stop();
+      // the loop still runs: the menu cursor moves
+      final int before = SpinnerMenu.selectedIndex;
+      Harness.key(Harness.DOWN);
+      Harness.waitFor(new Harness.Condition() {
+         public boolean holds() {
+            return SpinnerMenu.selectedIndex != before;
+         }
+      }, 3000);
+   }
+}

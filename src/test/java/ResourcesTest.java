@@ -1,0 +1,73 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Strings2 over the shipped resource files. The game is started once and left waiting at the
+ * sound prompt (state 25): Strings2 is initialised for the JAD's locale and images can be decoded,
+ * and the game reads nothing more until the prompt is answered.
+ */
+public class ResourcesTest {
+   @BeforeClass
+   public static void startToTheSoundPrompt() {
+      Harness.startGame();
+      Harness.waitFor(new Harness.Condition() {
+         public boolean holds() {
+            return GameEngine.state == 25;
+         }
+      }, 15000);
+   }
+
+   @Test
+   public void readsATextAnIntListAnImageAndBothFontsFromTheShippedFiles() {
+      Strings2.setLocale("en");
+      assertEquals(0, Strings2.activeBank);
+      assertEquals("Enable sound?", Strings2.getString(570360840));
+      // The preload list is read from its bank entry; an unreadable list would come back as {id}.
+      assertArrayEquals(new int[0], Strings2.getInts(622855163));
+      SpriteSheet logo = new SpriteSheet(ImageLoader.loadImage(33555486));
+      assertTrue(logo.frameWidth() >= 79 && logo.frameHeight() > 0); // the splash cuts 60 and 79 wide
+      BitmapFont[] fonts = {new BitmapFont(144119663482111004L), new BitmapFont(144119676367012890L)};
+      for (int f = 0; f < fonts.length; f++) {
+         assertTrue(fonts[f].getHeight() > 0);
+         assertTrue(fonts[f].stringWidth(" ") > 0);
+         for (char c = 33; c < 127; c++)
+            assertTrue("font " + f + " glyph '" + c + "'", litPixels(fonts[f], String.valueOf(c)) > 0);
+      }
+   }
+
+   @Test
+   public void missingIdsGiveNullTextOrNullDataAMissingBankEntryThrowsAndTheBankStillReads() {
+      Strings2.setLocale("en");
+      assertNull(Strings2.getString(0x21FF7FF0)); // no such entry in the language bank
+      // the shared bank stream keeps its place: the entries still read, forward and back
+      assertEquals("Yes", Strings2.getString(570360865));
+      assertEquals("No", Strings2.getString(570360844));
+      assertNull(Strings2.readResource(0x03007FF0)); // no plain file /7ff0
+      try {
+         Strings2.readResource(0x23207FF0); // no such entry in the list bank
+         fail("a missing bank entry reads");
+      } catch (ArrayIndexOutOfBoundsException expected) {
+      }
+   }
+
+   private static int litPixels(BitmapFont font, String text) {
+      int w = 40, h = 40;
+      Image image = Image.createImage(w, h);
+      Graphics g = image.getGraphics();
+      g.setColor(0);
+      g.fillRect(0, 0, w, h);
+      font.drawString(g, text, 4, 4);
+      int[] rgb = new int[w * h];
+      image.getRGB(rgb, 0, w, 0, 0, w, h);
+      int lit = 0;
+      for (int i = 0; i < rgb.length; i++)
+         if ((rgb[i] & 0xFFFFFF) != 0)
+            lit++;
+      return lit;
+   }
+}
