@@ -55,7 +55,7 @@ HOUSE_UNLOCK = (0, 3, 6, 10, 16, 25)   # story level from which each house type 
 PROTECT_LEVEL, GUARD_LEVEL = 11, 21     # story levels from which actions 4 and 5 are offered
 
 LOT, HOUSE, BUSINESS = 0, 1, 2
-OWNED_LOT, NOT_OWNED, NORMAL = 2, 3, 0
+OWNED_LOT, NOT_OWNED, NORMAL, ON_MARKET = 2, 3, 0, 4
 
 
 def story_town(level):
@@ -94,6 +94,8 @@ def story_town(level):
     best = max(t for t in range(6) if HOUSE_UNLOCK[t] <= level)
     units.append((HOUSE, 0, NORMAL, 0))
     units += [(HOUSE, (0, best)[i % 2], NOT_OWNED, 0) for i in range(market)]
+    if level >= 3:
+        units[-1] = (HOUSE, 0, ON_MARKET, 0)   # one house is on the market from the start
     for business, from_level in ((0, PROTECT_LEVEL), (2, GUARD_LEVEL)):
         if level >= from_level and business not in counted_business:
             units.append((BUSINESS, business, 1, 0))

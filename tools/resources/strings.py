@@ -13,7 +13,7 @@ T = {
     570360835: 'Buy full game',
     570360838: 'More games',
     570360418: 'Challenge',
-    570360422: 'Reset',
+    570360422: 'Reset progress',
     570360419: 'Options',
     570360421: 'Help',
     570360420: 'About',

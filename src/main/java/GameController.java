@@ -1039,9 +1039,9 @@ public final class GameController {
 							if ((campaignMode || model.level >= 13) && (!campaignMode || model.level >= 2)) {
 								model.hireTimer -= elapsed;
 								if (model.elapsed >= model.hireStart && model.hireTimer <= 0) {
-									// While any actor is active, the hire check retries every 1024
+									// While a bank is on hold, the demand check retries every 1024
 									// ms. A candidate also needs more than 12000 ms of idle time.
-									if (model.countActive() > 0) {
+									if (model.countWorkers() > 0) {
 										model.hireTimer = 1024;
 									} else {
 										Actor target = model.findTarget(0);
@@ -4159,7 +4159,7 @@ public final class GameController {
 					msg.busy = true;
 					return;
 				case 7:
-					hasPendingTarget = true;
+					if (scroll == scrollPane) hasPendingTarget = true;
 					scroll.show(0, textBuffer.toString(), g[2]);
 					msg.busy = true;
 					return;
@@ -4358,21 +4358,22 @@ public final class GameController {
 	}
 
 	/**
-	 * Works only while the panel, every dialog and the end sequence are closed. Every actor is
-	 * deselected first.
+	 * Works only while every dialog and the end sequence are closed (the panel is always open in
+	 * this build). The actor with that marker is selected and shown, as a tap on it would.
 	 */
 	private static void selectBySlot(int id) {
-		if (ReelPanel.open) return;
 		if (subState != 0) return;
 		if (scrollPane.visible) return;
 		for (int i = 0; i < gameState.unitCount; i++) {
 			Actor lb = gameState.actors[i];
 			lb.selected = false;
-			if (lb.slot == id && !ReelPanel.open) {
+			if (lb.slot == id) {
 				lb.selected = true;
 				Camera.moveTo(lb.x, lb.y);
+				worldMap.setViewPosition(lb.x - (Screen.width >> 1), lb.y - ((Screen.height >> 1) - 20));
 			}
 		}
+		if (findSelectedActor() != null) setMenuOpen(true);
 	}
 
 	private static void clearAlerts() {

@@ -143,6 +143,7 @@ public final class GameEngine {
                 case 36:
                     Screen.recurring = false;
                 case 35:
+                    Screen.recurring = state == 35;
                     if ("push".equals(Screen.wapType)) {
                         currentText = buildUrl("");
                         state = 33;

@@ -111,6 +111,7 @@ public final class ReelPanel {
 		// the state always returns to the first panel type.
 		table = t;
 		tab = 0;
+		target = null;
 		resetMenu();
 	}
 
@@ -1127,7 +1128,7 @@ public final class ReelPanel {
 					int lineY = textY + (font.getHeight() - 3);
 					drawFormatted(g, 0, lineY, 570360182, target.cost(0), 2);
 					drawFormatted(g, 0, lineY + (font.getHeight() - 3), 570360181, target.lookupCost(0), 2);
-					drawStatBar(g, goldIcon, 1, textY, target.reward);
+					drawStatBar(g, goldIcon, 1, textY, target.hireCost);
 					break;
 				}
 
@@ -1214,7 +1215,7 @@ public final class ReelPanel {
 						name = Strings2.getString(570360159 + target.jobType);
 					}
 					font.drawString(g, name, Screen.width - font.stringWidth(name) - 1, textY);
-					drawFormatted(g, 0, textY, 570360232, target.hireCost, 1);
+					drawFormatted(g, 0, textY, 570360232, target.reward, 1);
 					int lineY = textY + (font.getHeight() - 3);
 					drawFormatted(g, 0, lineY, 570360182, target.cost(0), 2);
 					if (target.job != 0) {
@@ -1361,7 +1362,6 @@ public final class ReelPanel {
 		spinOffset = 0;
 		scrolling = false;
 		page = 0;
-		target = null;
 	}
 
 	/** Moves the reel cursor */

@@ -89,12 +89,12 @@ public final class Tables {
     public static final int[] nameIds = { 570360143, 570360142, 570360141,
             570360144, 570360146, 570360145 };
 
-    public static final int[] listIds = { 570360095, 570360105, 570360228,
-            570360287, 570360098 };
+    public static final int[] listIds = { 570360118, 570360128, 570360245,
+            570360411, 570360419, 570360421, 570360121 };
 
     static int[] segmentLengths = { 3, 3, 4, 5, 5, 5, 5, 5 };
 
-    public static final int[] pairIds = { 570360104, 570360103 };
+    public static final int[] pairIds = { 570360126, 570360127 };
 
     public static final int[] tradeUnlockLevel = { 0, 3, 6, 10, 16, 25, 0 };
     public static final int[] commandUnlockLevel = { 8, 12, 19, 0, 20, 29, 32 };

@@ -18,8 +18,13 @@ public final class Harness {
 
    /** Starts the MIDlet class inside the emulator, as org.microemu.app.Headless does. */
    public static void start(String midletClass) {
+      start(midletClass, JAD);
+   }
+
+   /** Starts the MIDlet class with another descriptor (a path, e.g. under src/test/resources). */
+   public static void start(String midletClass, String jadPath) {
       System.setProperty("java.awt.headless", "true");
-      Headless.main(new String[] {"--propertiesjad", JAD, "--appclassloader", "system",
+      Headless.main(new String[] {"--propertiesjad", new File(jadPath).getAbsolutePath(), "--appclassloader", "system",
             "--resizableDevice", "240", "320", midletClass});
       waitFor(new Condition() {
          public boolean holds() {
@@ -71,19 +76,22 @@ public final class Harness {
       return a == null || a.getDisplayAccess() == null ? null : a.getDisplayAccess().getCurrent();
    }
 
-   /** A key press and release, with a frame's pause between them. */
+   /** A key press and release, with a frame's pause between them (the release goes to the same
+    * display even if the press ended the MIDlet). */
    public static void key(int code) {
-      display().keyPressed(code);
+      DisplayAccess d = display();
+      d.keyPressed(code);
       sleep(120);
-      display().keyReleased(code);
+      d.keyReleased(code);
       sleep(120);
    }
 
    /** A tap at a screen position. */
    public static void tap(int x, int y) {
-      display().pointerPressed(x, y);
+      DisplayAccess d = display();
+      d.pointerPressed(x, y);
       sleep(120);
-      display().pointerReleased(x, y);
+      d.pointerReleased(x, y);
       sleep(120);
    }
 
