@@ -86,6 +86,27 @@ public final class Harness {
       sleep(120);
    }
 
+   /** Turns the spinning menu (main, pause, options or a Yes/No page) down to the item with this
+    * text id and picks it with FIRE. */
+   public static void choose(final int item) {
+      waitFor(new Condition() {
+         public boolean holds() {
+            return SpinnerMenu.open && !SpinnerMenu.scrolling;
+         }
+      }, 10000);
+      for (int i = 0; i < 10 && SpinnerMenu.selectedId() != item; i++) {
+         key(DOWN);
+         waitFor(new Condition() {
+            public boolean holds() {
+               return !SpinnerMenu.scrolling;
+            }
+         }, 5000);
+      }
+      if (SpinnerMenu.selectedId() != item)
+         throw new AssertionError("menu item " + item + " not found");
+      key(FIRE);
+   }
+
    /** A tap at a screen position. */
    public static void tap(int x, int y) {
       DisplayAccess d = display();

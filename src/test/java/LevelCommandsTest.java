@@ -30,8 +30,8 @@ public class LevelCommandsTest {
       if (GameController.screenId == 1280 && game().level == level) {
          // the same level again: restart it from the pause menu
          Harness.key(Harness.RIGHT_SOFT);
-         choose(570360245);
-         choose(570360126);
+         Harness.choose(570360245);
+         Harness.choose(570360126);
          Harness.waitFor(new Harness.Condition() {
             public boolean holds() {
                return GameController.screenId == 1280 && game().unitCount > 0;
@@ -42,8 +42,8 @@ public class LevelCommandsTest {
       if (GameController.screenId == 1280 || GameController.screenId == 1536) {
          if (GameController.screenId == 1280)
             Harness.key(Harness.RIGHT_SOFT);
-         choose(570360121); // pause menu: main menu
-         choose(570360126); // yes
+         Harness.choose(570360121); // pause menu: main menu
+         Harness.choose(570360126); // yes
          Harness.waitFor(new Harness.Condition() {
             public boolean holds() {
                return GameController.screenId == 512 && SpinnerMenu.open;
@@ -52,7 +52,7 @@ public class LevelCommandsTest {
       }
       GameSave.storyProgress = (byte) level;
       GameSave.hasStorySave = false; // a restart saves; the picker would open the saved level
-      choose(570360417); // main menu: play
+      Harness.choose(570360417); // main menu: play
       Harness.waitFor(new Harness.Condition() {
          public boolean holds() {
             return GameController.screenId == 768 && MainMenu.loaded;
@@ -70,25 +70,6 @@ public class LevelCommandsTest {
 
    /** Whether the last enter() passed through the loading screen. */
    static boolean loadingShown;
-
-   /** Rotates the spinner menu to the item and fires it. */
-   static void choose(final int item) {
-      Harness.waitFor(new Harness.Condition() {
-         public boolean holds() {
-            return SpinnerMenu.open && !SpinnerMenu.scrolling;
-         }
-      }, 10000);
-      for (int i = 0; i < 10 && SpinnerMenu.selectedId() != item; i++) {
-         Harness.key(Harness.DOWN);
-         Harness.waitFor(new Harness.Condition() {
-            public boolean holds() {
-               return !SpinnerMenu.scrolling;
-            }
-         }, 5000);
-      }
-      assertEquals(item, SpinnerMenu.selectedId());
-      Harness.key(Harness.FIRE);
-   }
 
    /** Fires through the queued texts (intro, objectives) until the map is free. */
    static void skipTexts() {

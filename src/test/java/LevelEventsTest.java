@@ -70,20 +70,6 @@ public class LevelEventsTest {
       waitScreen(picker);
    }
 
-   /** Turns the spinning menu down to this item and picks it with fire. */
-   static void pickFromMenu(final int item) {
-      for (int i = 0; i < 10 && SpinnerMenu.selectedId() != item; i++) {
-         Harness.key(Harness.DOWN);
-         Harness.waitFor(new Harness.Condition() {
-            public boolean holds() {
-               return !SpinnerMenu.scrolling;
-            }
-         }, 2000);
-      }
-      assertEquals(item, SpinnerMenu.selectedId());
-      Harness.key(Harness.FIRE);
-   }
-
    static boolean textsPending() {
       return GameController.scrollPane.visible || GameController.messageQueue.items.size() > 0
             || GameController.messageQueue.busy;
@@ -408,7 +394,7 @@ public class LevelEventsTest {
       dismissTexts();
       Harness.key(Harness.RIGHT_SOFT);
       waitScreen(1536);
-      pickFromMenu(570360411);
+      Harness.choose(570360411);
       final ScrollPane pane = (ScrollPane) get(GameController.class, null, "sideScrollPane");
       seeText(pane, "Earn $");
       Harness.key(Harness.BACK);
@@ -557,7 +543,7 @@ public class LevelEventsTest {
             return GameController.screenId == 512 && SpinnerMenu.open;
          }
       }, 15000);
-      pickFromMenu(570360418);
+      Harness.choose(570360418);
       waitScreen(1024);
    }
 

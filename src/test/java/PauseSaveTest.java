@@ -31,7 +31,7 @@ public class PauseSaveTest {
       enterStory(3);
       Harness.key(Harness.RIGHT_SOFT);
       assertPausedAndFrozen();
-      choose(RESUME);
+      Harness.choose(RESUME);
       waitScreen(1280);
 
       GameCanvas canvas = (GameCanvas) Harness.current();
@@ -66,7 +66,7 @@ public class PauseSaveTest {
       RecordStoreManager store = MIDletBridge.getMicroEmulator().getRecordStoreManager();
       ((Common) MIDletBridge.getMicroEmulator()).setRecordStoreManager(failing(store));
       try {
-         choose(SAVE);
+         Harness.choose(SAVE);
          waitShown(570360136);
       } finally {
          ((Common) MIDletBridge.getMicroEmulator()).setRecordStoreManager(store);
@@ -83,13 +83,13 @@ public class PauseSaveTest {
       }, 5000);
       Harness.key(Harness.RIGHT_SOFT);
       waitScreen(1536);
-      choose(SAVE);
+      Harness.choose(SAVE);
       waitShown(570360129);
 
       enterStory(0);
       GameSave.hasStorySave = false;
       pause();
-      choose(SAVE);
+      Harness.choose(SAVE);
       waitShown(570360130);
       assertFalse(GameSave.hasStorySave);
    }
@@ -100,15 +100,15 @@ public class PauseSaveTest {
       Harness.sleep(1200);
       GameController.gameState.gold = 987654;
       pause();
-      choose(RESTART);
+      Harness.choose(RESTART);
       assertEquals(524288, SpinnerMenu.page);
-      choose(NO);
+      Harness.choose(NO);
       assertEquals(327680, SpinnerMenu.page);
       assertEquals(987654, GameController.gameState.gold);
       RecordStorage.delete(1);
       GameSave.hasStorySave = false;
-      choose(RESTART);
-      choose(YES);
+      Harness.choose(RESTART);
+      Harness.choose(YES);
       waitScreen(1280);
       assertTrue(GameController.gameState.gold != 987654);
       assertTrue(GameController.gameState.elapsed < 1000);
@@ -121,7 +121,7 @@ public class PauseSaveTest {
    public void objectivesOptionsAndHelpOpenFromThePauseMenu() throws Exception {
       enterStory(3);
       pause();
-      choose(OBJECTIVES);
+      Harness.choose(OBJECTIVES);
       waitShown(get("textBuffer").toString()); // the report of the level's goals
       assertTrue(get("textBuffer").toString().length() > 0);
       Harness.key(Harness.BACK);
@@ -132,7 +132,7 @@ public class PauseSaveTest {
       }, 3000);
       assertEquals(1536, GameController.screenId);
 
-      choose(HELP);
+      Harness.choose(HELP);
       waitShown(570360111);
       Harness.key(Harness.BACK);
       Harness.waitFor(new Harness.Condition() {
@@ -141,10 +141,10 @@ public class PauseSaveTest {
          }
       }, 3000);
 
-      choose(OPTIONS);
+      Harness.choose(OPTIONS);
       assertEquals(393216, SpinnerMenu.page);
       boolean vibration = Cache.musicOn;
-      choose(vibration ? 570360101 : 570360102);
+      Harness.choose(vibration ? 570360101 : 570360102);
       assertEquals(!vibration, Cache.musicOn);
       Harness.key(Harness.BACK);
       assertEquals(327680, SpinnerMenu.page);
@@ -155,13 +155,13 @@ public class PauseSaveTest {
    public void mainMenuAsksThenUnloadsTheLevel() {
       enterStory(3);
       pause();
-      choose(MAIN_MENU);
+      Harness.choose(MAIN_MENU);
       assertEquals(458752, SpinnerMenu.page);
-      choose(NO);
+      Harness.choose(NO);
       assertEquals(327680, SpinnerMenu.page);
       assertEquals(1536, GameController.screenId);
-      choose(MAIN_MENU);
-      choose(YES);
+      Harness.choose(MAIN_MENU);
+      Harness.choose(YES);
       waitMainMenu();
       assertEquals(0, GameController.gameState.level);
       assertFalse(GameController.campaignMode);
@@ -398,8 +398,8 @@ public class PauseSaveTest {
          for (int i = 0; i < 3 && GameController.screenId == 1536; i++)
             Harness.key(Harness.BACK);
          pause();
-         choose(MAIN_MENU);
-         choose(YES);
+         Harness.choose(MAIN_MENU);
+         Harness.choose(YES);
       }
       waitMainMenu();
    }
@@ -430,20 +430,6 @@ public class PauseSaveTest {
       assertEquals(left, GameController.gameState.timeLeft);
       assertEquals(elapsed, GameController.gameState.elapsed);
       assertEquals(327680, SpinnerMenu.page);
-   }
-
-   /** Moves the spinner down to the item and selects it. */
-   static void choose(int id) {
-      for (int i = 0; i < 10 && SpinnerMenu.selectedId() != id; i++) {
-         Harness.key(Harness.DOWN);
-         Harness.waitFor(new Harness.Condition() {
-            public boolean holds() {
-               return !SpinnerMenu.scrolling;
-            }
-         }, 3000);
-      }
-      assertEquals(id, SpinnerMenu.selectedId());
-      Harness.key(Harness.FIRE);
    }
 
    static void waitScreen(final int screen) {
