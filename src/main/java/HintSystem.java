@@ -1,6 +1,6 @@
 /**
- * Tutorial script of story levels 0-2: each next() moves to the following step and queues waits
- * (entry 4, duration) and texts (entry 5, text id). GameController checks each step's goal.
+ * Scripted sequence: each next() moves to the next step and queues waits (action 4, duration) and
+ * text (action 5, text id).
  */
 public final class HintSystem
 {
@@ -10,13 +10,13 @@ public final class HintSystem
     // Pre-increment: index must start at -1 for case 0 to run first.
     switch(++index)
     {
-    case 0:
+    case 0: // '\0'
       queue.pushValue((byte)5, 570360459);
       queue.pushValue((byte)5, 570360460);
       active = true;
       break;
 
-    case 1:
+    case 1: // '\001'
       queue.pushValue((byte)4, 700);
       queue.pushValue((byte)5, 570360461);
       queue.pushValue((byte)5, 570360462);
@@ -24,58 +24,60 @@ public final class HintSystem
       active = true;
       break;
 
-    case 2:
+    case 2: // '\002'
       queue.pushValue((byte)4, 700);
       queue.pushValue((byte)5, 570360465);
       active = true;
-      Actor a = null;
-      // Stops at the first actor with job 0; with none, a ends as the last actor checked.
-      for(int i = 0; i < model.unitCount && (a = model.actors[i]).job != 0; i++);
-      pointAt(a, 0, 0, 1);
+      Actor u = null;
+      // Stops at the first unit of kind 0; with none, u ends as the last unit checked, or stays
+      // null if there are no units.
+      for(int i = 0; i < model.unitCount && (u = model.actors[i]).job != 0; i++);
+      // A null unit falls back to the 0,0 position form.
+      pointAt(u, 0, 0, 1);
       break;
 
-    case 3:
+    case 3: // '\003'
       queue.pushValue((byte)4, 700);
       queue.pushValue((byte)5, 570360466);
       active = true;
       break;
 
-    case 4:
-      active = true;
+    case 4: // '\004'
+      active = true; 
       break;
 
     // Leaves active unset, unlike most steps.
-    case 5:
+    case 5: // '\005'
       queue.pushValue((byte)4, 500);
       queue.pushValue((byte)5, 570360467);
       queue.pushValue((byte)5, 570360468);
       break;
 
-    case 6:
+    case 6: // '\006'
       queue.pushValue((byte)5, 570360469);
       active = true;
       break;
 
-    case 7:
+    case 7: // '\007'
       queue.pushValue((byte)5, 570360470);
       queue.pushValue((byte)5, 570360471);
       active = true;
       break;
 
-    case 8:
+    case 8: // '\b'
       model.activateRandomUnit();
       queue.pushValue((byte)4, 700);
       queue.pushValue((byte)5, 570360472);
       active = true;
       break;
 
-    case 9:
+    case 9: // '\t'
       queue.pushValue((byte)4, 500);
       queue.pushValue((byte)5, 570360473);
       active = true;
       break;
 
-    case 10:
+    case 10: // '\n'
       queue.pushValue((byte)4, 500);
       queue.pushValue((byte)5, 570360474);
       queue.pushValue((byte)5, 570360475);
@@ -83,74 +85,75 @@ public final class HintSystem
       active = true;
       break;
 
-    case 11:
-      active = true;
+    case 11: // '\013'
+      active = true; 
       break;
 
-    case 12:
+    case 12: // '\f'
       queue.pushValue((byte)4, 1000);
       queue.pushValue((byte)5, 570360477);
       queue.pushValue((byte)5, 570360478);
       active = true;
       break;
 
-    case 13:
+    case 13: // '\r'
       model.activateRandomUnit();
       break;
 
-    case 14:
+    case 14: // '\016'
       queue.pushValue((byte)5, 570360480);
       active = true;
       break;
 
-    case 15:
+    case 15: // '\017'
       queue.pushValue((byte)4, 2000);
       queue.pushValue((byte)5, 570360481);
       queue.pushValue((byte)5, 570360482);
       active = true;
       break;
 
-    case 16:
+    case 16: // '\020'
       queue.pushValue((byte)4, 1000);
       queue.pushValue((byte)5, 570360483);
       active = true;
       break;
 
-    case 17:
+    case 17: // '\021'
       queue.pushValue((byte)4, 2000);
       queue.pushValue((byte)5, 570360484);
       active = true;
       break;
 
-    case 18:
+    case 18: // '\022'
       queue.pushValue((byte)4, 1500);
       queue.pushValue((byte)5, 570360485);
       active = true;
-      // The extra text is added unless the panel is open on an actor in state 0 with job type 0.
+      // The extra text is added unless icons are enabled and their target is in state 0 with type
+      // index 0.
       if(!ReelPanel.open
          || !(ReelPanel.target != null && ReelPanel.target.state == 0 && ReelPanel.target.jobType == 0))
         queue.pushValue((byte)5, 570360486);
       break;
 
-    case 19:
+    case 19: // '\023'
       queue.pushValue((byte)4, 1000);
       queue.pushValue((byte)5, 570360487);
       active = true;
       break;
 
-    case 20:
+    case 20: // '\024'
       queue.pushValue((byte)4, 1000);
       queue.pushValue((byte)5, 570360488);
       active = true;
       break;
 
-    case 21:
+    case 21: // '\025'
       queue.pushValue((byte)4, 1000);
       queue.pushValue((byte)5, 570360489);
       active = true;
       break;
 
-    case 22:
+    case 22: // '\026'
       queue.pushValue((byte)4, 1000);
       queue.pushValue((byte)5, 570360490);
       break;
@@ -158,14 +161,16 @@ public final class HintSystem
   }
 
   /**
-   * With no actor the arrow is shown at x, y; this build draws no arrow on an actor.
+   * A unit is flagged directly; with no unit the coordinates are stored instead.
    */
-  public static void pointAt(Actor a, int x, int y, int direction)
+  public static void pointAt(Actor u, int x, int y, int type)
   {
     arrowVisible = true;
     angle = 0;
-    arrowDirection = (byte)direction;
-    if(a == null)
+    arrowDirection = (byte)type;
+    if(u != null)
+      u.dirty = true;
+    else
     {
       arrowX = x;
       arrowY = y;
@@ -173,10 +178,17 @@ public final class HintSystem
     }
   }
 
+  /**
+   * Clears every unit flag, so model must be set before this is called.
+   */
   public static void reset()
   {
+    int i;
     arrowVisible = arrowEnabled = false;
     arrowX = arrowY = 0;
+    for(i = 0; i < model.unitCount; i++)
+      model.actors[i].dirty = false;
+
   }
 
   public static int index;

@@ -17,9 +17,9 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
      */
     public final void hideNotify()
     {
-        if (!GameCanvas.paused)
+        if (!Screen.ignoreNotify)
         {
-            GameCanvas.setPaused(true);
+            Screen.stop(true);
         }
     }
 
@@ -27,9 +27,9 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
     {
         // Resumes only when the game was not paused by the player, so a pause that already existed
         // is kept.
-        if (!GameCanvas.paused)
+        if (!Screen.ignoreNotify)
         {
-            GameCanvas.resume();
+            Screen.start();
         }
     }
 
@@ -61,7 +61,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
             keyCode = -7;
         }
 
-        Input.setKeyState(keyCode, true);
+        SoftKeys.handleKey(keyCode, true);
     }
 
     public final void keyReleased(int keyCode)
@@ -76,7 +76,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
             keyCode = -7;
         }
 
-        Input.setKeyState(keyCode, false);
+        SoftKeys.handleKey(keyCode, false);
     }
 
     /**
@@ -89,28 +89,28 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
         {
             midlet.platformRequest(link);
             midlet.notifyDestroyed();
-            GameCanvas.pendingLink = null;
+            Screen.midlet = null;
         }
         catch (Exception ex)
         {
             midlet.notifyDestroyed();
-            GameCanvas.pendingLink = null;
+            Screen.midlet = null;
         }
     }
 
     public final void run()
     {
-        GameCanvas.runLoop();
+        Screen.gameLoop();
     }
 
     public final void paint(Graphics graphics)
     {
-        GameCanvas.paint(graphics);
+        Screen.paint(graphics);
     }
 
     public final void commandAction(Command command, Displayable screen)
     {
-        Input.handleCommand(command);
+        SoftKeys.handleCommand(command);
     }
 
     public final void sizeChanged(int w, int h)

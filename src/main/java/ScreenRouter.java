@@ -32,19 +32,19 @@ public final class ScreenRouter
                     // resolve labels only when no fixed entry is given
                     if (setupParams[2] < 0)
                     {
-                        labels = (String[])(String[])GameController.resolveStrings(0, 0, state);
-                        tooltips = (String[])(String[])GameController.resolveStrings(0, 1, state);
+                        labels = (String[])(String[])GameEngine.resolveStrings(0, 0, state);
+                        tooltips = (String[])(String[])GameEngine.resolveStrings(0, 1, state);
                     }
 
                     state[3] = labels;
                     state[4] = tooltips;
-                    ScreenManager.setup(labels, setupParams[1], tooltips == null? null: tooltips[0], tooltips == null? null: tooltips[1]);
+                    ScrollPanel.startList(labels, setupParams[1], tooltips == null? null: tooltips[0], tooltips == null? null: tooltips[1]);
                     int idx;
                     // Finds the item whose id matches setupParams[3]; if none matches idx equals
                     // the list length.
-                    for (idx = 0; idx < ScreenManager.itemIds.length && setupParams[3] != ScreenManager.itemIds[idx]; idx++);
+                    for (idx = 0; idx < ScrollPanel.itemIndices.length && setupParams[3] != ScrollPanel.itemIndices[idx]; idx++);
 
-                    ScreenManager.select(idx);
+                    ScrollPanel.selectItem(idx);
                     break;
                 }
 
@@ -53,15 +53,15 @@ public final class ScreenRouter
                     state[2] = args[0];
 
                 setupParams = (int[])(int[])args[0];
-                ScreenManager.update(setupParams[0], setupParams[1], setupParams[2], setupParams[3], setupParams[4]);
+                ScrollPanel.setBounds(setupParams[0], setupParams[1], setupParams[2], setupParams[3], setupParams[4]);
                 break;
 
             case 2: // paint
-                ScreenManager.paint((Graphics)args[0]);
+                ScrollPanel.paint((Graphics)args[0]);
                 break;
 
             case 3: // store selection
-                ((int[])(int[])state[1])[3] = ScreenManager.itemIds[ScreenManager.selectedIndex];
+                ((int[])(int[])state[1])[3] = ScrollPanel.itemIndices[ScrollPanel.selectedIndex];
                 break;
 
             default:

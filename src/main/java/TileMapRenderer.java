@@ -46,7 +46,7 @@ public class TileMapRenderer {
 
   private short[][]        colours            = null;
 
-  private Sprite[][]       sprites          = null;
+  private SpriteSheet[][]       sprites          = null;
 
   /**
    *    Per-layer settings: map size, tile size, columns in the tile set, scroll factors and wrap flag.
@@ -75,7 +75,7 @@ public class TileMapRenderer {
 
   private int              nCols;
 
-  private Sprite[]       charSeq;
+  private SpriteSheet[]       charSeq;
 
   private short[][]        currentAttributes;
 
@@ -108,7 +108,7 @@ public class TileMapRenderer {
    *  Sets up a layer from its tile set, tile size, tile map, attributes and animation data.
    *
    */
-  public final void setLayer(int index, Sprite[] tileset, int tileWidth, int tileHeight, short[][] tiles, short[][] attrs, short[][] animations, short[] palEntries) {
+  public final void setLayer(int index, SpriteSheet[] tileset, int tileWidth, int tileHeight, short[][] tiles, short[][] attrs, short[][] animations, short[] palEntries) {
     // Half of the tile size, stored as alignment values in properties[4] and [5].
     int hAlign = tileHeight >> 1;
     int wAlign = tileWidth >> 1;
@@ -120,7 +120,7 @@ public class TileMapRenderer {
       this.attributes = new short[2][][];
       this.animations = new short[2][][];
       this.colours = new short[2][];
-      this.sprites = new Sprite[2][];
+      this.sprites = new SpriteSheet[2][];
       this.properties = new int[2][];
     }
     properties = new int[17];
@@ -155,7 +155,7 @@ public class TileMapRenderer {
     sprites[index] = tileset;
     // Number of tile columns in the tile set image, used to split a sprite index into column and
     // row.
-    properties[8] = tileset[0].getWidth() / tileWidth;
+    properties[8] = tileset[0].frameWidth() / tileWidth;
     this.attributes[index] = attrs;
     if (animations != null) {
       this.animations[index] = animations;

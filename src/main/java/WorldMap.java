@@ -2,8 +2,8 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * The level's tile map, read from up to three resources: a header with per-layer sizes plus
- * animation, rule and index tables, one tile grid per layer, and a single sprite sheet.
+ * A tile map read from up to three resources: a header with per-layer sizes plus animation, rule
+ * and index tables, one tile grid per layer, and a single sprite sheet.
  */
 public final class WorldMap extends TileMap {
     private int rowCount;
@@ -26,6 +26,10 @@ public final class WorldMap extends TileMap {
     private int animResId;
     private int tileResId;
 
+    public WorldMap() {
+        super(0, 0, Screen.width, Screen.height);
+    }
+
     public WorldMap(int width, int height) {
         super(0, 0, width, height);
     }
@@ -35,10 +39,11 @@ public final class WorldMap extends TileMap {
         this.mapWidth = 0;
         viewWidth = 0;
         viewHeight = 0;
+        int unusedCount = 0;
         int index;
         if (mode == 1280) {
-            // Only in a level is the level mapped to its chapter's image; the resource ids still
-            // use the raw level.
+            // Only mode 1280 maps the level to a different image index; the resource ids still use
+            // the raw level.
             index = MathUtil.tierOf(level);
         } else {
             index = level;
@@ -51,6 +56,7 @@ public final class WorldMap extends TileMap {
                 break;
             case 768:
             case 1024:
+                // In modes 768 and 1024 all three ids are the same value, level * 5.
                 mainResId = 0 + level * 5;
                 animResId = 0 + level * 5;
                 tileResId = 0 + level * 5;
@@ -94,7 +100,11 @@ public final class WorldMap extends TileMap {
             self.indexCount = stream.readInt();
             self.layers = new short[self.layerCount][][];
             for (int layer = 0; layer < self.layerCount; layer++) {
+                // Layer sizes come from the row tables, so layerCount must not be greater than
+                // rowCount.
                 self.layers[layer] = new short[self.heights[layer]][self.widths[layer]];
+                // The header stream is closed before the first layer's grid is opened; each later
+                // layer closes the previous grid.
                 if (stream != null) {
                     stream.close();
                 }
@@ -122,7 +132,9 @@ public final class WorldMap extends TileMap {
             if (stream != null) {
                 stream.close();
             }
-            // The rules and indices are read from whichever stream is still open after a close.
+            // The rules and indices are read from whichever stream is still open after a close, so
+            // they only come through when that stream allows further reads; otherwise the
+            // IOException ends loading silently.
             if (self.ruleCount > 0) {
                 self.background = new short[self.ruleCount][7];
                 for (int k = 0; k < self.ruleCount; k++) {
@@ -151,10 +163,12 @@ public final class WorldMap extends TileMap {
             }
         } catch (Exception e) {}
         tileSet = new SpriteSheet[1];
-        // Set only while the sprite sheet is read.
+        // Set only while the sprite sheet is read and reset after, scoping this flag to that one
+        // load.
         Strings2.loading = true;
         byte[] bs;
-        // Each image takes two table entries; a second entry of -1 means no patch.
+        // Each image takes two ids; a second id of -1 means no patch is applied to the base
+        // resource.
         if (Strings2.headerIds[(index << 1) + 1] == -1) {
             bs = ImageLoader.loadImage(Strings2.headerIds[index << 1]);
         } else {
