@@ -154,6 +154,7 @@ public final class GameEngine {
             }
             if (state >= 100) {
                 stackTop = 0;
+                ScrollPanel.ready = false;
                 if (GameEngine.state == 32 || GameEngine.state == 25 || GameEngine.state == 26) {
                     game.changeScreen(512);
                 } else

@@ -145,5 +145,6 @@ public class BillingTest {
       Harness.key(Harness.BACK);
       MidletRun.waitState(100);
       assertFalse(MidletRun.ended());
+      DemoTest.panelGone();
    }
 }

@@ -19,12 +19,18 @@ public class DemoTest {
       return ((String[]) MidletRun.get("GameEngine", "stringSlots"))[0];
    }
 
-   static void waitScreen(final int screen) {
+   static void waitScreen(final int screen) throws Exception {
       Harness.waitFor(new Harness.Condition() {
          public boolean holds() throws Exception {
             return MidletRun.i("GameController", "screenId") == screen;
          }
       }, 20000);
+      panelGone();
+   }
+
+   /** Back in the game, the engine's panel (a Yes/No box or a text page) is no longer drawn. */
+   static void panelGone() throws Exception {
+      assertFalse((Boolean) MidletRun.get("ScrollPanel", "ready"));
    }
 
    /** From the story picker: fire, then clicks through the texts until the level runs (or a
@@ -88,6 +94,7 @@ public class DemoTest {
       MidletRun.answer(false);
       MidletRun.waitState(100);
       assertEquals(512, MidletRun.i("GameController", "screenId"));
+      panelGone();
       MidletRun.pick(570360418);
       MidletRun.waitState(26);
       assertEquals("Not in the demo.", MidletRun.get("GameEngine", "message"));
