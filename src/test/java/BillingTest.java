@@ -40,14 +40,15 @@ public class BillingTest {
       return (String) ((Object[]) MidletRun.get("ScrollPanel", "items"))[0];
    }
 
-   /** Main menu → Buy → Yes → the payment choice: Yes pays once, No monthly. */
+   /** Main menu → Buy → Yes → the payment choice: the first item pays monthly, the second once. */
    static void toPaymentChoice(String jad, boolean once) throws Exception {
       MidletRun.toMainMenu(jad);
       MidletRun.pick(570360835);
       assertEquals("Buy the full game?", DemoTest.prompt());
       MidletRun.answer(true);
       MidletRun.waitState(25);
-      assertEquals("Pay once (Yes) or monthly (No)?", DemoTest.prompt());
+      assertEquals("Pay monthly or once?", DemoTest.prompt());
+      assertArrayEquals(new Object[] {"Pay monthly", "Pay once"}, (Object[]) MidletRun.get("ScrollPanel", "items"));
       MidletRun.answer(once);
    }
 
@@ -73,7 +74,7 @@ public class BillingTest {
       toPaymentChoice(NON_PUSH, true);
       MidletRun.waitState(37);
       Harness.key(Harness.BACK); // back to the choice, now monthly
-      assertEquals("Pay once (Yes) or monthly (No)?", DemoTest.prompt());
+      assertEquals("Pay monthly or once?", DemoTest.prompt());
       MidletRun.answer(false);
       MidletRun.waitState(37);
       type("12");
