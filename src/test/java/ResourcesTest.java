@@ -55,6 +55,23 @@ public class ResourcesTest {
       }
    }
 
+   /** The texts of the one-line banner above the panel (GameController's popupBox: status line,
+    * results, errors, tip reminders) fit the 240-pixel screen in the small font. */
+   @Test
+   public void bannerTextsFitTheScreen() {
+      Strings2.setLocale("en");
+      BitmapFont font = new BitmapFont(144119663482111004L);
+      int[] ids = {151, 152, 153, 155, 156, 158, 172, 173, 175, 176, 177, 178, 179, 180, 187, 188, 189, 190,
+            191, 192, 193, 194, 195, 196, 197, 198, 199, 200, 201, 202, 203, 204, 205, 206, 207, 208, 209, 210,
+            214, 215, 216, 217, 218, 219, 220, 221, 222, 223, 224, 225, 226, 227, 230, 231, 233, 235, 238, 239,
+            241, 242, 243, 244, 413, 414, 415, 416, 427, 428, 429, 430, 431, 432, 433, 434, 435, 436, 437, 451,
+            452, 454, 455, 456, 457};
+      for (int id : ids) {
+         String text = Strings2.getString(570360000 + id);
+         assertTrue(text, font.stringWidth(text) < 240);
+      }
+   }
+
    private static int litPixels(BitmapFont font, String text) {
       int w = 40, h = 40;
       Image image = Image.createImage(w, h);
