@@ -19,12 +19,8 @@ public class DemoTest {
       return ((String[]) MidletRun.get("GameEngine", "stringSlots"))[0];
    }
 
-   static void waitScreen(final int screen) throws Exception {
-      Harness.waitFor(new Harness.Condition() {
-         public boolean holds() throws Exception {
-            return MidletRun.i("GameController", "screenId") == screen;
-         }
-      }, 20000);
+   static void waitScreen(int screen) throws Exception {
+      MidletRun.waitScreen(screen);
       panelGone();
    }
 

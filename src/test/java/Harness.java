@@ -136,6 +136,14 @@ public final class Harness {
       }
    }
 
+   public static void waitScreen(final int screen, long millis) {
+      waitFor(new Condition() {
+         public boolean holds() {
+            return GameController.screenId == screen;
+         }
+      }, millis);
+   }
+
    public static void sleep(long millis) {
       try {
          Thread.sleep(millis);

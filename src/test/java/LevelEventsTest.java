@@ -26,7 +26,7 @@ public class LevelEventsTest {
          GameSave.hasStorySave = GameSave.hasCampaignSave = false;
          GameEngine.game.changeScreen(challenge ? 2304 : 2048);
       }
-      waitScreen(challenge ? 1024 : 768);
+      Harness.waitScreen(challenge ? 1024 : 768, 10000);
       Harness.sleep(300);
       Harness.key(Harness.FIRE);
       Harness.waitFor(new Harness.Condition() {
@@ -35,14 +35,6 @@ public class LevelEventsTest {
          }
       }, 15000);
       dismissTexts();
-   }
-
-   static void waitScreen(final int id) {
-      Harness.waitFor(new Harness.Condition() {
-         public boolean holds() {
-            return GameController.screenId == id;
-         }
-      }, 10000);
    }
 
    /** Fire until no text is showing or queued. */
@@ -67,7 +59,7 @@ public class LevelEventsTest {
          Harness.key(Harness.FIRE);
          Harness.sleep(250);
       }
-      waitScreen(picker);
+      Harness.waitScreen(picker, 10000);
    }
 
    static boolean textsPending() {
@@ -146,14 +138,6 @@ public class LevelEventsTest {
       Harness.key(Harness.FIRE);
    }
 
-   static void waitState(final Actor a, final int state, long ms) {
-      Harness.waitFor(new Harness.Condition() {
-         public boolean holds() {
-            return a.state == state;
-         }
-      }, ms);
-   }
-
    /** Shortens the running job of the unit to a few frames. */
    static void hurry(Actor a) {
       synchronized (Screen.midlet) {
@@ -171,10 +155,10 @@ public class LevelEventsTest {
       int workers = s.food, materials = s.materials;
       select(house);
       choose(1);
-      waitState(house, 9, 2000);
+      LevelCommandsTest.waitState(house, 9, 2000);
       assertEquals(workers - Tables.upgradeFood[0][0], s.food);
       assertEquals(materials - Tables.upgradeMaterials[0][0], s.materials);
-      waitState(house, 0, 6000);
+      LevelCommandsTest.waitState(house, 0, 6000);
       assertEquals(1, house.rank);
       assertEquals(workers, s.food);
    }
@@ -192,15 +176,15 @@ public class LevelEventsTest {
          s.waveTimer = 600000;
          house.waitTime = s.promoteWaitMin + 1;
       }
-      waitState(house, 6, 2000);
+      LevelCommandsTest.waitState(house, 6, 2000);
       int workers = s.food, materials = s.materials;
       select(house);
       choose(0);
-      waitState(house, 8, 2000);
+      LevelCommandsTest.waitState(house, 8, 2000);
       assertEquals(workers - house.upgradeCost(), s.food);
       assertEquals(materials - house.upgradeMaterials(), s.materials);
       hurry(house);
-      waitState(house, 0, 2000);
+      LevelCommandsTest.waitState(house, 0, 2000);
       assertEquals(1, s.upgradeCount);
       assertEquals(workers, s.food);
    }
@@ -213,7 +197,7 @@ public class LevelEventsTest {
       int workers = s.food, materials = s.materials;
       select(house);
       choose(2);
-      waitState(house, 11, 2000);
+      LevelCommandsTest.waitState(house, 11, 2000);
       assertEquals(workers - Tables.trainCostTrade[0], s.food);
       hurry(house);
       Harness.waitFor(new Harness.Condition() {
@@ -235,10 +219,10 @@ public class LevelEventsTest {
       int workers = s.food;
       select(house);
       choose(3);
-      waitState(house, 12, 2000);
+      LevelCommandsTest.waitState(house, 12, 2000);
       assertEquals(workers - Tables.healCost[0], s.food);
       hurry(house);
-      waitState(house, 0, 2000);
+      LevelCommandsTest.waitState(house, 0, 2000);
       assertTrue(house.injured);
       assertEquals(1, s.expansionCount);
       assertEquals(workers, s.food);
@@ -393,7 +377,7 @@ public class LevelEventsTest {
       seeText(GameController.scrollPane, "Earn $");
       dismissTexts();
       Harness.key(Harness.RIGHT_SOFT);
-      waitScreen(1536);
+      Harness.waitScreen(1536, 10000);
       Harness.choose(570360411);
       final ScrollPane pane = (ScrollPane) get(GameController.class, null, "sideScrollPane");
       seeText(pane, "Earn $");
@@ -404,7 +388,7 @@ public class LevelEventsTest {
          }
       }, 3000);
       Harness.key(Harness.BACK);
-      waitScreen(1280);
+      Harness.waitScreen(1280, 10000);
       Actor house = unit(1, 0, 0);
       select(house);
       assertFalse(GameController.scrollPane.visible);
@@ -474,7 +458,7 @@ public class LevelEventsTest {
          house.hireCost = due;
       }
       choose(0);
-      waitState(house, 0, 2000);
+      LevelCommandsTest.waitState(house, 0, 2000);
       assertEquals(gold - due, s.gold);
    }
 
@@ -544,7 +528,7 @@ public class LevelEventsTest {
          }
       }, 15000);
       Harness.choose(570360418);
-      waitScreen(1024);
+      Harness.waitScreen(1024, 10000);
    }
 
    @Test
@@ -562,7 +546,7 @@ public class LevelEventsTest {
       seeText(GameController.scrollPane, "Time is up! Level 4 is lost");
       assertEquals(3, GameSave.storyProgress);
       leave(768);
-      waitScreen(768);
+      Harness.waitScreen(768, 10000);
    }
 
    /** A challenge has no clock; reaching its money target wins it and opens the next one. */

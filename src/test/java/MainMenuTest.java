@@ -64,7 +64,7 @@ public class MainMenuTest {
       GameSave.storyProgress = 4; // chapter 2, its second level
       GameSave.hasStorySave = false;
       choose(PLAY);
-      waitScreen(768);
+      Harness.waitScreen(768, 20000);
       assertPicker(1, 1);
       Harness.key(Harness.DOWN); // only the first two levels of the chapter are open
       assertPicker(1, 0);
@@ -88,12 +88,12 @@ public class MainMenuTest {
       waitMenu();
 
       choose(PLAY);
-      waitScreen(768);
+      Harness.waitScreen(768, 20000);
       Harness.key(Harness.FIRE);
-      waitScreen(1280);
+      Harness.waitScreen(1280, 20000);
       assertEquals(4, GameController.gameState.level);
       Harness.key(Harness.RIGHT_SOFT);
-      waitScreen(1536);
+      Harness.waitScreen(1536, 20000);
       choose(570360121); // Main menu
       choose(YES);
       waitMenu();
@@ -112,7 +112,7 @@ public class MainMenuTest {
 
       GameSave.storyProgress = 3;
       choose(CHALLENGE);
-      waitScreen(1024);
+      Harness.waitScreen(1024, 20000);
       assertTrue(GameController.campaignMode);
       assertPicker(0, 0);
       assertEquals(1000000, LevelTables.campaignGoal[0]);
@@ -202,14 +202,6 @@ public class MainMenuTest {
       waitFor(new Harness.Condition() {
          public boolean holds() throws Exception {
             return atMenu();
-         }
-      }, 20000);
-   }
-
-   static void waitScreen(final int screen) {
-      Harness.waitFor(new Harness.Condition() {
-         public boolean holds() {
-            return GameController.screenId == screen;
          }
       }, 20000);
    }

@@ -168,4 +168,12 @@ public final class MidletRun {
          }
       }, 15000);
    }
+
+   public static void waitScreen(final int screen) {
+      Harness.waitFor(new Harness.Condition() {
+         public boolean holds() throws Exception {
+            return i("GameController", "screenId") == screen;
+         }
+      }, 20000);
+   }
 }

@@ -32,17 +32,17 @@ public class PauseSaveTest {
       Harness.key(Harness.RIGHT_SOFT);
       assertPausedAndFrozen();
       Harness.choose(RESUME);
-      waitScreen(1280);
+      Harness.waitScreen(1280, 20000);
 
       GameCanvas canvas = (GameCanvas) Harness.current();
       canvas.hideNotify();
       canvas.showNotify();
       assertPausedAndFrozen();
       Harness.key(Harness.BACK);
-      waitScreen(1280);
+      Harness.waitScreen(1280, 20000);
 
       Harness.access().pauseApp();
-      waitScreen(1536);
+      Harness.waitScreen(1536, 20000);
       try {
          Harness.access().startApp();
       } catch (Exception e) {
@@ -50,7 +50,7 @@ public class PauseSaveTest {
       }
       assertPausedAndFrozen();
       Harness.key(Harness.BACK);
-      waitScreen(1280);
+      Harness.waitScreen(1280, 20000);
       final int left = GameController.gameState.timeLeft;
       Harness.waitFor(new Harness.Condition() {
          public boolean holds() {
@@ -73,7 +73,7 @@ public class PauseSaveTest {
       }
       Harness.key(Harness.BACK);
       Harness.key(Harness.BACK);
-      waitScreen(1280);
+      Harness.waitScreen(1280, 20000);
 
       GameController.gameState.timeLeft = 100; // the level is lost when its time runs out
       Harness.waitFor(new Harness.Condition() {
@@ -82,7 +82,7 @@ public class PauseSaveTest {
          }
       }, 5000);
       Harness.key(Harness.RIGHT_SOFT);
-      waitScreen(1536);
+      Harness.waitScreen(1536, 20000);
       Harness.choose(SAVE);
       waitShown(570360129);
 
@@ -109,7 +109,7 @@ public class PauseSaveTest {
       GameSave.hasStorySave = false;
       Harness.choose(RESTART);
       Harness.choose(YES);
-      waitScreen(1280);
+      Harness.waitScreen(1280, 20000);
       assertTrue(GameController.gameState.gold != 987654);
       assertTrue(GameController.gameState.elapsed < 1000);
       assertEquals(3, GameController.gameState.level);
@@ -356,14 +356,14 @@ public class PauseSaveTest {
       GameSave.storyProgress = (byte) progress;
       GameSave.hasStorySave = false;
       Harness.key(Harness.FIRE); // Play
-      waitScreen(768);
+      Harness.waitScreen(768, 20000);
       Harness.waitFor(new Harness.Condition() {
          public boolean holds() {
             return MainMenu.loaded;
          }
       }, 10000);
       Harness.key(Harness.FIRE);
-      waitScreen(1280);
+      Harness.waitScreen(1280, 20000);
       assertEquals(progress, GameController.gameState.level);
       // the level's intro texts hold the town until they are read
       Harness.waitFor(new Harness.Condition() {
@@ -387,7 +387,7 @@ public class PauseSaveTest {
       }
       for (int i = 0; i < 3 && GameController.screenId == 1536; i++)
          Harness.key(Harness.BACK);
-      waitScreen(1280);
+      Harness.waitScreen(1280, 20000);
       return true;
    }
 
@@ -415,7 +415,7 @@ public class PauseSaveTest {
 
    static void pause() {
       Harness.key(Harness.RIGHT_SOFT);
-      waitScreen(1536);
+      Harness.waitScreen(1536, 20000);
       Harness.waitFor(new Harness.Condition() {
          public boolean holds() {
             return SpinnerMenu.open;
@@ -424,20 +424,12 @@ public class PauseSaveTest {
    }
 
    static void assertPausedAndFrozen() {
-      waitScreen(1536);
+      Harness.waitScreen(1536, 20000);
       int left = GameController.gameState.timeLeft, elapsed = GameController.gameState.elapsed;
       Harness.sleep(400);
       assertEquals(left, GameController.gameState.timeLeft);
       assertEquals(elapsed, GameController.gameState.elapsed);
       assertEquals(327680, SpinnerMenu.page);
-   }
-
-   static void waitScreen(final int screen) {
-      Harness.waitFor(new Harness.Condition() {
-         public boolean holds() {
-            return GameController.screenId == screen;
-         }
-      }, 20000);
    }
 
    static ScrollPane pane() throws Exception {

@@ -15,14 +15,14 @@ public class ResumeAfterRestartTest {
       MidletRun.toMainMenu(Harness.JAD);
       MidletRun.set("GameSave", "storyProgress", Byte.valueOf((byte) 4));
       MidletRun.pick(570360417); // Play
-      waitScreen(768);
+      MidletRun.waitScreen(768);
       Harness.waitFor(new Harness.Condition() {
          public boolean holds() throws Exception {
             return (Boolean) MidletRun.get("MainMenu", "loaded");
          }
       }, 10000);
       Harness.key(Harness.FIRE);
-      waitScreen(1280);
+      MidletRun.waitScreen(1280);
       Harness.waitFor(new Harness.Condition() { // the intro texts hold the town until read
          public boolean holds() throws Exception {
             if (!(Boolean) get(MidletRun.get("GameController", "scrollPane"), "visible")
@@ -40,7 +40,7 @@ public class ResumeAfterRestartTest {
       Harness.sleep(1500); // the town runs on
 
       Harness.key(Harness.RIGHT_SOFT);
-      waitScreen(1536);
+      MidletRun.waitScreen(1536);
       for (int n = 0; n < 10 && (Integer) MidletRun.call("SpinnerMenu", "selectedId") != 570360128; n++) {
          Harness.key(Harness.DOWN);
          Harness.sleep(400);
@@ -59,7 +59,7 @@ public class ResumeAfterRestartTest {
       MidletRun.mainMenu();
       assertEquals(Boolean.TRUE, MidletRun.get("GameSave", "hasStorySave"));
       MidletRun.pick(570360417); // Play
-      waitScreen(768);
+      MidletRun.waitScreen(768);
       assertEquals(4, MidletRun.call("MathUtil", "levelIndex", MidletRun.get("MainMenu", "selectedLevel"),
             MidletRun.get("MainMenu", "selectedStage")));
       Harness.waitFor(new Harness.Condition() {
@@ -68,7 +68,7 @@ public class ResumeAfterRestartTest {
          }
       }, 10000);
       Harness.key(Harness.FIRE);
-      waitScreen(1280);
+      MidletRun.waitScreen(1280);
       synchronized (MidletRun.get("Screen", "midlet")) {
          s = MidletRun.get("GameController", "gameState");
          assertEquals(before, town(s));
@@ -107,13 +107,5 @@ public class ResumeAfterRestartTest {
       Field f = o.getClass().getDeclaredField(name);
       f.setAccessible(true);
       return f;
-   }
-
-   static void waitScreen(final int screen) {
-      Harness.waitFor(new Harness.Condition() {
-         public boolean holds() throws Exception {
-            return MidletRun.i("GameController", "screenId") == screen;
-         }
-      }, 20000);
    }
 }
