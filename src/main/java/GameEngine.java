@@ -141,7 +141,6 @@ public final class GameEngine {
                     state = 25;
                     break;
                 case 36:
-                    Screen.recurring = false;
                 case 35:
                     Screen.recurring = state == 35;
                     if ("push".equals(Screen.wapType)) {
