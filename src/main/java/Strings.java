@@ -7,8 +7,11 @@ public final class Strings
     public static String a(String text, String token, String replacement) {
         if (null == replacement) replacement = "";
 
-        int index;
-        while ((index = text.indexOf(token)) != -1) text = new StringBuffer().append(text.substring(0, index)).append(replacement).append(text.substring(index + token.length())).toString();
+        int index = 0;
+        while ((index = text.indexOf(token, index)) != -1) {
+            text = new StringBuffer().append(text.substring(0, index)).append(replacement).append(text.substring(index + token.length())).toString();
+            index += replacement.length();
+        }
         return text;
     }
     public static boolean isTrue(String value) {

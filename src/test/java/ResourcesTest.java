@@ -55,6 +55,12 @@ public class ResourcesTest {
       }
    }
 
+   /** Replacing goes on after the inserted text, so a text holding the token is not replaced again. */
+   @Test(timeout = 10000)
+   public void replacementsAndShortAmounts() {
+      assertEquals("aabaa", Strings.a("aba", "a", "aa"));
+   }
+
    /** The texts of the one-line banner above the panel (GameController's popupBox: status line,
     * results, errors, tip reminders) fit the 240-pixel screen in the small font. */
    @Test
