@@ -52,7 +52,7 @@ public final class MathUtil
     }
 
     /**
-     * Above six digits the value is divided by 100000 and a '.' is inserted after the first digit,
+     * Above six digits the value is divided by 100000 and a '.' is inserted before the last digit,
      * so 12345678 becomes "12.3" with char 77 appended. Five or six digits are divided by 1000
      * with char 75 appended. Insert positions assume out starts empty.
      */
@@ -75,8 +75,8 @@ public final class MathUtil
         if (showPrefix) {
             skip++;
             len++;
-            if (sepCount != 0 && digits > 7) skip = skip + (digits - 7);
         }
+        if (sepCount != 0 && digits > 7) skip = skip + (digits - 7);
         out.append(s);
         if (sepCount != 0) {
             for (int i = 0; i < len; i++)

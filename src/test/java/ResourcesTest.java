@@ -55,10 +55,14 @@ public class ResourcesTest {
       }
    }
 
-   /** Replacing goes on after the inserted text, so a text holding the token is not replaced again. */
+   /** Replacing goes on after the inserted text, so a text holding the token is not replaced again;
+    * an eight-digit amount is shown in millions with its point before the last digit. */
    @Test(timeout = 10000)
    public void replacementsAndShortAmounts() {
       assertEquals("aabaa", Strings.a("aba", "a", "aa"));
+      StringBuffer amount = new StringBuffer();
+      MathUtil.appendNumber(12345678, amount, false);
+      assertEquals("12.3M", amount.toString());
    }
 
    /** The texts of the one-line banner above the panel (GameController's popupBox: status line,
