@@ -54,13 +54,17 @@ public final class TrigMath {
         return value << 2;
     }
 
-    public static final int cosFixed(int angle) {
+    /**
+     * Sine, as sinFixed, of an angle in degrees shifted left by 10; the low 10 bits are dropped.
+     */
+    public static final int sinFixedAngle(int angle) {
         return sinFixed(angle >> 10);
     }
 
-    public static int powerOfTwo(int exponent, int base) {
+    // The first argument is ignored; returns 2 to the power of exponent.
+    public static int powerOfTwo(int value, int exponent) {
         int result = 1;
-        for (int i = 0; i < base; i++) {
+        for (int i = 0; i < exponent; i++) {
             result <<= 1;
         }
         return result;
