@@ -183,9 +183,10 @@ public final class Strings2 {
                 if (bank != currentBank)
                     selectBank(bank);
                 int i;
-                // If no id matches, i ends at entryIds.length, and entryOffsets[i + 1] is then out
-                // of range.
+                // If no id matches, i ends at entryIds.length and there is no such entry.
                 for (i = 0; i < entryIds.length && (entryIds[i] & 32767) != resIndex; i++);
+                if (i == entryIds.length)
+                    return null;
                 int offset = entryOffsets[i];
                 // Entry i runs up to the next entry's offset; the table has one extra slot holding
                 // the end offset.

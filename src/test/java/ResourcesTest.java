@@ -41,18 +41,14 @@ public class ResourcesTest {
    }
 
    @Test
-   public void missingIdsGiveNullTextOrNullDataAMissingBankEntryThrowsAndTheBankStillReads() {
+   public void missingIdsGiveNullTextOrNullDataAndTheBankStillReads() {
       Strings2.setLocale("en");
       assertNull(Strings2.getString(0x21FF7FF0)); // no such entry in the language bank
       // the shared bank stream keeps its place: the entries still read, forward and back
       assertEquals("Yes", Strings2.getString(570360865));
       assertEquals("No", Strings2.getString(570360844));
       assertNull(Strings2.readResource(0x03007FF0)); // no plain file /7ff0
-      try {
-         Strings2.readResource(0x23207FF0); // no such entry in the list bank
-         fail("a missing bank entry reads");
-      } catch (ArrayIndexOutOfBoundsException expected) {
-      }
+      assertNull(Strings2.readResource(0x23207FF0)); // no such entry in the list bank
    }
 
    /** Replacing goes on after the inserted text, so a text holding the token is not replaced again;
