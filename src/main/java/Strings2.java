@@ -47,7 +47,7 @@ public final class Strings2 {
 
     private static byte[] lastEntry;
 
-    public static boolean paused;
+    public static volatile boolean paused;
 
     public static String[] names;
 
