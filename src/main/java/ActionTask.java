@@ -836,7 +836,7 @@ public final class ActionTask {
     }
 
     /**
-     * Reads the same seven bytes back and applies them to the given timer through init, setMode
+     * Reads the same seven bytes back and applies them to the given timer through init, setKind
      * and setValue; the stream must be positioned at a record written by writeTimer.
      */
     public static void readTimer(DataInputStream stream, Backdrop timer) throws IOException {
@@ -845,7 +845,7 @@ public final class ActionTask {
         byte paramB = stream.readByte();
         int value = stream.readInt();
         timer.init(paramA, paramB);
-        timer.setMode(kind);
+        timer.setKind(kind);
         timer.setValue(value);
     }
 }
