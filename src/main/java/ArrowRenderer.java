@@ -3971,8 +3971,8 @@ public final class ArrowRenderer {
 	}
 
 	/**
-	 * Starts dismantling: checks and takes the workers, sets state 11, then clears kind and
-	 * typeIndex.
+	 * Starts dismantling: checks and takes the workers and sets state 11; kind and typeIndex stay
+	 * for the refund when state 11 ends.
 	 */
 	private static int checkUnitCost() {
 		byte typeIndex = CommandBar.currentItem.typeIndex;
@@ -4006,8 +4006,6 @@ public final class ArrowRenderer {
 		}
 
 		CommandBar.currentItem.setState((byte) 11, 0);
-		CommandBar.currentItem.kind = 0;
-		CommandBar.currentItem.typeIndex = 0;
 		return 0;
 	}
 
