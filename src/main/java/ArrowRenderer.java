@@ -220,6 +220,7 @@ public final class ArrowRenderer {
 							armyData.readUnitsType0(dataInputStream, 0))));
 
 			armyData.skipUnitData(dataInputStream);
+			dataInputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -899,7 +900,7 @@ public final class ArrowRenderer {
 				GameEngine.warmupTick += step;
 
 				if (GameEngine.warmupTick > 500) {
-					GameEngine.warmupTick -= 10;
+					GameEngine.warmupTick -= 500;
 					GameEngine.warmupLevel--;
 				}
 			} else {
