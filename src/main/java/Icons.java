@@ -165,9 +165,9 @@ public final class Icons
 				break;
 			}
 		}
-		// Tab 3's option count depends on currentItem and subIndex, so a selection above the
-		// current count falls back to 0.
-		if ((currentTab == 3) && (selectedIndex > getMaxSelection())) {
+		// Tab 3's option count depends on currentItem and subIndex, so a selection at or above
+		// the current count falls back to 0.
+		if ((currentTab == 3) && (selectedIndex >= getMaxSelection())) {
 			selectedIndex = 0;
 		}
 		angle += delta;
