@@ -589,7 +589,7 @@ public final class Icons
 				baseY += 1;
 				Graphics g = graphics;
 				String tname = currentItem.kind == 2 ?
-					GameEngine.getText(GameEngine.textIds[currentItem.typeIndex]) :
+					GameEngine.getText(GameEngine.textIds[GameEngine.findSlotIndex(gameState.slotCount, currentItem.typeIndex)]) :
 					GameEngine.getText(570360138 + currentItem.typeIndex);
 				font.drawString(g, tname, GameEngine.getRightEdge() - font.measureWidth(tname) - 1, baseY);
 				tname = GameEngine.getText(570360166);
