@@ -373,9 +373,9 @@ public final class Profile {
             }
         }
 
-        // On page 3 the row count depends on the selected unit and mode. A cursor left greater
-        // than getSlotLimit() after either changes is sent back to 0.
-        if (pageIndex == 3 && cursorIndex > getSlotLimit()) {
+        // On page 3 the row count depends on the selected unit and mode. A cursor left at or
+        // past getSlotLimit() after either changes is sent back to 0.
+        if (pageIndex == 3 && cursorIndex >= getSlotLimit()) {
             cursorIndex = 0;
         }
 
