@@ -1394,9 +1394,6 @@ public final class Sprite {
                         if (select && activeMenu != null) {
                             int selectedIndex = ((int[]) activeMenu[1])[3];
                             int selectedId = ((int[]) activeMenu[0])[selectedIndex];
-                            if (nextState != 0) {
-                                stateStack[stateStackSize++] = state | ((int[]) activeMenu[1])[3] << 16;
-                            }
                             switch (state) {
                                 case 4:
                                     selectLocale(localeCodes[((int[]) activeMenu[1])[3]]);
@@ -1417,6 +1414,11 @@ public final class Sprite {
                                     break;
                                 default:
                                     break;
+                            }
+                            // A selection that moves on (not back, state 1) keeps the state and
+                            // its selection for the back key to return to.
+                            if (nextState > 1) {
+                                stateStack[stateStackSize++] = state | ((int[]) activeMenu[1])[3] << 16;
                             }
                         }
                         switch (state) {
