@@ -2254,7 +2254,7 @@ public final class Sprite {
         resourceCache.clear();
     }
 
-    private static byte[] loadData(int id) {
+    private static synchronized byte[] loadData(int id) {
         if ((id & 0x1f000000) == 100663296) {
             id = resourceIndex[id & 0x7fff];
         }
@@ -2293,7 +2293,7 @@ public final class Sprite {
         return data;
     }
 
-    public static DataInputStream openResource(int id) {
+    public static synchronized DataInputStream openResource(int id) {
         if ((id & 0x1f000000) == 100663296) {
             id = resourceIndex[id & 0x7fff];
         }
@@ -2425,7 +2425,7 @@ public final class Sprite {
         return null;
     }
 
-    private static int[] loadIdList(int id) {
+    private static synchronized int[] loadIdList(int id) {
         if ((id & 0x1f000000) == 83886080) {
             try {
                 DataInputStream stream = openResource(id);
