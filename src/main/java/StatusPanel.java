@@ -49,10 +49,10 @@ public final class StatusPanel {
         textX = 0;
         phaseTimer = 0;
         this.style = style;
-        this.hasIcon = hasIcon;
-        // reset() clears text and priority, so it must run before the new priority and text are
+        // reset() clears text, priority and the icon flag, so it must run before they are
         // stored.
         reset();
+        this.hasIcon = hasIcon;
         this.priority = priority;
         if (textId != 0) {
             this.text = GameEngine.getText(textId);
