@@ -84,7 +84,7 @@ public final class StatusPanel {
                 case 2:
                     if (phaseTimer <= 2500) {
                         textX = GameEngine.screenWidth - GameEngine.fromFixed(GameEngine.sineCurve(phaseTimer, 2500, 90,
-                                GameEngine.screenWidth >> 1) + (textWidth >> 1));
+                                (GameEngine.screenWidth >> 1) + (textWidth >> 1)));
                         break;
                     } else if (phaseTimer >= 5600) {
                         reset();
