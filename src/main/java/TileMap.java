@@ -405,7 +405,8 @@ public class TileMap
 
 			// A single sheet is clipped to one tile and shifted so the wanted tile lands at x, y.
 			// Example: index 10 with 8 per row and 16 px tiles is column 2, row 1, so the sheet is
-			// drawn at x - 32, y - 16. With several images, one image is used per tile row.
+			// drawn at x - 32, y - 16. With several images, one image is used per tile row, clipped
+			// the same way.
 			if (tileImageSet.length == 1)
 			{
 				g.setClip(x, y, tileWidth, tileHeight);
@@ -413,6 +414,7 @@ public class TileMap
 			}
 			else
 			{
+				g.setClip(x, y, tileWidth, tileHeight);
 				tileImageSet[row].draw(g, x - column * tileWidth, y);
 			}
 		}

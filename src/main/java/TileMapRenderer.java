@@ -218,6 +218,9 @@ public class TileMapRenderer {
     for (int i = 0; i < 2; i++) {
       int layerCull = NOT_CULL_FLAG;
       int[] layer = properties[i];
+      // A layer that was never set or was released is skipped.
+      if (layer == null)
+        continue;
       short[][] tileMap = tiles[i];
       short[][] animationsData = animations[i];
       short[] coloursData = colours[i];
@@ -283,9 +286,12 @@ public class TileMapRenderer {
             if ((layerCull & DO_CULL_FLAG) != 0)
               drawTile(painter, info[1], x, y, tx);
           }
-          // Columns wrap back to 0 at the end of the row.
-          if (++xLocation >= columns)
+          // Columns wrap back to 0 at the end of the row; a non-wrapping layer stops there.
+          if (++xLocation >= columns) {
             xLocation = 0;
+            if (layer[16] == 0)
+              mc = visibleCols + 1;
+          }
           x += wCellDim;
         }
         yLocation++;
@@ -305,12 +311,13 @@ public class TileMapRenderer {
       int mx = spriteIndex % nCols;
       int my = spriteIndex / nCols;
       // A single-image tile set is clipped to one tile and offset so that only the wanted tile
-      // shows. Otherwise each sprite holds one row of the tile set and is drawn unclipped.
+      // shows. Otherwise each sprite holds one row of the tile set and is clipped the same way.
       if (charSeq.length == 1) {
         painter.setClip(x, y, separationX, separationY);
         charSeq[0].draw(painter, (x - mx * separationX), (y - my * separationY));
         return;
       }
+      painter.setClip(x, y, separationX, separationY);
       charSeq[my].draw(painter, (x - mx * separationX), y);
     }
   }

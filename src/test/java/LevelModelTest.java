@@ -2,6 +2,8 @@ import static org.junit.Assert.*;
 
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -502,5 +504,55 @@ public class LevelModelTest {
             put(s.actors[i], 1, 0, 0, 0, false);
       }
       assertPairs(new int[][] {{8, 0, 0}, {11, Integer.MAX_VALUE, 0}});
+   }
+
+   /** A tile set image of 16-pixel tiles in the given colours, one row. */
+   static SpriteSheet tiles(int... colours) {
+      int[] rgb = new int[colours.length * 16 * 16];
+      for (int i = 0; i < rgb.length; i++)
+         rgb[i] = 0xFF000000 | colours[i % (colours.length * 16) / 16];
+      SpriteSheet sheet = new SpriteSheet();
+      sheet.image = Image.createRGBImage(rgb, colours.length * 16, 16, false);
+      sheet.packedSize = colours.length * 16 | 16 << 12;
+      return sheet;
+   }
+
+   static int pixel(Image image, int x, int y) {
+      int[] rgb = new int[1];
+      image.getRGB(rgb, 0, 1, x, y, 1, 1);
+      return rgb[0] & 0xFFFFFF;
+   }
+
+   /** Both tile maps clip each tile to its cell, also for tile sets of one image per tile row, and
+    * the renderer paints the layer left after the other is released. */
+   @Test
+   public void tileMapsDrawEachTileInsideItsCell() {
+      int green = 0x00FF00, red = 0xFF0000, blue = 0x0000FF;
+      short[][] cells = {new short[12], new short[12], new short[12]};
+      cells[1][0] = 2; // row 1, column 0 of the tile set
+      cells[2][0] = 1; // row 0, column 1
+      SpriteSheet[] rows = {tiles(red, red), tiles(green, red)};
+      short[][] first = {{1, 0, 0}, {0, 0, 0}}, second = {{0, 0, 0}, {0, 1, 0}}, third = {{2, 0, 0}, {0, 0, 0}};
+
+      TileMap map = new TileMap(0, 0, 48, 32); // smaller than the screen, so its view stays at 0, 0
+      map.setLayer(0, rows, 16, 16, first, cells, null, null);
+      map.setLayer(1, rows, 16, 16, new short[2][3], cells, null, null);
+      Image image = Image.createImage(Screen.width, Screen.height);
+      map.draw(image.getGraphics());
+      assertEquals(green, pixel(image, 8, 8));
+      assertEquals(0, pixel(image, 24, 8)); // not the red rest of the tile row
+
+      TileMapRenderer renderer = new TileMapRenderer(0, 0, 48, 32);
+      renderer.setLayer(0, new SpriteSheet[] {tiles(green, blue)}, 16, 16, third, cells, null, null);
+      renderer.setLayer(1, rows, 16, 16, second, cells, null, null);
+      image = Image.createImage(48, 32);
+      renderer.paint(image.getGraphics());
+      assertEquals(blue, pixel(image, 8, 8));
+      assertEquals(green, pixel(image, 24, 24)); // outside layer 0's last tile
+      assertEquals(0, pixel(image, 40, 24));
+      renderer.releaseLayer();
+      renderer.paint(image.getGraphics());
+      assertEquals(0, pixel(image, 8, 8));
+      assertEquals(green, pixel(image, 24, 24));
    }
 }
