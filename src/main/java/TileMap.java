@@ -42,8 +42,8 @@ public class TileMap
 
 	public TileMap(int x, int y, int w, int h)
 	{
-		this.anchorX = 0;
-		this.anchorY = 0;
+		this.anchorX = x;
+		this.anchorY = y;
 		this.canvasWidth = w;
 		canvasHeight = h;
 	}

@@ -23,8 +23,8 @@ public class Viewport {
 	}
 
 	public Viewport(int x, int y, int w, int h) {
-		this.originX = 0;
-		this.offsetY = 0;
+		this.originX = x;
+		this.offsetY = y;
 		this.width = w;
 		this.height = h;
 	}
