@@ -324,8 +324,8 @@ public final class MainMenu {
       if (farRightX >> 10 > farWrap) farRightX = -farWrap << 10;
       if (midLeftX >> 10 > midWrap) midLeftX = -midWrap << 10;
       if (midRightX >> 10 > midWrap) midRightX = -midWrap << 10;
-      if (nearLeftX >> 10 > midWrap) nearLeftX = -nearWrap << 10;
-      if (nearRightX >> 10 > midWrap) nearRightX = -nearWrap << 10;
+      if (nearLeftX >> 10 > nearWrap) nearLeftX = -nearWrap << 10;
+      if (nearRightX >> 10 > nearWrap) nearRightX = -nearWrap << 10;
     } else if (scrollDirection == 3) {
       if (farLeftX >> 10 < -farWrap) farLeftX = farWrap << 10;
       if (farRightX >> 10 < -farWrap) farRightX = farWrap << 10;
