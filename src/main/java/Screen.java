@@ -387,7 +387,7 @@ public final class Screen {
             if (frameMode != 0) {
                 delayTime = 100L;
             } else {
-                delayTime = Math.max(0L - dt, 60L);
+                delayTime = Math.max(0L, 60L - (System.currentTimeMillis() - now));
             }
 
             totalTime += dt;
