@@ -135,9 +135,9 @@ public final class SoftKeys {
                 // Each press shifts a 4-bit digit into cheatCode, so the low bits hold the latest
                 // presses; 1 then 2 leaves 0x12 in the low byte.
                 GameEngine.cheatCode = GameEngine.cheatCode << 4 | key - '0';
-            } else if (key >= '*') {
+            } else if (key == '*') {
                 GameEngine.cheatCode = GameEngine.cheatCode << 4 | 10;
-            } else if (key >= '#') {
+            } else if (key == '#') {
                 GameEngine.cheatCode = GameEngine.cheatCode << 4 | 11;
             }
         }
