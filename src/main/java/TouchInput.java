@@ -168,8 +168,8 @@ public final class TouchInput {
                     if (isPressed) {
                         SoftKeys.markHeld(mask);
                     } else if (SoftKeys.isHeld(mask)) {
-                        // clearHeld drops every held bit, not only this button's mask.
-                        SoftKeys.clearHeld();
+                        // Only this button's mask is dropped, so a newer button's held bits stay.
+                        SoftKeys.keys &= ~mask;
                     }
                 }
 
