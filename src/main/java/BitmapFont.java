@@ -211,7 +211,7 @@ public final class BitmapFont {
                int color = g.getColor();
                g.setColor(0);
                g.drawChars(chars, offset, length, x + 1, drawY + 1, 20);
-               g.setColor(color);
+               g.setColor(this.fontColor != 16777214? this.fontColor : color);
             } else if(this.fontColor != 16777214) {
                g.setColor(this.fontColor);
             }
@@ -309,7 +309,7 @@ public final class BitmapFont {
          int prevWidth = lineWidth;
          if((lineWidth += this.getCharWidth(ch)) >= maxWidth) {
             starts.append((char)lineStart);
-            widths.append((char)prevWidth);
+            widths.append((char)(lineStart == breakPos? prevWidth : this.measureChars(chars, lineStart, breakPos - lineStart)));
             if(lineStart == breakPos) {
                lengths.append((char)(pos - lineStart));
                breakPos = pos;

@@ -9,7 +9,8 @@ import org.junit.Test;
 /**
  * Strings2 over the shipped resource files. The game is started once and left waiting at the
  * sound prompt (state 25): Strings2 is initialised for the JAD's locale and images can be decoded,
- * and the game reads nothing more until the prompt is answered.
+ * and the game reads nothing more until the prompt is answered. The fonts' text wrap is checked
+ * here too.
  */
 public class ResourcesTest {
    @BeforeClass
@@ -76,6 +77,16 @@ public class ResourcesTest {
          String text = Strings2.getString(570360000 + id);
          assertTrue(text, font.stringWidth(text) < 240);
       }
+   }
+
+   /** A line broken at an earlier space keeps the width of its own words, not of the word moved on. */
+   @Test
+   public void wrappedLinesKeepTheWidthOfTheirOwnWords() {
+      BitmapFont font = new BitmapFont(144119663482111004L);
+      char[][] lines = font.wrapText("aaa bbb", font.stringWidth("aaa bbb"));
+      assertEquals(2, lines[1].length);
+      assertEquals(font.stringWidth("aaa"), lines[3][0]);
+      assertEquals(font.stringWidth("bbb"), lines[3][1]);
    }
 
    private static int litPixels(BitmapFont font, String text) {
