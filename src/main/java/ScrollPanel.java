@@ -306,7 +306,7 @@ public final class ScrollPanel
       //update scroll position
       if(contentHeight > areaHeight - 4)
       {
-        int itemLength = ScrollPanel.textLayout.getHeight();
+        int itemLength = ScrollPanel.textLayout.getHeight() * 3;
         int partialItemLength = scrollOffset % itemLength;
         int firstClickableIndex = (scrollOffset / itemLength) + (partialItemLength > 0 ? 1 : 0);
         int remainder = (areaHeight - 4) % itemLength;
@@ -382,11 +382,11 @@ public final class ScrollPanel
             cw >>= 1;
             cx += (cw >> 1);
           }
-          cy += 2; // added border
+          cy += 2 + (titleChars != null ? lineStarts.length * (ScrollPanel.textLayout.getHeight() >> 1) : 0); // added border and title, as paint draws them
           if(TouchInput.pressed)
           {
             //select the touched item
-            int rowY = cy + partialItemLength;
+            int rowY = cy + (itemLength - partialItemLength) % itemLength;
             for(int i = firstClickableIndex; i <= lastClickableIndex; i++)
             {
               if(TouchInput.touchX >= cx && TouchInput.touchX < cx + cw &&
@@ -580,8 +580,8 @@ public final class ScrollPanel
           int partialItemLength = scrollOffset % itemLength;
           int rowY = y - partialItemLength + ScrollPanel.textLayout.getHeight();
           int firstVisibleIndex = scrollOffset / itemLength;
-          int lastVisibleIndex = firstVisibleIndex + visibleLines + (partialItemLength > 0 ? 1 : 0);
-          if(wrappedLines[1].length > visibleLines)
+          int lastVisibleIndex = firstVisibleIndex + visibleLines / 3 + (partialItemLength > 0 ? 1 : 0);
+          if(wrappedLines[1].length > visibleLines / 3)
           {
             int remainder = h % itemLength;
             if(((itemLength - partialItemLength) % itemLength) < remainder) lastVisibleIndex++;

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -9,8 +11,8 @@ import org.junit.Test;
 /**
  * Strings2 over the shipped resource files. The game is started once and left waiting at the
  * sound prompt (state 25): Strings2 is initialised for the JAD's locale and images can be decoded,
- * and the game reads nothing more until the prompt is answered. The fonts' text wrap is checked
- * here too.
+ * and the game reads nothing more until the prompt is answered. The fonts' text wrap and the
+ * prompt's panel (ScrollPanel) are checked here too.
  */
 public class ResourcesTest {
    @BeforeClass
@@ -87,6 +89,52 @@ public class ResourcesTest {
       assertEquals(2, lines[1].length);
       assertEquals(font.stringWidth("aaa"), lines[3][0]);
       assertEquals(font.stringWidth("bbb"), lines[3][1]);
+   }
+
+   /** The prompt's Yes/No box paints; a list longer than its box (two of six rows in view)
+    * scrolls the keyed item into view, and, dragged by a line, takes a tap on the first whole row;
+    * with a title, a tap takes the row drawn under it. */
+   @Test
+   public void thePromptsBoxPaintsAndALongerListScrollsToTheKeyedAndTheTappedItem() throws Exception {
+      Graphics g = Image.createImage(240, 320).getGraphics();
+      Field offset = ScrollPanel.class.getDeclaredField("scrollOffset");
+      offset.setAccessible(true);
+      synchronized (Screen.midlet) {
+         try {
+            assertTrue(ScrollPanel.ready);
+            ScrollPanel.paint(g); // its two rows, and no more
+            int line = ScrollPanel.textLayout.getHeight(), row = 3 * line;
+            String[] items = {"a", "b", "c", "d", "e", "f"};
+            ScrollPanel.setBounds(0, 0, 240, 2 * row + 4, 0);
+            ScrollPanel.startList(items, 63, null, null);
+            ScrollPanel.selectItem(2);
+            assertEquals(row, offset.getInt(null)); // row 2 is the lower one in view
+            ScrollPanel.setBounds(0, 0, 240, 2 * row + 4, 0);
+            ScrollPanel.startList(items, 63, null, null);
+            touch(true, false, 10, row); // beside the items: a drag up by a line
+            touch(false, true, 10, row - line);
+            touch(false, false, 10, row - line);
+            assertEquals(line, offset.getInt(null));
+            touch(true, false, 120, 2 + 4 * line + line / 2); // row 1 is in view from 2 + 2 lines
+            assertEquals(1, ScrollPanel.selectedIndex);
+            ScrollPanel.setBounds(0, 0, 240, 2 * row + 4, 0);
+            ScrollPanel.startList(items, 63, "t", null); // a title line moves the box down half a line
+            touch(true, false, 120, 2 + line / 2 + row - 1); // the foot of row 0
+            assertEquals(0, ScrollPanel.selectedIndex);
+         } finally {
+            TouchInput.pressed = false;
+            TouchInput.touchDown = false;
+            ScrollPanel.ready = false;
+         }
+      }
+   }
+
+   private static void touch(boolean pressed, boolean down, int x, int y) {
+      TouchInput.pressed = pressed;
+      TouchInput.touchDown = down;
+      TouchInput.touchX = x;
+      TouchInput.touchY = y;
+      ScrollPanel.tick(0);
    }
 
    private static int litPixels(BitmapFont font, String text) {
