@@ -442,8 +442,8 @@ public final class ReelPanel {
 			}
 		}
 		// Only for reel type 3, whose symbol count depends on reel and subMode. The cursor goes
-		// back to 0 only when it is greater than the current count.
-		if (tab == 3 && selection > itemCount()) {
+		// back to 0 only when it is not below the current count.
+		if (tab == 3 && selection >= itemCount()) {
 			selection = 0;
 		}
 
@@ -964,7 +964,7 @@ public final class ReelPanel {
 					}
 
 					case 5: {
-						if (MathUtil.unlockLevel(4) <= table.level) {
+						if (MathUtil.unlockLevel(5) <= table.level) {
 							drawStatBar(g, goldIcon, 1, textY, Tables.boostCost[target.jobType]);
 						}
 						int lineY = textY + (font.getHeight() - 3);

@@ -530,7 +530,10 @@ public class LevelCommandsTest {
       fire();
       waitBanner(570360227);
       assertEquals(5, house.state);
-      // unanswered for 25 s, the first offer lapses and the house stays listed
+      // unanswered for 25 s, the first offer lapses and the house stays listed; the cursor, on
+      // its second entry, comes back onto the listed house's one entry
+      select(bought);
+      option(1);
       final int[] waited = new int[1];
       Harness.waitFor(new Harness.Condition() {
          public boolean holds() {
@@ -540,6 +543,8 @@ public class LevelCommandsTest {
          }
       }, 30000);
       assertTrue("lapsed after " + waited[0] + " ms", waited[0] > 24000);
+      Harness.sleep(100);
+      assertEquals(0, ReelPanel.selection);
       assertEquals(1, game().rewardCount);
    }
 
