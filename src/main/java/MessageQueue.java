@@ -33,16 +33,13 @@ public final class MessageQueue
     pushMessage(action, a, 0, 0);
   }
 
-  /**
-   * Slot 3 is always stored as 0, whatever c is.
-   */
   public final void pushMessage(byte action, int a, int b, int c)
   {
     int vec[] = new int[4];
     vec[0] = action;
     vec[1] = a;
     vec[2] = b;
-    vec[3] = 0;
+    vec[3] = c;
     items.addElement(((Object) (vec)));
   }
 

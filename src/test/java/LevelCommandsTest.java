@@ -243,6 +243,12 @@ public class LevelCommandsTest {
             return HintSystem.index == 15;
          }
       }, 3000);
+      // a pointer queued at a spot points the way it was queued with
+      skipTexts();
+      GameController.messageQueue.pushMessage((byte) 11, 100, 60, 2);
+      skipTexts();
+      assertEquals(100, HintSystem.arrowX);
+      assertEquals(2, HintSystem.arrowDirection);
    }
 
    @Test
