@@ -129,12 +129,7 @@ public final class WorldMap extends TileMap {
             } else {
                 self.tileData = null;
             }
-            if (stream != null) {
-                stream.close();
-            }
-            // The rules and indices are read from whichever stream is still open after a close, so
-            // they only come through when that stream allows further reads; otherwise the
-            // IOException ends loading silently.
+            // The rules and indices follow the animation table in the animation resource.
             if (self.ruleCount > 0) {
                 self.background = new short[self.ruleCount][7];
                 for (int k = 0; k < self.ruleCount; k++) {
@@ -144,9 +139,6 @@ public final class WorldMap extends TileMap {
                 }
             } else {
                 self.background = null;
-            }
-            if (stream != null) {
-                stream.close();
             }
             if (self.indexCount > 0) {
                 self.collision = new short[self.indexCount];

@@ -126,6 +126,19 @@ public class LevelModelTest {
       }
    }
 
+   /** A map's rules and indices follow the animation table in its animation resource. In mode 768
+    * the header, grid and animation table are one resource, level * 5: /14 (src/test/resources)
+    * has a 1x1 layer, three animations, then the rule {1..7} and the index 8. */
+   @Test
+   public void aMapReadsItsRulesAndIndicesAfterItsAnimationTable() {
+      synchronized (Screen.midlet) {
+         WorldMap map = new WorldMap(240, 320);
+         map.centerOn(4, 768);
+         assertArrayEquals(new short[] {1, 2, 3, 4, 5, 6, 7}, map.background[0]);
+         assertArrayEquals(new short[] {8}, map.collision);
+      }
+   }
+
    // ---- the rules, on towns of their own (the animation pages of a level must be loaded) ----
 
    /** Makes sure a level has been loaded once, so the actors' animation pages are there. */
