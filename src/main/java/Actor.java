@@ -215,7 +215,9 @@ public final class Actor {
 			owner.gold += amount;
 		    }
 		    cooldown = 30000;
-		    levelAnim.setFrame(0);
+		    if (levelAnim != null) {
+			levelAnim.setFrame(0);
+		    }
 		}
 	    }
 	}
@@ -636,7 +638,7 @@ public final class Actor {
 
     /**
      * Boost 1, 2 and 3 give factors 120, 140 and 160, and any other positive boost keeps 120. The
-     * divisor 10 * 1 / 2 evaluates to 5 in integer arithmetic.
+     * result is rounded down to a multiple of 10 * 1 / 2, which is 5 in integer arithmetic.
      */
     final int upgradeMaterials() {
 	int speed = Tables.speeds[jobType];

@@ -374,6 +374,11 @@ public class LevelModelTest {
          s.gold = 10; // at least 50
          shop.update(30000);
          assertEquals(60, s.gold);
+         // and without the level animation, whose page the menu town (where businesses come and
+         // go) does not load
+         shop.levelAnim = null;
+         shop.update(30000);
+         assertEquals(110, s.gold);
       }
       // payday: once per period the level's income is added to the money
       running();
