@@ -192,6 +192,7 @@ public final class GameController {
 			// Reordering these calls changes which bytes each section parses.
 			state.readMarkers(input, state.readLayout(input, state.readBuildings(input, state.readActors(input, 0))));
 			state.readGoals(input);
+			input.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -562,7 +563,7 @@ public final class GameController {
 				messageTimer -= elapsed;
 				if (SoftKeys.flashCount > 0) {
 					if ((GameEngine.flashTimer += elapsed) > 500) {
-						GameEngine.flashTimer -= 10;
+						GameEngine.flashTimer -= 500;
 						SoftKeys.flashCount--;
 					}
 				} else {
@@ -2339,7 +2340,7 @@ public final class GameController {
 										showPopup(popupBox, 570360457, 1, null, 2);
 										return false;
 									}
-									if (HintSystem.index == 19) {
+									if (HintSystem.active && HintSystem.index == 19) {
 										showPopup(popupBox, 570360437, 1, null, 2);
 										return false;
 									}

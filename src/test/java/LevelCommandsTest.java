@@ -258,7 +258,9 @@ public class LevelCommandsTest {
       int x = map().viewX();
       drag(-80, 0);
       assertEquals(x + 80, map().viewX());
-      // a tap selects: the unit tab shows its options
+      // a tap selects: the unit tab shows its options (level 3 has no hints, whatever hint
+      // level 2 was left at)
+      HintSystem.index = 19;
       final Actor house = find(1, 0);
       select(house);
       // put up for sale, a buyer's offer comes (state 13); off screen it gets a numbered marker
