@@ -249,7 +249,7 @@ public final class GameState {
     public final int countAssigned(byte b1, byte b2) {
         int n = 0;
         for (int i = 0; i < unitCount; i++) {
-            if (actors[i].job == b1 && actors[i].jobType == 1) {
+            if (actors[i].job == b1 && actors[i].jobType == b2) {
                 n++;
             }
         }
