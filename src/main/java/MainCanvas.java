@@ -13,7 +13,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
     }
 
     /**
-     * Pauses when the canvas is hidden, unless the game is already paused.
+     * Pauses when the canvas is hidden, unless Glu-Ignore-Notify (Screen.ignoreNotify) is set.
      */
     public final void hideNotify()
     {
@@ -25,8 +25,8 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
 
     public final void showNotify()
     {
-        // Resumes only when the game was not paused by the player, so a pause that already existed
-        // is kept.
+        // Resumes when the canvas is shown again, unless Glu-Ignore-Notify is set, as hideNotify
+        // pauses.
         if (!Screen.ignoreNotify)
         {
             Screen.start();
@@ -80,8 +80,8 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
     }
 
     /**
-     * The MIDlet is destroyed whether or not the request succeeds, and the pending link is cleared
-     * either way.
+     * The MIDlet is destroyed whether or not the request succeeds, and Screen.midlet is cleared
+     * either way, as in GameCanvas.openUrl.
      */
     public static void openLink(MIDlet midlet, String link)
     {
