@@ -13,7 +13,7 @@ public final class NotificationBanner
     String text;
     ArmyRoster stats;
     boolean shown;
-    boolean hiding;
+    boolean transitioning;
     
     private int textX;
     
@@ -22,7 +22,7 @@ public final class NotificationBanner
     
     private final int padding;
     
-    public static Sprite bannerFont;
+    public static Sprite meterSprite;
     
     private static final int kBLINK_ANIMATION = 600;
     
@@ -34,9 +34,9 @@ public final class NotificationBanner
     
     final void init ()
     {
-        if (bannerFont == null)
+        if (meterSprite == null)
         {
-            bannerFont = new Sprite(ResourceLoader.loadResource(33555456));
+            meterSprite = new Sprite(ResourceLoader.loadResource(33555456));
             // Evicted after loading since the sprite now holds the data; later init calls reuse
             // it.
             ResourceArchive.evictResource(33555456);
@@ -96,14 +96,14 @@ public final class NotificationBanner
     
     final void update (final int bannerDeltaTime)
     {
-        if (hiding)
+        if (transitioning)
         {
             fadeTime += bannerDeltaTime;
             // Show and hide transitions run 200 time units, matching the paint offsets.
             if (fadeTime >= 200)
             {
                 fadeTime = 0;
-                hiding = false;
+                transitioning = false;
             }
         }
 
@@ -210,11 +210,11 @@ public final class NotificationBanner
         }
     }
     
-    final public void paint (final Graphics g, final int xDrawOffset, final int yDrawOffset)
+    final public void paint (final Graphics g, final int meterValue, final int meterMax)
     {
         int tickerOffset, statsOffset;
         
-        if (hiding)
+        if (transitioning)
         {
             tickerOffset = 0;
             statsOffset = 0;
@@ -232,19 +232,19 @@ public final class NotificationBanner
 
             this.paintBackground(g, tickerOffset);
             if (hasIcon)
-                this.paintStats(g, xDrawOffset, yDrawOffset, statsOffset);
+                this.paintStats(g, meterValue, meterMax, statsOffset);
         }
-        else if (shown && !hiding)
+        else if (shown && !transitioning)
         {
             this.paintBackground(g, 8);
             if (hasIcon)
-                this.paintStats(g, xDrawOffset, yDrawOffset, 12);
+                this.paintStats(g, meterValue, meterMax, 12);
         }
         else
         {
             this.paintBackground(g, 0);
             if (hasIcon)
-                this.paintStats(g, xDrawOffset, yDrawOffset, 0);
+                this.paintStats(g, meterValue, meterMax, 0);
         }
     }
 
@@ -252,7 +252,7 @@ public final class NotificationBanner
     {
         g.setColor(0);
         g.fillRect(0, yOffset - 9, GameCanvas.screenWidth, 16);
-        if (shown && !hiding)
+        if (shown && !transitioning)
         {
             // textX 0 is taken as not placed yet, so text sitting exactly at x 0 is not drawn.
             if (textX != 0)
@@ -262,22 +262,22 @@ public final class NotificationBanner
         }
     }
     
-    private void paintStats (final Graphics g, final int xDrawOffset, final int yDrawOffset, final int statsOffsetY)
+    private void paintStats (final Graphics g, final int meterValue, final int meterMax, final int statsOffsetY)
     {
         final StringBuffer buffer_ = new StringBuffer();
         final ArgbColor font_ = GameController.primaryPaint;
         
-        // draw the sprite, then cover the part given by xDrawOffset / yDrawOffset
+        // draw the sprite, then cover the part given by meterValue / meterMax
         if (!Config.hideMeter && stats.slotA >= 3)
         {
             final int offset_ = 9;
-            int batteryWidth = bannerFont.getWidth();
-            final int batteryHeight = bannerFont.getHeight();
+            int batteryWidth = meterSprite.getWidth();
+            final int batteryHeight = meterSprite.getHeight();
             final int shownWidth = batteryWidth - offset_;
-            batteryWidth = DisplayUtil.lerp(shownWidth - 1, 0, xDrawOffset, yDrawOffset);
+            batteryWidth = DisplayUtil.lerp(shownWidth - 1, 0, meterValue, meterMax);
             final int pixToCover = shownWidth - batteryWidth;
 
-            bannerFont.draw(g, 0, statsOffsetY);
+            meterSprite.draw(g, 0, statsOffsetY);
             
             g.setColor(0);
             g.fillRect(offset_ + pixToCover - 1, statsOffsetY, batteryWidth, batteryHeight);
@@ -314,6 +314,6 @@ public final class NotificationBanner
     {
         shown = flag;
         // Both showing and hiding run the 200-unit transition; shown tells paint which way.
-        hiding = true;
+        transitioning = true;
     }
 }
