@@ -164,18 +164,17 @@ public final class NotificationBanner
                 case 4:
                 {
                 	final int blinkLength = 2500;
-					final int midBlinkLength = blinkLength;
                     
-                    if (slideTime < midBlinkLength)
+                    if (slideTime < blinkLength)
                     {
-						textX = GameCanvas.screenWidth - DisplayUtil.scaleValue(slideTime, midBlinkLength, 90, (GameCanvas.screenWidth >> 1) + (textWidth >> 1));
+						textX = GameCanvas.screenWidth - DisplayUtil.scaleValue(slideTime, blinkLength, 90, (GameCanvas.screenWidth >> 1) + (textWidth >> 1));
                         return;
                     }
                     else
                     {
                     	// Style 4 slides in once and then stays pinned at the end of the slide.
-                    	slideTime = midBlinkLength;
-						textX = GameCanvas.screenWidth - DisplayUtil.scaleValue(slideTime, midBlinkLength, 90, (GameCanvas.screenWidth >> 1) + (textWidth >> 1));
+                    	slideTime = blinkLength;
+						textX = GameCanvas.screenWidth - DisplayUtil.scaleValue(slideTime, blinkLength, 90, (GameCanvas.screenWidth >> 1) + (textWidth >> 1));
                         return;
                     }
                 }
