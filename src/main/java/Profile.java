@@ -436,22 +436,22 @@ public final class Profile {
      * come from scaledOffset.
      */
     final void render(Graphics canvas) {
-        int dx;
-        int dy;
+        int barOffset;
+        int listOffset;
         if (sliding) {
             if (paused) {
-                dx = DisplayUtil.scaledOffset(0, 33, slideTimer);
-                dy = DisplayUtil.scaledOffset(0, 27, slideTimer);
+                barOffset = DisplayUtil.scaledOffset(0, 33, slideTimer);
+                listOffset = DisplayUtil.scaledOffset(0, 27, slideTimer);
             } else {
-                dx = DisplayUtil.lerp(33, 0, slideTimer, 200);
-                dy = DisplayUtil.lerp(27, 0, slideTimer, 200);
+                barOffset = DisplayUtil.lerp(33, 0, slideTimer, 200);
+                listOffset = DisplayUtil.lerp(27, 0, slideTimer, 200);
             }
 
             // The list frame is drawn first, then the tab bar over it, then the current tab on top
             // of the bar.
-            drawTab(canvas, -(27 - dy), 0);
-            drawItems(canvas, 33 - dx);
-            drawSelected(canvas, 33 - dx);
+            drawTab(canvas, -(27 - listOffset), 0);
+            drawItems(canvas, 33 - barOffset);
+            drawSelected(canvas, 33 - barOffset);
         } else if (paused && !sliding) {
             drawTab(canvas, 0, 0);
             drawItems(canvas, 0);
