@@ -16,8 +16,8 @@ public final class GameFlow {
     static boolean unlockedC;
     private static int altNextState;
     private static int baseY;
-    private static int startX;
-    private static int startY;
+    private static int offsetY;
+    private static int baseX;
     private static int drawX;
     private static int drawY;
     private static Sprite[] images;
@@ -141,17 +141,17 @@ public final class GameFlow {
                     GameFlow.images[1] = new Sprite(GameFlow.splash, 0, 79, height);
                     GameFlow.images[2] = GameFlow.splash;
                     GameFlow.counter = 0;
-                    // startX and baseY hold the vertical offset and startY the horizontal one. For
-                    // example, a screen 240 wide and a splash 200 wide give startY 20.
-                    GameFlow.startX = (GameCore.screenHeight - height) / 2;
-                    GameFlow.startY = (GameCore.screenWidth - GameFlow.splash.getWidth()) / 2;
-                    GameFlow.baseY = GameFlow.startX;
+                    // offsetY and baseY hold the vertical offset and baseX the horizontal one. For
+                    // example, a screen 240 wide and a splash 200 wide give baseX 20.
+                    GameFlow.offsetY = (GameCore.screenHeight - height) / 2;
+                    GameFlow.baseX = (GameCore.screenWidth - GameFlow.splash.getWidth()) / 2;
+                    GameFlow.baseY = GameFlow.offsetY;
                     Display.play(184550389, false);
                     break;
                 }
                 case 10:
                     GameFlow.counter = 0;
-                    GameFlow.drawX = GameFlow.startY;
+                    GameFlow.drawX = GameFlow.baseX;
                     GameFlow.drawY = GameFlow.baseY;
                     Timer.reset();
                     break;
@@ -377,14 +377,14 @@ public final class GameFlow {
                     break;
                 case 12:
                     GameCore.dirty = true;
-                    GameFlow.splash.draw(graphics, GameFlow.startY, GameFlow.baseY);
+                    GameFlow.splash.draw(graphics, GameFlow.baseX, GameFlow.baseY);
                     graphics.setColor(16777215);
                     graphics.drawString(Resources.text(570360769), GameCore.centerX, GameFlow.baseY + GameFlow.splash.getHeight() + 5, 17);
                     break;
                 case 13: {
                     GameCore.dirty = true;
                     graphics.setColor(0);
-                    GameFlow.splash.draw(graphics, GameFlow.startY, GameFlow.baseY);
+                    GameFlow.splash.draw(graphics, GameFlow.baseX, GameFlow.baseY);
                     // each of the ten bands gets covered by more lines as time passes
                     int lineCount = (GameFlow.splash.getHeight() * GameFlow.counter << 2) / 1000 / 10 / 3 + 1;
                     for (int i = 0; i < 10; ++i) {
@@ -425,7 +425,7 @@ public final class GameFlow {
         boolean confirm = Input.isPressed(16777216);
         int next = 0;
         // The draw position is reset to the splash origin every frame.
-        GameFlow.drawX = GameFlow.startY;
+        GameFlow.drawX = GameFlow.baseX;
         GameFlow.drawY = GameFlow.baseY;
         if (GameFlow.state >= 100) {
             GameFlow.sceneView.update(delta);
