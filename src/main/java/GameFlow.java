@@ -191,7 +191,7 @@ public final class GameFlow {
                     int separator;
                     // A '|' (124) in the message splits it into two lines, stored in messages[1]
                     // and messages[2]. Without a '|', messages[2] is null.
-                    if (text != null && (separator = text.indexOf(124)) != -1) {
+                    if (text != null && (separator = text.indexOf('|')) != -1) {
                         first = text.substring(0, separator);
                         second = text.substring(separator + 1);
                     }
@@ -274,9 +274,7 @@ public final class GameFlow {
      */
     public static void toggleSound(boolean value) {
         boolean wasOn = Display.soundOn;
-        boolean vibration = Display.vibrationOn;
-        Display.soundOn = !wasOn || false & wasOn;
-        Display.vibrationOn = true & vibration;
+        Display.soundOn = !wasOn;
         GameCore.saveSettings();
         if (wasOn) {
             Display.stop();
@@ -419,7 +417,7 @@ public final class GameFlow {
             GameFlow.unlockedC = true;
         }
         Screen.update(delta);
-        int anyKey = Input.keys != 0 ? 1 : 0;
+        boolean anyKey = Input.keys != 0;
         int screenStatus = Screen.status;
         boolean back = Input.isPressed(8388608);
         boolean confirm = Input.isPressed(16777216);
@@ -511,7 +509,7 @@ public final class GameFlow {
                 case 10:
                     // Any key skips the image sequence. Otherwise Timer 1 advances one image each
                     // time it fires, and after the last image the full splash is shown (11).
-                    if (anyKey != 0) {
+                    if (anyKey) {
                         next = 12;
                         break;
                     }
@@ -525,7 +523,7 @@ public final class GameFlow {
                     next = 11;
                     break;
                 case 11:
-                    if (anyKey == 0 && !Timer.elapsed(1, delta)) {
+                    if (!anyKey && !Timer.elapsed(1, delta)) {
                         break;
                     }
                     next = 12;
@@ -540,7 +538,7 @@ public final class GameFlow {
                 case 13:
                     // The fade runs until Timer 1 fires (1000 ms) or a key is pressed, summing
                     // delta into counter for paint.
-                    if (anyKey == 0 && !Timer.elapsed(1, delta)) {
+                    if (!anyKey && !Timer.elapsed(1, delta)) {
                         GameFlow.counter += delta;
                         break;
                     }
