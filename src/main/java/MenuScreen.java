@@ -22,14 +22,14 @@ public final class MenuScreen {
 	private static int maxLevel;
 
 	/** Target level index when animating between rows. */
-	private static int previousLevel;
+	private static int targetLevel;
 
 	/** Last unlocked slot in the target row. */
 	private static int selectionLimit;
 
 	/** Animated wobble offsets for the arrows and the selected slot icon. */
-	private static int wobbleOffsetX;
-	private static int wobbleOffsetY;
+	private static int arrowOffset;
+	private static int pulseOffset;
 
 	/** Wobble animation timers. */
 	private static int wobblePhaseA;
@@ -95,7 +95,7 @@ public final class MenuScreen {
 			}
 		}
 		// Both rows start out equal, so no transition is pending.
-		previousLevel = currentLevel;
+		targetLevel = currentLevel;
 		maxLevel = levelCount(currentLevel);
 		selectionLimit = maxLevel;
 		// A requested level puts the cursor on its slot. Otherwise the cursor sits on the last
@@ -220,10 +220,10 @@ public final class MenuScreen {
 
 		if (animating) {
 			if (Hud.compactMode) {
-				drawLevelRow(graphics, previousLevel + 2, 0, selectionLimit,
+				drawLevelRow(graphics, targetLevel + 2, 0, selectionLimit,
 						true);
 			} else {
-				drawLevelRow(graphics, previousLevel, 0, selectionLimit, true);
+				drawLevelRow(graphics, targetLevel, 0, selectionLimit, true);
 			}
 		}
 	}
@@ -232,7 +232,7 @@ public final class MenuScreen {
 	 * Starts a slide to the neighbouring row. Direction 2 moves back and 3 moves forward, wrapping
 	 * over 6 rows in compact mode and 8 otherwise; for example, back from row 0 gives row 7.
 	 */
-	private static void moveCursor(int newDirection) {
+	private static void startScroll(int newDirection) {
 		direction = newDirection;
 		animationTimer = 0;
 		animating = true;
@@ -240,29 +240,29 @@ public final class MenuScreen {
 		switch (direction) {
 			case 2: {
 				if (Hud.compactMode) {
-					previousLevel = (previousLevel - 1) >= 0
-							? (previousLevel - 1)
+					targetLevel = (targetLevel - 1) >= 0
+							? (targetLevel - 1)
 							: 5;
 				} else {
-					previousLevel = (previousLevel - 1) >= 0
-							? (previousLevel - 1)
+					targetLevel = (targetLevel - 1) >= 0
+							? (targetLevel - 1)
 							: 7;
 				}
 				break;
 			}
 
 			case 3: {
-				previousLevel++;
+				targetLevel++;
 				if (Hud.compactMode) {
-					previousLevel %= 6;
+					targetLevel %= 6;
 				} else {
-					previousLevel %= 8;
+					targetLevel %= 8;
 				}
 				break;
 			}
 		}
 
-		selectionLimit = levelCount(previousLevel);
+		selectionLimit = levelCount(targetLevel);
 		int x = 0;
 
 		// The target row starts two screen widths away on the side it comes from.
@@ -322,7 +322,7 @@ public final class MenuScreen {
 				animationTimer = 0;
 				animating = false;
 				slideOffset = 0;
-				currentLevel = previousLevel;
+				currentLevel = targetLevel;
 				cursorPosition = 0;
 				maxLevel = selectionLimit;
 			} else {
@@ -339,11 +339,11 @@ public final class MenuScreen {
 		// The phases wrap within 0 to 1023, so the wobble repeats.
 		wobblePhaseA += delta;
 		wobblePhaseA &= 1023;
-		wobbleOffsetX = DisplayUtil.scaleValue(wobblePhaseA, 1023, 360, 4);
+		arrowOffset = DisplayUtil.scaleValue(wobblePhaseA, 1023, 360, 4);
 
 		wobblePhaseB += delta;
 		wobblePhaseB &= 1023;
-		wobbleOffsetY = scaleFixed(wobblePhaseB, 1023, 360, 2);
+		pulseOffset = scaleFixed(wobblePhaseB, 1023, 360, 2);
 
 		int selectedOffset;
 		selectedOffset = 0;
@@ -389,9 +389,9 @@ public final class MenuScreen {
 				}
 			}
 		} else if (keyState == 64) {
-			moveCursor(2);
+			startScroll(2);
 		} else if (keyState == 32) {
-			moveCursor(3);
+			startScroll(3);
 		} else if (keyState == 16) {
 			// A level is chosen only from a row that is already unlocked.
 			if (currentLevel <= currentMaxLevel()) {
@@ -410,7 +410,7 @@ public final class MenuScreen {
 	 * slide offset. The selector is 2 columns wide, with icon k at column k % 2 and row k / 2.
 	 */
 	private static void drawLevelRow(Graphics graphics, int row, int selected,
-			int lastUnlocked, boolean highlight) {
+			int lastUnlocked, boolean incoming) {
 		font = GameController.primaryPaint;
 		int gridY = 98;
 
@@ -421,7 +421,7 @@ public final class MenuScreen {
 		}
 
 		int offsetX = 0;
-		if (highlight) {
+		if (incoming) {
 			switch (direction) {
 				case 2:
 					offsetX = -(GameCanvas.width << 1);
@@ -458,7 +458,7 @@ public final class MenuScreen {
 				String slotLabel = (new StringBuffer()).append("")
 						.append(DisplayUtil.offsetOfIndex(row, i) + 1)
 						.toString();
-				int baseX = 22;
+				int iconX = 22;
 				int textX = 22 + ((iconWidth >> 1) - (font.stringWidth(
 						slotLabel) >> 1));
 				int textY = startY + ((iconHeight >> 1)
@@ -467,8 +467,8 @@ public final class MenuScreen {
 				if (currentMaxLevel() >= row) {
 					if (i == selected) {
 						icon = selectedIcon;
-						baseX += 1 + (wobbleOffsetY >> 10);
-						textX += 1 + (wobbleOffsetY >> 10);
+						iconX += 1 + (pulseOffset >> 10);
+						textX += 1 + (pulseOffset >> 10);
 					} else if (i <= lastUnlocked) {
 						icon = activeIcon;
 					} else {
@@ -478,7 +478,7 @@ public final class MenuScreen {
 					icon = inactiveIcon;
 				}
 
-				icon.draw(graphics, baseX + slideOffset + offsetX, startY);
+				icon.draw(graphics, iconX + slideOffset + offsetX, startY);
 				font.drawString(graphics, slotLabel, textX + slideOffset
 						+ offsetX, textY);
 				startY += iconHeight + 1;
@@ -526,12 +526,12 @@ public final class MenuScreen {
 		int arrowGap = 4;
 		int arrowY = labelY + 3;
 		Hud.drawArrow(graphics, 2, arrowX - arrowW - arrowGap + offsetX
-				+ slideOffset - wobbleOffsetX, arrowY);
+				+ slideOffset - arrowOffset, arrowY);
 		Hud.drawArrow(graphics, 3, arrowX + labelWidth + arrowGap + offsetX
-				+ slideOffset + wobbleOffsetX, arrowY);
+				+ slideOffset + arrowOffset, arrowY);
 
 		int gridX;
-		if (highlight) {
+		if (incoming) {
 			gridX = selectedRowX;
 		} else {
 			gridX = rowX;
