@@ -311,10 +311,8 @@ public final class MenuScreen {
 			return 1;
 		}
 
-		int delta = elapsed;
-
 		if (animating) {
-			animationTimer += delta;
+			animationTimer += elapsed;
 
 			// When the timer reaches 800 the target row becomes current, and the cursor returns to
 			// slot 0 with that row's unlock limit.
@@ -337,16 +335,15 @@ public final class MenuScreen {
 		}
 
 		// The phases wrap within 0 to 1023, so the wobble repeats.
-		wobblePhaseA += delta;
+		wobblePhaseA += elapsed;
 		wobblePhaseA &= 1023;
 		arrowOffset = DisplayUtil.scaleValue(wobblePhaseA, 1023, 360, 4);
 
-		wobblePhaseB += delta;
+		wobblePhaseB += elapsed;
 		wobblePhaseB &= 1023;
 		pulseOffset = scaleFixed(wobblePhaseB, 1023, 360, 2);
 
-		int selectedOffset;
-		selectedOffset = 0;
+		int selectedOffset = 0;
 
 		switch (direction) {
 			case 2:
@@ -433,8 +430,8 @@ public final class MenuScreen {
 		}
 
 		int iconWidth = activeIcon.getWidth();
-		int iconHeight;
-		int columnHeight = ((iconHeight = activeIcon.getHeight()) + 1)
+		int iconHeight = activeIcon.getHeight();
+		int columnHeight = (iconHeight + 1)
 				* Tables.slotCounts[row] - 2;
 		int gridHeight = (slotIcons[0].getHeight() + 2) * (Hud.compactMode ? 3 : 4);
 		// Centre the slot column on the row selector grid
@@ -445,7 +442,7 @@ public final class MenuScreen {
 			int iconY = gridY + (gridHeight >> 1);
 
 			int j = currentMaxLevel() + 2;
-			if (j >= row && j >= row) {
+			if (j >= row) {
 				icon = activeIcon;
 			} else {
 				icon = inactiveIcon;
@@ -489,9 +486,9 @@ public final class MenuScreen {
 				+ 570360237);
 		int labelY = GameCanvas.height
 				- (GameController.secondaryPaint.getHeight() << 1);
-		int labelX;
-		int arrowX = labelX = (GameCanvas.width >> 1) - (GameController.secondaryPaint
+		int labelX = (GameCanvas.width >> 1) - (GameController.secondaryPaint
 				.stringWidth(label) >> 1);
+		int arrowX = labelX;
 		int labelWidth = GameController.secondaryPaint.stringWidth(label);
 		GameController.secondaryPaint.drawString(graphics, label, labelX + offsetX
 				+ slideOffset, labelY);
