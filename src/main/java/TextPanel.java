@@ -147,15 +147,15 @@ public final class TextPanel
         }
     }
 
-    final void step(int prevTime)
+    final void step(int delta)
     {
-        phase += prevTime;
+        phase += delta;
         // Keeps phase in 0..1023 so the arrow bobbing cycles continuously instead of overflowing.
         phase &= 1023;
         // Maps the phase onto a 360-degree cycle with amplitude 4, giving an arrow offset of a few
         // pixels.
         offset = DisplayUtil.scaleValue(phase, 1023, 360, 4);
-        updateAnimation(prevTime);
+        updateAnimation(delta);
     }
 
     final void paint(Graphics graphics)
@@ -237,18 +237,17 @@ public final class TextPanel
         }
     }
 
-    private void updateAnimation(int prevTime)
+    private void updateAnimation(int delta)
     {
         if (animator.active)
         {
             int[] command = animator.peek();
-            int totalHeight;
 
             // Commands: 4 waits, 8 widens, 9 heightens; each pops itself when finished.
             switch (command[0])
             {
                 case 4:
-                    animator.elapsed -= prevTime;
+                    animator.elapsed -= delta;
 
                     if (animator.elapsed <= 0)
                     {
@@ -258,22 +257,21 @@ public final class TextPanel
                     break;
                 
                 case 8:
-                    animator.elapsed += prevTime;
-                    totalHeight = animator.elapsed;
+                    animator.elapsed += delta;
                     int maxAmount = command[1];
                     int totalTime = command[2];
                     done = false;
                     changed = true;
                     // Eased size from elapsed time; reaching either the target size or the
                     // duration snaps to the target, so the box always ends exactly at size.
-                    width = DisplayUtil.scaleValue(totalHeight, totalTime, 90, maxAmount);
+                    width = DisplayUtil.scaleValue(animator.elapsed, totalTime, 90, maxAmount);
 
                     if (width >= maxAmount)
                     {
                         done = true;
                         width = maxAmount;
                     }
-                    else if (totalHeight >= totalTime)
+                    else if (animator.elapsed >= totalTime)
                     {
                         done = true;
                         width = maxAmount;
@@ -291,8 +289,7 @@ public final class TextPanel
                     break;
                 
                 case 9:
-                    animator.elapsed += prevTime;
-                    totalHeight = animator.elapsed;
+                    animator.elapsed += delta;
                     int limit = command[1];
                     int duration = command[2];
                     done = false;
@@ -306,14 +303,14 @@ public final class TextPanel
                         newHeight = totalHeight();
                     }
                     
-                    height = DisplayUtil.scaleValue(totalHeight, duration, 90, newHeight);
+                    height = DisplayUtil.scaleValue(animator.elapsed, duration, 90, newHeight);
 
                     if (height >= newHeight)
                     {
                         done = true;
                         height = newHeight;
                     }
-                    else if (totalHeight >= duration)
+                    else if (animator.elapsed >= duration)
                     {
                         done = true;
                         height = newHeight;
