@@ -172,37 +172,16 @@ public final class TextPanel
         boolean canScrollUp = scrollPos > 0;
         // Becomes false once scrollPos reaches the last full page, hiding the down arrow.
         boolean canScrollDown = scrollPos < lineCount() - visibleLines();
-        byte showUp;
-
-        if (canScrollUp)
-        {
-            showUp = 1;
-        }
-        else
-        {
-            showUp = 0;
-        }
-
-        byte showDown;
-
-        if (canScrollDown)
-        {
-            showDown = 1;
-        }
-        else
-        {
-            showDown = 0;
-        }
 
         int arrowX = GameCanvas.rightEdge - 6;
 
         // Arrows stay hidden while the box is still opening.
-        if (showUp != 0 && !animator.active)
+        if (canScrollUp && !animator.active)
         {
             Config.drawArrow(graphics, 0, arrowX, y - 12 - offset);
         }
 
-        if (showDown != 0 && !animator.active)
+        if (canScrollDown && !animator.active)
         {
             Config.drawArrow(graphics, 1, arrowX, y + 16 + 12 + height + offset);
         }
@@ -396,7 +375,7 @@ public final class TextPanel
             return false;
         }
 
-        boolean end = !advance() ? true : false;
+        boolean end = !advance();
 
         if (end || override)
         {
