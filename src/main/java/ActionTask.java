@@ -215,7 +215,6 @@ public final class ActionTask {
             this.stateElapsed += ticks;
         }
 
-        Object placeholder;
         // Mode 2 has no break, so after the budget step it falls through into the state handling
         // under default.
         switch(this.mode) {
@@ -260,7 +259,7 @@ public final class ActionTask {
                             // A paused task still uses up and restarts its cooldown but adds
                             // nothing to the budget.
                             if(!this.isPaused) {
-                                (this.owner).budget += gain;
+                                this.owner.budget += gain;
                             }
 
                             // The restart ignores how far below zero the cooldown went, so
@@ -369,7 +368,6 @@ public final class ActionTask {
                                 this.owner.limitQ += Tables.stepRewards[this.subMode][this.stepIndex];
                             }
 
-                            placeholder = null;
                             this.changeState((byte)0, 0);
                             ++this.stepIndex;
                             this.isDone = false;
@@ -424,7 +422,6 @@ public final class ActionTask {
                         this.workTimer.tick(ticks);
                         this.remainingTime -= ticks;
                         if(this.remainingTime <= 0) {
-                            placeholder = null;
                             this.changeState((byte)0, 0);
                             // isDone is set after changeState and stays true until initialize, a
                             // state 9 completion or entering state 11 clears it.
