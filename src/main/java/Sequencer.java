@@ -134,7 +134,6 @@ public final class Sequencer {
                 if (!Profile.hasSave || Profile.activeRecord == null ||
                         Profile.activeRecord.count != 0 || Profile.activeRecord.flag != 0) {
                     queue.enqueue((byte) 5, 570360471);
-                    break;
                 }
                 break;
             case 19:
