@@ -88,7 +88,7 @@ public final class MenuScreen2
         }
     }
 
-    public final static void pulseAdFlag()
+    public final static void preload()
     {
         ResourceArchive.discardOnRead = true;
         ResourceArchive.discardOnRead = false;
