@@ -241,8 +241,7 @@ public final class MenuScreen2
                     // here.
                     int idx = (drawItemIndex_ + i) % itemCount();
                     
-                    String text = null;
-                    text = ResourceArchive.readString(menuItemCodes[idx]);
+                    String text = ResourceArchive.readString(menuItemCodes[idx]);
                     
                     int xDrawPos_ = xDrawOffset - 3 + 12; 
                     int yDrawPos_ = itemY + scrollOffset + (itemHeight >> 1) - (font.getHeight() >> 1);
@@ -288,9 +287,7 @@ public final class MenuScreen2
                     if (idx == selectedIndex)
                         xDrawPos_ += highlightOffset;
                     
-                    String text = null;
-                    
-                    text = ResourceArchive.readString(itemIdAt(idx));
+                    String text = ResourceArchive.readString(itemIdAt(idx));
 
                     font.drawString(g, text, xDrawPos_, yDrawPos_);
                     itemY += itemHeight;
