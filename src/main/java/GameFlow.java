@@ -137,7 +137,8 @@ public final class GameFlow {
                 case 9: {
                     Screen.active = false;
                     int height = GameFlow.splash.getHeight();
-                    (GameFlow.images = new Sprite[3])[0] = new Sprite(GameFlow.splash, 0, 60, height);
+                    GameFlow.images = new Sprite[3];
+                    GameFlow.images[0] = new Sprite(GameFlow.splash, 0, 60, height);
                     GameFlow.images[1] = new Sprite(GameFlow.splash, 0, 79, height);
                     GameFlow.images[2] = GameFlow.splash;
                     GameFlow.counter = 0;
