@@ -41,7 +41,7 @@ public final class ArrowRenderer {
 	private static int dragTargetX;
 	private static int dragTargetY;
 
-	private static GameEngine iconFrame;
+	private static GameEngine arrowSheet;
 
 	private static GameEngine markerSoldier;
 	private static GameEngine markerScout;
@@ -438,8 +438,8 @@ public final class ArrowRenderer {
 		}
 
 		if (loadStep == 5) {
-			if (iconFrame == null) {
-				iconFrame = new GameEngine(
+			if (arrowSheet == null) {
+				arrowSheet = new GameEngine(
 						GameEngine.fetchString(33555055));
 			}
 
@@ -1896,7 +1896,7 @@ public final class ArrowRenderer {
 			}
 
 			if (unit.highlighted) {
-				drawIcon(g, GameScheduler.pointerDirection, x - 4,
+				drawArrow(g, GameScheduler.pointerDirection, x - 4,
 						y - 12 + GameScheduler.counter);
 			}
 		}
@@ -1951,7 +1951,7 @@ public final class ArrowRenderer {
 						int stepY = 9 + font.getHeight();
 						// Directions: 0 up, 1 down, 2 left, 3 right, 4 up-left, 5 up-right, 6
 						// down-left, 7 down-right; the same number picks the arrow frame in
-						// drawIcon.
+						// drawArrow.
 						if (dx > 0 && Math.abs(dy) < Math.abs(dx)) {
 							if (dy < -marginY) {
 								direction = 5;
@@ -2030,7 +2030,7 @@ public final class ArrowRenderer {
 						markerY += offsetY;
 						marker.paint(g, markerX, markerY);
 						markerY += markerHeight;
-						drawIcon(g, direction, markerX, markerY);
+						drawArrow(g, direction, markerX, markerY);
 						// The number shown is indicatorSlot, the one selectUnitSlot matches
 						// against.
 						font.drawString(g, Integer.toString(unit.indicatorSlot),
@@ -2143,7 +2143,7 @@ public final class ArrowRenderer {
 				}
 			}
 			if (GameScheduler.hasPointer && GameScheduler.pointerVisible) {
-				drawIcon(g, GameScheduler.pointerDirection,
+				drawArrow(g, GameScheduler.pointerDirection,
 						GameScheduler.pointerX, GameScheduler.pointerY
 								+ GameScheduler.counter);
 			}
@@ -4211,9 +4211,9 @@ public final class ArrowRenderer {
 		return SaveManager.hasSave;
 	}
 
-	public static void drawIcon(Graphics g, int direction, int x, int y) {
+	public static void drawArrow(Graphics g, int direction, int x, int y) {
 		// Arrow frames are 9 wide in a row, so direction 3 starts at 27.
-		iconFrame.paintFrame(g, direction * 72 / 8, 9, 9, x, y);
+		arrowSheet.paintFrame(g, direction * 72 / 8, 9, 9, x, y);
 	}
 
 	/**

@@ -1001,8 +1001,8 @@ public final class Icons
 		g.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
 		if (!sliding) {
 			// The arrows move in opposite directions by wobble, 0..4 pixels, about y 95 and 30.
-			if (showArrows != 0) ArrowRenderer.drawIcon(g, 1, animOffset - 6 + 15 - 4, 95 - wobble);
-			if (showArrows != 0) ArrowRenderer.drawIcon(g, 0, animOffset - 6 + 15 - 4, 30 + wobble);
+			if (showArrows != 0) ArrowRenderer.drawArrow(g, 1, animOffset - 6 + 15 - 4, 95 - wobble);
+			if (showArrows != 0) ArrowRenderer.drawArrow(g, 0, animOffset - 6 + 15 - 4, 30 + wobble);
 		}
 	}
 
