@@ -43,10 +43,10 @@ public final class ArrowRenderer {
 
 	private static GameEngine arrowSheet;
 
-	private static GameEngine markerSoldier;
-	private static GameEngine markerScout;
-	private static GameEngine markerWorker;
-	private static GameEngine markerCatapult;
+	private static GameEngine markerIdle;
+	private static GameEngine markerDemand;
+	private static GameEngine markerDamage;
+	private static GameEngine markerOffer;
 	public static GameEngine coinIcon;
 	public static GameEngine fuelIcon;
 
@@ -72,7 +72,7 @@ public final class ArrowRenderer {
 	private static GameEngine healIcon;
 	private static GameEngine stackIcon;
 
-	private static GameEngine fogOverlay;
+	private static GameEngine cursorIcon;
 	public static GameEngine titleBanner;
 	private int rotation;
 	private int selectionOffset;
@@ -416,23 +416,23 @@ public final class ArrowRenderer {
 		if (loadStep == 3) {
 			// Marker sprites are loaded once and kept across levels because returnToMenu never
 			// clears them.
-			if (markerSoldier == null) {
-				markerSoldier = new GameEngine(
+			if (markerIdle == null) {
+				markerIdle = new GameEngine(
 						GameEngine.fetchString(33555060));
 			}
 
-			if (markerScout == null) {
-				markerScout = new GameEngine(
+			if (markerDemand == null) {
+				markerDemand = new GameEngine(
 						GameEngine.fetchString(33555054));
 			}
 
-			if (markerWorker == null) {
-				markerWorker = new GameEngine(
+			if (markerDamage == null) {
+				markerDamage = new GameEngine(
 						GameEngine.fetchString(33555056));
 			}
 
-			if (markerCatapult == null) {
-				markerCatapult = new GameEngine(
+			if (markerOffer == null) {
+				markerOffer = new GameEngine(
 						GameEngine.fetchString(33555069));
 			}
 		}
@@ -443,8 +443,8 @@ public final class ArrowRenderer {
 						GameEngine.fetchString(33555055));
 			}
 
-			if (fogOverlay == null) {
-				fogOverlay = new GameEngine(
+			if (cursorIcon == null) {
+				cursorIcon = new GameEngine(
 						GameEngine.fetchString(33555061));
 			}
 
@@ -1930,16 +1930,16 @@ public final class ArrowRenderer {
 
 						switch (unit.state) {
 						case 4:
-							marker = markerWorker;
+							marker = markerDamage;
 							break;
 						case 6:
-							marker = markerSoldier;
+							marker = markerIdle;
 							break;
 						case 7:
-							marker = markerScout;
+							marker = markerDemand;
 							break;
 						case 13:
-							marker = markerCatapult;
+							marker = markerOffer;
 							break;
 						default:
 							break;
@@ -2139,7 +2139,7 @@ public final class ArrowRenderer {
 				GameEngine.pointerX = GameEngine.gridToPixels(cursorX);
 				GameEngine.pointerY = GameEngine.gridToPixels(cursorY);
 				if (cursorY <= GameEngine.pixelsToGrid(height)) {
-					fogOverlay.paint(g, cursorX, cursorY);
+					cursorIcon.paint(g, cursorX, cursorY);
 				}
 			}
 			if (GameScheduler.hasPointer && GameScheduler.pointerVisible) {
