@@ -50,7 +50,7 @@ public final class ArrowRenderer {
 	public static GameEngine coinIcon;
 	public static GameEngine fuelIcon;
 
-	private static boolean introShown;
+	private static boolean levelLoaded;
 	private boolean helpShown;
 
 	private static StringBuffer messageText;
@@ -77,7 +77,7 @@ public final class ArrowRenderer {
 	private int rotation;
 	private int selectionOffset;
 
-	private static int replayStep;
+	private static int levelLoadFrame;
 
 	private static int transitionStep;
 
@@ -401,7 +401,7 @@ public final class ArrowRenderer {
 	 * Called once per frame with loadStep 1 to 36, so loading is spread over many frames; each
 	 * step loads only its own slice.
 	 */
-	private static void runTask(int storyIndex, boolean resume,
+	private static void loadLevelStep(int storyIndex, boolean resume,
 			int loadStep, boolean introMode) {
 		gameState.level = storyIndex;
 
@@ -513,7 +513,7 @@ public final class ArrowRenderer {
 		}
 
 		if (loadStep == 36) {
-			introShown = true;
+			levelLoaded = true;
 
 			// restore a saved game for this level, if one exists
 			if (resume && storyIndex >= 3
@@ -1714,7 +1714,7 @@ public final class ArrowRenderer {
 				ScrollMenu.menuType = 0;
 				helpShown = false;
 
-				if (!introShown) {
+				if (!levelLoaded) {
 					overlay.hide(true);
 					messages.clear();
 					CommandBar.resetSelection();
@@ -1727,9 +1727,9 @@ public final class ArrowRenderer {
 
 			// Frames 1 to 36 load the background level, frame 37 shows the title, and the counter
 			// wraps back to 0 after 38.
-			if (!introShown && transitionStep >= 1
+			if (!levelLoaded && transitionStep >= 1
 					&& transitionStep <= 36) {
-				runTask(0, false, transitionStep, false);
+				loadLevelStep(0, false, transitionStep, false);
 			}
 
 			if (transitionStep == 37) {
@@ -1754,18 +1754,18 @@ public final class ArrowRenderer {
 		case 9:
 			// Same 38-frame sequence as screen 6, loading the chosen level and ending on screen 4
 			// with a 13000 cooldown.
-			if (introShown || replayStep != 0) {
-				if (!introShown && replayStep >= 1 && replayStep <= 36) {
-					runTask(chosenSlot, getProgressFlag(sandboxMode),
-							replayStep, false);
-				} else if (replayStep == 37) {
+			if (levelLoaded || levelLoadFrame != 0) {
+				if (!levelLoaded && levelLoadFrame >= 1 && levelLoadFrame <= 36) {
+					loadLevelStep(chosenSlot, getProgressFlag(sandboxMode),
+							levelLoadFrame, false);
+				} else if (levelLoadFrame == 37) {
 					setScreen(4);
 					cooldown = 13000;
 				}
 			}
 
-			if (++replayStep == 38) {
-				replayStep = 0;
+			if (++levelLoadFrame == 38) {
+				levelLoadFrame = 0;
 				return;
 			}
 			break;
@@ -2278,7 +2278,7 @@ public final class ArrowRenderer {
 			ScrollMenu.active = false;
 			ScrollMenu.menuType = 0;
 			helpShown = false;
-			if (!introShown) {
+			if (!levelLoaded) {
 				overlay.hide(false);
 				messages.clear();
 				CommandBar.resetSelection();
@@ -2853,7 +2853,7 @@ public final class ArrowRenderer {
 				GameEngine.handleMapKey(key);
 				break;
 			case 4: {
-				if (introShown) {
+				if (levelLoaded) {
 					menuKeys: {
 						if (CommandBar.open && !CommandBar.sliding && !overlay.animating) {
 							switch (command) {
@@ -4178,7 +4178,7 @@ public final class ArrowRenderer {
 	}
 
 	/**
-	 * Dropping tiles and clearing introShown makes the next loading sequence rebuild the level
+	 * Dropping tiles and clearing levelLoaded makes the next loading sequence rebuild the level
 	 * from scratch.
 	 */
 	private static void returnToMenu() {
@@ -4188,7 +4188,7 @@ public final class ArrowRenderer {
 		layer.tiles = null;
 		layer.layers = null;
 		CommandBar.clear();
-		introShown = false;
+		levelLoaded = false;
 	}
 
 	/**
