@@ -12,7 +12,7 @@ public final class ArrowRenderer {
 
 	private static MapLayer camera;
 
-	private static int chosenSlot;
+	private static int chosenLevel;
 	private static int panX;
 	private static int panY;
 
@@ -517,7 +517,7 @@ public final class ArrowRenderer {
 
 			// restore a saved game for this level, if one exists
 			if (resume && storyIndex >= 3
-					&& getProgressFlag(sandboxMode)
+					&& hasSavedGame(sandboxMode)
 					&& storyIndex == SaveManager.lastLevel
 					&& GameEngine.hasRecord(1)) {
 				SaveManager.loadSettings();
@@ -882,7 +882,7 @@ public final class ArrowRenderer {
 			int result;
 
 			if ((result = GameEngine.pollEvent(step)) == 1) {
-				chosenSlot = GameEngine.randomBetween(GameEngine.mapSelX,
+				chosenLevel = GameEngine.randomBetween(GameEngine.mapSelX,
 						GameEngine.mapSelY);
 				setScreen(9);
 				return;
@@ -1756,7 +1756,7 @@ public final class ArrowRenderer {
 			// with a 13000 cooldown.
 			if (levelLoaded || levelLoadFrame != 0) {
 				if (!levelLoaded && levelLoadFrame >= 1 && levelLoadFrame <= 36) {
-					loadLevelStep(chosenSlot, getProgressFlag(sandboxMode),
+					loadLevelStep(chosenLevel, hasSavedGame(sandboxMode),
 							levelLoadFrame, false);
 				} else if (levelLoadFrame == 37) {
 					setScreen(4);
@@ -2684,9 +2684,9 @@ public final class ArrowRenderer {
 								sandboxMode = false;
 								break;
 							case 7:
-								startLevel(chosenSlot);
+								startLevel(chosenLevel);
 								setScreen(4);
-								submitScore();
+								saveGame();
 								break;
 							default:
 								break;
@@ -2709,7 +2709,7 @@ public final class ArrowRenderer {
 								break;
 							}
 							if (phase != 2 && phase != 3) {
-								if (submitScore()) {
+								if (saveGame()) {
 									notices.enqueue((byte) 5, 570360114);
 									break;
 								}
@@ -4194,7 +4194,7 @@ public final class ArrowRenderer {
 	/**
 	 * Marks the mode's save as present before writing, so the flag is stored with the progress.
 	 */
-	private static boolean submitScore() {
+	private static boolean saveGame() {
 		if (sandboxMode) {
 			SaveManager.hasSandboxSave = true;
 		} else {
@@ -4204,7 +4204,7 @@ public final class ArrowRenderer {
 		return SaveManager.saveProgress();
 	}
 
-	private static boolean getProgressFlag(boolean sandbox) {
+	private static boolean hasSavedGame(boolean sandbox) {
 		if (sandbox) {
 			return SaveManager.hasSandboxSave;
 		}
