@@ -20,7 +20,7 @@ public final class ArrowRenderer {
 
 	private static ActionQueue notices;
 
-	public static boolean inBattle;
+	public static boolean goalsQueued;
 
 	private static ScrollMenu menuPanel;
 	private static byte phase;
@@ -53,10 +53,10 @@ public final class ArrowRenderer {
 	private static boolean levelLoaded;
 	private boolean helpShown;
 
-	private static StringBuffer messageText;
+	private static StringBuffer goalsText;
 
 	private static StringBuffer labelText;
-	private static boolean pendingPrompt;
+	private static boolean goalsShown;
 
 	private static Army gameState;
 
@@ -88,7 +88,7 @@ public final class ArrowRenderer {
 		new Bootstrap();
 		new Bootstrap();
 		new Bootstrap();
-		messageText = new StringBuffer();
+		goalsText = new StringBuffer();
 		labelText = new StringBuffer();
 	}
 
@@ -336,8 +336,8 @@ public final class ArrowRenderer {
 				GameEngine.pixelsToGrid(camera.width - 5),
 				GameEngine.pixelsToGrid(camera.height - 5));
 
-		inBattle = false;
-		pendingPrompt = false;
+		goalsQueued = false;
+		goalsShown = false;
 		if (!sandboxMode) {
 			switch (level) {
 			case 3:
@@ -360,18 +360,18 @@ public final class ArrowRenderer {
 			}
 		}
 
-		// Levels 0 and 1 start with no score prompt unless in sandbox; inBattle tracks that a
+		// Levels 0 and 1 start with no goals prompt unless in sandbox; goalsQueued tracks that a
 		// prompt was queued.
 		if (level > 1 && !sandboxMode) {
-			inBattle = true;
+			goalsQueued = true;
 
 			if (level > 5) {
-				queueMessage(messages, false);
+				queueGoals(messages, false);
 			} else {
-				queueMessage(messages, true);
+				queueGoals(messages, true);
 			}
 		} else if (sandboxMode) {
-			queueMessage(messages, false);
+			queueGoals(messages, false);
 		}
 
 		hintSiegeShown = false;
@@ -2150,7 +2150,7 @@ public final class ArrowRenderer {
 			if (overlay.animating) {
 				overlay.paint(g);
 			}
-			if (pendingPrompt && !overlay.queue.hasItems()) {
+			if (goalsShown && !overlay.queue.hasItems()) {
 				ScrollBox box = overlay;
 				BitmapFont font = GameEngine.font;
 				int iconWidth = coinIcon.width();
@@ -2213,7 +2213,7 @@ public final class ArrowRenderer {
 			messages.clear();
 			overlay.queue.clear();
 			overlay.hide(false);
-			pendingPrompt = false;
+			goalsShown = false;
 			messages.enqueue((byte) 4, 1000);
 			messages.enqueueCommand((byte) 10);
 			messages.enqueueEntry((byte) 5, 570360251, 570360247, 0);
@@ -2723,7 +2723,7 @@ public final class ArrowRenderer {
 							ScrollMenu.setMenuType(7);
 							break;
 						case 570360281:
-							queueMessage(notices, false);
+							queueGoals(notices, false);
 							setMenuVisible(false);
 							break;
 						case 570360288:
@@ -3707,9 +3707,9 @@ public final class ArrowRenderer {
 								case 0:
 									if (overlay.animating) {
 										boolean closed = overlay.hide(false);
-										if (pendingPrompt && closed) {
-											inBattle = false;
-											pendingPrompt = false;
+										if (goalsShown && closed) {
+											goalsQueued = false;
+											goalsShown = false;
 										}
 										break screens;
 									}
@@ -3831,18 +3831,18 @@ public final class ArrowRenderer {
 							}
 							break;
 						}
-						// Closing the score prompt clears inBattle so it can be opened again.
-						if (pendingPrompt && overlay.animating && !overlay.queue.busy) {
+						// Closing the goals prompt clears goalsQueued so it can be opened again.
+						if (goalsShown && overlay.animating && !overlay.queue.busy) {
 							overlay.hide(true);
-							pendingPrompt = false;
-							inBattle = false;
+							goalsShown = false;
+							goalsQueued = false;
 							break screens;
 						}
-						// Outside a prompt this key reopens the score prompt and counts as a
+						// Outside a prompt this key reopens the goals prompt and counts as a
 						// viewed hint.
-						if (!inBattle && !overlay.animating && phase == 0) {
-							inBattle = true;
-							queueMessage(messages, false);
+						if (!goalsQueued && !overlay.animating && phase == 0) {
+							goalsQueued = true;
+							queueGoals(messages, false);
 							gameState.hintsViewed++;
 						}
 						break screens;
@@ -4116,9 +4116,9 @@ public final class ArrowRenderer {
 				box.showDialogText(0, labelText.toString(), entry[2]);
 				break;
 			case 7:
-				// pendingPrompt tells renderScreen to draw coin icons beside the prompt lines.
-				pendingPrompt = true;
-				box.showDialogText(0, messageText.toString(), entry[2]);
+				// goalsShown tells renderScreen to draw coin icons beside the prompt lines.
+				goalsShown = true;
+				box.showDialogText(0, goalsText.toString(), entry[2]);
 				break;
 			case 10:
 				break;
@@ -4136,11 +4136,11 @@ public final class ArrowRenderer {
 	}
 
 	/**
-	 * The boolean is not read; entry[1] carries the number of score lines appended.
+	 * The boolean is not read; entry[1] carries the number of goal lines appended.
 	 */
-	private static void queueMessage(ActionQueue queue, boolean unused) {
-		messageText.delete(0, messageText.length());
-		int lineCount = GameEngine.appendScore(messageText);
+	private static void queueGoals(ActionQueue queue, boolean unused) {
+		goalsText.delete(0, goalsText.length());
+		int lineCount = GameEngine.appendScore(goalsText);
 		gameState.hintsViewed++;
 		queue.enqueueEntry((byte) 7, lineCount, 570360281, 0);
 	}
