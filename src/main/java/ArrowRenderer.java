@@ -47,8 +47,8 @@ public final class ArrowRenderer {
 	private static GameEngine markerDemand;
 	private static GameEngine markerDamage;
 	private static GameEngine markerOffer;
-	public static GameEngine coinIcon;
-	public static GameEngine fuelIcon;
+	public static GameEngine tickIcon;
+	public static GameEngine crossIcon;
 
 	private static boolean levelLoaded;
 	private boolean helpShown;
@@ -455,13 +455,13 @@ public final class ArrowRenderer {
 		}
 
 		if (loadStep == 6) {
-			if (coinIcon == null) {
-				coinIcon = new GameEngine(
+			if (tickIcon == null) {
+				tickIcon = new GameEngine(
 						GameEngine.fetchString(33555074));
 			}
 
-			if (fuelIcon == null) {
-				fuelIcon = new GameEngine(
+			if (crossIcon == null) {
+				crossIcon = new GameEngine(
 						GameEngine.fetchString(33555075));
 			}
 
@@ -2153,8 +2153,8 @@ public final class ArrowRenderer {
 			if (goalsShown && !overlay.queue.hasItems()) {
 				ScrollBox box = overlay;
 				BitmapFont font = GameEngine.font;
-				int iconWidth = coinIcon.width();
-				int iconHeight = coinIcon.height();
+				int iconWidth = tickIcon.width();
+				int iconHeight = tickIcon.height();
 				int iconShift = font.getHeight() - iconHeight >> 1;
 				int iconX = box.x + (16 - iconWidth >> 1);
 				g.setClip(box.textX - 16, box.textY, box.contentWidth + 16,
@@ -2166,7 +2166,7 @@ public final class ArrowRenderer {
 						int iconY = font.getHeight() * (GameEngine.markerPos[i] - box.scrollOffset)
 								+ box.textY + iconShift
 								+ (font.getHeight() - 1 - iconHeight >> 1);
-						coinIcon.paint(g, iconX, iconY);
+						tickIcon.paint(g, iconX, iconY);
 					}
 				}
 				g.setClip(0, 0, GameEngine.viewWidth(), GameEngine.viewHeight());
@@ -4116,7 +4116,7 @@ public final class ArrowRenderer {
 				box.showDialogText(0, labelText.toString(), entry[2]);
 				break;
 			case 7:
-				// goalsShown tells renderScreen to draw coin icons beside the prompt lines.
+				// goalsShown tells renderScreen to draw tick icons beside the goals met.
 				goalsShown = true;
 				box.showDialogText(0, goalsText.toString(), entry[2]);
 				break;

@@ -694,30 +694,30 @@ public final class Icons
 			iconY += (font.getHeight() - 3) << 1;
 			textY += (font.getHeight() - 3) << 1;
 			textIndex = 570360214;
-			// coinIcon marks that the matching stock covers the value, fuelIcon that it does not:
+			// tickIcon marks that the matching stock covers the value, crossIcon that it does not:
 			// speed checks bonusC, defense bonusB, attack budget.
 			if (gameState.bonusC >= tmpValue) {
-				iconMain = ArrowRenderer.coinIcon;
+				iconMain = ArrowRenderer.tickIcon;
 			} else {
-				iconMain = ArrowRenderer.fuelIcon;
+				iconMain = ArrowRenderer.crossIcon;
 			}
 		} else if (thisIcon == defenseIcon) {
 			iconY += font.getHeight() - 3;
 			textY += font.getHeight() - 3;
 			textIndex = 570360214;
 			if (gameState.bonusB >= tmpValue) {
-				iconMain = ArrowRenderer.coinIcon;
+				iconMain = ArrowRenderer.tickIcon;
 			} else {
-				iconMain = ArrowRenderer.fuelIcon;
+				iconMain = ArrowRenderer.crossIcon;
 			}
 		} else if (thisIcon == attackIcon) {
 			iconY += font.getHeight() - 3;
 			textY += font.getHeight() - 3;
 			textIndex = 570360215;
 			if (gameState.budget >= tmpValue) {
-				iconMain = ArrowRenderer.coinIcon;
+				iconMain = ArrowRenderer.tickIcon;
 			} else {
-				iconMain = ArrowRenderer.fuelIcon;
+				iconMain = ArrowRenderer.crossIcon;
 			}
 		}
 
