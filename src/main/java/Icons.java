@@ -6,7 +6,7 @@ public final class Icons
 	public	static	int					currentTab;
 	public	static	byte				selectedIndex;
 	public	static	boolean				visible;
-	public	static	boolean				closing;
+	public	static	boolean				open;
 	public	static	boolean				sliding;
 	public	static	boolean				bouncing;
 	public	static	boolean				pulseA;
@@ -110,7 +110,7 @@ public final class Icons
 		if (full||id==8){ markerActive=markerIdle; labelActive=labelIdle; bigIcon=new GameEngine(GameEngine.loadSprite(0x2000294));}
 		// Both names share one sprite, so the two locked markers always look the same.
 		if (full||id==15){ lockedIcon=lockedBadge=new GameEngine(GameEngine.loadSprite(0x2000278));}
-		closing=false;
+		open=false;
 		GameEngine.loading=false;
 	}
 
@@ -133,12 +133,12 @@ public final class Icons
 		ScrollMenu.angleOffset -= 4;
 		if (sliding) {
 			slideTime += deltaMs;
-			// A slide lasts 200 ms; an opening slide resets the selection when it ends, a closing
+			// A slide lasts 200 ms; a closing slide resets the selection when it ends, an opening
 			// one keeps it.
 			if (slideTime >= 200) {
 				slideTime = 0;
 				sliding = false;
-				if (!closing) {
+				if (!open) {
 					reset();
 				}
 			}
@@ -205,8 +205,8 @@ public final class Icons
 			}
 			pulseCValue = GameEngine.interpolate(pulseCTime, 300, 180, 4);
 		}
-		// idleTime only accumulates while closing and restarts from 0 otherwise.
-		if (closing) {
+		// idleTime only accumulates while open and restarts from 0 otherwise.
+		if (open) {
 			idleTime += delta;
 		} else {
 			idleTime = 0;
@@ -214,14 +214,14 @@ public final class Icons
 	}
 
 	/**
-	 * Draws nothing unless sliding or closing; during a slide all three parts share one vertical
+	 * Draws nothing unless sliding or open; during a slide all three parts share one vertical
 	 * offset of 28 - slideA.
 	 */
 	final void paint(Graphics graphics) {
 		if (sliding) {
 			int slideA = 0;
 			int slideB = 0;
-			if (closing) {
+			if (open) {
 				slideA = GameEngine.lerp(0, 28, slideTime);
 				slideB = GameEngine.lerp(0, 24, slideTime);
 			} else {
@@ -233,7 +233,7 @@ public final class Icons
 			drawSelector(graphics, 28 - slideA);
 			return;
 		}
-		if (closing && !sliding) {
+		if (open && !sliding) {
 			drawSelectionPanel(graphics, 0, 0);
 			drawDetailPanel(graphics, 0);
 			drawSelector(graphics, 0);
