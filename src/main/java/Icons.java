@@ -126,13 +126,13 @@ public final class Icons
 		speedIcon=null;goldIcon=null;
 	}
 
-	final void update(int deltaMs) {
-		ScrollMenu.advance(deltaMs);
+	final void update(int delta) {
+		ScrollMenu.advance(delta);
 		// Decrements without wrapping; the selected row is offset by this value in
 		// drawSelectionPanel.
 		ScrollMenu.angleOffset -= 4;
 		if (sliding) {
-			slideTime += deltaMs;
+			slideTime += delta;
 			// A slide lasts 200 ms; a closing slide resets the selection when it ends, an opening
 			// one keeps it.
 			if (slideTime >= 200) {
@@ -143,8 +143,6 @@ public final class Icons
 				}
 			}
 		}
-		int delta = deltaMs;
-		Object padding = null;
 		if (bouncing) {
 			bounceTime += delta;
 			// A bounce lasts 500 ms; the switch below still runs on the ending frame with
@@ -281,7 +279,6 @@ public final class Icons
 	private void drawDetailPanel(Graphics graphics, int offset)
 	{
 		int xPos = 0;
-		int maxSlots = 0;
 		int icons = 4;
 		int tabIndex = currentTab;
 		// Without a current item only three slots are drawn, since tab 3 needs one.
@@ -321,11 +318,9 @@ public final class Icons
 		case 1: {
 			baseY+=1;
 			Graphics g = graphics;
-			drawStatRow(graphics, attackIcon, 1, baseY, gameState.getScaledCost((int) selectedIndex));
+			drawStatRow(graphics, attackIcon, 1, baseY, gameState.getScaledCost(selectedIndex));
 			String text1 = GameEngine.getText(570360129);
-			Object padding = null;
 			text1 = GameEngine.format(text1, gameState.bonusA);
-			padding = null;
 			text1 = GameEngine.format(text1, gameState.bonusB);
 			font.drawString(g, text1, GameEngine.screenWidth - font.measureWidth(text1) - 1, baseY);
 			return;
@@ -668,7 +663,6 @@ public final class Icons
 		goldIcon.draw(g, xPos, yPos);
 		xPos += goldIcon.getWidth() + 2;
 		String valueStr = GameEngine.getText(570360197);
-		Object padding = null;
 		valueStr = GameEngine.format(valueStr, valueItem);
 		font.drawString(g, valueStr, xPos, origYPos);
 	}
@@ -678,7 +672,6 @@ public final class Icons
 	 * iconMain.
 	 */
 	private static void drawStatRow(Graphics g, GameEngine icon, int yOffset, int yPos, int value) {
-		int i = 0;
 		int tmpValue = value;
 		int iconY = yPos;
 		GameEngine thisIcon = icon;
@@ -743,7 +736,6 @@ public final class Icons
 	 * so one can slide in while bouncing.
 	 */
 	private static void drawSelectionPanel(Graphics g, int animOffset, int pulseOffset) {
-		int i = 0;
 		int showArrows = 1;
 		int active = 1;
 		int tabIndex = currentTab;
@@ -1160,7 +1152,6 @@ public final class Icons
 	 * Outside sandbox mode slotCount 20, 29 or 32 gives 5 options; everything else gives 4.
 	 */
 	private static byte getItemCount() {
-		int unused = 0;
 		int count;
 		if (!ArrowRenderer.sandboxMode) {
 			switch (gameState.slotCount) {
@@ -1185,7 +1176,6 @@ public final class Icons
 	 * 8 or a full load first.
 	 */
 	public static void drawIcon(Graphics g, int index, int x, int y) {
-		int xPos = 0;
 		bigIcon.drawSegment(g, index*18, 18, 14, x, y);
 	}
 }
