@@ -43,9 +43,9 @@ public final class Icons
 	private	static	GameEngine			gemIcon;
 	private	static	GameEngine			potionIcon;
 	private	static	GameEngine			swordIcon;
-	public	static	GameEngine			attackIcon;
-	public	static	GameEngine			defenseIcon;
-	public	static	GameEngine			speedIcon;
+	public	static	GameEngine			moneyIcon;
+	public	static	GameEngine			workersIcon;
+	public	static	GameEngine			materialsIcon;
 	private	static	GameEngine			goldIcon;
 	int idleTime;
 	/**
@@ -82,12 +82,12 @@ public final class Icons
 		if (full||id==0)
 		{
 			if(goldIcon==null)goldIcon=new GameEngine(GameEngine.loadSprite(0x2000289));
-			if(attackIcon==null)attackIcon=new GameEngine(GameEngine.loadSprite(0x2000285));
-			if(defenseIcon==null)defenseIcon=new GameEngine(GameEngine.loadSprite(0x2000286));
+			if(moneyIcon==null)moneyIcon=new GameEngine(GameEngine.loadSprite(0x2000285));
+			if(workersIcon==null)workersIcon=new GameEngine(GameEngine.loadSprite(0x2000286));
 		}
 		if (full||id==1)
 		{
-			if(speedIcon==null)speedIcon=new GameEngine(GameEngine.loadSprite(0x2000284));
+			if(materialsIcon==null)materialsIcon=new GameEngine(GameEngine.loadSprite(0x2000284));
 			// Borrowed from ArrowRenderer rather than loaded, so releaseSprites only drops this
 			// reference.
 			potionIcon=ArrowRenderer.speedIcon;
@@ -122,8 +122,8 @@ public final class Icons
 	{
 		labelIdle=null;labelActive=null;markerIdle=null;markerActive=null;lockedIcon=null;lockedBadge=null;
 		sliderOne=null;sliderTwo=null;sliderThree=null;upgradeIcon=null;coinsIcon=null;
-		gemIcon=null;potionIcon=null;swordIcon=null;attackIcon=null;defenseIcon=null;
-		speedIcon=null;goldIcon=null;
+		gemIcon=null;potionIcon=null;swordIcon=null;moneyIcon=null;workersIcon=null;
+		materialsIcon=null;goldIcon=null;
 	}
 
 	final void update(int delta) {
@@ -257,18 +257,18 @@ public final class Icons
 		graphics.fillRect(x, y, 1, 18);
 		graphics.fillRect(x+18-1, y, 1, 18);
 
-		// tabIndex must be 0 to 3 because of the palette size; the attack, defense and speed icons
-		// must be loaded.
+		// tabIndex must be 0 to 3 because of the palette size; the money, workers and materials
+		// icons must be loaded.
 		switch(tabIndex)
 		{
-			case 0://attack
-				attackIcon.draw(graphics, x+2+3, y+2+3);
+			case 0://money
+				moneyIcon.draw(graphics, x+2+3, y+2+3);
 			break;
-			case 1://defense
-				defenseIcon.draw(graphics, x+2+3, y+2+3);
+			case 1://workers
+				workersIcon.draw(graphics, x+2+3, y+2+3);
 			break;
-			case 2://speed
-				speedIcon.draw(graphics, x+2+3, y+2+3);
+			case 2://materials
+				materialsIcon.draw(graphics, x+2+3, y+2+3);
 			break;
 			case 3:
 				drawIcon(graphics, 9, x, y+2);
@@ -318,7 +318,7 @@ public final class Icons
 		case 1: {
 			baseY+=1;
 			Graphics g = graphics;
-			drawStatRow(graphics, attackIcon, 1, baseY, gameState.getScaledCost(selectedIndex));
+			drawStatRow(graphics, moneyIcon, 1, baseY, gameState.getScaledCost(selectedIndex));
 			String text1 = GameEngine.getText(570360129);
 			text1 = GameEngine.format(text1, gameState.bonusA);
 			text1 = GameEngine.format(text1, gameState.bonusB);
@@ -328,7 +328,7 @@ public final class Icons
 		case 2: {
 			baseY+=1;
 			Graphics g = graphics;
-			drawStatRow(graphics, attackIcon, 1, baseY, gameState.getScaledSpeed(selectedIndex));
+			drawStatRow(graphics, moneyIcon, 1, baseY, gameState.getScaledSpeed(selectedIndex));
 			drawAlignedText(g, 1, baseY, 570360128, gameState.bonusC, 2);
 			return;
 		}
@@ -355,21 +355,21 @@ public final class Icons
 					if (currentItem.mode >= currentItem.getSlots()) break target_check;
 					// Stat rows get the unshifted y; drawStatRow adds one or two line heights
 					// itself depending on the icon.
-					drawStatRow(g, speedIcon, 1, origBaseY, GameEngine.levelBonusA[currentItem.typeIndex][currentItem.mode]);
-					drawStatRow(g, defenseIcon, 1, origBaseY, GameEngine.levelBonusB[currentItem.typeIndex][currentItem.mode]);
+					drawStatRow(g, materialsIcon, 1, origBaseY, GameEngine.levelBonusA[currentItem.typeIndex][currentItem.mode]);
+					drawStatRow(g, workersIcon, 1, origBaseY, GameEngine.levelBonusB[currentItem.typeIndex][currentItem.mode]);
 					baseY += font.getHeight() - 3;
 					drawAlignedText(g, 0, baseY, 570360165, currentItem.getValue(1), 2);
 					drawAlignedText(g, 0, baseY+(font.getHeight() - 3), 570360164, currentItem.getDamage(1), 2);
 					break target_check;
 				case 2:
-					drawStatRow(g, speedIcon, 1, origBaseY, currentItem.getCost());
-					drawStatRow(g, defenseIcon, 1, origBaseY, currentItem.getRange());
+					drawStatRow(g, materialsIcon, 1, origBaseY, currentItem.getCost());
+					drawStatRow(g, workersIcon, 1, origBaseY, currentItem.getRange());
 					baseY += font.getHeight() - 3;
 					drawAlignedText(g, 0, baseY, 570360161, currentItem.getValue(0), 2);
 					drawAlignedText(g, 0, baseY+(font.getHeight() - 3), 570360160, currentItem.getDamage(0), 2);
 					break target_check;
 				case 3:
-					drawStatRow(g, defenseIcon, 1, origBaseY, GameEngine.slotPrices[currentItem.typeIndex]);
+					drawStatRow(g, workersIcon, 1, origBaseY, GameEngine.slotPrices[currentItem.typeIndex]);
 					baseY += font.getHeight() - 3;
 					drawAlignedText(g, 0, baseY, 570360161, currentItem.getValue(0), 2);
 					drawAlignedText(g, 0, baseY+(font.getHeight() - 3), 570360160, currentItem.getDamage(0), 2);
@@ -378,7 +378,7 @@ public final class Icons
 					// Cases 4 and 5 both test kind 4 against slotCount before showing the bonus
 					// row.
 					if (GameEngine.countOfKind(4) <= gameState.slotCount) {
-						drawStatRow(g, defenseIcon, 1, origBaseY, GameEngine.slotBonusC[currentItem.typeIndex]);
+						drawStatRow(g, workersIcon, 1, origBaseY, GameEngine.slotBonusC[currentItem.typeIndex]);
 					}
 					baseY += font.getHeight() - 3;
 					drawAlignedText(g, 0, baseY, 570360161, currentItem.getValue(0), 2);
@@ -386,7 +386,7 @@ public final class Icons
 					break target_check;
 				case 5:
 					if (GameEngine.countOfKind(4) <= gameState.slotCount) {
-						drawStatRow(g, attackIcon, 1, origBaseY, GameEngine.slotBonusD[currentItem.typeIndex]);
+						drawStatRow(g, moneyIcon, 1, origBaseY, GameEngine.slotBonusD[currentItem.typeIndex]);
 					}
 					baseY += font.getHeight() - 3;
 					drawAlignedText(g, 0, baseY, 570360161, currentItem.getValue(0), 2);
@@ -400,7 +400,7 @@ public final class Icons
 				int labelX = baseY;
 				if ((currentItem.typeIndex != 1)
 						|| (GameEngine.slotModes[selectedIndex] == 3)) {
-					drawStatRow(g, defenseIcon, 1, labelX, GameEngine.slotRanks[currentItem.typeIndex]);
+					drawStatRow(g, workersIcon, 1, labelX, GameEngine.slotRanks[currentItem.typeIndex]);
 				}
 				int textIndex = GameEngine.findSlotIndex(gameState.slotCount, currentItem.typeIndex);
 				String name = GameEngine.getText(GameEngine.textIds[textIndex]);
@@ -426,8 +426,8 @@ public final class Icons
 						drawAlignedText(g, 0, baseY + (font.getHeight() - 3), 570360161, currentItem.getValue(0), 2);
 						return;
 					}
-					drawStatRow(g, speedIcon, 1, labelX, GameEngine.slotCostA[selectedIndex]);
-					drawStatRow(g, defenseIcon, 1, labelX, GameEngine.slotCostB[selectedIndex]);
+					drawStatRow(g, materialsIcon, 1, labelX, GameEngine.slotCostA[selectedIndex]);
+					drawStatRow(g, workersIcon, 1, labelX, GameEngine.slotCostB[selectedIndex]);
 					name = GameEngine.getText(570360138 + selectedIndex);
 					font.drawString(g, name, GameEngine.screenWidth - font.measureWidth(name) - 1, baseY);
 					drawAlignedText(g, 0, baseY + (font.getHeight() - 3), 570360161, GameEngine.slotValuesA[selectedIndex][0], 2);
@@ -441,8 +441,8 @@ public final class Icons
 						return;
 					}
 					int typeIndex = GameEngine.findSlotIndex(gameState.slotCount, selectedIndex);
-					drawStatRow(g, speedIcon, 1, labelX, GameEngine.slotCapA[typeIndex]);
-					drawStatRow(g, defenseIcon, 1, labelX, GameEngine.slotCapB[typeIndex]);
+					drawStatRow(g, materialsIcon, 1, labelX, GameEngine.slotCapA[typeIndex]);
+					drawStatRow(g, workersIcon, 1, labelX, GameEngine.slotCapB[typeIndex]);
 					name = GameEngine.getText(GameEngine.textIds[typeIndex]);
 					font.drawString(g, name, GameEngine.screenWidth - font.measureWidth(name) - 1, baseY);
 					int value = GameEngine.slotCapC[typeIndex];
@@ -513,11 +513,11 @@ public final class Icons
 				// A level of 2 shows the item's own range and cost; any other level shows the
 				// type's price.
 				if(GameEngine.slotLevels[selectedIndex]==2){
-					drawStatRow(g, defenseIcon, 1, origBaseY, currentItem.getRange());
-					drawStatRow(g, speedIcon, 1, origBaseY, currentItem.getCost());
+					drawStatRow(g, workersIcon, 1, origBaseY, currentItem.getRange());
+					drawStatRow(g, materialsIcon, 1, origBaseY, currentItem.getCost());
 				}
 				else
-					drawStatRow(g, defenseIcon, 1, origBaseY, GameEngine.slotPrices[currentItem.typeIndex]);
+					drawStatRow(g, workersIcon, 1, origBaseY, GameEngine.slotPrices[currentItem.typeIndex]);
 				return;
 			}
 			case 7: {
@@ -531,7 +531,7 @@ public final class Icons
 				baseY += font.getHeight() - 3;
 				drawAlignedText(g, 0, baseY, 570360161, currentItem.getValue(0), 2);
 				drawAlignedText(g, 0, baseY + (font.getHeight() - 3), 570360160, currentItem.getDamage(0), 2);
-				drawStatRow(g, attackIcon, 1, origBaseY, currentItem.attackCount);
+				drawStatRow(g, moneyIcon, 1, origBaseY, currentItem.attackCount);
 				return;
 			}
 			case 8: {
@@ -668,7 +668,7 @@ public final class Icons
 	}
 
 	/**
-	 * icon must be speedIcon, defenseIcon or attackIcon by reference; no other icon assigns
+	 * icon must be materialsIcon, workersIcon or moneyIcon by reference; no other icon assigns
 	 * iconMain.
 	 */
 	private static void drawStatRow(Graphics g, GameEngine icon, int yOffset, int yPos, int value) {
@@ -681,20 +681,20 @@ public final class Icons
 		int textY = iconY;
 		iconY += 3;
 		int iconWidth = thisIcon.getWidth();
-		// Each icon takes a fixed line: speed two line heights down, defense and attack one, so
+		// Each icon takes a fixed line: materials two line heights down, workers and money one, so
 		// they sit below the name line.
-		if (thisIcon == speedIcon) {
+		if (thisIcon == materialsIcon) {
 			iconY += (font.getHeight() - 3) << 1;
 			textY += (font.getHeight() - 3) << 1;
 			textIndex = 570360214;
 			// tickIcon marks that the matching stock covers the value, crossIcon that it does not:
-			// speed checks bonusC, defense bonusB, attack budget.
+			// materials checks bonusC, workers bonusB, money budget.
 			if (gameState.bonusC >= tmpValue) {
 				iconMain = ArrowRenderer.tickIcon;
 			} else {
 				iconMain = ArrowRenderer.crossIcon;
 			}
-		} else if (thisIcon == defenseIcon) {
+		} else if (thisIcon == workersIcon) {
 			iconY += font.getHeight() - 3;
 			textY += font.getHeight() - 3;
 			textIndex = 570360214;
@@ -703,7 +703,7 @@ public final class Icons
 			} else {
 				iconMain = ArrowRenderer.crossIcon;
 			}
-		} else if (thisIcon == attackIcon) {
+		} else if (thisIcon == moneyIcon) {
 			iconY += font.getHeight() - 3;
 			textY += font.getHeight() - 3;
 			textIndex = 570360215;
