@@ -3035,7 +3035,7 @@ public final class ArrowRenderer {
 												switch (GameEngine.buildingOptions[CommandBar.selectedIndex]) {
 												case 0:
 													if (GameScheduler.step != 9 && GameScheduler.step != 10) {
-														recordTraining();
+														listForSale();
 														dialogBox.showText(570360206, 2);
 													}
 													break;
@@ -3094,7 +3094,7 @@ public final class ArrowRenderer {
 												}
 												case 3: {
 													int result;
-													if ((result = checkUnitCost()) != 0) {
+													if ((result = startDismantle()) != 0) {
 														showFailureMessage(result);
 														break;
 													}
@@ -3171,7 +3171,7 @@ public final class ArrowRenderer {
 														switch (GameEngine.haltOptions[CommandBar.selectedIndex]) {
 														case 3: {
 															int result;
-															if ((result = checkUnitCost()) != 0) {
+															if ((result = startDismantle()) != 0) {
 																showFailureMessage(result);
 																break;
 															}
@@ -3194,7 +3194,7 @@ public final class ArrowRenderer {
 													switch (GameEngine.resumeOptions[CommandBar.selectedIndex]) {
 													case 3: {
 														int result;
-														if ((result = checkUnitCost()) != 0) {
+														if ((result = startDismantle()) != 0) {
 															showFailureMessage(result);
 															break;
 														}
@@ -3211,7 +3211,7 @@ public final class ArrowRenderer {
 													break;
 												default: {
 													int result;
-													if ((result = checkUnitCost()) != 0) {
+													if ((result = startDismantle()) != 0) {
 														showFailureMessage(result);
 														break;
 													}
@@ -3225,7 +3225,7 @@ public final class ArrowRenderer {
 												case 0:
 													switch (GameEngine.siteOptions[CommandBar.selectedIndex]) {
 													case 0:
-														recordTraining();
+														listForSale();
 														dialogBox.showText(570360208, 2);
 														break;
 													case 9:
@@ -3398,7 +3398,7 @@ public final class ArrowRenderer {
 												}
 												case 3: {
 													int result;
-													if ((result = checkUnitCost()) != 0) {
+													if ((result = startDismantle()) != 0) {
 														showFailureMessage(result);
 														break;
 													}
@@ -3442,7 +3442,7 @@ public final class ArrowRenderer {
 														break;
 													}
 													dialogBox.showText(570360213, 2);
-													recordTraining();
+													listForSale();
 													CommandBar.selectedIndex = 0;
 													break;
 												default:
@@ -3975,7 +3975,7 @@ public final class ArrowRenderer {
 	 * Starts dismantling: checks and takes the workers and sets state 11; kind and typeIndex stay
 	 * for the refund when state 11 ends.
 	 */
-	private static int checkUnitCost() {
+	private static int startDismantle() {
 		byte typeIndex = CommandBar.currentItem.typeIndex;
 		int lacksWorkers = 0;
 		if (CommandBar.currentItem.kind == 1) {
@@ -4049,7 +4049,7 @@ public final class ArrowRenderer {
 		return 0;
 	}
 
-	private static void recordTraining() {
+	private static void listForSale() {
 		gameState.dismissalsDone++;
 		CommandBar.currentItem.setState((byte) 5, 0);
 	}
