@@ -2141,7 +2141,7 @@ public final class GameController {
 		if (dialogHeight == 0) {
 			return 0;
 		}
-		if (!Screen.isRotated()) {
+		if (!Screen.isPortrait()) {
 			// Minus binds tighter than shift, so this is (height - dialogHeight) / 2. Heights 320
 			// and 200 give 60; wide screens add a twentieth of the height, giving 76.
 			return Screen.height - dialogHeight >> 1;
@@ -2158,11 +2158,11 @@ public final class GameController {
 			return 0;
 		}
 		// The same rule horizontally; wide screens add a twentieth of the width.
-		return (Screen.width - dialogWidth >> 1) + (Screen.isRotated() ? Screen.width / 20 : 0);
+		return (Screen.width - dialogWidth >> 1) + (Screen.isPortrait() ? Screen.width / 20 : 0);
 	}
 
 	public static int getSideBarWidth() {
-		if (!Screen.isRotated()) {
+		if (!Screen.isPortrait()) {
 			return GameEngine.smallFont.getHeight() + 2;
 		}
 		return getPanelTop();
@@ -2210,7 +2210,7 @@ public final class GameController {
 		// mm is 9/40 of the height, or 5/40 on narrow screens; 320 px gives 72 or 40. It places
 		// the left-strip select area.
 		int mm = Screen.height * 9 / 40;
-		if (!Screen.isRotated()) {
+		if (!Screen.isPortrait()) {
 			mm = Screen.height * 5 / 40;
 		}
 		switch (cmd) {

@@ -172,7 +172,7 @@ public final class GameEngine {
                         break;
                     case 9:
                         ScrollPanel.ready = false;
-                        scrolling = Screen.isRotated();
+                        scrolling = Screen.isPortrait();
                         int h = mainSprite.frameHeight();
                         frames = new SpriteSheet[3];
                         frames[0] = new SpriteSheet(mainSprite, 0, 0, 60, h);
@@ -317,7 +317,7 @@ public final class GameEngine {
                 if (Screen.demoTimeLimit > 0 && Screen.playTime > Screen.demoTimeLimit)
                     state = 30;
             }
-            if (!Screen.isRotated())
+            if (!Screen.isPortrait())
                 Screen.stop(false);
             game.update(tPF);
             game.handlePointer(0, 0, 0);
@@ -558,7 +558,7 @@ public final class GameEngine {
                 case 9:
                 case 10:
                 case 11:
-                    if (scrolling && !Screen.isRotated()) {
+                    if (scrolling && !Screen.isPortrait()) {
                         scrollX = Math.abs(Screen.width - Screen.height) >> 1;
                         dy = -scrollX;
                     }
@@ -568,7 +568,7 @@ public final class GameEngine {
                     break;
                 case 12:
                     Screen.redrawBackground = true;
-                    if (scrolling && !Screen.isRotated()) {
+                    if (scrolling && !Screen.isPortrait()) {
                         scrollX = Math.abs(Screen.width - Screen.height) >> 1;
                         dy = -scrollX;
                     }
@@ -576,7 +576,7 @@ public final class GameEngine {
                     break;
                 case 13:
                     Screen.redrawBackground = true;
-                    if (scrolling && !Screen.isRotated()) {
+                    if (scrolling && !Screen.isPortrait()) {
                         scrollX = Math.abs(Screen.width - Screen.height) >> 1;
                         dy = -scrollX;
                     }

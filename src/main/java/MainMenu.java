@@ -182,12 +182,12 @@ public final class MainMenu {
     farLayerRight.draw(g1);
     midLayerLeft.draw(g1);
     midLayerRight.draw(g1);
-    if (Screen.isRotated()) {
+    if (Screen.isPortrait()) {
       // Centres a header that is 159 pixels wide.
       header.setPosition(Screen.width - 159 >> 1, 0);
       header.draw(g1);
     }
-    font.drawCentered(g1, title, Screen.width >> 1, Screen.isRotated() ? 49 : 2);
+    font.drawCentered(g1, title, Screen.width >> 1, Screen.isPortrait() ? 49 : 2);
     if (GameController.campaignMode) {
       // Challenge levels 0 to 5 are drawn as entries 2 to 7, sharing captions and images with the
       // normal levels.
@@ -476,7 +476,7 @@ public final class MainMenu {
     int captionY = Screen.height - (GameEngine.captionFont.getHeight() << 1) - 25;
     int captionX = (Screen.width >> 1) - (GameEngine.captionFont.stringWidth(caption) >> 1);
     int textLeft = captionX;
-    if (!Screen.isRotated()) {
+    if (!Screen.isPortrait()) {
       captionY = Screen.height - GameEngine.captionFont.getHeight() - (GameController.campaignMode ? GameEngine.smallFont.getHeight() : 0) - 2 - 25;
     }
     int textWidth = GameEngine.captionFont.stringWidth(caption);

@@ -493,7 +493,7 @@ public final class ReelPanel {
 		// The reel area starts at 9/40 of the screen height on large layouts and 5/40 otherwise.
 		// For a 320 px screen that is 72 or 40 px.
 		int top = Screen.height * 9 / 40;
-		if (!Screen.isRotated()) {
+		if (!Screen.isPortrait()) {
 			top = Screen.height * 5 / 40;
 		}
 		boolean showArrows = true;

@@ -5,11 +5,9 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Static holder for display state, launch properties, the frame loop and saved state.
@@ -46,7 +44,7 @@ public final class Screen {
     /**
      * True for portrait or square screens; paint shows only a message when this is false.
      */
-    public static boolean isRotated() {
+    public static boolean isPortrait() {
         if (width <= height) {
             return true;
         } else {
@@ -63,9 +61,9 @@ public final class Screen {
      */
     public static GameCanvas create() {
         canvas = new GameCanvas();
-        display = Display.getDisplay((MIDlet)midlet);
-        canvasVariance = Integer.parseInt(((GameMIDletBUILDLOT)midlet).getProperty("Glu-Canvas-Variance", "0"));
-        resize(((Canvas)canvas).getWidth(), ((Canvas)canvas).getHeight());
+        display = Display.getDisplay(midlet);
+        canvasVariance = Integer.parseInt(midlet.getProperty("Glu-Canvas-Variance", "0"));
+        resize(canvas.getWidth(), canvas.getHeight());
         return canvas;
     }
     public static Thread mainThread;
@@ -365,9 +363,9 @@ public final class Screen {
                 if (GameEngine.state == 42) {
                     mainThread = null; // ends loop
                     if (exitUrl != null) {
-                        GameCanvas.openUrl((GameMIDletBUILDLOT)midlet, exitUrl);
+                        GameCanvas.openUrl(midlet, exitUrl);
                     } else {
-                        ((MIDlet)midlet).notifyDestroyed();
+                        midlet.notifyDestroyed();
                     }
                 }
             }
@@ -379,8 +377,8 @@ public final class Screen {
                 if (doubleBuffer && backGraphics != null) {
                     paint(backGraphics);
                 }
-                ((Canvas)canvas).repaint();
-                ((Canvas)canvas).serviceRepaints();
+                canvas.repaint();
+                canvas.serviceRepaints();
             }
 
             long delayTime;
@@ -417,7 +415,7 @@ public final class Screen {
             }
 
             // In landscape only the background and a prompt are drawn.
-            if (!isRotated()) {
+            if (!isPortrait()) {
                 Background.clear(g);
                 Background.draw(g);
                 g.setColor(0xffffff);
@@ -514,7 +512,7 @@ public final class Screen {
         // Resetting lastFrameTime keeps the paused time out of the first frame delta.
         lastFrameTime = System.currentTimeMillis();
         frameDelta = 1000L;
-        (mainThread = new Thread((Runnable)canvas)).start();
+        (mainThread = new Thread(canvas)).start();
     }
 
     public static void startLoading() {

@@ -488,13 +488,13 @@ public final class ScrollPanel
     if(!ready) return;
 
     //check panel for display orientation and adjust accordingly
-    if(landscape && !Screen.isRotated())
+    if(landscape && !Screen.isPortrait())
     {
       areaX += Math.abs(Screen.width - Screen.height) >> 1;
       areaY -= Math.abs(Screen.width - Screen.height) >> 1;
       landscape = false;
     }
-    else if(!landscape && Screen.isRotated())
+    else if(!landscape && Screen.isPortrait())
     {
       areaX -= Math.abs(Screen.width - Screen.height) >> 1;
       areaY += Math.abs(Screen.width - Screen.height) >> 1;
@@ -641,7 +641,7 @@ public final class ScrollPanel
   public static void setBounds(int x, int y, int w, int h, int flags)
   {
     ready     = false;
-    landscape = Screen.isRotated();
+    landscape = Screen.isPortrait();
 
     //smaller screen dimension, used for fill sizes
     int screenSize = Math.min(Screen.width, Screen.height);

@@ -242,7 +242,7 @@ public final class SpinnerMenu
 	private static int getCenterY()
 	{
 		// Example: a tall 320 px screen gives 104; a 160 px screen that is not tall gives 28.
-		return Screen.isRotated() && Screen.height >= 160 ? Screen.height * 13 / 40 : Screen.height * 7 / 40;
+		return Screen.isPortrait() && Screen.height >= 160 ? Screen.height * 13 / 40 : Screen.height * 7 / 40;
 	}
 
 	/**
