@@ -164,7 +164,7 @@ public final class GameEngine {
                         smallFont = new BitmapFont(144119663482111004L);
                         captionFont = new BitmapFont(144119676367012890L);
                         ScrollPanel.textLayout = smallFont;
-                        runVmCall(Screen.centerX, Screen.contentY, 0, 240);
+                        runVmCall(Screen.centerX, Screen.centerY, 0, 240);
                         vmState = Dispatcher.dispatch(0, 0, new Object[]{Strings2.ids, new int[]{
                                 Hash.of(Strings2.ids.length), Hash.of(Strings2.ids.length), -1,
                                 extra}, null}, null);
@@ -211,7 +211,7 @@ public final class GameEngine {
                         break;
                     case 14:
                         if (currentSprite != null) {
-                            ScrollPanel.setBounds(Screen.centerX, Screen.contentY, 0, 0, 240);
+                            ScrollPanel.setBounds(Screen.centerX, Screen.centerY, 0, 0, 240);
                             ScrollPanel.startView(currentSprite);
                         }
                         break;
@@ -223,20 +223,20 @@ public final class GameEngine {
                         stringSlots[1] = stringSlots[0];
                         int itemA_1 = 570360844;
                         int itemB = 570360865;
-                        runVmCall(Screen.centerX, Screen.contentY, Screen.width / 3, 176);
+                        runVmCall(Screen.centerX, Screen.centerY, Screen.width / 3, 176);
                         vmState = Dispatcher.dispatch(0, 0, new Object[]{
                                 new int[]{itemA_1, itemB}, new int[]{3, 3, -6, extra},
                                 new int[]{-1, -2}}, null);
                         break;
                     case 26:
                         String msg = message;
-                        ScrollPanel.setBounds(Screen.centerX, Screen.contentY, 0, 0, 240);
+                        ScrollPanel.setBounds(Screen.centerX, Screen.centerY, 0, 0, 240);
                         ScrollPanel.startText(msg);
                         break;
                     case 32:
                         String text = Strings.a(Screen.wapText, "|", "\n");
                         String text_1 = Strings.a(text, "%0s", currentText);
-                        ScrollPanel.setBounds(Screen.centerX, Screen.contentY, 0, 0, 240);
+                        ScrollPanel.setBounds(Screen.centerX, Screen.centerY, 0, 0, 240);
                         ScrollPanel.startText(text_1);
                         break;
                     case 33:
@@ -260,7 +260,7 @@ public final class GameEngine {
                         String text_2 =
                                 new StringBuffer().append(Screen.phoneNumberText).append("\n\n").append('\u000b')
                                         .append(phoneNumber).toString();
-                        ScrollPanel.setBounds(Screen.centerX, Screen.contentY, 0, 0, 240);
+                        ScrollPanel.setBounds(Screen.centerX, Screen.centerY, 0, 0, 240);
                         ScrollPanel.startText(text_2);
                         itemA = 1;
                         break;
@@ -274,7 +274,7 @@ public final class GameEngine {
                             text_3 = Screen.phoneNumberSucceed;
                         else
                             text_3 = Screen.phoneNumberFail;
-                        ScrollPanel.setBounds(Screen.centerX, Screen.contentY, 0, 0, 240);
+                        ScrollPanel.setBounds(Screen.centerX, Screen.centerY, 0, 0, 240);
                         ScrollPanel.startText(text_3);
                         break;
                     default:

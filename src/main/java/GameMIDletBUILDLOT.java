@@ -44,13 +44,13 @@ public class GameMIDletBUILDLOT extends MIDlet implements Runnable
    */
   public void run()
   {
-    Screen.spare++;
+    Screen.loaderThreads++;
     try
     {
       GameEngine.loadResources();
     }
     catch(Exception _ex) { }
-    Screen.spare--;
+    Screen.loaderThreads--;
     Screen.threads[0] = null;
   }
 

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
 public final class Screen {
     public static final boolean[] features = new boolean[3];
     public static String negSoftKey = null;
-    public static int vibrateMode = 2;
+    public static int soundOptionCount = 2;
     public static GameCanvas canvas;
     public static GameMIDletBUILDLOT midlet;
     private static int idleThreshold = 0;
@@ -30,7 +30,7 @@ public final class Screen {
     public static boolean moreGamesRequested = false;
     public static int height;
     public static int width;
-    public static int contentY;
+    public static int centerY;
     public static int centerX;
     private static boolean doubleBuffer;
     private static Image backBuffer = null;
@@ -77,7 +77,7 @@ public final class Screen {
     public static int demoPlayLimit;
     public static int triesLeft = 1;
     public static int demoTimeLimit;
-    public static int spare;
+    public static int loaderThreads;
     public static int levelLimit;
     public static boolean trialConsumed = false;
     public static boolean purchaseShown = false;
@@ -106,7 +106,7 @@ public final class Screen {
     public static byte carrierId;
     public static int mrcGameId;
     public static boolean cheatsEnabled;
-    public static boolean singleOption = false;
+    public static boolean noVibration = false;
     public static boolean ignoreNotify = true;
     private static int canvasVariance;
     public static String midletVersion;
@@ -226,10 +226,10 @@ public final class Screen {
             phoneNumberSucceed = midlet.getProperty("Glu-AP-Phone-Number-Succeed", null);
             phoneNumberFail = midlet.getProperty("Glu-AP-Phone-Number-Fail", null);
             upgradeOptionsText = midlet.getProperty("Glu-AP-Upgrade-Options-Text", null);
-            // Assigns singleOption and tests it at once; vibrateMode keeps its default of 2 unless
+            // Assigns noVibration and tests it at once; soundOptionCount keeps its default of 2 unless
             // the flag is set.
-            if (singleOption = Strings.isTrue(midlet.getProperty("Glu-No-Vibration", null))) {
-                vibrateMode = 1;
+            if (noVibration = Strings.isTrue(midlet.getProperty("Glu-No-Vibration", null))) {
+                soundOptionCount = 1;
             }
 
             doubleBuffer = Strings.isTrue(midlet.getProperty("Glu-Use-Double-Buffer", null));
@@ -289,7 +289,7 @@ public final class Screen {
     }
 
     /**
-     * The stored height includes canvasVariance, for example 300 + 20 gives 320 and contentY
+     * The stored height includes canvasVariance, for example 300 + 20 gives 320 and centerY
      * 160.
      */
     public static void resize(int width, int height) {
@@ -309,7 +309,7 @@ public final class Screen {
         Screen.width = width;
         centerX = width >>> 1;
         Screen.height = height;
-        contentY = height >>> 1;
+        centerY = height >>> 1;
     }
 
     /**
@@ -419,7 +419,7 @@ public final class Screen {
                 Background.clear(g);
                 Background.draw(g);
                 g.setColor(0xffffff);
-                g.drawString("Please close to continue.", centerX, contentY, 0x21);
+                g.drawString("Please close to continue.", centerX, centerY, 0x21);
                 return;
             }
 

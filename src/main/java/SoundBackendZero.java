@@ -96,7 +96,7 @@ public class SoundBackendZero extends Cache {
     }
 
     public void doVibrate(int ms) {
-        if (!Cache.musicOn || Screen.singleOption)
+        if (!Cache.musicOn || Screen.noVibration)
             return;
         try {
             Screen.display.vibrate(ms);

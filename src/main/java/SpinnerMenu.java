@@ -313,7 +313,7 @@ public final class SpinnerMenu
 			}
 			case 0x20000:
 			{
-				if (Screen.singleOption)
+				if (Screen.noVibration)
 				{
 					int textx = placeX;
 					int texty = itemY + itemHeight + animScrollOffset + (itemHeight >> 1) - (font.getHeight() >> 1);
@@ -400,7 +400,7 @@ public final class SpinnerMenu
 			}
 			case 0x60000:
 			{
-				if (Screen.singleOption)
+				if (Screen.noVibration)
 				{
 					int textx = placeX;
 					int texty = itemY + itemHeight + animScrollOffset + (itemHeight >> 1) - (font.getHeight() >> 1);
@@ -479,7 +479,7 @@ public final class SpinnerMenu
 			case 0x20000:
 			case 0x60000:
 			{
-				a = Screen.vibrateMode;
+				a = Screen.soundOptionCount;
 				break;
 			}
 			case 0x30000:
@@ -529,7 +529,7 @@ public final class SpinnerMenu
 						break;
 					case 1:
 
-						if (!Screen.singleOption)
+						if (!Screen.noVibration)
 							a = Cache.musicOn ? 570360101 : 570360102;
 						else a = 570360122;
 						break;
@@ -591,7 +591,7 @@ public final class SpinnerMenu
 						break;
 					case 1:
 
-						if (!Screen.singleOption)
+						if (!Screen.noVibration)
 							a = Cache.musicOn ? 570360101 : 570360102;
 						else a = 570360122;
 
