@@ -30,7 +30,7 @@ public final class Background {
    /**
     * Leaves the saved clip stack unchanged.
     */
-   public static void clear(Graphics g) {
+   public static void resetClip(Graphics g) {
       g.setClip(0, 0, Screen.width, Screen.height);
    }
 }

@@ -550,7 +550,7 @@ public final class GameEngine {
                 case 2:
                 case 3:
                 case 5:
-                    Background.clear(g);
+                    Background.resetClip(g);
                     Background.draw(g);
                     g.setColor(16777215);
                     g.drawString("...", Screen.centerX, Screen.height / 2, 17);

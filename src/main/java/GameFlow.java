@@ -360,7 +360,7 @@ public final class GameFlow {
                 case 2:
                 case 3:
                 case 5:
-                    Background.clear(graphics);
+                    Background.resetClip(graphics);
                     Background.paint(graphics);
                     graphics.setColor(16777215);
                     // Anchor 17 is HCENTER | TOP, and 16777215 is white.

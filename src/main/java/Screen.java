@@ -416,7 +416,7 @@ public final class Screen {
 
             // In landscape only the background and a prompt are drawn.
             if (!isPortrait()) {
-                Background.clear(g);
+                Background.resetClip(g);
                 Background.draw(g);
                 g.setColor(0xffffff);
                 g.drawString("Please close to continue.", centerX, centerY, 0x21);
@@ -424,7 +424,7 @@ public final class Screen {
             }
 
             if (redrawBackground) {
-                Background.clear(g);
+                Background.resetClip(g);
                 Background.draw(g);
                 redrawBackground = false;
             }
@@ -435,7 +435,7 @@ public final class Screen {
             }
 
             if (needsFullRedraw) {
-                Background.clear(g);
+                Background.resetClip(g);
                 Background.draw(g);
             }
 

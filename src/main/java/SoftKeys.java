@@ -331,7 +331,7 @@ public final class SoftKeys {
 
     public static void drawSoftKeys(Graphics graphics) {
         if (labelHeight > 0) {
-            Background.clear(graphics);
+            Background.resetClip(graphics);
             // The sheet holds three cells side by side, so this is one cell's width.
             int halfWidth = buttonSheet.frameWidth() / 3;
             int leftEffectiveIndex;
