@@ -17,7 +17,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	}
 
 	/**
-	 * While shutting down, visibility changes do not pause or resume the game.
+	 * While Screen.ignoreNotify is set (from the start until the settings are read, then as
+	 * Glu-Ignore-Notify says), visibility changes do not pause or resume the game.
 	 */
 	public final void hideNotify()
 	{
@@ -31,14 +32,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			Screen.start();
 	}
 
-	public final void keyPressed(int x)
+	public final void keyPressed(int keyCode)
 	{
-		SoftKeys.handleKey(x, true);
+		SoftKeys.handleKey(keyCode, true);
 	}
 
-	public final void keyReleased(int x)
+	public final void keyReleased(int keyCode)
 	{
-		SoftKeys.handleKey(x, false);
+		SoftKeys.handleKey(keyCode, false);
 	}
 
 	/**
@@ -61,7 +62,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 	public final void run()
 	{
-		// Thread body; the whole game loop runs inside Screen.runLoop.
+		// Thread body; the whole game loop runs inside Screen.gameLoop.
 		Screen.gameLoop();
 	}
 

@@ -46,7 +46,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
     }
 
     /**
-     * Soft-key codes -21 and -22 are folded into -6 and -7 so Input sees a single code for each
+     * Soft-key codes -21 and -22 are folded into -6 and -7 so SoftKeys sees a single code for each
      * soft key.
      */
     public final void keyPressed(int keyCode)
