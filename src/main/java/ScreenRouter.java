@@ -26,14 +26,14 @@ public final class ScreenRouter
 
                     state[5] = args[2];
 
-                    setupParams = (int[])(int[])state[1];
+                    setupParams = (int[])state[1];
                     String[] labels = null, tooltips = null;
 
                     // resolve labels only when no fixed entry is given
                     if (setupParams[2] < 0)
                     {
-                        labels = (String[])(String[])GameEngine.resolveStrings(0, 0, state);
-                        tooltips = (String[])(String[])GameEngine.resolveStrings(0, 1, state);
+                        labels = (String[])GameEngine.resolveStrings(0, 0, state);
+                        tooltips = (String[])GameEngine.resolveStrings(0, 1, state);
                     }
 
                     state[3] = labels;
@@ -52,7 +52,7 @@ public final class ScreenRouter
                 if (state != null)
                     state[2] = args[0];
 
-                setupParams = (int[])(int[])args[0];
+                setupParams = (int[])args[0];
                 ScrollPanel.setBounds(setupParams[0], setupParams[1], setupParams[2], setupParams[3], setupParams[4]);
                 break;
 
@@ -61,7 +61,7 @@ public final class ScreenRouter
                 break;
 
             case 3: // store selection
-                ((int[])(int[])state[1])[3] = ScrollPanel.itemIndices[ScrollPanel.selectedIndex];
+                ((int[])state[1])[3] = ScrollPanel.itemIndices[ScrollPanel.selectedIndex];
                 break;
 
             default:
