@@ -2173,7 +2173,7 @@ public final class GameController {
 	 * true when a selection was handled.
 	 */
 	final boolean handlePointer(int cmd, int backCmd, int eventType) {
-		if (SoftKeys.prevKeys != 0) {
+		if (SoftKeys.pressedKeys != 0) {
 			cmd = -951956506;
 		}
 		// A direction key counts only when its paired key is not also down. Checks run in order

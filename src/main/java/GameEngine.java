@@ -299,7 +299,7 @@ public final class GameEngine {
 
     public static void update(int tPF) {
         ScrollPanel.tick(tPF);
-        int scrollPanel_isBusy = SoftKeys.prevKeys == 0 && !TouchInput.released ? 0 : 1;
+        int scrollPanel_isBusy = SoftKeys.pressedKeys == 0 && !TouchInput.released ? 0 : 1;
         int scrollPanel_mode = ScrollPanel.mode;
         boolean y = SoftKeys.isDown(8388608);
         boolean x = SoftKeys.isDown(16777216);

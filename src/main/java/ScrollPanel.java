@@ -331,7 +331,7 @@ public final class ScrollPanel
     //accumulate elapsed time (for blinking text)
     elapsedTime += time;
 
-    boolean keyEvent = (SoftKeys.prevKeys != 0 || TouchInput.released);
+    boolean keyEvent = (SoftKeys.pressedKeys != 0 || TouchInput.released);
     boolean energize = SoftKeys.isDown(256);
     boolean drain    = SoftKeys.isDown(128);
 

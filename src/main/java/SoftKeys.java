@@ -1,16 +1,15 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 
 /**
  * Static soft-key and keypad state. keys holds masks that are currently held. pendingKeys collects
- * masks between calls to updateTouchKeys, which publishes them as prevKeys, so wasPressed reports
+ * masks between calls to updateTouchKeys, which publishes them as pressedKeys, so isDown reports
  * the events of one update.
  */
 public final class SoftKeys {
 
     public static int keys;
-    public static int prevKeys;
+    public static int pressedKeys;
 
     private static int pendingKeys;
 
@@ -73,9 +72,9 @@ public final class SoftKeys {
     }
 
     public static void updateTouchKeys() {
-        // Pending masks are moved to prevKeys before the touch check, so key events queued by
+        // Pending masks are moved to pressedKeys before the touch check, so key events queued by
         // handleKey are published even when no touch was released.
-        prevKeys = pendingKeys;
+        pressedKeys = pendingKeys;
         pendingKeys = 0;
         if (!TouchInput.released) return;
         if (firstRun) {
@@ -193,7 +192,7 @@ public final class SoftKeys {
         }
         int gameAction = 0;
         try {
-            gameAction = ((Canvas) Screen.canvas).getGameAction(key);
+            gameAction = Screen.canvas.getGameAction(key);
         } catch (Exception ex) {
         }
         switch (gameAction) {
@@ -225,7 +224,7 @@ public final class SoftKeys {
     }
 
     public static boolean isDown(int mask) {
-        return (prevKeys & mask) != 0;
+        return (pressedKeys & mask) != 0;
     }
 
     public static void addPending(int mask) {
@@ -248,20 +247,20 @@ public final class SoftKeys {
      * the side has no label, so the key is never handled as a normal key.
      */
     private static boolean handleSoftKeyCommand(int key) {
-        boolean isInputPrompt = false;
-        boolean swapKeys = false;
+        boolean isSoftKey = false;
+        boolean useRight = false;
         if (leftHanded) {
-            swapKeys = true;
+            useRight = true;
         }
         if (key == leftSoftKey || key == -leftSoftKey) {
-            isInputPrompt = true;
+            isSoftKey = true;
         } else if (key == rightSoftKey || key == -rightSoftKey) {
-            isInputPrompt = true;
-            swapKeys = !swapKeys;
+            isSoftKey = true;
+            useRight = !useRight;
         }
         Command command;
         char[] label;
-        if (swapKeys) {
+        if (useRight) {
             command = rightCommand;
             label = rightLabel;
         } else {
@@ -269,13 +268,13 @@ public final class SoftKeys {
             label = leftLabel;
         }
 
-        if (isInputPrompt) {
+        if (isSoftKey) {
             // Identity test against the noLabel sentinel; a hidden side sends no command.
             if (label != noLabel) {
                 handleCommand(command);
             }
         }
-        return isInputPrompt;
+        return isSoftKey;
     }
 
     public static void handleCommand(Command command) {
@@ -333,7 +332,7 @@ public final class SoftKeys {
         if (labelHeight > 0) {
             Background.resetClip(graphics);
             // The sheet holds three cells side by side, so this is one cell's width.
-            int halfWidth = buttonSheet.frameWidth() / 3;
+            int cellWidth = buttonSheet.frameWidth() / 3;
             int leftEffectiveIndex;
             if (leftHanded) {
                 leftEffectiveIndex = rightFrame;
@@ -343,7 +342,7 @@ public final class SoftKeys {
             if (leftEffectiveIndex != -1) {
                 // drawCell takes a source x in pixels, so the frame index is scaled by the cell
                 // width. A sheet 90 wide has 30-pixel cells, and frame 2 starts at x 60.
-                buttonSheet.drawCell(graphics, halfWidth * leftEffectiveIndex, halfWidth, labelHeight, 0 + marginLeft, Screen.height - labelHeight);
+                buttonSheet.drawCell(graphics, cellWidth * leftEffectiveIndex, cellWidth, labelHeight, 0 + marginLeft, Screen.height - labelHeight);
             }
             int rightEffectiveIndex;
             if (leftHanded) {
@@ -352,7 +351,7 @@ public final class SoftKeys {
                 rightEffectiveIndex = rightFrame;
             }
             if (rightEffectiveIndex != -1) {
-                buttonSheet.drawCell(graphics, rightEffectiveIndex * halfWidth, halfWidth, labelHeight, Screen.width - halfWidth - marginRight, Screen.height - labelHeight);
+                buttonSheet.drawCell(graphics, rightEffectiveIndex * cellWidth, cellWidth, labelHeight, Screen.width - cellWidth - marginRight, Screen.height - labelHeight);
             }
         }
     }
