@@ -1,6 +1,6 @@
 /**
  * A touch button with a square hit box, registered in groups with TouchInput. A button of
- * index 0 stands for a key: releasing a touch on it sends keyCode (a SoftKeys mask) as a key
+ * type 0 stands for a key: releasing a touch on it sends keyMask (a SoftKeys mask) as a key
  * event.
  */
 public final class Button {
@@ -8,8 +8,8 @@ public final class Button {
     public int y;
     public int width;
     public int height;
-    public int index;
-    public int keyCode;
+    public int type;
+    public int keyMask;
 
     public static Button create(int x, int y, int size) {
         Button button = new Button();
@@ -24,8 +24,8 @@ public final class Button {
      * event 0 is a press and 1 a release on the button.
      */
     public static void dispatchEvent(Button button, int event) {
-        if (button.index == 0 && event == 1) {
-            SoftKeys.addPending(button.keyCode);
+        if (button.type == 0 && event == 1) {
+            SoftKeys.addPending(button.keyMask);
         }
     }
 }

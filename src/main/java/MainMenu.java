@@ -439,8 +439,8 @@ public final class MainMenu {
       // The touch button is registered once and reused after that.
       if (!TouchInput.isRegistered("button")) {
         playButton = Button.create(6 + scrollOffset + slideOffset, buttonCenterY, 17);
-        playButton.index = 0;
-        playButton.keyCode = 16777232;
+        playButton.type = 0;
+        playButton.keyMask = 16777232;
         TouchInput.register("button", new Object[] { playButton });
         TouchInput.activate("button");
       }

@@ -22,7 +22,7 @@ public final class TouchInput {
     private static boolean releaseQueued;
     private static boolean downQueued;
 
-    private static Hashtable registry = new Hashtable<Object, Object>();
+    private static Hashtable registry = new Hashtable();
     private static Vector activeGroups = new Vector(0, 1);
 
     public static char[] keyHistory;
@@ -163,8 +163,8 @@ public final class TouchInput {
                     isPressed = touchDown;
                 }
 
-                if (btn.index == 0) {
-                    int mask = btn.keyCode;
+                if (btn.type == 0) {
+                    int mask = btn.keyMask;
                     if (isPressed) {
                         SoftKeys.markHeld(mask);
                     } else if (SoftKeys.isHeld(mask)) {
