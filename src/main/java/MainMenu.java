@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Level and stage picker, kept entirely in static state. It must be loaded step by step with
- * load() before paint() or update() run, because both use the layers and sprite sheets without
+ * load() before draw() or update() run, because both use the layers and sprite sheets without
  * null checks.
  */
 public final class MainMenu {
@@ -38,7 +38,7 @@ public final class MainMenu {
   private static int scrollTime;
   private static int scrollOffset;
   private static int scrollDelta;
-  private static int centerX;
+  private static int panelLeft;
   public static boolean confirmed;
   private static boolean cancelled;
   public static SpriteSheet[] levelImages;
@@ -59,7 +59,7 @@ public final class MainMenu {
    * mirrors the level.
    */
   public static void open() {
-    centerX = GameController.getPanelLeft();
+    panelLeft = GameController.getPanelLeft();
     int progress = 0;
     boolean resumed = false;
     confirmed = false;
@@ -174,34 +174,34 @@ public final class MainMenu {
     loadStep += 1;
   }
   
-  public static void draw(Graphics g1) {
-    centerX = GameController.getPanelLeft();
+  public static void draw(Graphics g) {
+    panelLeft = GameController.getPanelLeft();
     font = GameEngine.smallFont;
-    MathUtil.fillRect(g1, 0, 0, Screen.width, Screen.height, 5481424);
-    farLayerLeft.draw(g1);
-    farLayerRight.draw(g1);
-    midLayerLeft.draw(g1);
-    midLayerRight.draw(g1);
+    MathUtil.fillRect(g, 0, 0, Screen.width, Screen.height, 5481424);
+    farLayerLeft.draw(g);
+    farLayerRight.draw(g);
+    midLayerLeft.draw(g);
+    midLayerRight.draw(g);
     if (Screen.isPortrait()) {
       // Centres a header that is 159 pixels wide.
       header.setPosition(Screen.width - 159 >> 1, 0);
-      header.draw(g1);
+      header.draw(g);
     }
-    font.drawCentered(g1, title, Screen.width >> 1, Screen.isPortrait() ? 49 : 2);
+    font.drawCentered(g, title, Screen.width >> 1, Screen.isPortrait() ? 49 : 2);
     if (GameController.campaignMode) {
       // Challenge levels 0 to 5 are drawn as entries 2 to 7, sharing captions and images with the
       // normal levels.
-      drawLevel(g1, selectedLevel + 2, selectedStage, unlockedStages, false);
+      drawLevel(g, selectedLevel + 2, selectedStage, unlockedStages, false);
     } else {
-      drawLevel(g1, selectedLevel, selectedStage, unlockedStages, false);
+      drawLevel(g, selectedLevel, selectedStage, unlockedStages, false);
     }
     // While scrolling, the outgoing and incoming levels are both drawn, each with its own slide
     // offset.
     if (scrolling) {
       if (GameController.campaignMode) {
-        drawLevel(g1, targetLevel + 2, 0, targetUnlockedStages, true);
+        drawLevel(g, targetLevel + 2, 0, targetUnlockedStages, true);
       } else {
-        drawLevel(g1, targetLevel, 0, targetUnlockedStages, true);
+        drawLevel(g, targetLevel, 0, targetUnlockedStages, true);
       }
     }
   }
@@ -248,7 +248,7 @@ public final class MainMenu {
       break;
     }
     
-    targetImageX = (centerX + scrollOffset + slideOffset);
+    targetImageX = (panelLeft + scrollOffset + slideOffset);
   }
   
   public static int fromFixed(int value)
@@ -271,11 +271,10 @@ public final class MainMenu {
   public static int update(int elapsed) {
     if (cancelled) return 2;
     if (confirmed) return 1;
-    int step = elapsed;
     if (scrolling) {
       // A scroll lasts 800 ms. When it ends, the incoming level becomes the selection with its
       // stage cursor reset to 0.
-      if ((scrollTime += step) >= 800) {
+      if ((scrollTime += elapsed) >= 800) {
         scrollTime = 0;
         scrollDelta = 0;
         scrolling = false;
@@ -354,9 +353,9 @@ public final class MainMenu {
     case 2: 
       slideOffset = -(Screen.width << 1);
     }
-    currentImageX = (centerX + scrollOffset);
+    currentImageX = (panelLeft + scrollOffset);
     // targetImageX follows the scroll only while one is running.
-    if (scrolling) targetImageX = (centerX + scrollOffset + slideOffset);
+    if (scrolling) targetImageX = (panelLeft + scrollOffset + slideOffset);
     return 0;
   }
   
@@ -399,13 +398,13 @@ public final class MainMenu {
     return true;
   }
   
-  private static void drawLevel(Graphics g2, int level, int selected, int unlocked, boolean incoming)
+  private static void drawLevel(Graphics g, int level, int selected, int unlocked, boolean incoming)
   {
     font = GameEngine.smallFont;
-    int centerY = GameController.getPanelTop();
+    int panelTop = GameController.getPanelTop();
     if (GameController.campaignMode) {
-      // This reduces centerY to the side bar width in challenge mode.
-      centerY -= (GameController.getPanelTop() - GameController.getSideBarWidth());
+      // This reduces panelTop to the side bar width in challenge mode.
+      panelTop -= (GameController.getPanelTop() - GameController.getSideBarWidth());
     }
     int slideOffset = 0;
     if (incoming) {
@@ -422,11 +421,11 @@ public final class MainMenu {
     int buttonHeight = buttonNormal.frameHeight();
     int gap = 6;
     int imageHeight = levelImages[0].frameHeight();
-    // Centres the button column on centerY, then shifts it down by half the image height. For 4
+    // Centres the button column on panelTop, then shifts it down by half the image height. For 4
     // stages with 20-pixel buttons and gap 6, it starts 52 - imageHeight/2 above centre.
-    int buttonY = centerY - (((gap + buttonHeight) * Tables.segmentLengths[level] >> 1) - (imageHeight >> 1));
+    int buttonY = panelTop - (((gap + buttonHeight) * Tables.segmentLengths[level] >> 1) - (imageHeight >> 1));
     if (GameController.campaignMode) {
-      int buttonCenterY = centerY + (imageHeight >> 1);
+      int buttonCenterY = panelTop + (imageHeight >> 1);
       SpriteSheet playSprite;
       // Levels arrive here offset by 2, so the unlocked level is offset the same way.
       if (getUnlockedLevel() + 2 >= level) {
@@ -434,7 +433,7 @@ public final class MainMenu {
       } else {
         playSprite = buttonLocked;
       }
-      playSprite.draw(g2, 6 + scrollOffset + slideOffset, buttonCenterY);
+      playSprite.draw(g, 6 + scrollOffset + slideOffset, buttonCenterY);
       Button playButton;
       // The touch button is registered once and reused after that.
       if (!TouchInput.isRegistered("button")) {
@@ -467,8 +466,8 @@ public final class MainMenu {
         } else {
           sprite = buttonLocked;
         }
-        sprite.draw(g2, buttonX + scrollOffset + slideOffset, buttonY);
-        font.drawString(g2, label, labelX + scrollOffset + slideOffset, labelY);
+        sprite.draw(g, buttonX + scrollOffset + slideOffset, buttonY);
+        font.drawString(g, label, labelX + scrollOffset + slideOffset, labelY);
         buttonY += (buttonHeight + gap);
       }
     }
@@ -480,33 +479,33 @@ public final class MainMenu {
       captionY = Screen.height - GameEngine.captionFont.getHeight() - (GameController.campaignMode ? GameEngine.smallFont.getHeight() : 0) - 2 - 25;
     }
     int textWidth = GameEngine.captionFont.stringWidth(caption);
-    GameEngine.captionFont.drawString(g2, caption, captionX + slideOffset + scrollOffset, captionY);
+    GameEngine.captionFont.drawString(g, caption, captionX + slideOffset + scrollOffset, captionY);
     StringBuffer requirement;
     if (GameController.campaignMode) {
       requirement = new StringBuffer();
       String template = Strings2.getString(570360252);
-      // Subtracting 2 undoes the challenge offset added by paint().
+      // Subtracting 2 undoes the challenge offset added by draw().
       MathUtil.appendValue(LevelTables.campaignGoal[(level - 2)], requirement);
       String text = MathUtil.formatText(template, "%s", requirement.toString());
       font = GameEngine.smallFont;
       int textX = (Screen.width >> 1) - (font.stringWidth(text) >> 1);
       captionY += font.getHeight();
       captionY += 2;
-      font.drawString(g2, text, textX + slideOffset + scrollOffset, captionY);
+      font.drawString(g, text, textX + slideOffset + scrollOffset, captionY);
       // Pulls the arrows back up to sit between the two text lines.
       captionY -= font.getHeight() / 2;
       if (textX < textLeft) textLeft = textX;
       if (textWidth < font.stringWidth(text)) { textWidth = font.stringWidth(text);
       }
     }
-    GameController.paintSlot(g2, 2, textLeft - 18 - 4 + slideOffset + scrollOffset - arrowOffset, captionY + 3);
-    GameController.paintSlot(g2, 3, textLeft + textWidth + 4 + slideOffset + scrollOffset + arrowOffset, captionY + 3);
+    GameController.paintSlot(g, 2, textLeft - 18 - 4 + slideOffset + scrollOffset - arrowOffset, captionY + 3);
+    GameController.paintSlot(g, 3, textLeft + textWidth + 4 + slideOffset + scrollOffset + arrowOffset, captionY + 3);
     backButtonX = (textLeft - 18 - 4 + slideOffset + scrollOffset - (arrowOffset >> 10));
     backButtonY = captionY;
     forwardButtonX = (textLeft + textWidth + 4 + slideOffset + scrollOffset + (arrowOffset >> 10));
     forwardButtonY = captionY;
     int imageX = incoming ? targetImageX : currentImageX;
-    levelImages[level].draw(g2, imageX, centerY);
+    levelImages[level].draw(g, imageX, panelTop);
   }
   
   /**
@@ -516,7 +515,7 @@ public final class MainMenu {
   public static int getUnlockedStages(int level) {
     if (GameController.campaignMode) return 0;
     int progress = GameSave.storyProgress;
-    // When option 2 is set, progress is capped at Screen.maxProgress.
+    // In the demo (features[2]), progress is capped at Screen.levelLimit.
     if (Screen.features[2] && progress >= Screen.levelLimit) {
       progress = Screen.levelLimit;
     }
