@@ -68,8 +68,8 @@ public final class ScrollPanel
   //whether to reset the area to full screen on next mode start
   private static boolean firstLayout = true;
 
-  //whether previous update was for landscape rotation
-  private static boolean landscape = false;
+  //whether the area was last laid out for a portrait screen
+  private static boolean portrait = false;
 
   //layout position scratchpad (x, width) (y, height)
   private static int[] result = new int [2];
@@ -332,17 +332,17 @@ public final class ScrollPanel
     elapsedTime += time;
 
     boolean keyEvent = (SoftKeys.pressedKeys != 0 || TouchInput.released);
-    boolean energize = SoftKeys.isDown(256);
-    boolean drain    = SoftKeys.isDown(128);
+    boolean moveUp   = SoftKeys.isDown(256);
+    boolean moveDown = SoftKeys.isDown(128);
 
     //check for repetition depending on current key-pressed status (repeat while key is down)
     if(SoftKeys.isHeld(384))
     {
-      if(energize || drain)            repeatTimer = 500;
+      if(moveUp || moveDown)           repeatTimer = 500;
       else if((repeatTimer -= time) <= 0)
       {
-        if     (SoftKeys.isHeld(256)) energize = true;
-        else if(SoftKeys.isHeld(128)) drain    = true;
+        if     (SoftKeys.isHeld(256)) moveUp   = true;
+        else if(SoftKeys.isHeld(128)) moveDown = true;
         repeatTimer       = 150;
       }
     }
@@ -358,12 +358,12 @@ public final class ScrollPanel
     {
       case LIST:
         //handle navigation
-        if(energize)
+        if(moveUp)
         {
           selectItem(selectedIndex - 1);
           return;
         }
-        if(drain)
+        if(moveDown)
         {
           selectItem(selectedIndex + 1);
           return;
@@ -439,8 +439,8 @@ public final class ScrollPanel
             //get amount to scroll
             itemLength = lastTouchY - TouchInput.touchY;
             //scroll up/down
-            if      (itemLength > 0) { drain    = true; }
-            else if (itemLength < 0) { itemLength = -itemLength; energize = true; }
+            if      (itemLength > 0) { moveDown = true; }
+            else if (itemLength < 0) { itemLength = -itemLength; moveUp = true; }
             //remember position
             lastTouchY = TouchInput.touchY;
           }
@@ -450,11 +450,11 @@ public final class ScrollPanel
             dragging = false;
           }
         }
-        if      (energize)
+        if      (moveUp)
         {
           scrollOffset = Math.max( 0      , scrollOffset - itemLength);
         }
-        else if(drain)
+        else if(moveDown)
         {
           scrollOffset = Math.min(contentHeight - (h - 4), scrollOffset + itemLength);
         }
@@ -488,17 +488,17 @@ public final class ScrollPanel
     if(!ready) return;
 
     //check panel for display orientation and adjust accordingly
-    if(landscape && !Screen.isPortrait())
+    if(portrait && !Screen.isPortrait())
     {
       areaX += Math.abs(Screen.width - Screen.height) >> 1;
       areaY -= Math.abs(Screen.width - Screen.height) >> 1;
-      landscape = false;
+      portrait = false;
     }
-    else if(!landscape && Screen.isPortrait())
+    else if(!portrait && Screen.isPortrait())
     {
       areaX -= Math.abs(Screen.width - Screen.height) >> 1;
       areaY += Math.abs(Screen.width - Screen.height) >> 1;
-      landscape = true;
+      portrait = true;
     }
 
     if(!paintEnabled)
@@ -592,12 +592,12 @@ public final class ScrollPanel
             //process leading markup characters, which apply to the entire line
             boolean show = true;
             int alignment = Graphics.TOP | Graphics.LEFT;
-            int codeo;
+            int markupLength;
             int startX = x;
-            for(codeo = 0;; codeo++)
+            for(markupLength = 0;; markupLength++)
             {
               boolean leading = true;
-              switch(wrappedLines[0][wrappedLines[1][row] + codeo])
+              switch(wrappedLines[0][wrappedLines[1][row] + markupLength])
               {
                 case '\u0003':  leading = true;  show  = (elapsedTime % 500 < 250); break;
                 case '\u000b':  leading = true;  alignment = Graphics.TOP | Graphics.HCENTER;  startX = x + (w >> 1) - ((w % 2) << 1); break;
@@ -606,7 +606,7 @@ public final class ScrollPanel
               }
               if(!leading) break;
             }
-            if(show) ScrollPanel.textLayout.drawCharsClipped(g, wrappedLines[0], wrappedLines[1][row] + codeo, wrappedLines[2][row] - codeo, startX, rowY, x, y, w, h, alignment);
+            if(show) ScrollPanel.textLayout.drawCharsClipped(g, wrappedLines[0], wrappedLines[1][row] + markupLength, wrappedLines[2][row] - markupLength, startX, rowY, x, y, w, h, alignment);
             rowY += itemLength;
           }
         }
@@ -641,7 +641,7 @@ public final class ScrollPanel
   public static void setBounds(int x, int y, int w, int h, int flags)
   {
     ready     = false;
-    landscape = Screen.isPortrait();
+    portrait = Screen.isPortrait();
 
     //smaller screen dimension, used for fill sizes
     int screenSize = Math.min(Screen.width, Screen.height);
@@ -693,39 +693,39 @@ public final class ScrollPanel
   /**
    * Utility for single-axis wrap-content processing.
    */
-  private static void layoutAxis(int a1, int a2, int screenSize, boolean hCenter, boolean hRight, boolean hFillParent, boolean wrapContent)
+  private static void layoutAxis(int offset, int size, int screenSize, boolean hCenter, boolean hRight, boolean hFillParent, boolean wrapContent)
   {
     if     (hFillParent || wrapContent)
     {
       //use non-overflowing size value or use max. nonnegative size
-      if     (hCenter) a2 = screenSize;
-      else if(hRight ) a2 = a1;
-      else             a2 = screenSize - a1;
+      if     (hCenter) size = screenSize;
+      else if(hRight ) size = offset;
+      else             size = screenSize - offset;
     }
     //parent may be right aligned, center aligned or left (offset-) aligned
-    if     (hCenter) a1 -= (a2 >> 1);
-    else if(hRight ) a1 -= a2;
+    if     (hCenter) offset -= (size >> 1);
+    else if(hRight ) offset -= size;
 
     //pass adjusted values
-    result[0] = a1;
-    result[1] = a2;
+    result[0] = offset;
+    result[1] = size;
   }
 
   /**
    * Utility for single-direction wrap-content processing.
    */
-  private static void layoutSlot(int a1, int a1View, int a2, boolean hCenter, boolean hRight, boolean hFillParent)
+  private static void layoutSlot(int offset, int size, int required, boolean hCenter, boolean hRight, boolean hFillParent)
   {
     if(hFillParent)
     {
       //center given range if desired
-      if      (hCenter) a1 += (a1View - a2) >> 1;
-      else if (hRight ) a1 = a1View - a2;
+      if      (hCenter) offset += (size - required) >> 1;
+      else if (hRight ) offset = size - required;
       //use max. required size for children
-      a1View = a2;
+      size = required;
     }
     //pass adjusted values
-    result[0] = a1;
-    result[1] = a1View;
+    result[0] = offset;
+    result[1] = size;
   }
 }
