@@ -11,27 +11,27 @@ public final class ScrollPane
   }
 
   /**
-   * A non-null s is shown as given; otherwise istr is looked up as text. Both resets leave
+   * A non-null text is shown as given; otherwise textId is looked up as text. Both resets leave
    * scrolling at the top.
    */
-  final void show(int istr, String s, int istr_gap)
+  final void show(int textId, String text, int subtitleId)
   {
     title = "";
     subtitle = "";
     finished = false;
-    if(s != null)
-      title = s;
+    if(text != null)
+      title = text;
     else
     {
-      title = Strings2.getString(istr);
-      if(istr == 570360122)
+      title = Strings2.getString(textId);
+      if(textId == 570360122)
         title = MathUtil.formatText(title, "%s", Integer.toString(1));
     }
-    if(istr_gap > 0)
-      subtitle = Strings2.getString(istr_gap);
+    if(subtitleId > 0)
+      subtitle = Strings2.getString(subtitleId);
     scrollOffset = 0;
     // Initial wrap at width 80; setBounds rewraps to the animated width each step.
-    frames = GameEngine.smallFont.wrapText(title, 80);
+    wrappedLines = GameEngine.smallFont.wrapText(title, 80);
     // Width grows to 80 over 200 time units, then height to at most 60 over 150; they run in
     // sequence, not together.
     queueAction((byte)8, 80, 200);
@@ -47,15 +47,15 @@ public final class ScrollPane
   {
     if(!finished)
       return false;
-    boolean flag = true;
-    int i = 0;
+    boolean moved = true;
+    int limit = 0;
     // With fewer lines than fit, the limit stays 0 and no scrolling happens.
     if(visibleLines() <= totalLines())
-      i = totalLines() - visibleLines();
-    if(scrollOffset == i)
-      flag = false;
-    scrollOffset = Math.min(scrollOffset + 1, i);
-    return flag;
+      limit = totalLines() - visibleLines();
+    if(scrollOffset == limit)
+      moved = false;
+    scrollOffset = Math.min(scrollOffset + 1, limit);
+    return moved;
   }
 
   public final void previous()
@@ -76,10 +76,10 @@ public final class ScrollPane
 
   private int totalLines()
   {
-    if(frames == null)
+    if(wrappedLines == null)
       return 0;
     else
-      return frames[1].length;
+      return wrappedLines[1].length;
   }
 
   private int totalHeight()
@@ -90,133 +90,125 @@ public final class ScrollPane
       return totalLines() * font.getHeight();
   }
 
-  final void update(int i)
+  final void update(int delta)
   {
     // Angle wraps in 0..1023 and is mapped to a swing of up to 4 pixels for the arrow bob.
-    angle += i;
+    angle += delta;
     angle &= 0x3ff;
     swing = MathUtil.interpolate(angle, 1023, 360, 4);
-    animate(i);
+    animate(delta);
   }
 
-  final void draw(Graphics graphics)
+  final void draw(Graphics g)
   {
-    Graphics g = graphics;
-    ScrollPane S = this;
-    boolean up = false;
-    boolean down = false;
-    boolean draw_up = false;
-    boolean draw_down = false;
+    boolean drawUp = false;
+    boolean drawDown = false;
     g.setColor(0x033f40);
     // Three nested fills, 1 pixel inset each, then a border at 3; the frame is 16 pixels wider
     // than the content on each side.
-    g.fillRect(S.x, S.y, S.boxWidth + 16 + 16, S.boxHeight + 16 + 16);
+    g.fillRect(x, y, boxWidth + 16 + 16, boxHeight + 16 + 16);
     g.setColor(0x4776ac);
-    g.fillRect(S.x + 1, S.y + 1, S.boxWidth + 16 + 16 - 2, S.boxHeight + 16 + 16 - 2);
+    g.fillRect(x + 1, y + 1, boxWidth + 16 + 16 - 2, boxHeight + 16 + 16 - 2);
     g.setColor(0x95acbc);
-    g.fillRect(S.x + 2, S.y + 2, S.boxWidth + 16 + 16 - 4, S.boxHeight + 16 + 16 - 4);
-    MathUtil.fillRect(g, S.x + 3, S.y + 3, S.boxWidth + 16 + 16 - 6, S.boxHeight + 16 + 16 - 6, 0x175c9f);
-    if(S.scrollOffset > 0)
-      draw_up = true;
-    if(S.scrollOffset < S.totalLines() - S.visibleLines())
-      draw_down = true;
-    int arrow_x = Screen.centerX - 9;
+    g.fillRect(x + 2, y + 2, boxWidth + 16 + 16 - 4, boxHeight + 16 + 16 - 4);
+    MathUtil.fillRect(g, x + 3, y + 3, boxWidth + 16 + 16 - 6, boxHeight + 16 + 16 - 6, 0x175c9f);
+    if(scrollOffset > 0)
+      drawUp = true;
+    if(scrollOffset < totalLines() - visibleLines())
+      drawDown = true;
+    int arrowX = Screen.centerX - 9;
     prevButtonY = nextButtonY = 0;
     // Arrows are hidden while an animation step is running.
-    if(draw_up && !S.messages.busy)
-      GameController.paintSlot(g, 0, prevButtonX = arrow_x, prevButtonY = S.y - 9 - S.swing);
-    if(draw_down && !S.messages.busy)
-      GameController.paintSlot(g, 1, nextButtonX = arrow_x, nextButtonY = S.y + 16 + 9 + S.boxHeight + S.swing);
-    Graphics graphics1 = graphics;
-    ScrollPane scrollbox1 = this;
-    int k = 0;
-    if(font.stringWidth(S.subtitle) > 0)
+    if(drawUp && !messages.busy)
+      GameController.paintSlot(g, 0, prevButtonX = arrowX, prevButtonY = y - 9 - swing);
+    if(drawDown && !messages.busy)
+      GameController.paintSlot(g, 1, nextButtonX = arrowX, nextButtonY = y + 16 + 9 + boxHeight + swing);
+    int lineY = 0;
+    if(font.stringWidth(subtitle) > 0)
     {
-      int width = font.stringWidth(S.subtitle);
-      font.drawString(graphics1, S.subtitle, S.textX + ((S.contentWidth >> 1) - (width >> 1)), S.textY - font.getHeight());
+      int width = font.stringWidth(subtitle);
+      font.drawString(g, subtitle, textX + ((contentWidth >> 1) - (width >> 1)), textY - font.getHeight());
     }
-    for(int i = 0; i < S.visibleLines(); i++)
+    for(int i = 0; i < visibleLines(); i++)
     {
-      int idx = i + S.scrollOffset;
+      int idx = i + scrollOffset;
       // Skips lines that fall outside either index table of the current wrap.
-      if(idx >= S.frames[1].length || idx >= S.frames[2].length)
+      if(idx >= wrappedLines[1].length || idx >= wrappedLines[2].length)
         continue;
-      font.drawCharsClipped(graphics1, S.frames[0], S.frames[1][idx], S.frames[2][idx], S.textX, S.textY + k, 0, 0, 500, 500, 20);
-      k += font.getHeight();
+      font.drawCharsClipped(g, wrappedLines[0], wrappedLines[1][idx], wrappedLines[2][idx], textX, textY + lineY, 0, 0, 500, 500, 20);
+      lineY += font.getHeight();
     }
 
   }
 
   // Action 8 grows the box width, 9 grows the height, 4 waits.
-  private void animate(int i)
+  private void animate(int delta)
   {
     if(messages.busy)
     {
-      int a[] = messages.peek();
-      switch(a[0])
+      int[] action = messages.peek();
+      switch(action[0])
       {
-      case 8: // '\b'
-        messages.waitTime += i;
-        int duration = messages.waitTime;
-        int min = a[1];
-        int max = a[2];
-        ScrollPane S = this;
-        S.visible = true;
+      case 8:
+        messages.waitTime += delta;
+        int widthElapsed = messages.waitTime;
+        int targetWidth = action[1];
+        int widthDuration = action[2];
+        visible = true;
         // Width is derived from elapsed time; reaching the target size or running out of time both
         // snap to the target and end the step.
-        S.boxWidth = MathUtil.interpolate(duration, max, 90, min);
-        if(S.boxWidth >= min)
+        boxWidth = MathUtil.interpolate(widthElapsed, widthDuration, 90, targetWidth);
+        if(boxWidth >= targetWidth)
         {
-          S.boxWidth = min;
+          boxWidth = targetWidth;
           finished = true;
         } else
-        if(duration >= max)
+        if(widthElapsed >= widthDuration)
         {
-          S.boxWidth = min;
+          boxWidth = targetWidth;
           finished = true;
         } else
         {
           finished = false;
         }
         // Recentres horizontally on each step as the width changes.
-        S.x = (Screen.width >> 1) - (int)(S.boxWidth + 24 >> 1);
-        setBounds(S.x, S.y, S.boxWidth, S.boxHeight);
+        x = (Screen.width >> 1) - (boxWidth + 24 >> 1);
+        setBounds(x, y, boxWidth, boxHeight);
         if(finished)
           messages.next();
         break;
 
-      case 9: // '\t'
-        messages.waitTime += i;
-        int duration2 = messages.waitTime;
-        int min2 = a[1];
-        int max2 = a[2];
-        ScrollPane S2 = this;
-        S2.visible = true;
+      case 9:
+        messages.waitTime += delta;
+        int heightElapsed = messages.waitTime;
+        int targetHeight = action[1];
+        int heightDuration = action[2];
+        visible = true;
         // Short text caps the height target so the box does not grow past its content.
-        if(S2.totalHeight() < min2)
-          min2 = S2.totalHeight();
-        S2.boxHeight = MathUtil.interpolate(duration2, max2, 90, min2);
-        if(S2.boxHeight >= min2)
+        if(totalHeight() < targetHeight)
+          targetHeight = totalHeight();
+        boxHeight = MathUtil.interpolate(heightElapsed, heightDuration, 90, targetHeight);
+        if(boxHeight >= targetHeight)
         {
-          S2.boxHeight = min2;
+          boxHeight = targetHeight;
           finished = true;
         } else
-        if(duration2 >= max2)
+        if(heightElapsed >= heightDuration)
         {
-          S2.boxHeight = min2;
+          boxHeight = targetHeight;
           finished = true;
         } else
         {
           finished = false;
         }
-        setBounds(S2.x, S2.y, S2.boxWidth, S2.boxHeight);
+        setBounds(x, y, boxWidth, boxHeight);
         if(finished)
           messages.next();
         break;
 
       // Wait counts step down from the amount set at start, ending at zero or below.
-      case 4: // '\004'
-        messages.waitTime -= i;
+      case 4:
+        messages.waitTime -= delta;
         if(messages.waitTime <= 0)
           messages.next();
         break;
@@ -224,28 +216,27 @@ public final class ScrollPane
     }
     if(!messages.busy && messages.hasNext())
     {
-      int a[] = messages.peek();
-      switch(a[0])
+      int[] action = messages.peek();
+      switch(action[0])
       {
-      case 8: // '\b'
-        ScrollPane S = this;
+      case 8:
         // Vertical position is fixed when the width step starts, centred for at most 60 pixels of
         // text and never above 25.
-        int i2 = S.totalHeight();
-        if(i2 >= 60)
-          i2 = 60;
-        S.y = (Screen.height >> 1) - (int)(i2 + 24 >> 1);
-        if(S.y < 25)
-          S.y = 25;
+        int textHeight = totalHeight();
+        if(textHeight >= 60)
+          textHeight = 60;
+        y = (Screen.height >> 1) - (textHeight + 24 >> 1);
+        if(y < 25)
+          y = 25;
         messages.busy = true;
         break;
 
-      case 9: // '\t'
+      case 9:
         messages.busy = true;
         break;
 
-      case 4: // '\004'
-        messages.waitTime = a[1];
+      case 4:
+        messages.waitTime = action[1];
         messages.busy = true;
         break;
       }
@@ -264,7 +255,7 @@ public final class ScrollPane
     contentHeight = h;
     // Rewrapping here keeps line counts in step with the current width.
     if(title != null)
-      frames = GameEngine.smallFont.wrapText(title, w);
+      wrappedLines = GameEngine.smallFont.wrapText(title, w);
   }
 
   // Closes the box once the text can no longer scroll, or when forced.
@@ -296,9 +287,9 @@ public final class ScrollPane
   {
   }
 
-  private void queueAction(byte actionId, int duration, int delay)
+  private void queueAction(byte action, int target, int duration)
   {
-    messages.pushMessage(actionId, duration, delay, 0);
+    messages.pushMessage(action, target, duration, 0);
   }
 
   MessageQueue messages;
@@ -322,5 +313,5 @@ public final class ScrollPane
   public int nextButtonX;
   public int nextButtonY;
   private boolean finished;
-  private char frames[][];
+  private char[][] wrappedLines;
 }
