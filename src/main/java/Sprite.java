@@ -707,8 +707,8 @@ public final class Sprite {
                             textId = 570360265;
                         }
                         appendNumber(extra, value);
-                        byte style = readFrameIndex(world.levelId, amount - 1);
-                        name = getString(stringIds[style]);
+                        byte nameIndex = businessNameIndex(world.levelId, amount - 1);
+                        name = getString(stringIds[nameIndex]);
                         if (extra > 1) {
                             name = getPluralStyleName(amount);
                         }
@@ -819,7 +819,7 @@ public final class Sprite {
             resuming = true;
         }
         nextTier = selectedTier;
-        nextUnlockedInTier = unlockedInTier = countBeforeA(selectedTier);
+        nextUnlockedInTier = unlockedInTier = countUnlockedInTier(selectedTier);
         if (resuming) {
             if (!Game.alternateMode) {
                 selectedLevel = getLevelInTier(resumeLevel);
@@ -869,7 +869,7 @@ public final class Sprite {
             default:
                 break;
         }
-        nextUnlockedInTier = countBeforeA(nextTier);
+        nextUnlockedInTier = countUnlockedInTier(nextTier);
         int pageShift = 0;
         switch (slideDirection) {
             case 2:
@@ -1028,7 +1028,7 @@ public final class Sprite {
         }
     }
 
-    private static int countBeforeA(int tier) {
+    private static int countUnlockedInTier(int tier) {
         if (Game.alternateMode) {
             return 0;
         }
@@ -1087,10 +1087,10 @@ public final class Sprite {
         return sin(position * 100 / range * degrees / 100) * amplitude / 1024;
     }
 
-    public static void appendNumber(int a, StringBuffer buf) {
-        int length = Integer.toString(a).length();
+    public static void appendNumber(int value, StringBuffer buf) {
+        int length = Integer.toString(value).length();
         String template = getString(570360194);
-        buf.append(fillNumber(template, a));
+        buf.append(fillNumber(template, value));
         int inserted = 0;
         for (int i = 0; i < length; i++) {
             if ((length - i) % 3 == 0 && i != 0) {
@@ -1104,35 +1104,35 @@ public final class Sprite {
         return font.stringWidth("4") * 3;
     }
 
-    public static final void appendMoney(int a, StringBuffer buf) {
-        appendFormatted(a, buf, false);
+    public static final void appendMoney(int value, StringBuffer buf) {
+        appendFormatted(value, buf, false);
     }
 
     /** Appends the value shortened to K or M, optionally with a dollar sign. */
-    public static final void appendFormatted(int a, StringBuffer buf, boolean fmt) {
+    public static final void appendFormatted(int value, StringBuffer buf, boolean withDollar) {
         int suffix = 0;
         boolean millions = false;
         boolean thousands = false;
         int length;
-        if ((length = Integer.toString(a).length()) > 6) {
-            a /= 100000;
+        if ((length = Integer.toString(value).length()) > 6) {
+            value /= 100000;
             suffix = 'M';
             millions = true;
         } else if (length > 4) {
-            a /= 1000;
+            value /= 1000;
             suffix = 'K';
             thousands = true;
         }
         int originalLength = length;
-        int digits = Integer.toString(a).length();
+        int digits = Integer.toString(value).length();
         int shift = 0;
         String s;
-        if (fmt) {
+        if (withDollar) {
             digits++;
             shift++;
-            s = new StringBuffer().append("$").append(a).toString();
+            s = new StringBuffer().append("$").append(value).toString();
         } else {
-            s = Integer.toString(a);
+            s = Integer.toString(value);
         }
         if (millions && originalLength > 7) {
             shift += originalLength - 7;
@@ -1217,21 +1217,21 @@ public final class Sprite {
         return replaceToken(pattern, "%s", word);
     }
 
-    public static String fillNumber(String pattern, int a) {
-        return replaceToken(pattern, "%i", Integer.toString(a));
+    public static String fillNumber(String pattern, int value) {
+        return replaceToken(pattern, "%i", Integer.toString(value));
     }
 
     /** Replaces the first occurrence of the key only. */
-    private static String replaceToken(String w, String key, String value) {
+    private static String replaceToken(String text, String key, String value) {
         if (value == null) {
             value = "";
         }
         int i;
-        if ((i = w.indexOf(key)) != -1) {
-            w = new StringBuffer().append(w.substring(0, i)).append(value)
-                    .append(w.substring(i + key.length())).toString();
+        if ((i = text.indexOf(key)) != -1) {
+            text = new StringBuffer().append(text.substring(0, i)).append(value)
+                    .append(text.substring(i + key.length())).toString();
         }
-        return w;
+        return text;
     }
 
     private static int getLevelInTier(int level) {
@@ -1247,7 +1247,7 @@ public final class Sprite {
         return tierOffsetsA[index];
     }
 
-    public static byte readFrameIndex(int levelId, int style) {
+    public static byte businessNameIndex(int levelId, int style) {
         int m = 0;
         if (style <= 2) {
             m = style;
@@ -1849,7 +1849,7 @@ public final class Sprite {
     }
 
     private static String getStoreName(int slot) {
-        return new StringBuffer().append(String.valueOf("template.1p")).append("_").append(String.valueOf(slot))
+        return new StringBuffer().append("template.1p").append("_").append(String.valueOf(slot))
                 .toString();
     }
 
