@@ -1340,7 +1340,6 @@ public final class Sprite {
                                 repeatTimer = 500;
                             }
                         }
-                        int height = panelHeight;
                         switch (panelType) {
                             case 1:
                                 if (up) {
@@ -1352,7 +1351,7 @@ public final class Sprite {
                                 }
                                 break;
                             case 2:
-                                if (textHeight > height) {
+                                if (textHeight > panelHeight) {
                                     int lineHeight = panelFont.getHeight();
                                     if (up) {
                                         scrollOffset = Math.max(0, scrollOffset - lineHeight);
@@ -2580,9 +2579,8 @@ public final class Sprite {
                 case 14:
                     if (splashImage != null) {
                         setPanelBounds(halfWidth, halfHeight, 0, 0, 240);
-                        Sprite shownImage = splashImage;
                         openPanel(4);
-                        panelImage = shownImage;
+                        panelImage = splashImage;
                         splashDuration = 3000;
                         layoutPanel();
                     }
