@@ -3,68 +3,68 @@ import java.io.IOException;
 
 public final class Army {
 
-    int slotCount;
+    int level;
     int initialCount;
     int typeOneCount;
     int typeTwoCount;
     int typeThreeCount;
     int preloadCount;
     int unitCount;
-    int reserveCount;
-    int spareCount;
+    int incomeInterval;
+    int outcome;
     public Unit[] units;
     byte[] shuffleOrder;
     
-    int scoreA;
-    int scoreB;
-    int scoreC;
-    int budget;
+    int incomeTimer;
+    int timeLeft;
+    int timeLimit;
+    int gold;
     int directTotal;
     int accumTotal;
 
-    int bonusA;
-    int bonusB;
-    int bonusC;
-    int bonusD;
-    int bonusE;
-    int bonusF;
-    int bonusG;
-    boolean paused;
-    boolean gameOver;
+    int workers;
+    int freeWorkers;
+    int materials;
+    int materialTimer;
+    int hireTimer;
+    int hireOption;
+    int materialOption;
+    boolean hiringWorkers;
+    boolean buyingMaterials;
 
-    int waveA;
-    int waveB;
-    int waveC;
-    int waveD;
-    int waveE;
-    int waveF;
-    int waveG;
-    int waveH;
-    int waveI;
-    int waveJ;
-    int waveK;
-    int waveL;
+    int elapsed;
+    int idleEventInterval;
+    int demandEventInterval;
+    int spareInterval;
+    int offerEventInterval;
+    int damageEventInterval;
+    int damageEventStart;
+    int demandEventStart;
+    int idleEventStart;
+    int hireDuration;
+    int materialDuration;
+    int idleThreshold;
 
-    int minTimerI;
-    int minTimerJ;
-    int minTimerK;
-    int minTimerL;
+    int idleEventTimer;
+    int demandEventTimer;
+    int offerEventTimer;
+    int damageEventTimer;
     int shuffleCursor;
 
-    int tallyN;
-    int tallyO;
-    int tallyP;
-    int tallyQ;
-    int tallyR;
-    int tallyS;
-    int tallyT;
-    int tallyU;
-    int tallyV;
-    int tallyW;
-    int tallyX;
+    int repairsDone;
+    int conversionsDone;
+    int dismantlesDone;
+    int fortificationsDone;
+    int guardsHired;
+    int buildsDone;
+    int dismissalsDone;
+    int upgradesDone;
+    int hintsViewed;
+    int offersAccepted;
+    int recruitAttempts;
 
-    boolean hasMoved;
-    boolean hasFinished;
+    boolean fundsWarningShown;
+    boolean timeWarningShown;
 
     /**
      * Reads the records for units of kind 0 into units[0..initialCount-1]. Each record is x, y,
@@ -410,20 +410,20 @@ public final class Army {
      * unchanged.
      */
     final void clampMinimums() {
-        if (this.minTimerI < 3000) {
-            this.minTimerI = 3000;
+        if (this.idleEventTimer < 3000) {
+            this.idleEventTimer = 3000;
         }
 
-        if (this.minTimerL < 3000) {
-            this.minTimerL = 3000;
+        if (this.damageEventTimer < 3000) {
+            this.damageEventTimer = 3000;
         }
 
-        if (this.minTimerK < 3000) {
-            this.minTimerK = 3000;
+        if (this.offerEventTimer < 3000) {
+            this.offerEventTimer = 3000;
         }
 
-        if (this.minTimerJ < 3000) {
-            this.minTimerJ = 3000;
+        if (this.demandEventTimer < 3000) {
+            this.demandEventTimer = 3000;
         }
     }
     
@@ -444,7 +444,7 @@ public final class Army {
     /**
      * A unit can spawn only from state 3 with no blockers. A ranged unit must also have no same
      * kind and type unit in state 4 or 5. After that, the unit must have waited minTime, and then
-     * any one of these is enough: it is ranged, the budget covers the scaled value, or the scaled
+     * any one of these is enough: it is ranged, the gold covers the scaled value, or the scaled
      * total including state-0 units exceeds its value.
      */
     private boolean canSpawn(Unit unit, int minTime) {
@@ -473,11 +473,11 @@ public final class Army {
                 blocked = false;
             }
 
-            if (this.budget >= GameEngine.clampScale(unit.getValue(0), 80, 0)) {
+            if (this.gold >= GameEngine.clampScale(unit.getValue(0), 80, 0)) {
                 blocked = false;
             }
 
-            int total = this.budget;
+            int total = this.gold;
             for (int index = 0; index < this.unitCount; index++) {
 
                 total += (this.units[index].state == 0) ? (this.units[index].getValue(0)) : 0;

@@ -189,7 +189,7 @@ public final class Icons
 				pulseBTime = 0;
 				pulseB = false;
 				// Ending this pulse also ends the game-over gauge shown on tab 2.
-				gameState.gameOver = false;
+				gameState.buyingMaterials = false;
 			}
 			pulseBValue = GameEngine.interpolate(pulseBTime, 300, 180, 4);
 		}
@@ -199,7 +199,7 @@ public final class Icons
 				pulseCTime = 0;
 				pulseC = false;
 				// Ending this pulse also ends the paused gauge shown on tab 1.
-				gameState.paused = false;
+				gameState.hiringWorkers = false;
 			}
 			pulseCValue = GameEngine.interpolate(pulseCTime, 300, 180, 4);
 		}
@@ -308,7 +308,7 @@ public final class Icons
 		case 0: {
 			baseY+=1;
 			Graphics g = graphics;
-			drawAlignedText(graphics, 0, baseY, 570360126, gameState.budget, 2);
+			drawAlignedText(graphics, 0, baseY, 570360126, gameState.gold, 2);
 			int textOffset = GameEngine.font.getHeight() - 3;
 
 			drawAlignedText(g, 1, baseY+textOffset, 570360124, gameState.directTotal, 0);
@@ -320,8 +320,8 @@ public final class Icons
 			Graphics g = graphics;
 			drawStatRow(graphics, moneyIcon, 1, baseY, gameState.getScaledCost(selectedIndex));
 			String text1 = GameEngine.getText(570360129);
-			text1 = GameEngine.format(text1, gameState.bonusA);
-			text1 = GameEngine.format(text1, gameState.bonusB);
+			text1 = GameEngine.format(text1, gameState.workers);
+			text1 = GameEngine.format(text1, gameState.freeWorkers);
 			font.drawString(g, text1, GameEngine.screenWidth - font.measureWidth(text1) - 1, baseY);
 			return;
 		}
@@ -329,7 +329,7 @@ public final class Icons
 			baseY+=1;
 			Graphics g = graphics;
 			drawStatRow(graphics, moneyIcon, 1, baseY, gameState.getScaledSpeed(selectedIndex));
-			drawAlignedText(g, 1, baseY, 570360128, gameState.bonusC, 2);
+			drawAlignedText(g, 1, baseY, 570360128, gameState.materials, 2);
 			return;
 		}
 		// From here on currentItem must be non-null; its state picks the layout.
@@ -375,9 +375,9 @@ public final class Icons
 					drawAlignedText(g, 0, baseY+(font.getHeight() - 3), 570360160, currentItem.getDamage(0), 2);
 					break target_check;
 				case 4:
-					// Cases 4 and 5 both test kind 4 against slotCount before showing the bonus
+					// Cases 4 and 5 both test kind 4 against level before showing the bonus
 					// row.
-					if (GameEngine.countOfKind(4) <= gameState.slotCount) {
+					if (GameEngine.countOfKind(4) <= gameState.level) {
 						drawStatRow(g, workersIcon, 1, origBaseY, GameEngine.slotBonusC[currentItem.typeIndex]);
 					}
 					baseY += font.getHeight() - 3;
@@ -385,7 +385,7 @@ public final class Icons
 					drawAlignedText(g, 0, baseY + (font.getHeight() - 3), 570360160, currentItem.getDamage(0), 2);
 					break target_check;
 				case 5:
-					if (GameEngine.countOfKind(4) <= gameState.slotCount) {
+					if (GameEngine.countOfKind(4) <= gameState.level) {
 						drawStatRow(g, moneyIcon, 1, origBaseY, GameEngine.slotBonusD[currentItem.typeIndex]);
 					}
 					baseY += font.getHeight() - 3;
@@ -402,7 +402,7 @@ public final class Icons
 						|| (GameEngine.slotModes[selectedIndex] == 3)) {
 					drawStatRow(g, workersIcon, 1, labelX, GameEngine.slotRanks[currentItem.typeIndex]);
 				}
-				int textIndex = GameEngine.findSlotIndex(gameState.slotCount, currentItem.typeIndex);
+				int textIndex = GameEngine.findSlotIndex(gameState.level, currentItem.typeIndex);
 				String name = GameEngine.getText(GameEngine.textIds[textIndex]);
 				font.drawString(g, name, GameEngine.screenWidth - font.measureWidth(name) - 1, baseY);
 				drawAlignedText(g, 0, baseY + (font.getHeight() - 3), 570360161, currentItem.getValue(0), 2);
@@ -440,7 +440,7 @@ public final class Icons
 						drawAlignedText(g, 0, baseY + (font.getHeight() - 3), 570360161, currentItem.getValue(0), 2);
 						return;
 					}
-					int typeIndex = GameEngine.findSlotIndex(gameState.slotCount, selectedIndex);
+					int typeIndex = GameEngine.findSlotIndex(gameState.level, selectedIndex);
 					drawStatRow(g, materialsIcon, 1, labelX, GameEngine.slotCapA[typeIndex]);
 					drawStatRow(g, workersIcon, 1, labelX, GameEngine.slotCapB[typeIndex]);
 					name = GameEngine.getText(GameEngine.textIds[typeIndex]);
@@ -564,7 +564,7 @@ public final class Icons
 				// Kind 2 names come from textIds via findSlotIndex; other kinds use the per-type
 				// text range.
 				String tname = currentItem.kind == 2 ?
-					GameEngine.getText(GameEngine.textIds[GameEngine.findSlotIndex(gameState.slotCount, currentItem.typeIndex)]) :
+					GameEngine.getText(GameEngine.textIds[GameEngine.findSlotIndex(gameState.level, currentItem.typeIndex)]) :
 					GameEngine.getText(570360138 + currentItem.typeIndex);
 				font.drawString(g, tname, GameEngine.screenWidth - font.measureWidth(tname) - 1, baseY);
 				tname = GameEngine.getText(570360195);
@@ -575,7 +575,7 @@ public final class Icons
 					drawAlignedText(g, 0, baseY + (font.getHeight() - 3), 570360160, GameEngine.slotValuesB[currentItem.typeIndex][0], 2);
 					return;
 				}
-				int textv = GameEngine.slotCapC[GameEngine.findSlotIndex(gameState.slotCount, currentItem.typeIndex)];
+				int textv = GameEngine.slotCapC[GameEngine.findSlotIndex(gameState.level, currentItem.typeIndex)];
 				if (currentItem.ranged) textv = GameEngine.scaleValue(textv, 120, 100);
 				drawAlignedText(g, 0, baseY + (font.getHeight() - 3), 570360161, textv, 2);
 				return;
@@ -584,7 +584,7 @@ public final class Icons
 				baseY += 1;
 				Graphics g = graphics;
 				String tname = currentItem.kind == 2 ?
-					GameEngine.getText(GameEngine.textIds[GameEngine.findSlotIndex(gameState.slotCount, currentItem.typeIndex)]) :
+					GameEngine.getText(GameEngine.textIds[GameEngine.findSlotIndex(gameState.level, currentItem.typeIndex)]) :
 					GameEngine.getText(570360138 + currentItem.typeIndex);
 				font.drawString(g, tname, GameEngine.getRightEdge() - font.measureWidth(tname) - 1, baseY);
 				tname = GameEngine.getText(570360166);
@@ -688,8 +688,8 @@ public final class Icons
 			textY += (font.getHeight() - 3) << 1;
 			textIndex = 570360214;
 			// tickIcon marks that the matching stock covers the value, crossIcon that it does not:
-			// materials checks bonusC, workers bonusB, money budget.
-			if (gameState.bonusC >= tmpValue) {
+			// materials checks materials, workers freeWorkers, money gold.
+			if (gameState.materials >= tmpValue) {
 				iconMain = ArrowRenderer.tickIcon;
 			} else {
 				iconMain = ArrowRenderer.crossIcon;
@@ -698,7 +698,7 @@ public final class Icons
 			iconY += font.getHeight() - 3;
 			textY += font.getHeight() - 3;
 			textIndex = 570360214;
-			if (gameState.bonusB >= tmpValue) {
+			if (gameState.freeWorkers >= tmpValue) {
 				iconMain = ArrowRenderer.tickIcon;
 			} else {
 				iconMain = ArrowRenderer.crossIcon;
@@ -707,7 +707,7 @@ public final class Icons
 			iconY += font.getHeight() - 3;
 			textY += font.getHeight() - 3;
 			textIndex = 570360215;
-			if (gameState.budget >= tmpValue) {
+			if (gameState.gold >= tmpValue) {
 				iconMain = ArrowRenderer.tickIcon;
 			} else {
 				iconMain = ArrowRenderer.crossIcon;
@@ -775,7 +775,7 @@ public final class Icons
 			showArrows = 0;
 			break;
 		case 1:
-			if (gameState.paused) {
+			if (gameState.hiringWorkers) {
 				drawBarWithIcon(g, 0, animOffset, gameState.pauseTime, gameState.pauseLimit, 16776960, sliderTwo);
 				showArrows = 0;
 				break;
@@ -799,7 +799,7 @@ public final class Icons
 			}
 			break;
 		case 2:
-			if (gameState.gameOver) {
+			if (gameState.buyingMaterials) {
 				drawBarWithIcon(g, 0, animOffset, gameState.gameOverTime, gameState.gameOverLimit, 16776960, sliderThree);
 				showArrows = 0;
 				break;
@@ -827,7 +827,7 @@ public final class Icons
 				g.setClip(0, 35, GameEngine.screenWidth, 64);
 				for (int b = firstIndex; b < firstIndex + 3 + 1; b++) {
 					// Wraps over the kind table; a kind is locked while its count of kind exceeds
-					// slotCount.
+					// level.
 					int slot = b % GameEngine.slotKinds.length;
 					int kind = GameEngine.slotKinds[slot];
 					int xOffset = 0;
@@ -835,7 +835,7 @@ public final class Icons
 						xOffset = ScrollMenu.angleOffset;
 					}
 					int ih = lockedIcon.getHeight();
-					if (GameEngine.countOfKind(kind) > gameState.slotCount) {
+					if (GameEngine.countOfKind(kind) > gameState.level) {
 						lockedIcon.draw(g, textX + xOffset, bounceOffset + yPos + (rowHeight >> 1) - (ih >> 1));
 					} else {
 						drawIcon(g, kind, textX + xOffset, bounceOffset + yPos + (rowHeight >> 1) - 8);
@@ -850,13 +850,13 @@ public final class Icons
 					for (int b = 0; b < 2; b++) {
 						int slot = b % 2;
 						// Finished items take modes from the alternate table; mode 12 is locked
-						// until slotCount reaches its count of kind.
+						// until level reaches its count of kind.
 						int mode = currentItem.finished ? GameEngine.slotModesAlt[slot] : GameEngine.slotModes[slot];
 						int xOffset = 0;
 						if (slot == selectedIndex) {
 							xOffset = ScrollMenu.angleOffset;
 						}
-						if ((mode == 12) && (gameState.slotCount < GameEngine.countOfKind(12))) {
+						if ((mode == 12) && (gameState.level < GameEngine.countOfKind(12))) {
 							lockedIcon.draw(g, textX + xOffset, bounceOffset + rowY + (rowHeight >> 1));
 						} else {
 							drawIcon(g, mode, textX + xOffset, bounceOffset + rowY + (rowHeight >> 1));
@@ -891,7 +891,7 @@ public final class Icons
 						}
 						// Sandbox mode never shows locks; option 6 draws the shield instead of a
 						// unit body.
-						if ((GameEngine.slotLocks[b % 7] > gameState.slotCount) && !ArrowRenderer.sandboxMode) {
+						if ((GameEngine.slotLocks[b % 7] > gameState.level) && !ArrowRenderer.sandboxMode) {
 							lockedBadge.draw(g, animOffset - 6 + 12 + xOffset, bounceOffset + yPos + (rowHeight >> 1) - (lockedBadge.getHeight() >> 1));
 						} else if (b % 7 == 6) {
 							shieldIcon.draw(g, animOffset - 6 + 12 + xOffset, bounceOffset + yPos + (rowHeight >> 1) - (shieldIcon.getHeight() >> 1));
@@ -905,17 +905,17 @@ public final class Icons
 					for (int b = firstIndex; b < firstIndex + 3 + 1; b++) {
 						int xOffset = 0;
 						int slot;
-						// The option count here depends on slotCount, so the modulo follows
+						// The option count here depends on level, so the modulo follows
 						// getItemCount, 4 or 5.
 						if ((slot = b % getItemCount()) == selectedIndex) {
 							xOffset = ScrollMenu.angleOffset;
 						}
-						if ((GameEngine.slotLocksB[slot] > gameState.slotCount) && !ArrowRenderer.sandboxMode) {
+						if ((GameEngine.slotLocksB[slot] > gameState.level) && !ArrowRenderer.sandboxMode) {
 							lockedBadge.draw(g, textX + xOffset, bounceOffset + yPos + (rowHeight >> 1) - (lockedBadge.getHeight() >> 1));
 						} else if (slot == 3) {
 							shieldIcon.draw(g, textX + xOffset, bounceOffset + yPos + (rowHeight >> 1) - (shieldIcon.getHeight() >> 1));
 						} else {
-							Unit.drawSelect(g, GameEngine.findSlotIndex(gameState.slotCount, slot), textX + xOffset, bounceOffset + yPos + (rowHeight >> 1));
+							Unit.drawSelect(g, GameEngine.findSlotIndex(gameState.level, slot), textX + xOffset, bounceOffset + yPos + (rowHeight >> 1));
 						}
 						yPos += rowHeight;
 					}
@@ -1149,12 +1149,12 @@ public final class Icons
 	}
 
 	/**
-	 * Outside sandbox mode slotCount 20, 29 or 32 gives 5 options; everything else gives 4.
+	 * Outside sandbox mode level 20, 29 or 32 gives 5 options; everything else gives 4.
 	 */
 	private static byte getItemCount() {
 		int count;
 		if (!ArrowRenderer.sandboxMode) {
-			switch (gameState.slotCount) {
+			switch (gameState.level) {
 			case 20:
 			case 29:
 			case 32:

@@ -198,9 +198,9 @@ public final class StatusPanel {
     private void paintStats(Graphics graphics, int x, int y, int offsetY) {
         StringBuffer buffer = new StringBuffer();
         BitmapFont font = GameEngine.statusFont;
-        if (!ArrowRenderer.timerHidden && stats.slotCount >= 3) {
-            // The bar shrinks from 39 pixels to 0 as x goes toward y, and is shown only when there
-            // are at least three slots.
+        if (!ArrowRenderer.timerHidden && stats.level >= 3) {
+            // The bar shrinks from 39 pixels to 0 as x goes toward y, and is shown only from level
+            // 3 on.
             int percent = GameEngine.lerp(39, 0, x, y);
             graphics.setColor(13421772);
             graphics.fillRect(0, offsetY, 40, 9);
@@ -208,15 +208,15 @@ public final class StatusPanel {
             graphics.fillRect(0, offsetY + 1, 40 - percent, 7);
         }
         Icons.bonusBIcon.draw(graphics, 110, offsetY + 2);
-        GameEngine.appendNumber(stats.bonusB, buffer);
+        GameEngine.appendNumber(stats.freeWorkers, buffer);
         font.drawString(graphics, buffer.toString(), 118, offsetY - 1);
         StringBuffer buffer2 = new StringBuffer();
         Icons.bonusCIcon.draw(graphics, 84, offsetY + 2);
-        GameEngine.appendNumber(stats.bonusC, buffer2);
+        GameEngine.appendNumber(stats.materials, buffer2);
         font.drawString(graphics, buffer2.toString(), 92, offsetY - 1);
         StringBuffer buffer3 = new StringBuffer();
         Icons.budgetIcon.draw(graphics, 50, offsetY + 2);
-        GameEngine.appendAmount(stats.budget, buffer3, true);
+        GameEngine.appendAmount(stats.gold, buffer3, true);
         font.drawString(graphics, buffer3.toString(), 58, offsetY - 1);
     }
 

@@ -196,9 +196,9 @@ public final class Unit {
                     percent = 65;
                 }
 
-                // With fewer than three slots, the table cooldown is reduced by 3000, and the
+                // Below level 3 the table cooldown is reduced by 3000, and the
                 // result can go below zero.
-                if (owner.slotCount < 3) {
+                if (owner.level < 3) {
                     cooldown = GameEngine.applyPercent(GameEngine.hpTable[typeIndex], percent) - 3000;
                 } else {
                     if (kind == 1) {
