@@ -279,7 +279,7 @@ public final class Army {
         return i;
     }
 
-    public final int countKind(byte state) {
+    public final int countInState(byte state) {
         int i = 0;
         for (int index = 0; index < this.unitCount; index++) {
             if (this.units[index].state == state) {
@@ -293,7 +293,7 @@ public final class Army {
      * Halves the table cost when a kind-2, type-0 unit is in state 1. For example, 300 becomes
      * 150, and an odd 301 also becomes 150.
      */
-    public final int getScaledCost(int index) {
+    public final int hireCost(int index) {
         int i = GameEngine.baseCostTable[index];
 
         if (countMatchingTriple(1, 2, 0) > 0) {
@@ -304,9 +304,9 @@ public final class Army {
     }
 
     /**
-     * Same halving rule as getScaledCost, but keyed on a kind-2, type-2 unit in state 1.
+     * Same halving rule as hireCost, but keyed on a kind-2, type-2 unit in state 1.
      */
-    public final int getScaledSpeed(int index) {
+    public final int materialCost(int index) {
         int i = GameEngine.baseSpeedTable[index];
 
         if (countMatchingTriple(1, 2, 2) > 0) {
@@ -393,7 +393,7 @@ public final class Army {
         return i;
     }
 
-    public final int countByTypeAndState(int kind, int typeIndex) {
+    public final int countByKindAndType(int kind, int typeIndex) {
         int i = 0;
 
         for (int index = 0; index < this.unitCount; index++) {
@@ -537,9 +537,9 @@ public final class Army {
     }
     
     /**
-     * Same count as countByTypeAndState, but units in state 10 are left out.
+     * Same count as countByKindAndType, but units in state 10 are left out.
      */
-    final int countExcludingType10(int kind, int typeIndex) {
+    final int countExcludingState10(int kind, int typeIndex) {
         int i = 0;
 
         for (int index = 0; index < this.unitCount; index++) {

@@ -1447,7 +1447,7 @@ public final class ArrowRenderer {
 											sameTypeCount--;
 										}
 
-										int totalCategory = army.countKind((byte) 5);
+										int totalCategory = army.countInState((byte) 5);
 										if (totalCategory > 0) {
 											totalCategory--;
 										}
@@ -1544,7 +1544,7 @@ public final class ArrowRenderer {
 				if (gameState.level == 6 && !sandboxMode
 						&& gameState.elapsed > 15000 && gameState.dismantlesDone == 0
 						&& !hintSiegeShown
-						&& gameState.countKind((byte) 11) == 0) {
+						&& gameState.countInState((byte) 11) == 0) {
 					messages.enqueue((byte) 5, 570360311);
 					hintSiegeShown = true;
 				}

@@ -318,7 +318,7 @@ public final class Icons
 		case 1: {
 			baseY+=1;
 			Graphics g = graphics;
-			drawStatRow(graphics, moneyIcon, 1, baseY, gameState.getScaledCost(selectedIndex));
+			drawStatRow(graphics, moneyIcon, 1, baseY, gameState.hireCost(selectedIndex));
 			String text1 = GameEngine.getText(570360129);
 			text1 = GameEngine.format(text1, gameState.workers);
 			text1 = GameEngine.format(text1, gameState.freeWorkers);
@@ -328,7 +328,7 @@ public final class Icons
 		case 2: {
 			baseY+=1;
 			Graphics g = graphics;
-			drawStatRow(graphics, moneyIcon, 1, baseY, gameState.getScaledSpeed(selectedIndex));
+			drawStatRow(graphics, moneyIcon, 1, baseY, gameState.materialCost(selectedIndex));
 			drawAlignedText(g, 1, baseY, 570360128, gameState.materials, 2);
 			return;
 		}
