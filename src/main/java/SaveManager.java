@@ -11,8 +11,8 @@ import java.io.IOException;
 final class SaveManager
 {
 	/**
-	 * Settings are written first. Because saveSettings copies the current score into lastScore or
-	 * totalScore, that score lands in the settings record too. The stream writes into memory, so
+	 * Settings are written first. Because saveSettings copies the current level into lastLevel or
+	 * sandboxLastLevel, that level lands in the settings record too. The stream writes into memory, so
 	 * the IOException catch only satisfies the checked exception.
 	 */
 	public static boolean  saveGame(){
@@ -21,51 +21,51 @@ final class SaveManager
 		final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
 		try
 		{
-			dataOutputStream.writeInt(ArrowRenderer.getInstance().score);
 			dataOutputStream.writeInt(ArrowRenderer.getInstance().level);
-			dataOutputStream.writeInt(ArrowRenderer.getInstance().wave);
-			dataOutputStream.writeInt(ArrowRenderer.getInstance().lives);
+			dataOutputStream.writeInt(ArrowRenderer.getInstance().incomeInterval);
+			dataOutputStream.writeInt(ArrowRenderer.getInstance().outcome);
+			dataOutputStream.writeInt(ArrowRenderer.getInstance().incomeTimer);
+			dataOutputStream.writeInt(ArrowRenderer.getInstance().timeLeft);
+			dataOutputStream.writeInt(ArrowRenderer.getInstance().timeLimit);
 			dataOutputStream.writeInt(ArrowRenderer.getInstance().gold);
-			dataOutputStream.writeInt(ArrowRenderer.getInstance().kills);
-			dataOutputStream.writeInt(ArrowRenderer.getInstance().shotsFired);
-			dataOutputStream.writeInt(ArrowRenderer.getInstance().shotsHit);
-			dataOutputStream.writeInt(ArrowRenderer.getInstance().enemiesSpawned);
-			dataOutputStream.writeInt(ArrowRenderer.getInstance().enemiesLeft);
-			dataOutputStream.writeInt(ArrowRenderer.getInstance().waveTimer);
-			dataOutputStream.writeInt(ArrowRenderer.getInstance().spawnTimer);
-			dataOutputStream.writeInt(ArrowRenderer.getInstance().bonusPoints);
-			dataOutputStream.writeInt(ArrowRenderer.getInstance().comboCount);
-			dataOutputStream.writeBoolean(ArrowRenderer.getInstance().waveActive);
-			dataOutputStream.writeBoolean(ArrowRenderer.getInstance().bossActive);
-			dataOutputStream.writeInt(ArrowRenderer.getInstance().towerLevel);
-			dataOutputStream.writeInt(ArrowRenderer.getInstance().bowLevel);
-			dataOutputStream.writeInt(ArrowRenderer.getInstance().arrowLevel);
-			dataOutputStream.writeInt(ArrowRenderer.getInstance().wallLevel);
-			dataOutputStream.writeInt(ArrowRenderer.getInstance().wallHealth);
-			dataOutputStream.writeInt(ArrowRenderer.getInstance().maxWallHealth);
-			dataOutputStream.writeInt(ArrowRenderer.getInstance().archerCount);
-			dataOutputStream.writeInt(ArrowRenderer.getInstance().maxArchers);
-			dataOutputStream.writeInt(ArrowRenderer.getInstance().fireArrows);
-			dataOutputStream.writeInt(ArrowRenderer.getInstance().iceArrows);
-			dataOutputStream.writeInt(ArrowRenderer.getInstance().poisonArrows);
-			dataOutputStream.writeInt(ArrowRenderer.getInstance().explosiveArrows);
-			dataOutputStream.writeInt(ArrowRenderer.getInstance().selectedArrow);
-			dataOutputStream.writeInt(ArrowRenderer.getInstance().aimAngle);
-			dataOutputStream.writeInt(ArrowRenderer.getInstance().aimPower);
-			dataOutputStream.writeInt(ArrowRenderer.getInstance().windForce);
-			dataOutputStream.writeInt(ArrowRenderer.getInstance().reloadTimer);
-			dataOutputStream.writeInt(ArrowRenderer.getInstance().reloadTime);
-			dataOutputStream.writeInt(ArrowRenderer.getInstance().critChance);
-			dataOutputStream.writeInt(ArrowRenderer.getInstance().critCount);
-			dataOutputStream.writeInt(ArrowRenderer.getInstance().headshots);
-			dataOutputStream.writeInt(ArrowRenderer.getInstance().bestCombo);
-			dataOutputStream.writeInt(ArrowRenderer.getInstance().totalKills);
-			dataOutputStream.writeInt(ArrowRenderer.getInstance().totalGold);
-			dataOutputStream.writeInt(ArrowRenderer.getInstance().playTime);
-			dataOutputStream.writeInt(ArrowRenderer.getInstance().unlockedLevel);
-			dataOutputStream.writeInt(ArrowRenderer.getInstance().achievements);
-			dataOutputStream.writeBoolean(ArrowRenderer.getInstance().tutorialDone);
-			dataOutputStream.writeBoolean(ArrowRenderer.getInstance().victory);
+			dataOutputStream.writeInt(ArrowRenderer.getInstance().directTotal);
+			dataOutputStream.writeInt(ArrowRenderer.getInstance().accumTotal);
+			dataOutputStream.writeInt(ArrowRenderer.getInstance().workers);
+			dataOutputStream.writeInt(ArrowRenderer.getInstance().freeWorkers);
+			dataOutputStream.writeInt(ArrowRenderer.getInstance().materials);
+			dataOutputStream.writeInt(ArrowRenderer.getInstance().materialTimer);
+			dataOutputStream.writeInt(ArrowRenderer.getInstance().hireTimer);
+			dataOutputStream.writeBoolean(ArrowRenderer.getInstance().hiringWorkers);
+			dataOutputStream.writeBoolean(ArrowRenderer.getInstance().buyingMaterials);
+			dataOutputStream.writeInt(ArrowRenderer.getInstance().hireOption);
+			dataOutputStream.writeInt(ArrowRenderer.getInstance().materialOption);
+			dataOutputStream.writeInt(ArrowRenderer.getInstance().elapsed);
+			dataOutputStream.writeInt(ArrowRenderer.getInstance().idleEventInterval);
+			dataOutputStream.writeInt(ArrowRenderer.getInstance().demandEventInterval);
+			dataOutputStream.writeInt(ArrowRenderer.getInstance().spareInterval);
+			dataOutputStream.writeInt(ArrowRenderer.getInstance().offerEventInterval);
+			dataOutputStream.writeInt(ArrowRenderer.getInstance().damageEventInterval);
+			dataOutputStream.writeInt(ArrowRenderer.getInstance().damageEventStart);
+			dataOutputStream.writeInt(ArrowRenderer.getInstance().demandEventStart);
+			dataOutputStream.writeInt(ArrowRenderer.getInstance().idleEventStart);
+			dataOutputStream.writeInt(ArrowRenderer.getInstance().idleEventTimer);
+			dataOutputStream.writeInt(ArrowRenderer.getInstance().demandEventTimer);
+			dataOutputStream.writeInt(ArrowRenderer.getInstance().offerEventTimer);
+			dataOutputStream.writeInt(ArrowRenderer.getInstance().damageEventTimer);
+			dataOutputStream.writeInt(ArrowRenderer.getInstance().shuffleCursor);
+			dataOutputStream.writeInt(ArrowRenderer.getInstance().repairsDone);
+			dataOutputStream.writeInt(ArrowRenderer.getInstance().conversionsDone);
+			dataOutputStream.writeInt(ArrowRenderer.getInstance().dismantlesDone);
+			dataOutputStream.writeInt(ArrowRenderer.getInstance().fortificationsDone);
+			dataOutputStream.writeInt(ArrowRenderer.getInstance().guardsHired);
+			dataOutputStream.writeInt(ArrowRenderer.getInstance().buildsDone);
+			dataOutputStream.writeInt(ArrowRenderer.getInstance().dismissalsDone);
+			dataOutputStream.writeInt(ArrowRenderer.getInstance().upgradesDone);
+			dataOutputStream.writeInt(ArrowRenderer.getInstance().hintsViewed);
+			dataOutputStream.writeInt(ArrowRenderer.getInstance().offersAccepted);
+			dataOutputStream.writeInt(ArrowRenderer.getInstance().recruitAttempts);
+			dataOutputStream.writeBoolean(ArrowRenderer.getInstance().fundsWarningShown);
+			dataOutputStream.writeBoolean(ArrowRenderer.getInstance().timeWarningShown);
 			// Units are written in array order with no count before them, so a reader must already
 			// know units.length. Each unit takes 75 bytes: 6 bytes, 16 ints of 4 bytes each and 5
 			// booleans. writeByte keeps only the low 8 bits of each byte field.
@@ -132,19 +132,19 @@ final class SaveManager
 		return GameEngine.writeRecord(storeId, recordId, byteArrayOutputStream.toByteArray());
 	}
     private static int version;
-    public static boolean soundOn;
-    public static boolean musicOn;
-    public static boolean vibrationOn;
-    public static boolean hintsOn;
-    public static int difficulty;
-    public static boolean fullScreen;
-    public static int bestScore;
-    public static byte controlMode;
-    public static byte volumeLevel;
-    public static boolean tutorialSeen;
-    public static boolean adsRemoved;
-    public static int lastScore;
-    public static int totalScore;
+    public static boolean hasSave;
+    public static boolean hasSandboxSave;
+    public static boolean offscreenHintShown;
+    public static boolean resumeFlag;
+    public static int resumeValue;
+    public static boolean sandboxResumeFlag;
+    public static int sandboxResumeValue;
+    public static byte unlockedLevel;
+    public static byte bonusLevel;
+    public static boolean gameCompleted;
+    public static boolean bonusUnlocked;
+    public static int lastLevel;
+    public static int sandboxLastLevel;
 
     public static boolean  saveSettings()
     {
@@ -153,28 +153,28 @@ final class SaveManager
         try
         {
             dataOutputStream.writeInt(SaveManager.version);
-            dataOutputStream.writeBoolean(SaveManager.soundOn);
-            dataOutputStream.writeBoolean(SaveManager.musicOn);
-            dataOutputStream.writeBoolean(SaveManager.vibrationOn);
-            dataOutputStream.writeBoolean(SaveManager.hintsOn);
-            dataOutputStream.writeInt(SaveManager.difficulty);
-            dataOutputStream.writeBoolean(SaveManager.fullScreen);
-            dataOutputStream.writeInt(SaveManager.bestScore);
-            dataOutputStream.writeByte(SaveManager.controlMode);
-            dataOutputStream.writeByte(SaveManager.volumeLevel);
-            dataOutputStream.writeBoolean(SaveManager.tutorialSeen);
-            dataOutputStream.writeBoolean(SaveManager.adsRemoved);
-            // The score is copied before the two score ints are written, so the record always
-            // holds the current score. In the alternative slot it goes to totalScore, otherwise to
-            // lastScore.
+            dataOutputStream.writeBoolean(SaveManager.hasSave);
+            dataOutputStream.writeBoolean(SaveManager.hasSandboxSave);
+            dataOutputStream.writeBoolean(SaveManager.offscreenHintShown);
+            dataOutputStream.writeBoolean(SaveManager.resumeFlag);
+            dataOutputStream.writeInt(SaveManager.resumeValue);
+            dataOutputStream.writeBoolean(SaveManager.sandboxResumeFlag);
+            dataOutputStream.writeInt(SaveManager.sandboxResumeValue);
+            dataOutputStream.writeByte(SaveManager.unlockedLevel);
+            dataOutputStream.writeByte(SaveManager.bonusLevel);
+            dataOutputStream.writeBoolean(SaveManager.gameCompleted);
+            dataOutputStream.writeBoolean(SaveManager.bonusUnlocked);
+            // The level is copied before the two level ints are written, so the record always
+            // holds the current level. In the alternative slot it goes to sandboxLastLevel,
+            // otherwise to lastLevel.
             if (ArrowRenderer.useAltSlot)
-            {SaveManager.totalScore = ArrowRenderer.getInstance().score;
+            {SaveManager.sandboxLastLevel = ArrowRenderer.getInstance().level;
         }
             else
-            {SaveManager.lastScore = ArrowRenderer.getInstance().score;}
+            {SaveManager.lastLevel = ArrowRenderer.getInstance().level;}
 
-            dataOutputStream.writeInt(SaveManager.lastScore);
-            dataOutputStream.writeInt(SaveManager.totalScore);
+            dataOutputStream.writeInt(SaveManager.lastLevel);
+            dataOutputStream.writeInt(SaveManager.sandboxLastLevel);
         }
         catch (IOException ex)
         {}
@@ -198,19 +198,19 @@ final class SaveManager
 			// at the first failed read, which leaves the earlier fields updated and the later ones
 			// unchanged.
 			SaveManager.version = dataInputStream.readInt();
-			SaveManager.soundOn = dataInputStream.readBoolean();
-			SaveManager.musicOn = dataInputStream.readBoolean();
-			SaveManager.vibrationOn = dataInputStream.readBoolean();
-			SaveManager.hintsOn = dataInputStream.readBoolean();
-			SaveManager.difficulty = dataInputStream.readInt();
-			SaveManager.fullScreen = dataInputStream.readBoolean();
-			SaveManager.bestScore = dataInputStream.readInt();
-			SaveManager.controlMode = dataInputStream.readByte();
-			SaveManager.volumeLevel = dataInputStream.readByte();
-			SaveManager.tutorialSeen = dataInputStream.readBoolean();
-			SaveManager.adsRemoved = dataInputStream.readBoolean();
-			SaveManager.lastScore = dataInputStream.readInt();
-			SaveManager.totalScore = dataInputStream.readInt();
+			SaveManager.hasSave = dataInputStream.readBoolean();
+			SaveManager.hasSandboxSave = dataInputStream.readBoolean();
+			SaveManager.offscreenHintShown = dataInputStream.readBoolean();
+			SaveManager.resumeFlag = dataInputStream.readBoolean();
+			SaveManager.resumeValue = dataInputStream.readInt();
+			SaveManager.sandboxResumeFlag = dataInputStream.readBoolean();
+			SaveManager.sandboxResumeValue = dataInputStream.readInt();
+			SaveManager.unlockedLevel = dataInputStream.readByte();
+			SaveManager.bonusLevel = dataInputStream.readByte();
+			SaveManager.gameCompleted = dataInputStream.readBoolean();
+			SaveManager.bonusUnlocked = dataInputStream.readBoolean();
+			SaveManager.lastLevel = dataInputStream.readInt();
+			SaveManager.sandboxLastLevel = dataInputStream.readInt();
 			// This is reached only when every read succeeds.
 			ArrowRenderer.firstRun = false;
 		}
