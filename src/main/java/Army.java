@@ -333,7 +333,7 @@ public final class Army {
         int i = 0;
 
         for (int index = 0; index < this.unitCount; index++) {
-            if (this.units[index].kind == 2 && this.units[index].typeIndex == 1 && this.units[index].finished) {
+            if (this.units[index].kind == 2 && this.units[index].typeIndex == 1 && this.units[index].halted) {
                 i++;
             }
         }

@@ -531,7 +531,7 @@ public final class Icons
 				baseY += font.getHeight() - 3;
 				drawAlignedText(g, 0, baseY, 570360161, currentItem.getValue(0), 2);
 				drawAlignedText(g, 0, baseY + (font.getHeight() - 3), 570360160, currentItem.getDamage(0), 2);
-				drawStatRow(g, moneyIcon, 1, origBaseY, currentItem.attackCount);
+				drawStatRow(g, moneyIcon, 1, origBaseY, currentItem.demandAmount);
 				return;
 			}
 			case 8: {
@@ -614,7 +614,7 @@ public final class Icons
 					GameEngine.getText(570360196) :
 					GameEngine.getText(570360138 + currentItem.typeIndex);
 				font.drawString(g, tname, GameEngine.screenWidth - font.measureWidth(tname) - 1, baseY);
-				drawAlignedText(g, 0, baseY, 570360218, currentItem.requestedLevel, 1);
+				drawAlignedText(g, 0, baseY, 570360218, currentItem.offerAmount, 1);
 				baseY += font.getHeight() - 3;
 				drawAlignedText(g, 0, baseY, 570360161, currentItem.getValue(0), 2);
 				if (currentItem.kind != 0) {
@@ -851,7 +851,7 @@ public final class Icons
 						int slot = b % 2;
 						// Finished items take modes from the alternate table; mode 12 is locked
 						// until level reaches its count of kind.
-						int mode = currentItem.finished ? GameEngine.slotModesAlt[slot] : GameEngine.slotModes[slot];
+						int mode = currentItem.halted ? GameEngine.slotModesAlt[slot] : GameEngine.slotModes[slot];
 						int xOffset = 0;
 						if (slot == selectedIndex) {
 							xOffset = ScrollMenu.angleOffset;

@@ -12,28 +12,28 @@ public final class Unit {
     byte prevState;
     int level;
     int upgradeLevel;
-    byte targetIndex;
+    byte indicatorSlot;
     int stateTime;
-    int timer;
+    int idleTime;
     public int hitPoints;
     public int maxHits;
-    public int cooldown;
+    public int progress;
 
-    int maxWait;
-    public boolean active;
-    public boolean finished;
-    public boolean idle;
+    int incomeTimer;
+    public boolean secured;
+    public boolean halted;
+    public boolean guarded;
     public boolean ranged;
-    boolean flagged;
-    int requestedLevel;
-    int attackCount;
+    boolean hovered;
+    int offerAmount;
+    int demandAmount;
     int tickAccum;
     int pauseTicks;
     int blockers;
     byte childCount;
     private int pathCount;
     private int[] pathPoints;
-    int lastValue;
+    int progressTotal;
     boolean pending;
     public Army owner;
 
@@ -67,16 +67,16 @@ public final class Unit {
         this.screenY = y;
         this.kind = kind;
         this.typeIndex = typeIndex;
-        this.cooldown = 0;
-        this.maxWait = 30000;
+        this.progress = 0;
+        this.incomeTimer = 30000;
         this.owner = owner;
 
         this.mode = 0;
-        this.targetIndex = -1;
+        this.indicatorSlot = -1;
 
-        this.finished = false;
-        this.active = false;
-        this.idle = false;
+        this.halted = false;
+        this.secured = false;
+        this.guarded = false;
         this.ranged = ranged;
 
         if (bodySprites == null) {
@@ -130,7 +130,7 @@ public final class Unit {
      * prevState is always overwritten, even when the state does not change, but stateTime restarts
      * only when the state actually changes. tickAccum and pauseTicks are cleared on every call.
      */
-    public final void setState(byte newState, int requestedLevel) {
+    public final void setState(byte newState, int offerAmount) {
 
         this.prevState = this.state;
 
@@ -138,9 +138,9 @@ public final class Unit {
         if (this.state != this.prevState) {
             this.stateTime = 0;
         }
-        // Entering state 0 keeps timer only when coming from state 5 or staying in state 0.
+        // Entering state 0 keeps idleTime only when coming from state 5 or staying in state 0.
         if (this.state == 0 && this.prevState != 5 && this.prevState != 0) {
-            this.timer = 0;
+            this.idleTime = 0;
         }
         this.tickAccum = 0;
         this.pauseTicks = 0;
@@ -153,10 +153,10 @@ public final class Unit {
             case 2:
                 break;
             case 3:
-                this.timer = 0;
+                this.idleTime = 0;
                 break;
             case 4:
-                this.timer = 0;
+                this.idleTime = 0;
                 break;
             case 5:
                 break;
@@ -171,24 +171,24 @@ public final class Unit {
                     base = level * 5 + 10;
                 }
                 // Scale factor 10, or 5 per level plus 10. For example, level 2 gives 20.
-                attackCount = GameEngine.clampScale(getValue(0), base, 500);
+                demandAmount = GameEngine.clampScale(getValue(0), base, 500);
                 break;
             case 8:
                 int percent = 100;
-                // Having a kind-2, type-0 unit in state 1 shortens these cooldowns to 65 percent.
+                // Having a kind-2, type-0 unit in state 1 shortens these durations to 65 percent.
                 if (owner.countMatchingTriple(1, 2, 0) > 0) {
                     percent = 65;
                 }
-                cooldown = GameEngine.applyPercent(GameEngine.timerTable[typeIndex], percent);
-                lastValue = cooldown;
+                progress = GameEngine.applyPercent(GameEngine.timerTable[typeIndex], percent);
+                progressTotal = progress;
                 break;
             case 9:
                 percent = 100;
                 if (owner.countMatchingTriple(1, 2, 0) > 0) {
                     percent = 65;
                 }
-                cooldown = GameEngine.applyPercent(GameEngine.waitTable[typeIndex][mode], percent);
-                lastValue = cooldown;
+                progress = GameEngine.applyPercent(GameEngine.waitTable[typeIndex][mode], percent);
+                progressTotal = progress;
                 break;
             case 10:
                 percent = 100;
@@ -196,38 +196,38 @@ public final class Unit {
                     percent = 65;
                 }
 
-                // Below level 3 the table cooldown is reduced by 3000, and the
+                // Below level 3 the table duration is reduced by 3000, and the
                 // result can go below zero.
                 if (owner.level < 3) {
-                    cooldown = GameEngine.applyPercent(GameEngine.hpTable[typeIndex], percent) - 3000;
+                    progress = GameEngine.applyPercent(GameEngine.hpTable[typeIndex], percent) - 3000;
                 } else {
                     if (kind == 1) {
-                        cooldown = GameEngine.applyPercent(GameEngine.hpTable[typeIndex], percent);
+                        progress = GameEngine.applyPercent(GameEngine.hpTable[typeIndex], percent);
                     } else {
-                        cooldown = GameEngine.applyPercent(17000, percent);
+                        progress = GameEngine.applyPercent(17000, percent);
                     }
                 }
-                lastValue = cooldown;
+                progressTotal = progress;
                 break;
             case 11:
                 percent = 100;
                 if (owner.countMatchingTriple(1, 2, 0) > 0) {
                     percent = 65;
                 }
-                cooldown = GameEngine.applyPercent(7000, percent);
-                lastValue = cooldown;
+                progress = GameEngine.applyPercent(7000, percent);
+                progressTotal = progress;
                 mode = 0;
 
-                finished = false;
-                active = false;
-                idle = false;
+                halted = false;
+                secured = false;
+                guarded = false;
                 break;
             case 12:
-                cooldown = GameEngine.cooldownTable[typeIndex];
-                lastValue = GameEngine.cooldownTable[typeIndex];
+                progress = GameEngine.cooldownTable[typeIndex];
+                progressTotal = GameEngine.cooldownTable[typeIndex];
                 break;
             case 13:
-                this.requestedLevel = requestedLevel;
+                this.offerAmount = offerAmount;
                 if (ArrowRenderer.phase == 4 && ArrowRenderer.timer <= 0) {
                     break;
                 }
@@ -277,11 +277,11 @@ public final class Unit {
     }
 
     /**
-     * Returns 4 when idle and 3 otherwise.
+     * Returns 4 when guarded and 3 otherwise.
      */
     final int getSlots() {
         int i = 4;
-        if (!this.idle) {
+        if (!this.guarded) {
             i--;
         }
         return i;
