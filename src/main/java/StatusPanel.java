@@ -64,7 +64,7 @@ public final class StatusPanel {
         // The slide-in starts only when the panel is hidden; a message arriving while shown
         // replaces the text in place.
         if (!shown) {
-            setAnimating(true);
+            setShown(true);
         }
     }
 
@@ -88,7 +88,7 @@ public final class StatusPanel {
                         break;
                     } else if (phaseTimer >= 5600) {
                         reset();
-                        setAnimating(false);
+                        setShown(false);
                         break;
                     } else if (phaseTimer >= 2500 && phaseTimer < 3100) {
                         textX = GameEngine.screenCenterX - (textWidth >> 1);
@@ -223,7 +223,7 @@ public final class StatusPanel {
     /**
      * Each change of the shown state restarts the 200 ms slide animation.
      */
-    private void setAnimating(boolean flag) {
+    private void setShown(boolean flag) {
         shown = flag;
         animating = true;
     }
