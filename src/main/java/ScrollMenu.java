@@ -14,7 +14,7 @@ public final class ScrollMenu {
 	 * Static, so every instance shares the font the last constructor assigned.
 	 */
 	static TextFont font;
-	private String title;
+	private String text;
 	private String header;
 	private int angle;
 	private int wobble;
@@ -36,16 +36,16 @@ public final class ScrollMenu {
 	private char[][] lines;
 
 	final void setup(int textId, String text, int headerId) {
-		this.title = "";
+		this.text = "";
 		this.header = "";
 		this.finished = false;
 		if (text != null) {
-			this.title = text;
+			this.text = text;
 		} else {
-			this.title = GameCanvas.getText(textId);
+			this.text = GameCanvas.getText(textId);
 			// Only this text id gets its placeholder filled, always with the value 1.
 			if (textId == 570360122) {
-				this.title = GameCanvas.formatText(this.title, "" + 1);
+				this.text = GameCanvas.formatText(this.text, "" + 1);
 			}
 
 		}
@@ -57,7 +57,7 @@ public final class ScrollMenu {
 		this.scrollOffset = 0;
 		// The first wrap at width 80 gives totalHeight a line count before the box has a size;
 		// setBounds wraps again at each animated width.
-		this.lines = GameCanvas.mainFont.wrap(this.title, 80);
+		this.lines = GameCanvas.mainFont.wrap(this.text, 80);
 		// Grow the box horizontally first, then vertically
 		this.startEffect((byte) 8, 80, 200);
 		this.startEffect((byte) 9, 60, 150);
@@ -92,7 +92,7 @@ public final class ScrollMenu {
 
 	private int visibleCount() {
 		// For example, a content height of 60 with a font height of 12 gives 5 rows.
-		return font == null || this.title == null ? 0 : this.contentHeight / font.height();
+		return font == null || this.text == null ? 0 : this.contentHeight / font.height();
 	}
 
 	private int lineCount() {
@@ -100,7 +100,7 @@ public final class ScrollMenu {
 	}
 
 	private int totalHeight() {
-		return font == null || this.title == null ? 0 : this.lineCount() * font.height();
+		return font == null || this.text == null ? 0 : this.lineCount() * font.height();
 	}
 
 	final void tick(int deltaTime) {
@@ -263,8 +263,8 @@ public final class ScrollMenu {
 		this.contentY = y + 12;
 		this.contentWidth = width;
 		this.contentHeight = height;
-		if (this.title != null) {
-			this.lines = GameCanvas.mainFont.wrap(this.title, width);
+		if (this.text != null) {
+			this.lines = GameCanvas.mainFont.wrap(this.text, width);
 		}
 
 	}
@@ -278,8 +278,8 @@ public final class ScrollMenu {
 		if (this.animator.hasPending()) {
 			return false;
 		} else {
-			boolean v = !this.advance();
-			if (v || force) {
+			boolean atEnd = !this.advance();
+			if (atEnd || force) {
 				this.boxX = 0;
 				this.boxY = 0;
 				this.boxWidth = 0;
