@@ -18,14 +18,14 @@ public final class WheelMenu {
 	public static boolean spinning;
 	private static int slideTimer;
 	private static int spinTimer;
-	private static int angleA;
+	private static int bobPhase;
 	private static int yOffset;
 	private static int spinOffset;
 	private static int rowHeight;
 	public static int spinDirection;
 	private static TextFont font = GameCanvas.menuFont;
 	public static int mode;
-	private static int angleB;
+	private static int wobblePhase;
 	public static int xOffset;
 	private static int[] items;
 	private int blinkCounter = 0;
@@ -90,7 +90,7 @@ public final class WheelMenu {
 				spinOffset = 0;
 				// After a completed spin the switch below runs with spinTimer at 0, so the offset
 				// is computed for time zero.
-				angleB = 0;
+				wobblePhase = 0;
 			} else {
 				xOffset = GameCanvas.lerp(0, GameCanvas.toFixed(12), spinTimer, 500);
 			}
@@ -105,16 +105,16 @@ public final class WheelMenu {
 					spinOffset = -GameCanvas.interpolate(spinTimer, 500, 90, rowHeight);
 			}
 		} else {
-			angleB += deltaTime;
-			angleB &= 0x3FF;
+			wobblePhase += deltaTime;
+			wobblePhase &= 0x3FF;
 			// At rest the selected row keeps a small horizontal wobble added to its 12-pixel push.
-			xOffset = GameCanvas.interpolate(angleB, 1023, 360, 2);
+			xOffset = GameCanvas.interpolate(wobblePhase, 1023, 360, 2);
 			xOffset += GameCanvas.toFixed(12);
 		}
 
-		angleA += deltaTime;
-		angleA &= 0x3FF;
-		yOffset = GameCanvas.interpolate(angleA, 1023, 360, 4);
+		bobPhase += deltaTime;
+		bobPhase &= 0x3FF;
+		yOffset = GameCanvas.interpolate(bobPhase, 1023, 360, 4);
 	}
 
 	final void paint(Graphics g) {
