@@ -38,15 +38,15 @@ public final class MapLayer extends Viewport
         switch (levelType)
         {
         case 1:
-            levelOffset = 0 + (levelNumber << 1);
-            levelOffset = 587334184;
+            resourceId = 0 + (levelNumber << 1);
+            resourceId = 587334184;
             break;
         case 2:
         case 3:
-            levelOffset = 0 + (levelNumber << 1);
+            resourceId = 0 + (levelNumber << 1);
             break;
         case 4:
-            levelOffset = 587334184 + (levelNumber << 1);
+            resourceId = 587334184 + (levelNumber << 1);
             break;
         default:
             break;
@@ -54,7 +54,7 @@ public final class MapLayer extends Viewport
           //Read indexes
         layerCount = 1;
         this.layers = new short[layerCount][][];
-        DataInputStream ds = GameEngine.openStream(levelOffset);
+        DataInputStream ds = GameEngine.openStream(resourceId);
         try
         {
             // Both readByte values are signed bytes. The pixel size is the tile count times 12, so
@@ -179,5 +179,5 @@ public final class MapLayer extends Viewport
     }
 
 	private int levelNumber;
-    private int levelOffset;
+    private int resourceId;
 }
