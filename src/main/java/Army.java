@@ -68,7 +68,7 @@ public final class Army {
 
     /**
      * Reads the records for units of kind 0 into units[0..initialCount-1]. Each record is x, y,
-     * type, state and a ranged flag, all read as shorts, then a child count and that many x/y
+     * type, state and a ranged flag, all read as shorts, then a path point count and that many x/y
      * pairs. Returns the next free unit index.
      */
     final int readUnitsType0(DataInputStream in, int offset) {
@@ -85,11 +85,11 @@ public final class Army {
                 boolean ranged = (in.readShort() != 0) ? true : false;
                 this.units[index].init(x, y, (byte) 0, type, initialState, ranged, this);
                 this.units[index].index = index;
-                // The child count is cast to a byte. It also sets how many path points are read
+                // The path point count is cast to a byte. It also sets how many points are read
                 // next, and addPathPoint stores at most six pairs.
-                this.units[index].childCount = (byte)in.readShort();
+                this.units[index].pathPointCount = (byte)in.readShort();
 
-                for (int point = 0; point < this.units[index].childCount; point++) {
+                for (int point = 0; point < this.units[index].pathPointCount; point++) {
                     rawX = in.readShort();
                     rawY = in.readShort();
                     x = rawX * 3 / 4;
@@ -122,9 +122,9 @@ public final class Army {
                 boolean ranged = (in.readShort() != 0) ? true : false;
                 this.units[index].init(x, y, (byte) 1, type, initialState, ranged, this);
                 this.units[index].index = index;
-                this.units[index].childCount = (byte)in.readShort();
+                this.units[index].pathPointCount = (byte)in.readShort();
 
-                for (int point = 0; point < this.units[index].childCount; point++) {
+                for (int point = 0; point < this.units[index].pathPointCount; point++) {
                     rawX = in.readShort();
                     rawY = in.readShort();
                     x = rawX * 3 / 4;
@@ -154,9 +154,9 @@ public final class Army {
                 boolean ranged = (in.readShort() != 0) ? true : false;
                 this.units[index].init(x, y, (byte) 2, type, initialState, ranged, this);
                 this.units[index].index = index;
-                this.units[index].childCount = (byte)in.readShort();
+                this.units[index].pathPointCount = (byte)in.readShort();
 
-                for (int point = 0; point < this.units[index].childCount; point++) {
+                for (int point = 0; point < this.units[index].pathPointCount; point++) {
                     rawX = in.readShort();
                     rawY = in.readShort();
                     x = rawX * 3 / 4;
@@ -186,9 +186,9 @@ public final class Army {
             boolean ranged = (in.readShort() != 0) ? true : false;
             this.units[index].init(x, y, (byte) 3, type, initialState, ranged, this);
             this.units[index].index = index;
-            this.units[index].childCount = (byte)in.readShort();
+            this.units[index].pathPointCount = (byte)in.readShort();
 
-            for (int point = 0; point < this.units[index].childCount; point++) {
+            for (int point = 0; point < this.units[index].pathPointCount; point++) {
                 rawX = in.readShort();
                 rawY = in.readShort();
                 x = rawX * 3 / 4;

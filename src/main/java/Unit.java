@@ -30,7 +30,7 @@ public final class Unit {
     int tickAccum;
     int pauseTicks;
     int blockers;
-    byte childCount;
+    byte pathPointCount;
     private int pathCount;
     private int[] pathPoints;
     int progressTotal;
