@@ -82,7 +82,7 @@ public final class Army {
                 int y = rawY * 3 / 4;
                 byte type = (byte)in.readShort();
                 byte initialState = (byte)in.readShort();
-                boolean ranged = (in.readShort() != 0) ? true : false;
+                boolean ranged = in.readShort() != 0;
                 this.units[index].init(x, y, (byte) 0, type, initialState, ranged, this);
                 this.units[index].index = index;
                 // The path point count is cast to a byte. It also sets how many points are read
@@ -119,7 +119,7 @@ public final class Army {
                 int y = rawY * 3 / 4;
                 byte type = (byte)in.readShort();
                 byte initialState = (byte)in.readShort();
-                boolean ranged = (in.readShort() != 0) ? true : false;
+                boolean ranged = in.readShort() != 0;
                 this.units[index].init(x, y, (byte) 1, type, initialState, ranged, this);
                 this.units[index].index = index;
                 this.units[index].pathPointCount = (byte)in.readShort();
@@ -151,7 +151,7 @@ public final class Army {
                 int y = rawY * 3 / 4;
                 byte type = (byte)in.readShort();
                 byte initialState = (byte)in.readShort();
-                boolean ranged = (in.readShort() != 0) ? true : false;
+                boolean ranged = in.readShort() != 0;
                 this.units[index].init(x, y, (byte) 2, type, initialState, ranged, this);
                 this.units[index].index = index;
                 this.units[index].pathPointCount = (byte)in.readShort();
@@ -183,7 +183,7 @@ public final class Army {
             int y = rawY * 3 / 4;
             byte type = (byte)in.readShort();
             byte initialState = (byte)in.readShort();
-            boolean ranged = (in.readShort() != 0) ? true : false;
+            boolean ranged = in.readShort() != 0;
             this.units[index].init(x, y, (byte) 3, type, initialState, ranged, this);
             this.units[index].index = index;
             this.units[index].pathPointCount = (byte)in.readShort();
@@ -487,7 +487,7 @@ public final class Army {
                 blocked = false;
             }
 
-            return blocked ? false : true;
+            return !blocked;
         }
 
         return false;
