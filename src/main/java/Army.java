@@ -231,7 +231,7 @@ public final class Army {
 
     /**
      * Recomputes both totals from scratch. directTotal counts only units in state 0. accumTotal
-     * also counts states 5 to 10 and 12, each through its own damage source. Only directTotal is
+     * also counts states 5 to 10 and 12, each through its own income source. Only directTotal is
      * returned.
      */
     final int sumDirectValues() {
@@ -241,19 +241,19 @@ public final class Army {
         for (int index = 0; index < this.unitCount; index++) {
             switch (this.units[index].state) {
                 case 0: 
-                    this.directTotal += this.units[index].getDamage(0);
-                    this.accumTotal += this.units[index].getDamage(0);
+                    this.directTotal += this.units[index].getIncome(0);
+                    this.accumTotal += this.units[index].getIncome(0);
                     break;
                 case 5: 
                 case 6: 
                 case 7: 
                 case 8: 
                 case 12: 
-                    this.accumTotal += this.units[index].getDamage(0);
+                    this.accumTotal += this.units[index].getIncome(0);
                     break;
                 case 9: 
                     // State 9 reads the table column one past the unit's mode, without the ranged
-                    // scaling that getDamage would apply.
+                    // scaling that getIncome would apply.
                     this.accumTotal += GameEngine.damageTable[this.units[index].typeIndex][this.units[index].mode + 1];
                     break;
                 case 10: 

@@ -762,8 +762,8 @@ public final class ArrowRenderer {
 				if (unit.progress <= 0) {
 					if (unit.kind == 1) {
 						// Construction returns the workers that checkBuildCost took via
-						// getRange().
-						unit.owner.freeWorkers += unit.getRange();
+						// getWorkerCost().
+						unit.owner.freeWorkers += unit.getWorkerCost();
 						unit.upgradeLevel = 0;
 					}
 
@@ -4015,8 +4015,8 @@ public final class ArrowRenderer {
 	 * after starting construction.
 	 */
 	private static int checkBuildCost() {
-		int workerCost = CommandBar.currentItem.getRange();
-		int materialCost = CommandBar.currentItem.getCost();
+		int workerCost = CommandBar.currentItem.getWorkerCost();
+		int materialCost = CommandBar.currentItem.getMaterialCost();
 		int lacksWorkers = 0;
 		int lacksMaterials = 0;
 		if (gameState.workers < workerCost) {
@@ -4041,8 +4041,8 @@ public final class ArrowRenderer {
 			return 2;
 		}
 
-		// The workers taken here come back through getRange() when state 8 completes in
-		// updateUnits, so getRange() must give the same count at start and end.
+		// The workers taken here come back through getWorkerCost() when state 8 completes in
+		// updateUnits, so getWorkerCost() must give the same count at start and end.
 		gameState.freeWorkers -= workerCost;
 		gameState.materials -= materialCost;
 		CommandBar.currentItem.setState((byte) 8, 0);

@@ -347,32 +347,32 @@ public final class Icons
 				case 0:
 					baseY += font.getHeight() - 3;
 					drawAlignedText(g, 0, baseY, 570360161, currentItem.getValue(0), 2);
-					drawAlignedText(g, 0, baseY+(font.getHeight() - 3), 570360160, currentItem.getDamage(0), 2);
+					drawAlignedText(g, 0, baseY+(font.getHeight() - 3), 570360160, currentItem.getIncome(0), 2);
 					break target_check;
 				case 1:
-					// The mode is checked against getSlots before it indexes the level bonus
+					// The mode is checked against maxLevel before it indexes the level bonus
 					// tables.
-					if (currentItem.mode >= currentItem.getSlots()) break target_check;
+					if (currentItem.mode >= currentItem.maxLevel()) break target_check;
 					// Stat rows get the unshifted y; drawStatRow adds one or two line heights
 					// itself depending on the icon.
 					drawStatRow(g, materialsIcon, 1, origBaseY, GameEngine.levelBonusA[currentItem.typeIndex][currentItem.mode]);
 					drawStatRow(g, workersIcon, 1, origBaseY, GameEngine.levelBonusB[currentItem.typeIndex][currentItem.mode]);
 					baseY += font.getHeight() - 3;
 					drawAlignedText(g, 0, baseY, 570360165, currentItem.getValue(1), 2);
-					drawAlignedText(g, 0, baseY+(font.getHeight() - 3), 570360164, currentItem.getDamage(1), 2);
+					drawAlignedText(g, 0, baseY+(font.getHeight() - 3), 570360164, currentItem.getIncome(1), 2);
 					break target_check;
 				case 2:
-					drawStatRow(g, materialsIcon, 1, origBaseY, currentItem.getCost());
-					drawStatRow(g, workersIcon, 1, origBaseY, currentItem.getRange());
+					drawStatRow(g, materialsIcon, 1, origBaseY, currentItem.getMaterialCost());
+					drawStatRow(g, workersIcon, 1, origBaseY, currentItem.getWorkerCost());
 					baseY += font.getHeight() - 3;
 					drawAlignedText(g, 0, baseY, 570360161, currentItem.getValue(0), 2);
-					drawAlignedText(g, 0, baseY+(font.getHeight() - 3), 570360160, currentItem.getDamage(0), 2);
+					drawAlignedText(g, 0, baseY+(font.getHeight() - 3), 570360160, currentItem.getIncome(0), 2);
 					break target_check;
 				case 3:
 					drawStatRow(g, workersIcon, 1, origBaseY, GameEngine.slotPrices[currentItem.typeIndex]);
 					baseY += font.getHeight() - 3;
 					drawAlignedText(g, 0, baseY, 570360161, currentItem.getValue(0), 2);
-					drawAlignedText(g, 0, baseY+(font.getHeight() - 3), 570360160, currentItem.getDamage(0), 2);
+					drawAlignedText(g, 0, baseY+(font.getHeight() - 3), 570360160, currentItem.getIncome(0), 2);
 					break target_check;
 				case 4:
 					// Cases 4 and 5 both test kind 4 against level before showing the bonus
@@ -382,7 +382,7 @@ public final class Icons
 					}
 					baseY += font.getHeight() - 3;
 					drawAlignedText(g, 0, baseY, 570360161, currentItem.getValue(0), 2);
-					drawAlignedText(g, 0, baseY + (font.getHeight() - 3), 570360160, currentItem.getDamage(0), 2);
+					drawAlignedText(g, 0, baseY + (font.getHeight() - 3), 570360160, currentItem.getIncome(0), 2);
 					break target_check;
 				case 5:
 					if (GameEngine.countOfKind(4) <= gameState.level) {
@@ -390,7 +390,7 @@ public final class Icons
 					}
 					baseY += font.getHeight() - 3;
 					drawAlignedText(g, 0, baseY, 570360161, currentItem.getValue(0), 2);
-					drawAlignedText(g, 0, baseY+(font.getHeight() - 3), 570360160, currentItem.getDamage(0), 2);
+					drawAlignedText(g, 0, baseY+(font.getHeight() - 3), 570360160, currentItem.getIncome(0), 2);
 				}
 				return;
 			}
@@ -465,7 +465,7 @@ public final class Icons
 				baseY += font.getHeight() - 3;
 				drawAlignedText(g, 0, baseY, 570360161, currentItem.getValue(0), 2);
 				if (currentItem.kind != 0) {
-					drawAlignedText(g, 0, baseY+(font.getHeight() - 3), 570360160, currentItem.getDamage(0), 2);
+					drawAlignedText(g, 0, baseY+(font.getHeight() - 3), 570360160, currentItem.getIncome(0), 2);
 				}
 				return;
 			}
@@ -480,7 +480,7 @@ public final class Icons
 				drawAlignedText(g, 0, baseY, 570360226, currentItem.getValue(0), 1);
 				baseY += font.getHeight() - 3;
 				drawAlignedText(g, 0, baseY, 570360161, currentItem.getValue(0), 2);
-				drawAlignedText(g, 0, baseY + (font.getHeight() - 3), 570360160, currentItem.getDamage(0), 2);
+				drawAlignedText(g, 0, baseY + (font.getHeight() - 3), 570360160, currentItem.getIncome(0), 2);
 				return;
 			}
 			case 5: {
@@ -495,7 +495,7 @@ public final class Icons
 				baseY += font.getHeight() - 3;
 				drawAlignedText(g, 0, baseY, 570360161, currentItem.getValue(0), 2);
 				if (currentItem.kind != 0) {
-					drawAlignedText(g, 0, baseY + (font.getHeight() - 3), 570360160, currentItem.getDamage(0), 2);
+					drawAlignedText(g, 0, baseY + (font.getHeight() - 3), 570360160, currentItem.getIncome(0), 2);
 				}
 				return;
 			}
@@ -509,12 +509,12 @@ public final class Icons
 				font.drawString(g, tname, 1, baseY);
 				baseY += font.getHeight() - 3;
 				drawAlignedText(g, 0, baseY, 570360161, currentItem.getValue(0), 2);
-				drawAlignedText(g, 0, baseY+(font.getHeight() - 3), 570360160, currentItem.getDamage(0), 2);
+				drawAlignedText(g, 0, baseY+(font.getHeight() - 3), 570360160, currentItem.getIncome(0), 2);
 				// A level of 2 shows the item's own range and cost; any other level shows the
 				// type's price.
 				if(GameEngine.slotLevels[selectedIndex]==2){
-					drawStatRow(g, workersIcon, 1, origBaseY, currentItem.getRange());
-					drawStatRow(g, materialsIcon, 1, origBaseY, currentItem.getCost());
+					drawStatRow(g, workersIcon, 1, origBaseY, currentItem.getWorkerCost());
+					drawStatRow(g, materialsIcon, 1, origBaseY, currentItem.getMaterialCost());
 				}
 				else
 					drawStatRow(g, workersIcon, 1, origBaseY, GameEngine.slotPrices[currentItem.typeIndex]);
@@ -530,7 +530,7 @@ public final class Icons
 				font.drawString(g, tname, 1, baseY);
 				baseY += font.getHeight() - 3;
 				drawAlignedText(g, 0, baseY, 570360161, currentItem.getValue(0), 2);
-				drawAlignedText(g, 0, baseY + (font.getHeight() - 3), 570360160, currentItem.getDamage(0), 2);
+				drawAlignedText(g, 0, baseY + (font.getHeight() - 3), 570360160, currentItem.getIncome(0), 2);
 				drawStatRow(g, moneyIcon, 1, origBaseY, currentItem.demandAmount);
 				return;
 			}
@@ -543,7 +543,7 @@ public final class Icons
 				font.drawString(g, tname, 1, baseY);
 				baseY += font.getHeight() - 3;
 				drawAlignedText(g, 0, baseY, 570360161, currentItem.getValue(0), 2);
-				drawAlignedText(g, 0, baseY + (font.getHeight() - 3), 570360160, currentItem.getDamage(0), 2);
+				drawAlignedText(g, 0, baseY + (font.getHeight() - 3), 570360160, currentItem.getIncome(0), 2);
 				return;
 			}
 			case 9: {
@@ -555,7 +555,7 @@ public final class Icons
 				font.drawString(g, tname, 1, baseY);
 				baseY += font.getHeight() - 3;
 				drawAlignedText(g, 0, baseY, 570360165, currentItem.getValue(1), 2);
-				drawAlignedText(g, 0, baseY + (font.getHeight() - 3), 570360164, currentItem.getDamage(1), 2);
+				drawAlignedText(g, 0, baseY + (font.getHeight() - 3), 570360164, currentItem.getIncome(1), 2);
 				return;
 			}
 			case 10: {
@@ -592,7 +592,7 @@ public final class Icons
 				baseY += font.getHeight() - 3;
 				drawAlignedText(g, 0, baseY, 570360161, currentItem.getValue(0), 2);
 				if (currentItem.kind != 2)
-					drawAlignedText(g, 0, baseY + (font.getHeight() - 3), 570360160, currentItem.getDamage(0), 2);
+					drawAlignedText(g, 0, baseY + (font.getHeight() - 3), 570360160, currentItem.getIncome(0), 2);
 				return;
 			}
 			case 12: {
@@ -604,7 +604,7 @@ public final class Icons
 				font.drawString(g, tname, 1, baseY);
 				baseY += font.getHeight() - 3;
 				drawAlignedText(g, 0, baseY, 570360161, currentItem.getValue(0), 2);
-				drawAlignedText(g, 0, baseY + (font.getHeight() - 3), 570360160, currentItem.getDamage(0), 2);
+				drawAlignedText(g, 0, baseY + (font.getHeight() - 3), 570360160, currentItem.getIncome(0), 2);
 				return;
 			}
 			case 13: {
@@ -618,7 +618,7 @@ public final class Icons
 				baseY += font.getHeight() - 3;
 				drawAlignedText(g, 0, baseY, 570360161, currentItem.getValue(0), 2);
 				if (currentItem.kind != 0) {
-					drawAlignedText(g, 0, baseY + (font.getHeight() - 3), 570360160, currentItem.getDamage(0), 2);
+					drawAlignedText(g, 0, baseY + (font.getHeight() - 3), 570360160, currentItem.getIncome(0), 2);
 				}
 				return;
 			}

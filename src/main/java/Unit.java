@@ -236,10 +236,10 @@ public final class Unit {
     }
 
     /**
-     * Reads the damage column at mode + offset. Ranged units are scaled through clampScale with
+     * Reads the income column at mode + offset. Ranged units are scaled through clampScale with
      * 120 and 100.
      */
-    public final int getDamage(int offset) {
+    public final int getIncome(int offset) {
         int i = GameEngine.damageTable[this.typeIndex][this.mode + offset];
         if (this.ranged) {
             i = GameEngine.clampScale(i, 120, 100);
@@ -279,7 +279,7 @@ public final class Unit {
     /**
      * Returns 4 when guarded and 3 otherwise.
      */
-    final int getSlots() {
+    final int maxLevel() {
         int i = 4;
         if (!this.guarded) {
             i--;
@@ -287,7 +287,7 @@ public final class Unit {
         return i;
     }
 
-    final int getRange() {
+    final int getWorkerCost() {
         int i = GameEngine.rangeTable[this.typeIndex];
         if (this.upgradeLevel == 3) {
             i++;
@@ -299,7 +299,7 @@ public final class Unit {
      * Upgrade levels 1, 2 and 3 map to factors 120, 140 and 160 for clampScale. Level 0 keeps the
      * table cost.
      */
-    final int getCost() {
+    final int getMaterialCost() {
         int i = GameEngine.costTable[this.typeIndex];
         if (this.upgradeLevel > 0) {
             int j = 120;
