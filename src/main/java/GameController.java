@@ -93,11 +93,11 @@ public final class GameController {
 		gameState.clear();
 		GameState state = gameState;
 		state.level = 0;
-		state.cntA = 0;
-		state.cntB = 0;
-		state.cntC = 0;
-		state.cntD = 0;
-		state.cntE = 0;
+		state.lotCount = 0;
+		state.houseCount = 0;
+		state.businessCount = 0;
+		state.otherCount = 0;
+		state.decorationCount = 0;
 		state.unitCount = 0;
 		state.waveInterval = 0;
 		state.phase = 0;
@@ -169,13 +169,13 @@ public final class GameController {
 			// The first two header shorts are skipped; only the five counts after them are kept.
 			input.readShort();
 			input.readShort();
-			state.cntA = input.readShort();
-			state.cntB = input.readShort();
-			state.cntC = input.readShort();
-			state.cntD = input.readShort();
-			state.cntE = input.readShort();
-			// cntE is not part of unitCount; it only sizes the layout table below.
-			state.unitCount = state.cntA + state.cntB + state.cntC + state.cntD;
+			state.lotCount = input.readShort();
+			state.houseCount = input.readShort();
+			state.businessCount = input.readShort();
+			state.otherCount = input.readShort();
+			state.decorationCount = input.readShort();
+			// decorationCount is not part of unitCount; it only sizes the layout table below.
+			state.unitCount = state.lotCount + state.houseCount + state.businessCount + state.otherCount;
 			// One more header short is skipped before the sections begin.
 			input.readShort();
 			state.slotOwners = new byte[state.unitCount];
@@ -186,12 +186,12 @@ public final class GameController {
 			// Each layout entry takes three shorts: x, y and an index into actionIcons. paintWorld
 			// reads them as layout[i*3], [i*3+1] and [i*3+2], so the index must stay below the 19
 			// loaded icons.
-			state.layout = new short[state.cntE * 3];
-			// Nested calls run innermost first, so the stream holds actors, then buildings, then
-			// layout, then markers. Each reader starts where the previous one's return value says.
+			state.layout = new short[state.decorationCount * 3];
+			// Nested calls run innermost first, so the stream holds lots, then houses, then
+			// businesses, then others. Each reader starts where the previous one's return value says.
 			// Reordering these calls changes which bytes each section parses.
-			state.readMarkers(input, state.readLayout(input, state.readBuildings(input, state.readActors(input, 0))));
-			state.readGoals(input);
+			state.readOthers(input, state.readBusinesses(input, state.readHouses(input, state.readLots(input, 0))));
+			state.readDecorations(input);
 			input.close();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1490,7 +1490,7 @@ public final class GameController {
 		int camLeft = worldMap.viewX();
 		int camTop = worldMap.viewY();
 		int screenHeight = Screen.height;
-		for (int i = 0; i < gameState.cntE; i++) {
+		for (int i = 0; i < gameState.decorationCount; i++) {
 			int screenX = gameState.layout[i * 3] - camLeft;
 			int screenY;
 			if ((screenY = gameState.layout[i * 3 + 1] - camTop) <= screenHeight) {

@@ -5,12 +5,12 @@ public final class GameState {
 
     int level;
 
-    int cntA;
-    int cntB;
-    int cntC;
-    int cntD;
+    int lotCount;
+    int houseCount;
+    int businessCount;
+    int otherCount;
 
-    int cntE;
+    int decorationCount;
     int unitCount;
     int waveInterval;
     int phase;
@@ -70,28 +70,27 @@ public final class GameState {
     boolean timeWarned;
 
     /**
-     * Reads countType0 records into units from index 0. Each record is five shorts (two values,
-     * two bytes, a flag), a point count, then that many pairs of shorts. Returns the index where
-     * the type-1 block begins.
+     * Reads lotCount records into actors from index start. Each record is five shorts (x, y, job
+     * type, state, the marked flag), a point count, then that many pairs of shorts. Returns the
+     * index where the houses begin.
      */
-    final int readActors(DataInputStream ds, int unusedCar) {
-        int start = 0;
-        for (int index = 0; index < cntA; index++) {
+    final int readLots(DataInputStream ds, int start) {
+        for (int index = start; index < lotCount + start; index++) {
             try {
-                short firstShort = ds.readShort();
-                short secondShort = ds.readShort();
-                byte firstByte = (byte) ds.readShort();
-                byte secondByte = (byte) ds.readShort();
-                boolean flag = ds.readShort() != 0;
-                actors[index].init(firstShort, secondShort, (byte) 0, firstByte, secondByte, flag, this);
+                short x = ds.readShort();
+                short y = ds.readShort();
+                byte jobType = (byte) ds.readShort();
+                byte state = (byte) ds.readShort();
+                boolean marked = ds.readShort() != 0;
+                actors[index].init(x, y, (byte) 0, jobType, state, marked, this);
                 actors[index].type = index;
                 // The count is narrowed to a byte, so a stored value above 127 becomes negative
                 // and the point loop below then reads nothing.
                 actors[index].pointCount = (byte) ds.readShort();
                 for (int i = 0; i < actors[index].pointCount; i++) {
-                    short f1 = ds.readShort();
-                    short f2 = ds.readShort();
-                    actors[index].addPair(f1, f2);
+                    short px = ds.readShort();
+                    short py = ds.readShort();
+                    actors[index].addPair(px, py);
                 }
             } catch (IOException e) {
                 // An IOException here is printed and the loop moves on to the next index, so later
@@ -99,90 +98,87 @@ public final class GameState {
                 e.printStackTrace();
             }
         }
-        return start + cntA;
+        return start + lotCount;
     }
 
     /**
-     * car is the first free index, as returned by readType0Units. For example, with countType0 = 3
-     * and countType1 = 2, this fills indices 3 and 4 and returns 5 for the type-2 block.
+     * start is the first free index, as returned by readLots. For example, with lotCount = 3 and
+     * houseCount = 2, this fills indices 3 and 4 and returns 5 for the businesses.
      */
-    final int readBuildings(DataInputStream ds, int car) {
-        int start = 0;
-        for (int index = car; index < cntB + car; index++) {
+    final int readHouses(DataInputStream ds, int start) {
+        for (int index = start; index < houseCount + start; index++) {
             try {
-                short firstShort = ds.readShort();
-                short secondShort = ds.readShort();
-                byte firstByte = (byte) ds.readShort();
-                byte secondByte = (byte) ds.readShort();
-                boolean flag = ds.readShort() != 0;
-                actors[index].init(firstShort, secondShort, (byte) 1, firstByte, secondByte, flag, this);
+                short x = ds.readShort();
+                short y = ds.readShort();
+                byte jobType = (byte) ds.readShort();
+                byte state = (byte) ds.readShort();
+                boolean marked = ds.readShort() != 0;
+                actors[index].init(x, y, (byte) 1, jobType, state, marked, this);
                 actors[index].type = index;
                 actors[index].pointCount = (byte) ds.readShort();
                 for (int i = 0; i < actors[index].pointCount; i++) {
-                    short f1 = ds.readShort();
-                    short f2 = ds.readShort();
-                    actors[index].addPair(f1, f2);
+                    short px = ds.readShort();
+                    short py = ds.readShort();
+                    actors[index].addPair(px, py);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
-        return car + cntB;
+        return start + houseCount;
     }
 
     /**
-     * Same record layout as the other blocks. It starts at car and returns car + countType2, the
-     * start index for readType3Units.
+     * Same record layout as the other blocks, from index start. Returns start + businessCount,
+     * the start index for readOthers.
      */
-    final int readLayout(DataInputStream ds, int car) {
-        int start = 0;
-        for (int index = car; index < cntC + car; index++) {
+    final int readBusinesses(DataInputStream ds, int start) {
+        for (int index = start; index < businessCount + start; index++) {
             try {
-                short firstShort = ds.readShort();
-                short secondShort = ds.readShort();
-                byte firstByte = (byte) ds.readShort();
-                byte secondByte = (byte) ds.readShort();
-                boolean flag = ds.readShort() != 0;
-                actors[index].init(firstShort, secondShort, (byte) 2, firstByte, secondByte, flag, this);
+                short x = ds.readShort();
+                short y = ds.readShort();
+                byte jobType = (byte) ds.readShort();
+                byte state = (byte) ds.readShort();
+                boolean marked = ds.readShort() != 0;
+                actors[index].init(x, y, (byte) 2, jobType, state, marked, this);
                 actors[index].type = index;
                 actors[index].pointCount = (byte) ds.readShort();
                 for (int i = 0; i < actors[index].pointCount; i++) {
-                    short f1 = ds.readShort();
-                    short f2 = ds.readShort();
-                    actors[index].addPair(f1, f2);
+                    short px = ds.readShort();
+                    short py = ds.readShort();
+                    actors[index].addPair(px, py);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
-        return car + cntC;
+        return start + businessCount;
     }
 
     /**
      * Unlike the other readers, this one lets an IOException propagate to the caller.
      */
-    final void readMarkers(DataInputStream ds, int car) throws IOException {
-        int start = 0;
-        for (int index = car; index < cntD + car; index++) {
-            short firstShort = ds.readShort();
-            short secondShort = ds.readShort();
-            byte firstByte = (byte) ds.readShort();
-            byte secondByte = (byte) ds.readShort();
-            boolean flag = ds.readShort() != 0;
-            actors[index].init(firstShort, secondShort, (byte) 3, firstByte, secondByte, flag, this);
+    final void readOthers(DataInputStream ds, int start) throws IOException {
+        for (int index = start; index < otherCount + start; index++) {
+            short x = ds.readShort();
+            short y = ds.readShort();
+            byte jobType = (byte) ds.readShort();
+            byte state = (byte) ds.readShort();
+            boolean marked = ds.readShort() != 0;
+            actors[index].init(x, y, (byte) 3, jobType, state, marked, this);
             actors[index].type = index;
             actors[index].pointCount = (byte) ds.readShort();
             for (int i = 0; i < actors[index].pointCount; i++) {
-                short f1 = ds.readShort();
-                short f2 = ds.readShort();
-                actors[index].addPair(f1, f2);
+                short px = ds.readShort();
+                short py = ds.readShort();
+                actors[index].addPair(px, py);
             }
         }
     }
 
-    // Keeps x, y and icon index of each extra record in layout; each record is four shorts.
-    final void readGoals(DataInputStream dataInputStream) throws IOException {
-        for (int i = 0; i < cntE; i++) {
+    // Keeps x, y and icon index of each decoration in layout; each record is four shorts.
+    final void readDecorations(DataInputStream dataInputStream) throws IOException {
+        for (int i = 0; i < decorationCount; i++) {
             layout[i * 3] = dataInputStream.readShort();
             layout[i * 3 + 1] = dataInputStream.readShort();
             layout[i * 3 + 2] = dataInputStream.readShort();
