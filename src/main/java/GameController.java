@@ -130,7 +130,7 @@ public final class GameController {
 		state.hireTimer = 0;
 		state.demandTimer = 0;
 		state.travelTimer = 0;
-		state.spareTimer = 0;
+		state.orderCursor = 0;
 		state.recruitCount = 0;
 		state.battleCount = 0;
 		state.heroCount = 0;
@@ -178,7 +178,7 @@ public final class GameController {
 			state.unitCount = state.lotCount + state.houseCount + state.businessCount + state.otherCount;
 			// One more header short is skipped before the sections begin.
 			input.readShort();
-			state.slotOwners = new byte[state.unitCount];
+			state.order = new byte[state.unitCount];
 			state.actors = new Actor[state.unitCount];
 			for (int i = 0; i < state.actors.length; i++) {
 				state.actors[i] = new Actor(state);
@@ -242,8 +242,8 @@ public final class GameController {
 		state.travelTimer = state.travelInterval;
 		state.timeLeft = state.timeLimit;
 		state.elapsed = 0;
-		state.refreshStats();
-		state.updateAll();
+		state.shuffleOrder();
+		state.queueAllTracks();
 		ReelPanel.bind(gameState);
 		// Centres the view on the map. With a canvas 640 wide and a screen 240 wide, the view
 		// starts at x 200.
@@ -963,7 +963,7 @@ public final class GameController {
 									}
 								}
 							}
-							if (promoted) model.refreshActors();
+							if (promoted) model.raiseEventTimers();
 
 							boolean travelled = false;
 							// On story level 2, travel starts only after the hint sequence passes
@@ -994,7 +994,7 @@ public final class GameController {
 									}
 								}
 							}
-							if (travelled) model.refreshActors();
+							if (travelled) model.raiseEventTimers();
 
 							boolean demanded = false;
 							if ((model.level > 1 || campaignMode) && (model.level != 2 || campaignMode || HintSystem.index >= 20)) {
@@ -1033,7 +1033,7 @@ public final class GameController {
 									}
 								}
 							}
-							if (demanded) model.refreshActors();
+							if (demanded) model.raiseEventTimers();
 
 							boolean hired = false;
 							// Hiring starts at story level 13 or campaign level 2.
@@ -1058,7 +1058,7 @@ public final class GameController {
 									}
 								}
 							}
-							if (hired) model.refreshActors();
+							if (hired) model.raiseEventTimers();
 						}
 						// Income is added once per wave interval, every 15 s with the fixed 15000
 						// ms interval. computeIncome() runs every frame, even between payouts.
@@ -1075,7 +1075,7 @@ public final class GameController {
 									model.actors[i].levelAnim.setFrame(0);
 								}
 							}
-							model.refreshActors();
+							model.raiseEventTimers();
 							// Silent during the first 13 s of a level.
 							if (messageTimer <= 0) {
 								Cache.play(184549645, false);
@@ -4525,7 +4525,7 @@ public final class GameController {
 					gameState.hireTimer = din.readInt();
 					gameState.demandTimer = din.readInt();
 					gameState.travelTimer = din.readInt();
-					gameState.spareTimer = din.readInt();
+					gameState.orderCursor = din.readInt();
 					gameState.recruitCount = din.readInt();
 					gameState.battleCount = din.readInt();
 					gameState.heroCount = din.readInt();

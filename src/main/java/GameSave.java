@@ -66,7 +66,7 @@ final class GameSave
       out.writeInt(GameController.gameState.hireTimer);
       out.writeInt(GameController.gameState.demandTimer);
       out.writeInt(GameController.gameState.travelTimer);
-      out.writeInt(GameController.gameState.spareTimer);
+      out.writeInt(GameController.gameState.orderCursor);
       out.writeInt(GameController.gameState.recruitCount);
       out.writeInt(GameController.gameState.battleCount);
       out.writeInt(GameController.gameState.heroCount);

@@ -15,7 +15,7 @@ public final class GameState {
     int waveInterval;
     int phase;
     public Actor[] actors;
-    byte[] slotOwners;
+    byte[] order;
     /** Map decorations, three shorts each: x, y and icon index. */
     short[] layout;
     private Position[] markers = new Position[128];
@@ -54,7 +54,7 @@ public final class GameState {
     int hireTimer;
     int demandTimer;
     int travelTimer;
-    int spareTimer;
+    int orderCursor;
     int recruitCount;
     int battleCount;
     int heroCount;
@@ -197,8 +197,8 @@ public final class GameState {
             }
             actors = null;
         }
-        if (slotOwners != null) {
-            slotOwners = null;
+        if (order != null) {
+            order = null;
         }
         for (int i = 0; i < markerTargets.length; i++) {
             markerTargets[i] = null;
@@ -207,9 +207,9 @@ public final class GameState {
     }
 
     /**
-     * Kind 0 adds to both totals, while kinds 5 to 8 and 12 add only to totalB. Kind 9 reads the
-     * column one past its level. Kind 10 adds column 0 only on battle side 1. Only totalA is
-     * returned; totalB stays in its field.
+     * State 0 adds to both totals, while states 5 to 8 and 12 add only to spent. State 9 reads the
+     * column one past its rank. State 10 adds column 0 only for job 1. Only earned is
+     * returned; spent stays in its field.
      */
     final int computeIncome() {
         earned = 0;
@@ -242,20 +242,20 @@ public final class GameState {
         return earned;
     }
 
-    public final int countAssigned(byte b1, byte b2) {
+    public final int countAssigned(byte job, byte jobType) {
         int n = 0;
         for (int i = 0; i < unitCount; i++) {
-            if (actors[i].job == b1 && actors[i].jobType == b2) {
+            if (actors[i].job == job && actors[i].jobType == jobType) {
                 n++;
             }
         }
         return n;
     }
 
-    public final int countState(byte kind) {
+    public final int countState(byte state) {
         int n = 0;
         for (int i = 0; i < unitCount; i++) {
-            if (actors[i].state == kind) {
+            if (actors[i].state == state) {
                 n++;
             }
         }
@@ -263,26 +263,26 @@ public final class GameState {
     }
 
     /**
-     * The table value is halved when any unit of kind 1 on side 2 has moveType 0. For example, 500
+     * The table value is halved when any actor in state 1 with job 2 has jobType 0. For example, 500
      * becomes 250.
      */
     public final int farmCost(int n) {
-        int n2 = Tables.primaryValues[n];
+        int cost = Tables.primaryValues[n];
         if (countWith(1, 2, 0) > 0) {
-            n2 >>= 1;
+            cost >>= 1;
         }
-        return n2;
+        return cost;
     }
 
     /**
-     * Same halving as adjustedPrimaryValue, but triggered by moveType 2.
+     * Same halving as farmCost, but triggered by jobType 2.
      */
     public final int mineCost(int n) {
-        int n2 = Tables.secondaryValues[n];
+        int cost = Tables.secondaryValues[n];
         if (countWith(1, 2, 2) > 0) {
-            n2 >>= 1;
+            cost >>= 1;
         }
-        return n2;
+        return cost;
     }
 
     public final int countActive() {
@@ -306,7 +306,7 @@ public final class GameState {
     }
 
     /**
-     * Makes at most unitTotal draws from the order table and stops early at a pick on battle side
+     * Makes at most unitCount draws from the order table and stops early at a pick with job
      * 1.
      */
     final void activateRandomUnit() {
@@ -325,36 +325,36 @@ public final class GameState {
     }
 
     /**
-     * The comparison is strict, so among units with equal hp the first one wins. Returns null when
-     * no unit has kind j.
+     * The comparison is strict, so among actors with equal idleTime the first one wins. Returns
+     * null when no actor is in the given state.
      */
-    final Actor findTarget(int j) {
-        int hp = -1;
+    final Actor findTarget(int state) {
+        int longest = -1;
         int index = -1;
-        for (int l = 0; l < unitCount; l++) {
-            if (actors[l].state != j || actors[l].idleTime <= hp) {
+        for (int i = 0; i < unitCount; i++) {
+            if (actors[i].state != state || actors[i].idleTime <= longest) {
                 continue;
             }
-            hp = actors[l].idleTime;
-            index = l;
+            longest = actors[i].idleTime;
+            index = i;
         }
         return (index != -1) ? actors[index] : null;
     }
 
-    public final int countWith(int cat_c, int cat_b, int moveType_c) {
+    public final int countWith(int state, int job, int jobType) {
         int count = 0;
         for (int i = 0; i < unitCount; i++) {
-            if (actors[i].state == cat_c && actors[i].job == cat_b && actors[i].jobType == moveType_c) {
+            if (actors[i].state == state && actors[i].job == job && actors[i].jobType == jobType) {
                 count++;
             }
         }
         return count;
     }
 
-    public final int countJob(int battleType_b, int moveType_c) {
+    public final int countJob(int job, int jobType) {
         int count = 0;
         for (int i = 0; i < unitCount; i++) {
-            if (actors[i].job == battleType_b && actors[i].jobType == moveType_c) {
+            if (actors[i].job == job && actors[i].jobType == jobType) {
                 count++;
             }
         }
@@ -364,7 +364,7 @@ public final class GameState {
     /**
      * These are floors only; values already at or above 3000 are left unchanged.
      */
-    final void refreshActors() {
+    final void raiseEventTimers() {
         if (promoteTimer < 3000) {
             promoteTimer = 3000;
         }
@@ -380,40 +380,40 @@ public final class GameState {
     }
 
     /**
-     * The cursor wraps at unitTotal rather than at order.length, so only the first unitTotal
+     * The cursor wraps at unitCount rather than at order.length, so only the first unitCount
      * entries are ever used.
      */
     private int nextOrderIndex() {
-        byte b = slotOwners[spareTimer];
-        spareTimer++;
-        if (spareTimer >= unitCount) {
-            spareTimer = 0;
+        byte b = order[orderCursor];
+        orderCursor++;
+        if (orderCursor >= unitCount) {
+            orderCursor = 0;
         }
         return b;
     }
 
-    // Only kind-3 units that pass the basic checks can be chosen; of those, a unit is
-    // chosen when at least one of the budget conditions below holds.
-    private boolean selectUnit(Actor unit, int i) {
-        boolean b1 = true;
+    // Only state-3 actors that pass the basic checks can be chosen; of those, an actor is
+    // chosen when at least one of the gold conditions below holds.
+    private boolean selectUnit(Actor unit, int minIdle) {
+        boolean selectable = true;
         if (unit.state == 3) {
             if (unit.state == 4) {
-                b1 = false;
+                selectable = false;
             } else if (unit.counter > 0) {
-                b1 = false;
+                selectable = false;
             } else if (unit.marked && (countWith(5, unit.job, unit.jobType) > 0 || countWith(4, unit.job, unit.jobType) > 0)) {
-                b1 = false;
-            } else if (unit.idleTime < i) {
-                b1 = false;
+                selectable = false;
+            } else if (unit.idleTime < minIdle) {
+                selectable = false;
             } else {
-                b1 = false;
+                selectable = false;
                 if (unit.marked) {
-                    b1 = true;
+                    selectable = true;
                 }
                 if (gold >= MathUtil.scalePercent(unit.cost(0), 80, 0)) {
-                    b1 = true;
+                    selectable = true;
                 }
-                // The budget plus the cost of every kind-0 unit forms the pool for the last check.
+                // The gold plus the cost of every state-0 actor forms the pool for the last check.
                 int n = gold;
                 for (int i2 = 0; i2 < unitCount; i2++) {
                     if (actors[i2].state == 0) {
@@ -421,13 +421,13 @@ public final class GameState {
                     }
                 }
                 if (MathUtil.scalePercent(n, 33, 0) > unit.cost(0)) {
-                    b1 = true;
+                    selectable = true;
                 }
             }
         } else {
-            b1 = false;
+            selectable = false;
         }
-        return b1;
+        return selectable;
     }
 
     /**
@@ -441,9 +441,9 @@ public final class GameState {
         if (!selectUnit(unit, i)) {
             return null;
         }
-        // When a kind-4 or kind-5 unit shares this unit's side and moveType, a non-special unit is
-        // replaced by the next unit in order. That unit must then have hp of at least 150000. This
-        // replacement is skipped while Sequencer.step is 13.
+        // When an actor in state 4 or 5 shares this actor's job and jobType, an unmarked actor is
+        // replaced by the next actor in order. That one must then have idleTime of at least 150000.
+        // This replacement is skipped while HintSystem.index is 13.
         if (countWith(4, unit.job, unit.jobType) + countWith(5, unit.job, unit.jobType) > 0 && !unit.marked && HintSystem.index != 13) {
             n = nextOrderIndex();
             unit = actors[n];
@@ -455,27 +455,27 @@ public final class GameState {
     }
 
     // Fills the order table with a random permutation of the unit indices.
-    final void refreshStats() {
+    final void shuffleOrder() {
         // Slots are reset to -1 so the loop below can tell which ones are still free. This needs
-        // order.length to be at least unitTotal.
-        for (int i = 0; i < slotOwners.length; i++) {
-            slotOwners[i] = -1;
+        // order.length to be at least unitCount.
+        for (int i = 0; i < order.length; i++) {
+            order[i] = -1;
         }
         for (int i = 0; i < unitCount; i++) {
             int n = Delay.random(unitCount - 1);
             // Draws again until it lands on a free slot, so each index is placed exactly once.
-            while (slotOwners[n] != -1) {
+            while (order[n] != -1) {
                 n = Delay.random(unitCount - 1);
             }
             // Indices are stored as bytes, so an index above 127 is stored as a negative value.
-            slotOwners[n] = (byte) i;
+            order[n] = (byte) i;
         }
     }
 
-    final int countOf(int battleType_b, int moveType_c) {
+    final int countOf(int job, int jobType) {
         int count = 0;
         for (int i = 0; i < unitCount; i++) {
-            if (actors[i].job == battleType_b && actors[i].jobType == moveType_c && actors[i].state != 10) {
+            if (actors[i].job == job && actors[i].jobType == jobType && actors[i].state != 10) {
                 count++;
             }
         }
@@ -483,7 +483,7 @@ public final class GameState {
     }
 
     /** Sets up the animation tracks of every unit for the state it is in. */
-    final void updateAll() {
+    final void queueAllTracks() {
         for (int i = 0; i < unitCount; i++) {
             actors[i].queueTracks();
         }

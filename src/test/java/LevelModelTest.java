@@ -153,7 +153,7 @@ public class LevelModelTest {
       s.level = level;
       s.unitCount = units.length;
       s.actors = new Actor[units.length];
-      s.slotOwners = new byte[units.length];
+      s.order = new byte[units.length];
       for (int i = 0; i < units.length; i++) {
          int[] u = units[i];
          s.actors[i] = new Actor(s);

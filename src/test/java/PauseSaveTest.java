@@ -171,7 +171,7 @@ public class PauseSaveTest {
          "gold", "earned", "spent", "foodCapacity", "food", "materials", "mineTime", "farmTime", "farming", "mining",
          "farmJob", "mineJob", "elapsed", "promoteInterval", "hireInterval", "spareInterval", "demandInterval",
          "travelInterval", "travelStart", "hireStart", "promoteStart", "promoteTimer", "hireTimer", "demandTimer",
-         "travelTimer", "spareTimer", "recruitCount", "battleCount", "heroCount", "expansionCount", "boostCount",
+         "travelTimer", "orderCursor", "recruitCount", "battleCount", "heroCount", "expansionCount", "boostCount",
          "upgradeCount", "restCount", "rescueCount", "reportCount", "rewardCount", "trainCount", "industryShown",
          "timeWarned"};
    static final String[] ACTOR_FIELDS = {"type", "x", "y", "rank", "job", "jobType", "state", "direction", "pathX",
