@@ -1,10 +1,10 @@
 /*
- * Drives one worker in a game simulation as a small state machine, with a fixed mode and variant.
- * init selects the animations and the starting state, tick advances timers and countdowns each
- * frame, and setState applies the entry effects of each state, such as durations, sequence resets
- * and clock resets. When a countdown finishes, tick credits score, money or counters to the owning
- * GameState, and an upgrade or reset calls init again with a new mode. The static helpers save and
- * load an EffectGroup as three bytes followed by an int position.
+ * Drives one lot, house, business or other actor of a level as a small state machine, with a job
+ * and job type. init selects the animations and the starting state, update advances timers and
+ * countdowns each frame, and setState applies the entry effects of each state, such as durations,
+ * sequence resets and clock resets. When a countdown finishes, update credits food, materials or
+ * counters to the owning GameState, and the end of state 10 or 11 calls init again with a new job.
+ * The static helpers save and load an EffectGroup as three bytes followed by an int position.
  */
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -13,15 +13,15 @@ import java.io.IOException;
 public final class Actor {
 
 
-    byte direction;
+    byte prevState;
 
 
     byte pendingAmount;
 
 
     /**
-     * Indexes stepScores, stepDurations and costs together with variant, so its value must stay
-     * within those tables' rows.
+     * Indexes upgradeFood, stepDurations and glitzyCounts together with jobType, so its value must
+     * stay within those tables' rows.
      */
     byte rank;
 
@@ -44,8 +44,8 @@ public final class Actor {
 
     int lift;
     /**
-     * The only track that always exists; every other track stays null unless Tables.hasAnimation
-     * reports its animation.
+     * The only track that always exists; every other track stays null unless
+     * Achievements.isUnlocked reports its animation.
      */
     public EffectGroup bodyAnim = new EffectGroup();
     public EffectGroup sleepAnim;
@@ -67,18 +67,19 @@ public final class Actor {
     }
 
     /**
-     * Every call replaces the optional track objects, and tick calls this again after an upgrade
-     * or reset, so any state they held is lost. Spin, move, stun, blink and tremor are stopped
-     * right after they are created. Blink and tremor share animation 16 and use sequences 0 and 1.
-     * Mode 0 starts in state 3 only when state 3 is requested and otherwise starts in state 2.
-     * Mode 1 uses the given state, and modes 2 and 3 always start in state 1.
+     * Every call replaces the optional track objects, and update calls this again at the end of
+     * states 10 and 11, so any state they held is lost. The walk, effect, mood, level and icon
+     * tracks are stopped right after they are created. The level and icon tracks share animation
+     * 16 and use sequences 0 and 1. Job 0 starts in state 3 only when state 3 is requested and
+     * otherwise starts in state 2. Job 1 uses the given state, and jobs 2 and 3 always start in
+     * state 1.
      */
-    final void init(int startIndex, int zone, byte mode, byte variant,
-	    byte state, boolean hardMode, GameState owner) {
-	this.x = startIndex;
-	this.y = zone;
-	this.job = mode;
-	this.jobType = variant;
+    final void init(int x, int y, byte job, byte jobType,
+	    byte state, boolean marked, GameState owner) {
+	this.x = x;
+	this.y = y;
+	this.job = job;
+	this.jobType = jobType;
 	progress = 0;
 	cooldown = 30000;
 	this.owner = owner;
@@ -87,7 +88,7 @@ public final class Actor {
 	upgraded = false;
 	injured = false;
 	boosted = false;
-	this.marked = hardMode;
+	this.marked = marked;
 
 	if (Achievements.isUnlocked(19)) {
 	    sleepAnim = new EffectGroup();
@@ -140,7 +141,7 @@ public final class Actor {
 	    iconAnim.restart();
 	}
 
-	switch (mode) {
+	switch (job) {
 	case 0:
 	    bodyAnim.load(6, 0);
 	    if (state == 3) {
@@ -150,7 +151,7 @@ public final class Actor {
 	    }
 	    break;
 	case 1:
-	    bodyAnim.load(variant, 0);
+	    bodyAnim.load(jobType, 0);
 	    setState(state, 0);
 	    break;
 	case 2:
@@ -164,7 +165,7 @@ public final class Actor {
 	bodyAnim.update(time);
 	idleTime += time;
 
-	// idleTime only grows in states 0 and 5, while elapsed is cleared by setState whenever the
+	// waitTime only grows in states 0 and 5, while idleTime is cleared by setState whenever the
 	// state actually changes.
 	if (state == 0 || state == 5) {
 	    waitTime += time;
@@ -178,15 +179,15 @@ public final class Actor {
 	case 2:
 	    switch (jobType) {
 	    case 1:
-		// every 30 seconds a share of the owner's savings is added to them
+		// every 30 seconds a share of the owner's gold is added to it
 		cooldown -= time;
 		if (cooldown <= 0) {
 		    // The chance falls as the count rises: 1 gives 10, 2 gives 6, 3 gives 4, 4 gives 3,
 		    // and 0 or 5 to 10 give 2. Above 10 it is 1. For example, a count of 2 pays
-		    // Tables.mulDiv(savings, 6, 100), raised to at least 50.
-		    int percent = owner.countAssigned((byte) 2, (byte) 1);
+		    // MathUtil.scalePercent(gold, 6, 100), raised to at least 50.
+		    int count = owner.countAssigned((byte) 2, (byte) 1);
 		    int chance = 2;
-		    switch (percent) {
+		    switch (count) {
 		    case 1:
 			chance = 10;
 			break;
@@ -202,7 +203,7 @@ public final class Actor {
 		    default:
 			chance = 2;
 		    }
-		    if (percent > 10) {
+		    if (count > 10) {
 			chance = 1;
 		    }
 
@@ -210,7 +211,7 @@ public final class Actor {
 		    if (amount < 50) {
 			amount = 50;
 		    }
-		    // A waived worker skips the payment, but the cooldown still restarts.
+		    // An upgraded actor skips the payment, but the cooldown still restarts.
 		    if (!upgraded) {
 			owner.gold += amount;
 		    }
@@ -250,8 +251,8 @@ public final class Actor {
 	    }
 	    break;
 	case 4:
-	    // The normal limit is 40 s and does not apply while locked. The hardMode limit is 60 s and
-	    // ignores locked. Neither limit applies at stage 1.
+	    // The normal limit is 40 s and does not apply while selected. The limit of a marked actor is
+	    // 60 s and ignores selected. Neither limit applies on level 1.
 	    if (idleTime > 40000 && !marked && !selected
 		    && this.owner.level != 1) {
 		setState((byte) 3, 0);
@@ -261,7 +262,7 @@ public final class Actor {
 		setState((byte) 3, 0);
 		break;
 	    }
-	    // With no break here, state 4 falls through into case 5, so the rumble track also updates.
+	    // With no break here, state 4 falls through into case 5, so the work track also updates.
 	    advanceClock(time);
 
 	case 5:
@@ -286,7 +287,7 @@ public final class Actor {
 	    progress -= time;
 	    if (progress <= 0) {
 		if (job == 1) {
-		    // getIncome is read before boost is cleared, so a boost of 3 still adds its extra
+		    // upgradeCost is read before pathY is cleared, so a pathY of 3 still adds its extra
 		    // point.
 		    this.owner.food += upgradeCost();
 		    pathY = 0;
@@ -301,8 +302,8 @@ public final class Actor {
 	    progress -= time;
 	    if (progress <= 0) {
 		if (job == 1) {
-		    // The score for the current step is read before step is incremented, and the next
-		    // setState(9) times the following step.
+		    // The food for the current rank is read before rank is incremented, and the next
+		    // setState(9) times the following rank.
 		    this.owner.food += Tables.upgradeFood[jobType][rank];
 		}
 		setState((byte) 0, 0);
@@ -317,8 +318,8 @@ public final class Actor {
 	    if (progress <= 0) {
 		if (job == 1) {
 		    this.owner.food += Tables.tradeFood[jobType];
-		    // A mode 1 upgrade restarts as mode 1 in state 0. Any other mode restarts as mode 2 in
-		    // state 1. init also returns step to 0.
+		    // A job 1 actor restarts as job 1 in state 0. Any other job restarts as job 2 in
+		    // state 1. init also returns rank to 0.
 		    init(x, y, (byte) 1, jobType, (byte) 0,
 			    marked, this.owner);
 		} else {
@@ -357,7 +358,7 @@ public final class Actor {
 	    }
 	    break;
 	case 13:
-	    // In sandbox, or before stage 3, the worker stays in state 13 indefinitely. Once flash
+	    // In campaign mode, or before level 3, the actor stays in state 13 indefinitely. Once fight
 	    // sequence 0 has finished, it plays sequence 1.
 	    if (idleTime > 25000 && !GameController.campaignMode
 		    && this.owner.level >= 3) {
@@ -376,8 +377,8 @@ public final class Actor {
     }
 
     /**
-     * Calling this with the current state keeps elapsed running, but it always clears clock and
-     * jitter. idleTime is cleared on entering state 0 from any state other than 0 or 5, and on
+     * Calling this with the current state keeps idleTime running, but it always clears value and
+     * lift. waitTime is cleared on entering state 0 from any state other than 0 or 5, and on
      * entering state 3 or 4. tag is used only by state 13.
      */
     /**
@@ -392,14 +393,14 @@ public final class Actor {
     }
 
     public final void setState(byte state, int tag) {
-	direction = this.state;
+	prevState = this.state;
 	this.state = state;
-	if (this.state != direction) {
+	if (this.state != prevState) {
 	    idleTime = 0;
 	}
 
-	if (this.state == 0 && direction != 5
-		&& direction != 0) {
+	if (this.state == 0 && prevState != 5
+		&& prevState != 0) {
 	    waitTime = 0;
 	}
 
@@ -410,11 +411,11 @@ public final class Actor {
 	case 0:
 	case 1:
 	case 2:
-	    // Leaving state 9 rewinds the move track, and leaving state 10 rewinds the stun track.
-	    if (direction == 9) {
+	    // Leaving state 9 rewinds the effect track, and leaving state 10 rewinds the mood track.
+	    if (prevState == 9) {
 		effectAnim.setFrame(0);
 	    }
-	    if (direction == 10) {
+	    if (prevState == 10) {
 		moodAnim.setFrame(0);
 	    }
 	    switch (job) {
@@ -494,8 +495,8 @@ public final class Actor {
 	case 6:
 	    break;
 	case 7:
-	    // Speed rises by 5 per level. Level 2 gives 20, so weight = Tables.mulDiv(getPower(0), 20,
-	    // 500).
+	    // Speed rises by 5 per pathX. A pathX of 2 gives 20, so hireCost = MathUtil.scalePercent(
+	    // cost(0), 20, 500).
 	    int speed = 10;
 	    if (pathX > 0) {
 		speed = 10 + pathX * 5;
@@ -505,7 +506,7 @@ public final class Actor {
 	    break;
 	case 8: {
 	    int variance = 100;
-	    // In states 8 to 11, any active match for countActive(1, 2, 0) shortens the duration to 65
+	    // In states 8 to 11, any active match for countWith(1, 2, 0) shortens the duration to 65
 	    // percent.
 	    if (owner.countWith(1, 2, 0) > 0) {
 		variance = 65;
@@ -530,8 +531,8 @@ public final class Actor {
 	    if (owner.countWith(1, 2, 0) > 0) {
 		variance = 65;
 	    }
-	    // Before stage 3 an upgrade takes 3000 ms less than its scaled table duration. From stage
-	    // 3, modes other than 1 use a fixed 17000 ms.
+	    // Before level 3 state 10 takes 3000 ms less than its scaled table duration. From level
+	    // 3, jobs other than 1 use a fixed 17000 ms.
 	    if (owner.level < 3) {
 		progress = MathUtil.scalePercent(Tables.upgradeDurations[jobType],
 			variance, 0) - 3000;
@@ -551,7 +552,7 @@ public final class Actor {
 	    }
 	    progress = MathUtil.scalePercent(7000, variance, 0);
 	    progressMax = progress;
-	    // Entering a reset clears step and the three flags, ahead of the init that runs when it
+	    // Entering state 11 clears rank and the three flags, ahead of the init that runs when it
 	    // completes.
 	    rank = 0;
 	    upgraded = false;
@@ -576,8 +577,8 @@ public final class Actor {
     }
 
     /**
-     * step + offset must be a valid column of costs[variant]. hardMode raises the cost by the
-     * 120/100 factor.
+     * rank + offset must be a valid column of glitzyCounts[jobType]. marked raises the cost by
+     * the 120/100 factor.
      */
     public final int lookupCost(int offset) {
 	int cost = Tables.glitzyCounts[jobType][rank + offset];
@@ -588,8 +589,8 @@ public final class Actor {
     }
 
     /**
-     * Mode 0 uses a fixed 25000, mode 1 is indexed by step like lookupCost, mode 2 uses
-     * basePowers, and mode 3 returns 0.
+     * Job 0 uses a fixed 25000, job 1 is indexed by rank like lookupCost, job 2 uses
+     * spellValues, and job 3 returns 0.
      */
     public final int cost(int offset) {
 	int result = 0;
@@ -637,7 +638,7 @@ public final class Actor {
     }
 
     /**
-     * Boost 1, 2 and 3 give factors 120, 140 and 160, and any other positive boost keeps 120. The
+     * pathY 1, 2 and 3 give factors 120, 140 and 160, and any other positive pathY keeps 120. The
      * result is rounded down to a multiple of 10 * 1 / 2, which is 5 in integer arithmetic.
      */
     final int upgradeMaterials() {
@@ -664,14 +665,14 @@ public final class Actor {
      * pairCount is never reset in this class, so a seventh call overruns pairs and throws
      * ArrayIndexOutOfBoundsException.
      */
-    final void addPair(int farmer, int shop) {
-	pairs[pairCount << 1] = farmer;
-	pairs[(pairCount << 1) + 1] = shop;
+    final void addPair(int x, int y) {
+	pairs[pairCount << 1] = x;
+	pairs[(pairCount << 1) + 1] = y;
 	pairCount++;
     }
 
     /**
-     * Only states 10 and 11 change the main track. For mode 2 variants 3 to 5, Tables.resolveType
+     * Only states 10 and 11 change the main track. For job 2 types 3 to 5, MathUtil.lookupIndex
      * picks the animation, and a result other than 3, 4 or 5 leaves the track unchanged.
      */
     final void queueTracks() {
@@ -762,16 +763,16 @@ public final class Actor {
 	}
     }
 
-    // runs a 3600 ms cycle; during its last 250 ms the jitter is eased in
+    // runs a 3600 ms cycle; during its last 250 ms the lift is eased in
     private void advanceClock(int time) {
-	// Overshooting 3600 wraps clock to 0 rather than carrying the remainder over.
+	// Overshooting 3600 wraps value to 0 rather than carrying the remainder over.
 	value += time;
 	if (value >= 3600) {
 	    value = 0;
 	    lift = 0;
 	}
 	if (value >= 3350) {
-	    // At clock 3475 the first argument is 250 - 125 = 125, halfway through the 250 ms ramp
+	    // At value 3475 the first argument is 250 - 125 = 125, halfway through the 250 ms ramp
 	    // toward 180.
 	    lift = MathUtil.interpolate(250 - (3600 - value),
 		    250, 10 * 18, 4);
@@ -779,7 +780,7 @@ public final class Actor {
     }
 
     /**
-     * readTrack expects exactly this order: sequence, animation, variant bytes, then the int
+     * readAnim expects exactly this order: sequence, animation, variant bytes, then the int
      * position.
      */
     public static void writeAnimation(DataOutputStream dos, EffectGroup timer)
@@ -792,16 +793,16 @@ public final class Actor {
 
     public static void readAnim(DataInputStream dis, EffectGroup timer)
 	    throws IOException {
-	byte index = dis.readByte();
-	byte loops = dis.readByte();
+	byte sequence = dis.readByte();
+	byte animation = dis.readByte();
 	byte variant = dis.readByte();
-	int offset = dis.readInt();
+	int time = dis.readInt();
 
 	// The animation is set first, then the sequence, then the position, the same order init uses
 	// when it builds tracks.
-	timer.load(loops, variant);
-	timer.setFrame(index);
-	timer.setTime(offset);
+	timer.load(animation, variant);
+	timer.setFrame(sequence);
+	timer.setTime(time);
     }
 
     int x;
@@ -839,6 +840,6 @@ public final class Actor {
 
 
     byte pointCount;
-    boolean dirty;
+    boolean pointedAt;
     int hireCost;
 }

@@ -4549,7 +4549,7 @@ public final class GameController {
 						lb.job = is.readByte();
 						lb.jobType = is.readByte();
 						lb.state = is.readByte();
-						lb.direction = is.readByte();
+						lb.prevState = is.readByte();
 						lb.pathX = is.readInt();
 						lb.pathY = is.readInt();
 						lb.idleTime = is.readInt();

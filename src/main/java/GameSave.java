@@ -96,7 +96,7 @@ final class GameSave
         actorOut.writeByte(current.job);
         actorOut.writeByte(current.jobType);
         actorOut.writeByte(current.state);
-        actorOut.writeByte(current.direction);
+        actorOut.writeByte(current.prevState);
         actorOut.writeInt(current.pathX);
         actorOut.writeInt(current.pathY);
         actorOut.writeInt(current.idleTime);

@@ -169,7 +169,7 @@ public final class HintSystem
     angle = 0;
     arrowDirection = (byte)type;
     if(u != null)
-      u.dirty = true;
+      u.pointedAt = true;
     else
     {
       arrowX = x;
@@ -187,7 +187,7 @@ public final class HintSystem
     arrowVisible = arrowEnabled = false;
     arrowX = arrowY = 0;
     for(i = 0; i < model.unitCount; i++)
-      model.actors[i].dirty = false;
+      model.actors[i].pointedAt = false;
 
   }
 

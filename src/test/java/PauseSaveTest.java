@@ -174,7 +174,7 @@ public class PauseSaveTest {
          "travelTimer", "orderCursor", "recruitCount", "battleCount", "heroCount", "expansionCount", "boostCount",
          "upgradeCount", "restCount", "rescueCount", "reportCount", "rewardCount", "trainCount", "industryShown",
          "timeWarned"};
-   static final String[] ACTOR_FIELDS = {"type", "x", "y", "rank", "job", "jobType", "state", "direction", "pathX",
+   static final String[] ACTOR_FIELDS = {"type", "x", "y", "rank", "job", "jobType", "state", "prevState", "pathX",
          "pathY", "idleTime", "waitTime", "stateTime", "stateDuration", "progress", "progressMax", "cooldown",
          "injured", "upgraded", "boosted", "marked", "selected", "reward", "hireCost", "value", "lift", "counter",
          "pendingAmount"};
