@@ -82,41 +82,39 @@ final class GameSave
       out.writeBoolean(GameController.gameState.timeWarned);
       for (int i = 0; i < GameController.gameState.actors.length; i++) {
         Actor actor = GameController.gameState.actors[i];
-        DataOutputStream actorOut = out;
-        Actor current = actor;
-        byte savedState = actor.pendingAmount;
-        // these actor types never keep their state across a save
-        if ((current.state == 8) || (current.state == 9) || (current.state == 11) || (current.state == 12) || (current.state == 10)) {
-          savedState = 0;
+        byte pending = actor.pendingAmount;
+        // an actor in states 8 to 12 is saved with no pending amount
+        if ((actor.state == 8) || (actor.state == 9) || (actor.state == 11) || (actor.state == 12) || (actor.state == 10)) {
+          pending = 0;
         }
-        actorOut.writeByte(current.type);
-        actorOut.writeInt(current.x);
-        actorOut.writeInt(current.y);
-        actorOut.writeByte(current.rank);
-        actorOut.writeByte(current.job);
-        actorOut.writeByte(current.jobType);
-        actorOut.writeByte(current.state);
-        actorOut.writeByte(current.prevState);
-        actorOut.writeInt(current.pathX);
-        actorOut.writeInt(current.pathY);
-        actorOut.writeInt(current.idleTime);
-        actorOut.writeInt(current.waitTime);
-        actorOut.writeInt(current.stateTime);
-        actorOut.writeInt(current.stateDuration);
-        actorOut.writeInt(current.progress);
-        actorOut.writeInt(current.progressMax);
-        actorOut.writeInt(current.cooldown);
-        actorOut.writeBoolean(current.injured);
-        actorOut.writeBoolean(current.upgraded);
-        actorOut.writeBoolean(current.boosted);
-        actorOut.writeBoolean(current.marked);
-        actorOut.writeBoolean(current.selected);
-        actorOut.writeInt(current.reward);
-        actorOut.writeInt(current.hireCost);
-        actorOut.writeInt(current.value);
-        actorOut.writeInt(current.lift);
-        actorOut.writeInt(current.counter);
-        actorOut.writeByte(savedState);
+        out.writeByte(actor.type);
+        out.writeInt(actor.x);
+        out.writeInt(actor.y);
+        out.writeByte(actor.rank);
+        out.writeByte(actor.job);
+        out.writeByte(actor.jobType);
+        out.writeByte(actor.state);
+        out.writeByte(actor.prevState);
+        out.writeInt(actor.pathX);
+        out.writeInt(actor.pathY);
+        out.writeInt(actor.idleTime);
+        out.writeInt(actor.waitTime);
+        out.writeInt(actor.stateTime);
+        out.writeInt(actor.stateDuration);
+        out.writeInt(actor.progress);
+        out.writeInt(actor.progressMax);
+        out.writeInt(actor.cooldown);
+        out.writeBoolean(actor.injured);
+        out.writeBoolean(actor.upgraded);
+        out.writeBoolean(actor.boosted);
+        out.writeBoolean(actor.marked);
+        out.writeBoolean(actor.selected);
+        out.writeInt(actor.reward);
+        out.writeInt(actor.hireCost);
+        out.writeInt(actor.value);
+        out.writeInt(actor.lift);
+        out.writeInt(actor.counter);
+        out.writeByte(pending);
         // The base animation is always written. Optional ones are written only when present, with
         // no presence marker, so a reader must infer which follow.
         Actor.writeAnimation(out, actor.bodyAnim);
@@ -199,7 +197,7 @@ final class GameSave
       campaignComplete = in.readBoolean();
       storySaveLevel = in.readInt();
       campaignSaveLevel = in.readInt();
-      // firstLaunch is cleared only when every field was read. A short record keeps the fields
+      // hintShown is cleared only when every field was read. A short record keeps the fields
       // read so far and leaves the rest unchanged.
       GameController.hintShown = false;
     } catch (IOException exception) {}
