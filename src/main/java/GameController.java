@@ -351,9 +351,9 @@ public final class GameController {
 				selectionIcon = new SpriteSheet(ImageLoader.loadImage(33555417));
 			}
 			if (screenId == 1792) {
-				worldMap.centerOn(index, 512);
+				worldMap.load(index, 512);
 			} else {
-				worldMap.centerOn(index, 1280);
+				worldMap.load(index, 1280);
 			}
 		}
 		if (mode == 2) {
@@ -4455,9 +4455,9 @@ public final class GameController {
 		WorldMap map = worldMap;
 		map.release();
 		map.tileSet = null;
-		map.tileData = null;
-		map.background = null;
-		map.collision = null;
+		map.anims = null;
+		map.rules = null;
+		map.indices = null;
 		if (map.layers != null) {
 			for (int i = 0; i < map.layers.length; i++) {
 				map.layers[i] = null;

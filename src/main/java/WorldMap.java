@@ -18,9 +18,9 @@ public final class WorldMap extends TileMap {
     private int ruleCount;
     private int indexCount;
     short[][][] layers;
-    short[][] tileData;
-    short[][] background;
-    short[] collision;
+    short[][] anims;
+    short[][] rules;
+    short[] indices;
     SpriteSheet[] tileSet;
     private int mainResId;
     private int animResId;
@@ -34,12 +34,11 @@ public final class WorldMap extends TileMap {
         super(0, 0, width, height);
     }
 
-    public final void centerOn(int level, int mode) {
+    public final void load(int level, int mode) {
         mapHeight = 0;
         this.mapWidth = 0;
         viewWidth = 0;
         viewHeight = 0;
-        int unusedCount = 0;
         int index;
         if (mode == 1280) {
             // Only mode 1280 maps the level to a different image index; the resource ids still use
@@ -75,78 +74,77 @@ public final class WorldMap extends TileMap {
             default:
                 break;
         }
-        WorldMap self = this;
         layers = null;
-        self.tileData = null;
-        self.background = null;
-        self.collision = null;
+        anims = null;
+        rules = null;
+        indices = null;
         DataInputStream stream = null;
         try {
-            stream = Strings2.openResource(self.mainResId);
-            self.rowCount = stream.readInt();
-            self.layerCount = stream.readInt();
-            self.widths = new int[self.rowCount];
-            self.heights = new int[self.rowCount];
-            for (int r = 0; r < self.rowCount; r++) {
-                self.widths[r] = stream.readInt();
-                self.heights[r] = stream.readInt();
+            stream = Strings2.openResource(mainResId);
+            rowCount = stream.readInt();
+            layerCount = stream.readInt();
+            widths = new int[rowCount];
+            heights = new int[rowCount];
+            for (int r = 0; r < rowCount; r++) {
+                widths[r] = stream.readInt();
+                heights[r] = stream.readInt();
             }
-            self.originX = stream.readInt();
-            self.originY = stream.readInt();
-            self.canvasWidth = stream.readInt();
-            self.canvasHeight = stream.readInt();
-            self.animCount = stream.readInt();
-            self.ruleCount = stream.readInt();
-            self.indexCount = stream.readInt();
-            self.layers = new short[self.layerCount][][];
-            for (int layer = 0; layer < self.layerCount; layer++) {
+            originX = stream.readInt();
+            originY = stream.readInt();
+            canvasWidth = stream.readInt();
+            canvasHeight = stream.readInt();
+            animCount = stream.readInt();
+            ruleCount = stream.readInt();
+            indexCount = stream.readInt();
+            layers = new short[layerCount][][];
+            for (int layer = 0; layer < layerCount; layer++) {
                 // Layer sizes come from the row tables, so layerCount must not be greater than
                 // rowCount.
-                self.layers[layer] = new short[self.heights[layer]][self.widths[layer]];
+                layers[layer] = new short[heights[layer]][widths[layer]];
                 // The header stream is closed before the first layer's grid is opened; each later
                 // layer closes the previous grid.
                 if (stream != null) {
                     stream.close();
                 }
-                stream = Strings2.openResource(self.tileResId + layer);
-                for (int row = 0; row < self.heights[layer]; row++) {
-                    for (int col = 0; col < self.widths[layer]; col++) {
-                        self.layers[layer][row][col] = stream.readShort();
+                stream = Strings2.openResource(tileResId + layer);
+                for (int row = 0; row < heights[layer]; row++) {
+                    for (int col = 0; col < widths[layer]; col++) {
+                        layers[layer][row][col] = stream.readShort();
                     }
                 }
             }
             if (stream != null) {
                 stream.close();
             }
-            if (self.animCount > 0) {
-                stream = Strings2.openResource(self.animResId);
-                self.tileData = new short[self.animCount][12];
-                for (int k = 0; k < self.animCount; k++) {
+            if (animCount > 0) {
+                stream = Strings2.openResource(animResId);
+                anims = new short[animCount][12];
+                for (int k = 0; k < animCount; k++) {
                     for (int m = 0; m < 12; m++) {
-                        self.tileData[k][m] = stream.readShort();
+                        anims[k][m] = stream.readShort();
                     }
                 }
             } else {
-                self.tileData = null;
+                anims = null;
             }
             // The rules and indices follow the animation table in the animation resource.
-            if (self.ruleCount > 0) {
-                self.background = new short[self.ruleCount][7];
-                for (int k = 0; k < self.ruleCount; k++) {
+            if (ruleCount > 0) {
+                rules = new short[ruleCount][7];
+                for (int k = 0; k < ruleCount; k++) {
                     for (int m = 0; m < 7; m++) {
-                        self.background[k][m] = stream.readShort();
+                        rules[k][m] = stream.readShort();
                     }
                 }
             } else {
-                self.background = null;
+                rules = null;
             }
-            if (self.indexCount > 0) {
-                self.collision = new short[self.indexCount];
-                for (int k = 0; k < self.indexCount; k++) {
-                    self.collision[k] = stream.readShort();
+            if (indexCount > 0) {
+                indices = new short[indexCount];
+                for (int k = 0; k < indexCount; k++) {
+                    indices[k] = stream.readShort();
                 }
             } else {
-                self.collision = null;
+                indices = null;
             }
         } catch (IOException e) {}
         try {
@@ -169,7 +167,7 @@ public final class WorldMap extends TileMap {
         tileSet[0] = new SpriteSheet(bs);
         Strings2.loading = false;
         for (int layer = 0; layer < layerCount; layer++) {
-            setLayer(layer, tileSet, this.originX, originY, layers[layer], tileData, background, collision);
+            setLayer(layer, tileSet, this.originX, originY, layers[layer], anims, rules, indices);
         }
     }
 }

@@ -133,9 +133,9 @@ public class LevelModelTest {
    public void aMapReadsItsRulesAndIndicesAfterItsAnimationTable() {
       synchronized (Screen.midlet) {
          WorldMap map = new WorldMap(240, 320);
-         map.centerOn(4, 768);
-         assertArrayEquals(new short[] {1, 2, 3, 4, 5, 6, 7}, map.background[0]);
-         assertArrayEquals(new short[] {8}, map.collision);
+         map.load(4, 768);
+         assertArrayEquals(new short[] {1, 2, 3, 4, 5, 6, 7}, map.rules[0]);
+         assertArrayEquals(new short[] {8}, map.indices);
       }
    }
 
