@@ -1,7 +1,7 @@
 import java.util.Vector;
 
 /**
- * FIFO of int[4] actions: {id, a, b, c}. busy and step track progress of the head item.
+ * FIFO of int[4] actions: {id, a, b, c}. busy and waitTime track progress of the head item.
  */
 public final class MessageQueue
 {
@@ -40,7 +40,7 @@ public final class MessageQueue
     vec[1] = a;
     vec[2] = b;
     vec[3] = c;
-    items.addElement(((Object) (vec)));
+    items.addElement(vec);
   }
 
   public final boolean hasNext()
@@ -53,7 +53,7 @@ public final class MessageQueue
 
   public final int[] peek()
   {
-    return (int[])(int[])items.firstElement();
+    return (int[])items.firstElement();
   }
 
   private void removeFirst()
