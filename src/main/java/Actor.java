@@ -20,7 +20,7 @@ public final class Actor {
 
 
     /**
-     * Indexes upgradeFood, stepDurations and glitzyCounts together with jobType, so its value must
+     * Indexes upgradeFood, stepDurations and houseIncomes together with jobType, so its value must
      * stay within those tables' rows.
      */
     byte rank;
@@ -577,11 +577,11 @@ public final class Actor {
     }
 
     /**
-     * rank + offset must be a valid column of glitzyCounts[jobType]. marked raises the cost by
+     * rank + offset must be a valid column of houseIncomes[jobType]. marked raises the cost by
      * the 120/100 factor.
      */
     public final int lookupCost(int offset) {
-	int cost = Tables.glitzyCounts[jobType][rank + offset];
+	int cost = Tables.houseIncomes[jobType][rank + offset];
 	if (marked) {
 	    cost = MathUtil.scalePercent(cost, 120, 100);
 	}
@@ -590,7 +590,7 @@ public final class Actor {
 
     /**
      * Job 0 uses a fixed 25000, job 1 is indexed by rank like lookupCost, job 2 uses
-     * spellValues, and job 3 returns 0.
+     * businessValues, and job 3 returns 0.
      */
     public final int cost(int offset) {
 	int result = 0;
@@ -602,13 +602,13 @@ public final class Actor {
 	    }
 	    break;
 	case 1:
-	    result = Tables.glitzyValues[jobType][rank + offset];
+	    result = Tables.houseValues[jobType][rank + offset];
 	    if (marked) {
 		result = MathUtil.scalePercent(result, 120, 100);
 	    }
 	    break;
 	case 2:
-	    result = Tables.spellValues[jobType];
+	    result = Tables.businessValues[jobType];
 	    if (marked) {
 		result = MathUtil.scalePercent(result, 120, 100);
 	    }

@@ -3624,7 +3624,7 @@ public final class GameController {
 												}
 												// On tab 3 the scroll animation runs only for state
 												// menus with more than two entries.
-												if (previous != ReelPanel.selection && (ReelPanel.target == null || ReelPanel.tab != 3 || Tables.symbolCounts[ReelPanel.target.state] > 2)) {
+												if (previous != ReelPanel.selection && (ReelPanel.target == null || ReelPanel.tab != 3 || Tables.menuSizes[ReelPanel.target.state] > 2)) {
 													ReelPanel.scrolling = true;
 													ReelPanel.direction = 1;
 												}
@@ -3637,7 +3637,7 @@ public final class GameController {
 												}
 												byte previous = ReelPanel.selection;
 												ReelPanel.selection = ReelPanel.stepCursor(ReelPanel.tab, ReelPanel.selection, 1);
-												if (previous != ReelPanel.selection && (ReelPanel.target == null || ReelPanel.tab != 3 || Tables.symbolCounts[ReelPanel.target.state] > 2)) {
+												if (previous != ReelPanel.selection && (ReelPanel.target == null || ReelPanel.tab != 3 || Tables.menuSizes[ReelPanel.target.state] > 2)) {
 													ReelPanel.scrolling = true;
 													ReelPanel.direction = 0;
 												}

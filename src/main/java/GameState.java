@@ -228,11 +228,11 @@ public final class GameState {
                     spent += actors[i].lookupCost(0);
                     break;
                 case 9:
-                    spent += Tables.glitzyCounts[actors[i].jobType][actors[i].rank + 1];
+                    spent += Tables.houseIncomes[actors[i].jobType][actors[i].rank + 1];
                     break;
                 case 10:
                     if (actors[i].job == 1) {
-                        spent += Tables.glitzyCounts[actors[i].jobType][0];
+                        spent += Tables.houseIncomes[actors[i].jobType][0];
                     }
                     break;
                 default:
@@ -267,7 +267,7 @@ public final class GameState {
      * becomes 250.
      */
     public final int farmCost(int n) {
-        int cost = Tables.primaryValues[n];
+        int cost = Tables.farmCosts[n];
         if (countWith(1, 2, 0) > 0) {
             cost >>= 1;
         }
@@ -278,7 +278,7 @@ public final class GameState {
      * Same halving as farmCost, but triggered by jobType 2.
      */
     public final int mineCost(int n) {
-        int cost = Tables.secondaryValues[n];
+        int cost = Tables.mineCosts[n];
         if (countWith(1, 2, 2) > 0) {
             cost >>= 1;
         }

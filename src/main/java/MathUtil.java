@@ -163,8 +163,8 @@ public final class MathUtil
     }
 
     public static int unlockLevel(int i) {
-        if (GameController.campaignMode) return Tables.lookupB[i];
-        return Tables.lookupA[i];
+        if (GameController.campaignMode) return Tables.campaignUnlockLevel[i];
+        return Tables.storyUnlockLevel[i];
     }
 
     /**

@@ -656,7 +656,7 @@ public final class ReelPanel {
 					case 0:
 						for (int row = first; row < first + 3 + 1; row++) {
 							SpriteSheet sheet = null;
-							int slot = row % Tables.symbolCounts[target.state];
+							int slot = row % Tables.menuSizes[target.state];
 							int symbol = Tables.workerActions[slot];
 							if (slot == selection) {
 								sheet = symbolsLit[symbol];
@@ -743,7 +743,7 @@ public final class ReelPanel {
 					int y = rowY + (rowHeight >> 1);
 					for (int row = 0; row < 2; row++) {
 						SpriteSheet sheet = null;
-						int slot = row % Tables.symbolCounts[target.state];
+						int slot = row % Tables.menuSizes[target.state];
 						int symbol = Tables.hunterActions[slot];
 						if (slot == selection) {
 							sheet = symbolsLit[symbol];
@@ -802,7 +802,7 @@ public final class ReelPanel {
 					int y = rowY + (rowHeight >> 1);
 					for (int row = 0; row < 2; row++) {
 						SpriteSheet sheet = null;
-						int slot = row % Tables.symbolCounts[target.state];
+						int slot = row % Tables.menuSizes[target.state];
 						int symbol = Tables.fighterActions[slot];
 						if (slot == selection) {
 							sheet = symbolsLit[symbol];
@@ -1015,8 +1015,8 @@ public final class ReelPanel {
 						String name = Strings2.getString(570360159 + selection);
 						font.drawString(g, name, Screen.width - font.stringWidth(name) - 1, textY);
 						int lineY = textY + (font.getHeight() - 3);
-						drawFormatted(g, 0, lineY, 570360182, Tables.glitzyValues[selection][0], 2);
-						drawFormatted(g, 0, lineY + (font.getHeight() - 3), 570360181, Tables.glitzyCounts[selection][0], 2);
+						drawFormatted(g, 0, lineY, 570360182, Tables.houseValues[selection][0], 2);
+						drawFormatted(g, 0, lineY + (font.getHeight() - 3), 570360181, Tables.houseIncomes[selection][0], 2);
 						break;
 					}
 
@@ -1034,7 +1034,7 @@ public final class ReelPanel {
 						drawStatBar(g, gemIcon, 1, textY, Tables.commandFood[index]);
 						String name = Strings2.getString(Tables.nameIds[index]);
 						font.drawString(g, name, Screen.width - font.stringWidth(name) - 1, textY);
-						int value = Tables.spellValues[index];
+						int value = Tables.businessValues[index];
 						if (target.marked) {
 							value = MathUtil.scalePercent(value, 120, 100);
 						}
@@ -1166,11 +1166,11 @@ public final class ReelPanel {
 					font.drawString(g, label, 1, textY);
 					if (target.job == 1) {
 						int lineY = textY + (font.getHeight() - 3);
-						drawFormatted(g, 0, lineY, 570360182, Tables.glitzyValues[target.jobType][0], 2);
-						drawFormatted(g, 0, lineY + (font.getHeight() - 3), 570360181, Tables.glitzyCounts[target.jobType][0], 2);
+						drawFormatted(g, 0, lineY, 570360182, Tables.houseValues[target.jobType][0], 2);
+						drawFormatted(g, 0, lineY + (font.getHeight() - 3), 570360181, Tables.houseIncomes[target.jobType][0], 2);
 						break;
 					}
-					int value = Tables.spellValues[MathUtil.lookupIndex(table.level, target.jobType)];
+					int value = Tables.businessValues[MathUtil.lookupIndex(table.level, target.jobType)];
 					if (target.marked) {
 						value = MathUtil.scalePercent(value, 120, 100);
 					}
@@ -1382,7 +1382,7 @@ public final class ReelPanel {
 			if (target.state == 2) {
 				switch (page) {
 				case 0:
-					numHidden = Tables.symbolCounts[target.state];
+					numHidden = Tables.menuSizes[target.state];
 				break;
 				case 1:
 					numHidden = 7;
@@ -1398,7 +1398,7 @@ public final class ReelPanel {
 					numHidden = 1;
 				}
 			} else {
-				numHidden = Tables.symbolCounts[target.state];
+				numHidden = Tables.menuSizes[target.state];
 			}
 			break;
 		}
@@ -1471,7 +1471,7 @@ public final class ReelPanel {
 			if (target.state == 2) {
 				switch (page) {
 				case 0:
-					return Tables.symbolCounts[target.state];
+					return Tables.menuSizes[target.state];
 				case 1:
 					return 7;
 				case 2:
@@ -1485,7 +1485,7 @@ public final class ReelPanel {
 				}
 				return 1;
 			}
-			return  Tables.symbolCounts[target.state];
+			return  Tables.menuSizes[target.state];
 		}
 	}
 

@@ -1,6 +1,6 @@
 public final class Tables {
 
-    public static final byte[] symbolCounts = { 5, 1, 3, 1, 1, 1, 2, 0, 0, 0, 0, 0, 0, 2 };
+    public static final byte[] menuSizes = { 5, 1, 3, 1, 1, 1, 2, 0, 0, 0, 0, 0, 0, 2 };
 
     public static final int[] restActions = { 0, 1, 3, 4, 5 };
 
@@ -13,7 +13,7 @@ public final class Tables {
     public static final int[] boostCost = { 2000, 4000, 7500, 15000, 30000, 60000 };
     public static final int[] upgradeDurations = { 9000, 12000, 12000, 12000, 12000, 12000 };
 
-    public static final int[][] glitzyValues = {
+    public static final int[][] houseValues = {
         { 50000, 55000, 60000, 65000, 70000 },
         { 75000, 82500, 90000, 97500, 105000 },
         { 150000, 165000, 180000, 195000, 211000 },
@@ -21,7 +21,7 @@ public final class Tables {
         { 600000, 660000, 720000, 780000, 840000 },
         { 1200000, 1320000, 1440000, 1560000, 1680000 } };
 
-    public static final int[][] glitzyCounts = {
+    public static final int[][] houseIncomes = {
         { 750, 900, 1200, 1650, 2250 },
         { 1500, 1800, 2400, 3300, 4500 },
         { 3000, 3600, 4800, 6600, 9000 },
@@ -32,7 +32,7 @@ public final class Tables {
     public static final byte[] tradeFood = { 1, 2, 3, 5, 7, 9 };
     public static final int[] tradeMaterials = { 75, 150, 300, 600, 1200, 2500 };
 
-    public static final int[] spellValues = { 1000000, 1000000, 1000000,
+    public static final int[] businessValues = { 1000000, 1000000, 1000000,
             1500000, 1750000, 2500000 };
 
     public static final byte[] commandFood = { 3, 5, 5, 9, 9, 9 };
@@ -71,13 +71,13 @@ public final class Tables {
     public static final int[] workDurations = { 7000, 7000, 7000, 9000, 9000, 9000 };
     public static final int[] speeds = { 25, 45, 90, 180, 360, 750 };
 
-    public static final int[] primaryValues = { 50000, 90000, 120000 };
+    public static final int[] farmCosts = { 50000, 90000, 120000 };
 
     public static final int[] farmTime = { 5000, 7000, 10000 };
 
     public static final short[] mineYield = { 100, 250, 500, 1000, 2500, 5000 };
 
-    public static final int[] secondaryValues = { 10000, 22500, 40000, 75000,
+    public static final int[] mineCosts = { 10000, 22500, 40000, 75000,
             150000, 250000 };
 
     public static final int[] farmYield = { 1, 2, 3 };
@@ -99,9 +99,9 @@ public final class Tables {
     public static final int[] tradeUnlockLevel = { 0, 3, 6, 10, 16, 25, 0 };
     public static final int[] commandUnlockLevel = { 8, 12, 19, 0, 20, 29, 32 };
 
-    static int[] lookupA = { 0, 0, 0, 0, 11, 21, 0, 0,
+    static int[] storyUnlockLevel = { 0, 0, 0, 0, 11, 21, 0, 0,
             0, 0, 0, 0, 14, 0 };
-    static int[] lookupB = { 0, 0, 0, 0, 2, 4, 0, 0, 0,
+    static int[] campaignUnlockLevel = { 0, 0, 0, 0, 2, 4, 0, 0, 0,
             0, 0, 0, 2, 0 };
 
     public static final int[] firstHint = { 0, 6, 14 };

@@ -307,11 +307,11 @@ public class LevelModelTest {
          assertEquals(30000, premiumLot.cost(0)); // premium: 120 %
          house.rank = 2;
          premiumHouse.rank = 2;
-         assertEquals(Tables.glitzyValues[3][2], house.cost(0));
-         assertEquals(Tables.glitzyValues[3][3], house.cost(1));
-         assertEquals(Tables.glitzyValues[3][2] * 120 / 100, premiumHouse.cost(0));
-         assertEquals(Tables.spellValues[1], s.actors[4].cost(0));
-         assertEquals(Tables.spellValues[1] * 120 / 100, s.actors[5].cost(0));
+         assertEquals(Tables.houseValues[3][2], house.cost(0));
+         assertEquals(Tables.houseValues[3][3], house.cost(1));
+         assertEquals(Tables.houseValues[3][2] * 120 / 100, premiumHouse.cost(0));
+         assertEquals(Tables.businessValues[1], s.actors[4].cost(0));
+         assertEquals(Tables.businessValues[1] * 120 / 100, s.actors[5].cost(0));
          // upgrades stop at rank 3, at rank 4 once the house is guarded
          assertEquals(3, house.maxRank());
          house.boosted = true;
@@ -331,20 +331,20 @@ public class LevelModelTest {
          // a payment demand asks 10 % of the value, 5 % more per level, in steps of 500
          house.jobType = 3;
          house.setState((byte) 7, 0, false);
-         assertEquals(Tables.glitzyValues[3][2] / 10 / 500 * 500, house.hireCost);
+         assertEquals(Tables.houseValues[3][2] / 10 / 500 * 500, house.hireCost);
          premiumHouse.pathX = 2;
          premiumHouse.setState((byte) 7, 0, false);
-         assertEquals(Tables.glitzyValues[3][2] * 120 / 100 / 5 / 500 * 500, premiumHouse.hireCost);
+         assertEquals(Tables.houseValues[3][2] * 120 / 100 / 5 / 500 * 500, premiumHouse.hireCost);
          // hiring and materials cost half with a running business of type 0 / type 2
-         assertEquals(Tables.primaryValues[1], s.farmCost(1));
-         assertEquals(Tables.secondaryValues[4], s.mineCost(4));
+         assertEquals(Tables.farmCosts[1], s.farmCost(1));
+         assertEquals(Tables.mineCosts[4], s.mineCost(4));
          s.actors[4].jobType = 0;
-         assertEquals(Tables.primaryValues[1] / 2, s.farmCost(1));
-         assertEquals(Tables.secondaryValues[4], s.mineCost(4));
+         assertEquals(Tables.farmCosts[1] / 2, s.farmCost(1));
+         assertEquals(Tables.mineCosts[4], s.mineCost(4));
          s.actors[4].state = 10; // under construction: no discount
          s.actors[5].jobType = 2;
-         assertEquals(Tables.primaryValues[1], s.farmCost(1));
-         assertEquals(Tables.secondaryValues[4] / 2, s.mineCost(4));
+         assertEquals(Tables.farmCosts[1], s.farmCost(1));
+         assertEquals(Tables.mineCosts[4] / 2, s.mineCost(4));
       }
    }
 
@@ -357,7 +357,7 @@ public class LevelModelTest {
          s.actors[0].rank = 1;
          // rent of the houses in state 0 only (premium: 120 %); listed, not owned, lots and
          // businesses pay none
-         int rent = Tables.glitzyCounts[2][1] + Tables.glitzyCounts[0][0] * 120 / 100;
+         int rent = Tables.houseIncomes[2][1] + Tables.houseIncomes[0][0] * 120 / 100;
          assertEquals(rent, s.computeIncome());
          assertEquals(rent, s.earned);
          // a running business of type 1 pays a share of the money every 30 s: 10 % with one
