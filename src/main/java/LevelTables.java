@@ -1,6 +1,6 @@
 /**
- * Holds constant lookup tables that are read by index. The three level tables have six entries
- * each. The unit, upgrade and build tables all have 35 entries, so one index can address matching
+ * Holds constant lookup tables that are read by index. The three campaign tables have six entries
+ * each. The story and goal tables all have 35 entries, so one index can address matching
  * entries across them. campaignGoal has eight entries. The arrays are final, so they cannot be
  * reassigned, but their elements can still be changed.
  */
@@ -16,8 +16,8 @@ public final class LevelTables {
    public static final short[] campaignMaterials = new short[]{500, 500, 750, 750, 1000, 1000};
    public static final byte[] campaignFood = new byte[]{4, 4, 6, 6, 8, 8};
    /**
-    * This is the first of the 35-entry unit tables; the same index refers to the same entry in
-    * every unit array below.
+    * This is the first of the 35-entry story tables; the same index refers to the same entry in
+    * every story and goal array below.
     */
    public static final int[] storyTime = new int[]{450, 450, 450, 450, 480, 600, 492, 643, 622, 874, 703, 791, 793, 915, 989, 901, 1041, 1069, 994, 803, 1058, 900, 753, 1011, 1000, 1000, 1000, 769, 1300, 908, 950, 1200, 980, 975, 1400};
    public static final int[] storyGold = new int[]{250000, 250000, 50000, 50000, 50000, 75000, 75000, 25000, 100000, 75000, 150000, 75000, 100000, 100000, 100000, 100000, 100000, 100000, 100000, 100000, 100000, 100000, 100000, 100000, 100000, 200000, 100000, 100000, 100000, 100000, 100000, 100000, 100000, 100000, 100000};
@@ -34,7 +34,7 @@ public final class LevelTables {
     */
    public static final byte[] goal2Type = new byte[]{0, 16, 18, 9, 17, 9, 21, 11, 26, 0, 8, 10, 24, 8, 5, 8, 11, 23, 10, 24, 13, 12, 13, 9, 0, 25, 7, 26, 11, 24, 25, 25, 10, 25, 13};
    /**
-    * The upgrade tables share the 35-entry indexing and mix small values with entries in the
+    * The goal tables share the 35-entry indexing and mix small values with entries in the
     * millions.
     */
    public static final int[] goal2Value = new int[]{0, 4000, 2, 2, 2, 2, 3, 150000, 1, 0, 0, 1, 2, 0, 1, 0, 1000000, 2, 5, 1, 4, 3, 4, 2, 0, 3, 3, 3, 5000000, 4, 6, 4, 10, 5, 6};
