@@ -37,7 +37,7 @@ public final class Achievements {
      * and a later call tries again.
      */
     public static void load() {
-        if ((loaded != null ? 1 : 0) != 0) {
+        if (loaded != null) {
             return;
         }
         try {
@@ -115,8 +115,7 @@ public final class Achievements {
      * failure is swallowed, so a short stream leaves the page partly filled but still marked
      * loaded.
      */
-    public static void unlock(int pageIndex, int extra) {
-        int page = pageIndex;
+    public static void unlock(int page, int extra) {
         try {
             if (!loaded[page]) {
                 // Set before reading so a failed read is not retried on the next call.
@@ -178,55 +177,47 @@ public final class Achievements {
                 masks[page] = new byte[maskCount][];
                 for (int m = 0; m < maskCount; m++) {
                     byte[][] rows = masks[page];
-                    DataInputStream stream1 = stream;
                     int length;
                     byte[] row;
                     // Each row gets a two-byte bit count followed by the bitmap. The extra 4 bytes
                     // cover the prefix and the slack beyond (length + 7) / 8 bitmap bytes; a
                     // length of 10 gives 14 bytes, of which 4 are read.
                     StreamUtil.writeShort(row = new byte[(length = stream.readUnsignedShort()) + 4], 0, (short) length);
-                    stream1.readFully(row, 2, 2 + (length + 7) / 8);
+                    stream.readFully(row, 2, 2 + (length + 7) / 8);
                     rows[m] = row;
                 }
                 stream.close();
             }
         } catch (Exception e) {}
-        int page2 = pageIndex;
         // Mask 0 is built only once until unloadPage clears it, so repeated calls do no work.
-        if (!ready[page2][0]) {
-            ready[page2][0] = true;
+        if (!ready[page][0]) {
+            ready[page][0] = true;
             byte[] header;
             // Bytes 0-1 hold the bit count 68, bytes 2-3 the number of set bits, and bytes 4 and
             // on a 68-bit set of slot ids to fetch.
             StreamUtil.writeShort(header = new byte[13], 0, (short) 68);
-            byte[] headerBytes = header;
             int[] indices = null;
             // First pass collects the resources still to be read, second pass decodes them into sprites.
             for (int pass = 0; pass < 2; pass++) {
                 for (int t = 0; t < 99; t++) {
-                    if (BitUtil.isBitSet(masks[page2][0], t)) {
-                        short slot = Achievements.tileIds[tileSlots[t]];
+                    if (BitUtil.isBitSet(masks[page][0], t)) {
+                        short slot = tileIds[tileSlots[t]];
                         SpriteSheet ls = getEntry(t, true);
                         byte kind = tileBits[t];
-                        byte bit = kind;
-                        Object o = null;
                         // A sprite already flagged for this tile's kind is skipped in both passes.
-                        if (((ls.packedSize & 1 << bit + 24) != 0 ? 1 : 0) == 0) {
+                        if ((ls.packedSize & 1 << kind + 24) == 0) {
                             if (pass == 0) {
-                                if ((ls.image == null ? 1 : 0) != 0) {
-                                    int zero = 0;
-                                    short s2 = slot;
-                                    byte[] hb = headerBytes;
+                                if (ls.image == null) {
                                     int added = 0;
-                                    int idx = 4 + s2 / 8;
-                                    byte b2 = hb[idx];
+                                    int idx = 4 + slot / 8;
+                                    byte b2 = header[idx];
                                     // A slot shared by several tiles is counted only once in the
                                     // header total.
-                                    if (!BitUtil.isBitSet(hb, s2)) {
-                                        hb[idx] = (byte) (b2 | 1 << s2 % 8);
+                                    if (!BitUtil.isBitSet(header, slot)) {
+                                        header[idx] = (byte) (b2 | 1 << slot % 8);
                                         added = 1;
                                     }
-                                    StreamUtil.writeShort(hb, 2, (short) (BitUtil.readUnsignedShort(hb) + added));
+                                    StreamUtil.writeShort(header, 2, (short) (BitUtil.readUnsignedShort(header) + added));
                                 } else {
                                     // The image already exists, so only the kind flag is set and
                                     // no bytes are needed.
@@ -252,10 +243,10 @@ public final class Achievements {
                 if (pass == 0) {
                     // The set-bit count from pass 0 sizes the array exactly, so every slot is
                     // fetched in one batch before pass 1 reads them.
-                    indices = new int[BitUtil.readUnsignedShort(headerBytes)];
+                    indices = new int[BitUtil.readUnsignedShort(header)];
                     int count = 0;
                     for (int bitIndex = 0; bitIndex < 68; bitIndex++) {
-                        if (BitUtil.isBitSet(headerBytes, bitIndex)) {
+                        if (BitUtil.isBitSet(header, bitIndex)) {
                             indices[count++] = encodeIndex(bitIndex);
                         }
                     }
@@ -293,14 +284,13 @@ public final class Achievements {
                         }
                         if (inUse == 0) {
                             byte kind = tileBits[t];
-                            SpriteSheet ls1 = ls;
                             // Only this tile's kind bit is cleared, since other kinds may still
                             // hold the same sprite.
                             ls.packedSize &= ~(1 << kind + 24);
                             // The image is released only once no usage bit in 24 and above
                             // remains.
-                            if (!ls1.hasFlags()) {
-                                ls1.image = null;
+                            if (!ls.hasFlags()) {
+                                ls.image = null;
                             }
                             if (!ls.hasFlags()) {
                                 setEntry(t, null);
@@ -321,20 +311,19 @@ public final class Achievements {
                     }
                 }
                 if (anyReady == 0) {
-                    int p = page;
-                    if (loaded[p]) {
-                        loaded[p] = false;
-                        codesA[p] = null;
-                        shapeA[p] = null;
-                        weightsA[p] = null;
-                        codesB[p] = null;
-                        shapeB[p] = null;
-                        weightsB[p] = null;
-                        codesC[p] = null;
-                        shapeC[p] = null;
-                        weightsC[p] = null;
-                        ready[p] = null;
-                        masks[p] = null;
+                    if (loaded[page]) {
+                        loaded[page] = false;
+                        codesA[page] = null;
+                        shapeA[page] = null;
+                        weightsA[page] = null;
+                        codesB[page] = null;
+                        shapeB[page] = null;
+                        weightsB[page] = null;
+                        codesC[page] = null;
+                        shapeC[page] = null;
+                        weightsC[page] = null;
+                        ready[page] = null;
+                        masks[page] = null;
                         return;
                     }
                 }
