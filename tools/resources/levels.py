@@ -1,4 +1,4 @@
-"""Level files, their tile maps, and the animation header and pages (Achievements, was GameData).
+"""Level files, their tile maps, and the animation header and pages (AnimationPages, was GameData).
 
 Level objects (GameController.loadLevel, GameState readers), all big-endian shorts:
   s16 0, s16 0 (skipped); s16 lots, houses, businesses, others, decorations; s16 0 (skipped);
@@ -6,9 +6,9 @@ Level objects (GameController.loadLevel, GameState readers), all big-endian shor
   n x (s16 x, s16 y) path points (always 0 here); then the decorations (none here).
   Story level L is /2ae + 5L, challenge level L is /35d + 5L, the main menu's town is /37b.
 Tile map (WorldMap.centerOn): the four ids before each objects file: header, tile table, grids.
-Animation header /42b and pages /42c + p, p 0..27 (Achievements.load / unlock): each page has a
+Animation header /42b and pages /42c + p, p 0..27 (AnimationPages.loadHeader / loadPage): each page has a
 frame per placeholder image it shows and sequences 0..3 of one step; the images are flat boxes in
-bank /8, entries 0x41d + slot (the ids Achievements.encodeIndex builds).
+bank /8, entries 0x41d + slot (the ids AnimationPages.encodeIndex builds).
 """
 import os
 import sys
@@ -19,8 +19,8 @@ MENU_TOWN = 0x37B         # screen 1792: 50332539
 STORY_LEVELS = 35
 CHALLENGE_LEVELS = 6
 
-ANIM_HEADER = 0x42B       # Achievements.load: 50332715
-ANIM_PAGE_BASE = 0x42C    # Achievements.unlock: page + 50332716
+ANIM_HEADER = 0x42B       # AnimationPages.loadHeader: 50332715
+ANIM_PAGE_BASE = 0x42C    # AnimationPages.loadPage: page + 50332716
 ANIM_PAGES = 28           # pages 0..27 are asked for (MainMenu and GameController use 27)
 HEADER_BANK_SIZES = 27    # the header's table of image-bank sizes: 27 shorts, whatever the pages
 ANIM_IMAGE = 0x2208041D   # encodeIndex(slot) with every slot in bank 0: bank /8, entry 0x41d + slot
@@ -200,7 +200,7 @@ STEP_MS = {27: 500}           # the menu title plays once before the menu opens;
 
 
 def anim_header(fmt):
-    """Achievements.load: 11 x (s16 length + bytes) blobs; 27 x s16 image-bank sizes; 83 x
+    """AnimationPages.loadHeader: 11 x (s16 length + bytes) blobs; 27 x s16 image-bank sizes; 83 x
     (s16 image slot, s8 blob index or -1); 99 x (s16 slot, s8 bits); 2 x (s32, s16, s16)."""
     out = fmt.s16(0) * 11
     out += fmt.s16(len(IMAGES)) + fmt.s16(0) * (HEADER_BANK_SIZES - 1)   # all images in bank /8
@@ -213,7 +213,7 @@ def anim_header(fmt):
 
 
 def anim_page(fmt, page):
-    """Achievements.unlock: s16 nA, nA x (s8 n, n x (s16 part, s16 x, s16 y)); s16 nB (0); s16 nC,
+    """AnimationPages.loadPage: s16 nA, nA x (s8 n, n x (s16 part, s16 x, s16 y)); s16 nB (0); s16 nC,
     nC x (s8 n, n x (s16 frame, s16 time / 10)); s8 masks, per mask u16 bits, u16 set bits and
     (bits + 7) / 8 bitmap bytes, lowest tile in the lowest bit."""
     frames, sequences = PAGES[page]
@@ -264,7 +264,7 @@ def check_code(src_dir):
     import re
     want = {
         'GameController.java': [50332334, 50332509, 50332539],
-        'Achievements.java': [0x03000000 | ANIM_HEADER, 0x03000000 | ANIM_PAGE_BASE, 570950685],
+        'AnimationPages.java': [0x03000000 | ANIM_HEADER, 0x03000000 | ANIM_PAGE_BASE, 570950685],
     }
     for name, ids in want.items():
         path = os.path.join(src_dir, name)

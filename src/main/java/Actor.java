@@ -45,7 +45,7 @@ public final class Actor {
     int lift;
     /**
      * The only track that always exists; every other track stays null unless
-     * Achievements.isUnlocked reports its animation.
+     * AnimationPages.isPageLoaded reports its animation.
      */
     public EffectGroup bodyAnim = new EffectGroup();
     public EffectGroup sleepAnim;
@@ -90,51 +90,51 @@ public final class Actor {
 	boosted = false;
 	this.marked = marked;
 
-	if (Achievements.isUnlocked(19)) {
+	if (AnimationPages.isPageLoaded(19)) {
 	    sleepAnim = new EffectGroup();
 	    sleepAnim.load(19, 0);
 	    sleepAnim.setFrame(0);
 	}
-	if (Achievements.isUnlocked(18)) {
+	if (AnimationPages.isPageLoaded(18)) {
 	    fightAnim = new EffectGroup();
 	    fightAnim.load(18, 0);
 	    fightAnim.setFrame(0);
 	}
-	if (Achievements.isUnlocked(17)) {
+	if (AnimationPages.isPageLoaded(17)) {
 	    workAnim = new EffectGroup();
 	    workAnim.load(17, 0);
 	    workAnim.setFrame(0);
 	}
-	if (Achievements.isUnlocked(20)) {
+	if (AnimationPages.isPageLoaded(20)) {
 	    buildAnim = new EffectGroup();
 	    buildAnim.load(20, 0);
 	    buildAnim.setFrame(0);
 	}
-	if (Achievements.isUnlocked(24)) {
+	if (AnimationPages.isPageLoaded(24)) {
 	    walkAnim = new EffectGroup();
 	    walkAnim.load(24, 0);
 	    walkAnim.setFrame(0);
 	    walkAnim.restart();
 	}
-	if (Achievements.isUnlocked(22)) {
+	if (AnimationPages.isPageLoaded(22)) {
 	    effectAnim = new EffectGroup();
 	    effectAnim.load(22, 0);
 	    effectAnim.setFrame(2);
 	    effectAnim.restart();
 	}
-	if (Achievements.isUnlocked(21)) {
+	if (AnimationPages.isPageLoaded(21)) {
 	    moodAnim = new EffectGroup();
 	    moodAnim.load(21, 0);
 	    moodAnim.setFrame(0);
 	    moodAnim.restart();
 	}
-	if (Achievements.isUnlocked(16)) {
+	if (AnimationPages.isPageLoaded(16)) {
 	    levelAnim = new EffectGroup();
 	    levelAnim.load(16, 0);
 	    levelAnim.setFrame(0);
 	    levelAnim.restart();
 	}
-	if (Achievements.isUnlocked(16)) {
+	if (AnimationPages.isPageLoaded(16)) {
 	    iconAnim = new EffectGroup();
 	    iconAnim.load(16, 0);
 	    iconAnim.setFrame(1);

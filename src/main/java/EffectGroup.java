@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Plays one sequence of an Achievements animation page. A page holds frames (section A: parts,
+ * Plays one sequence of an AnimationPages animation page. A page holds frames (section A: parts,
  * each a tile id and an x<<16|y offset) and sequences (section C: steps, each a frame index and a
  * duration in ms). A sequence either loops or plays once; played once, it then holds its last
  * frame and reports finished. The saved form is byte sequence, byte page, byte variant, int time.
@@ -78,7 +78,7 @@ public final class EffectGroup {
 
     // Step durations of the current sequence, or null while its page is not loaded.
     private int[] steps() {
-        int[][] sequences = Achievements.weightsC[animation];
+        int[][] sequences = AnimationPages.weightsC[animation];
         if (sequences == null || mode >= sequences.length) {
             return null;
         }
@@ -104,7 +104,7 @@ public final class EffectGroup {
         for (int t = time; k < steps.length - 1 && t >= steps[k]; k++) {
             t -= steps[k];
         }
-        return Achievements.shapeC[animation][mode][k];
+        return AnimationPages.shapeC[animation][mode][k];
     }
 
     /**
@@ -116,20 +116,20 @@ public final class EffectGroup {
         if (f < 0) {
             return;
         }
-        short[] parts = Achievements.shapeA[animation][f];
-        int[] offsets = Achievements.weightsA[animation][f];
+        short[] parts = AnimationPages.shapeA[animation][f];
+        int[] offsets = AnimationPages.weightsA[animation][f];
         for (int k = 0; k < parts.length; k++) {
             int id = parts[k];
             int px = x + (offsets[k] >> 16);
             int py = y + (short) offsets[k];
-            if (Achievements.isTileIndex(id)) {
-                SpriteSheet tile = Achievements.getEntry(id, false);
+            if (AnimationPages.isTileIndex(id)) {
+                SpriteSheet tile = AnimationPages.getEntry(id, false);
                 if (tile != null) {
-                    tile.drawFrame(g, px, py, Achievements.getTileBits(id));
+                    tile.drawFrame(g, px, py, AnimationPages.getTileBits(id));
                 }
             } else {
-                int size = Achievements.getPosition(id);
-                g.setColor(Achievements.anchors[id - 99]);
+                int size = AnimationPages.getPosition(id);
+                g.setColor(AnimationPages.anchors[id - 99]);
                 g.fillRect(px, py, size >> 16, size & 0xFFFF);
             }
         }
@@ -138,14 +138,14 @@ public final class EffectGroup {
     /** Stores the box around the current frame's parts, relative to the position, in bounds. */
     final void computeBounds() {
         int f = frame();
-        int count = f < 0 ? 0 : Achievements.shapeA[animation][f].length;
+        int count = f < 0 ? 0 : AnimationPages.shapeA[animation][f].length;
         for (int i = 0; i < 6; i++) {
             bounds[i] = 0;
         }
         for (int k = 0; k < count; k++) {
-            int id = Achievements.shapeA[animation][f][k];
-            int offset = Achievements.weightsA[animation][f][k];
-            int size = id < 99 && Achievements.getEntry(id, false) == null ? 0 : Achievements.getPosition(id);
+            int id = AnimationPages.shapeA[animation][f][k];
+            int offset = AnimationPages.weightsA[animation][f][k];
+            int size = id < 99 && AnimationPages.getEntry(id, false) == null ? 0 : AnimationPages.getPosition(id);
             int left = offset >> 16;
             int top = (short) offset;
             int right = left + (size >> 16);

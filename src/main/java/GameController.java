@@ -83,7 +83,7 @@ public final class GameController {
 		alertQueue = new MessageQueue();
 		gameState = new GameState();
 		worldMap = new WorldMap(Screen.width, Screen.height);
-		Achievements.unlock(0, 0);
+		AnimationPages.loadPage(0, 0);
 		(endingAnim = new EffectGroup()).load(0, 0);
 		endingAnim.setMode(3);
 		GameSave.load();
@@ -262,7 +262,7 @@ public final class GameController {
 		for (int i = 0; i < slotTaken.length; i++) {
 			slotTaken[i] = false;
 		}
-		if (Achievements.isUnlocked(25)) {
+		if (AnimationPages.isPageLoaded(25)) {
 			effectsC.load(25, 0);
 			effectsC.configure(0, true, 0);
 		}
@@ -391,28 +391,28 @@ public final class GameController {
 				}
 			}
 			if (screenId == 1792) {
-				Achievements.revoke(13, 0);
-				Achievements.revoke(14, 0);
-				Achievements.revoke(15, 0);
-				if (!Achievements.isUnlocked(27)) {
-					Achievements.unlock(27, 0);
+				AnimationPages.unloadPage(13, 0);
+				AnimationPages.unloadPage(14, 0);
+				AnimationPages.unloadPage(15, 0);
+				if (!AnimationPages.isPageLoaded(27)) {
+					AnimationPages.loadPage(27, 0);
 				}
 			}
 			if (screenId == 2560) {
-				if (!Achievements.isUnlocked(25)) {
-					Achievements.unlock(25, 0);
+				if (!AnimationPages.isPageLoaded(25)) {
+					AnimationPages.loadPage(25, 0);
 				}
-				if (!Achievements.isUnlocked(16)) {
-					Achievements.unlock(18, 0);
-					Achievements.unlock(24, 0);
-					Achievements.unlock(16, 0);
+				if (!AnimationPages.isPageLoaded(16)) {
+					AnimationPages.loadPage(18, 0);
+					AnimationPages.loadPage(24, 0);
+					AnimationPages.loadPage(16, 0);
 				}
 				// These three stage numbers are the same levels that get their own command texts
 				// in update().
 				switch (stageIndex) {
-					case 20: Achievements.unlock(13, 0); break;
-					case 29: Achievements.unlock(14, 0); break;
-					case 32: Achievements.unlock(15, 0); break;
+					case 20: AnimationPages.loadPage(13, 0); break;
+					case 29: AnimationPages.loadPage(14, 0); break;
+					case 32: AnimationPages.loadPage(15, 0); break;
 				}
 			}
 		}
@@ -428,9 +428,9 @@ public final class GameController {
 		// Steps 7 and 9 to 16 on screen 1792 do nothing while skipNextAction is set;
 		// changeScreen(512) sets it.
 		if (mode == 7 && screenId == 1792 && !skipNextAction) {
-			Achievements.unlock(7, 0);
-			Achievements.unlock(6, 0);
-			Achievements.unlock(8, 0);
+			AnimationPages.loadPage(7, 0);
+			AnimationPages.loadPage(6, 0);
+			AnimationPages.loadPage(8, 0);
 		}
 		// Step 8 binds the panel. Steps 9 to 33 become actionId 0 onward and, on screen 2560,
 		// preloadIcons index mode - 9.
@@ -442,35 +442,35 @@ public final class GameController {
 					int actionId = mode - 9;
 					if (!skipNextAction) {
 						if (actionId == 0) {
-							Achievements.unlock(1, 0);
-							Achievements.unlock(2, 0);
+							AnimationPages.loadPage(1, 0);
+							AnimationPages.loadPage(2, 0);
 						}
 						if (actionId == 1) {
-							Achievements.unlock(3, 0);
-							Achievements.unlock(4, 0);
+							AnimationPages.loadPage(3, 0);
+							AnimationPages.loadPage(4, 0);
 						}
 						if (actionId == 2) {
-							Achievements.unlock(5, 0);
+							AnimationPages.loadPage(5, 0);
 						}
 						if (actionId == 3) {
-							Achievements.unlock(10, 0);
-							Achievements.unlock(11, 0);
+							AnimationPages.loadPage(10, 0);
+							AnimationPages.loadPage(11, 0);
 						}
 						if (actionId == 4) {
-							Achievements.unlock(12, 0);
-							Achievements.unlock(7, 0);
+							AnimationPages.loadPage(12, 0);
+							AnimationPages.loadPage(7, 0);
 						}
 						if (actionId == 5) {
-							Achievements.unlock(9, 0);
-							Achievements.unlock(21, 0);
+							AnimationPages.loadPage(9, 0);
+							AnimationPages.loadPage(21, 0);
 						}
 						if (actionId == 6) {
-							Achievements.unlock(19, 0);
-							Achievements.unlock(17, 0);
+							AnimationPages.loadPage(19, 0);
+							AnimationPages.loadPage(17, 0);
 						}
 						if (actionId == 7) {
-							Achievements.unlock(22, 0);
-							Achievements.unlock(20, 0);
+							AnimationPages.loadPage(22, 0);
+							AnimationPages.loadPage(20, 0);
 						}
 					}
 				}

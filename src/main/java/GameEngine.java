@@ -636,7 +636,7 @@ public final class GameEngine {
         }
         ScrollPanel.progress = 50;
         Strings2.loading = false;
-        Achievements.load();
+        AnimationPages.loadHeader();
         ScrollPanel.progress = 70;
         game = new GameController();
         ScrollPanel.progress = 100;

@@ -104,8 +104,8 @@ public final class MainMenu {
    */
   public static void close() {
     buttonNormal = (buttonSelected = (buttonLocked = null));
-    Achievements.revoke(26, 0);
-    Achievements.revoke(27, 0);
+    AnimationPages.unloadPage(26, 0);
+    AnimationPages.unloadPage(27, 0);
     if (levelImages != null) {
       for (int index = 0; index < levelImages.length; index++) levelImages[index] = null;
       levelImages = null;
@@ -125,9 +125,9 @@ public final class MainMenu {
       if (buttonSelected == null) buttonSelected = new SpriteSheet(ImageLoader.loadImage(33555480));
       if (buttonLocked == null) buttonLocked = new SpriteSheet(ImageLoader.loadImage(33555467));
     }
-    if ((loadStep == 1) && (!Achievements.isUnlocked(27))) Achievements.unlock(27, 0);
+    if ((loadStep == 1) && (!AnimationPages.isPageLoaded(27))) AnimationPages.loadPage(27, 0);
     if (loadStep == 2) {
-      if (!Achievements.isUnlocked(26)) Achievements.unlock(26, 0);
+      if (!AnimationPages.isPageLoaded(26)) AnimationPages.loadPage(26, 0);
       (farLayerLeft = new EffectGroup()).load(26, 0);
       farLayerLeft.setLayer(0);
       (farLayerRight = new EffectGroup()).load(26, 0);

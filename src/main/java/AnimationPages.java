@@ -4,7 +4,7 @@ import java.io.DataInputStream;
  * Static store of sprite pages: a header loaded once, then per-page tables and masks that are
  * loaded and released on demand. Pages are indexed 0 to 26 and tiles 0 to 98.
  */
-public final class Achievements {
+public final class AnimationPages {
     private static short[] levelSizes;
     private static byte[][] blobs;
     private static short[] tileIds;
@@ -36,7 +36,7 @@ public final class Achievements {
      * Runs only while loaded is null, and loaded is assigned last, so a failed read leaves it null
      * and a later call tries again.
      */
-    public static void load() {
+    public static void loadHeader() {
         if (loaded != null) {
             return;
         }
@@ -103,7 +103,7 @@ public final class Achievements {
     /**
      * Throws if loadHeader has not set up the tables, and reports only mask 0.
      */
-    public static boolean isUnlocked(int page) {
+    public static boolean isPageLoaded(int page) {
         if (loaded[page]) {
             return ready[page][0];
         }
@@ -115,7 +115,7 @@ public final class Achievements {
      * failure is swallowed, so a short stream leaves the page partly filled but still marked
      * loaded.
      */
-    public static void unlock(int page, int extra) {
+    public static void loadPage(int page, int extra) {
         try {
             if (!loaded[page]) {
                 // Set before reading so a failed read is not retried on the next call.
@@ -262,7 +262,7 @@ public final class Achievements {
      * Clears mask 0 and drops the flag on each sprite that no other ready mask on any loaded page
      * still needs. The page's tables are freed only when none of its masks stay ready.
      */
-    public static void revoke(int page, int extra) {
+    public static void unloadPage(int page, int extra) {
         if (loaded[page]) {
             int changed = 0;
             int cleared;
