@@ -219,8 +219,8 @@ public final class GameController {
 			state.materials = LevelTables.campaignMaterials[level];
 			state.foodCapacity = LevelTables.campaignFood[level];
 			state.food = state.foodCapacity;
-			WaveManager.init(1, state);
-			WaveManager.setGoal(0, 11, LevelTables.campaignGoal[level], 0);
+			LevelGoals.init(1, state);
+			LevelGoals.setGoal(0, 11, LevelTables.campaignGoal[level], 0);
 		} else {
 			// storyTime is in seconds; for example, 300 becomes 300000 ms.
 			state.timeLimit = LevelTables.storyTime[level] * 1000;
@@ -228,11 +228,11 @@ public final class GameController {
 			state.materials = LevelTables.storyMaterials[level];
 			state.foodCapacity = LevelTables.storyFood[level];
 			state.food = state.foodCapacity;
-			WaveManager.init(4, state);
-			WaveManager.setGoal(0, LevelTables.goal1Type[level], LevelTables.goal1Value[level], LevelTables.goal1Extra[level]);
-			WaveManager.setGoal(1, LevelTables.goal2Type[level], LevelTables.goal2Value[level], LevelTables.goal2Extra[level]);
-			WaveManager.setGoal(2, LevelTables.goal3Type[level], LevelTables.goal3Value[level], LevelTables.goal3Extra[level]);
-			WaveManager.setGoal(3, LevelTables.goal4Type[level], LevelTables.goal4Value[level], LevelTables.goal4Extra[level]);
+			LevelGoals.init(4, state);
+			LevelGoals.setGoal(0, LevelTables.goal1Type[level], LevelTables.goal1Value[level], LevelTables.goal1Extra[level]);
+			LevelGoals.setGoal(1, LevelTables.goal2Type[level], LevelTables.goal2Value[level], LevelTables.goal2Extra[level]);
+			LevelGoals.setGoal(2, LevelTables.goal3Type[level], LevelTables.goal3Value[level], LevelTables.goal3Extra[level]);
+			LevelGoals.setGoal(3, LevelTables.goal4Type[level], LevelTables.goal4Value[level], LevelTables.goal4Extra[level]);
 		}
 		// Each countdown starts from its full interval, not from zero. Promotions, hires and
 		// travel also wait for their start times against elapsed.
@@ -937,7 +937,7 @@ public final class GameController {
 							boolean promoted = false;
 							// Promotions run from story level 4, or from any campaign level, and
 							// pause while nearlyDone is set.
-							if ((campaignMode ? model.level >= 0 : model.level >= 4) && !WaveManager.nearlyDone) {
+							if ((campaignMode ? model.level >= 0 : model.level >= 4) && !LevelGoals.nearlyDone) {
 								model.promoteTimer -= elapsed;
 								if (model.elapsed >= model.promoteStart && model.promoteTimer <= 0) {
 									// Picks the idle (state 0), uninjured actor that has waited
@@ -1082,13 +1082,13 @@ public final class GameController {
 							}
 						}
 						model.update(elapsed);
-						int remaining = WaveManager.count;
+						int remaining = LevelGoals.count;
 						int blockedCount = 0;
-						for (int i = 0; i < WaveManager.count; i++) {
-							int type = WaveManager.goals[i * 3];
-							int requirement = WaveManager.goals[i * 3 + 1];
-							int target = WaveManager.goals[i * 3 + 2];
-							GameState src = WaveManager.state;
+						for (int i = 0; i < LevelGoals.count; i++) {
+							int type = LevelGoals.goals[i * 3];
+							int requirement = LevelGoals.goals[i * 3 + 1];
+							int target = LevelGoals.goals[i * 3 + 2];
+							GameState src = LevelGoals.state;
 							boolean complete;
 							switch (type) {
 								case 1:
@@ -1259,10 +1259,10 @@ public final class GameController {
 									complete = true;
 									break;
 							}
-							WaveManager.done[i] = complete;
+							LevelGoals.done[i] = complete;
 							if (complete) {
 								remaining--;
-							} else if (WaveManager.goals[i * 3] == 16) {
+							} else if (LevelGoals.goals[i * 3] == 16) {
 								// An unmet type-16 goal counts as blocked. When it is the only
 								// goal left, nearlyDone is set, and nearlyDone stops the promotion
 								// check above.
@@ -1274,12 +1274,12 @@ public final class GameController {
 						// 11. If any actor is in state 6 or 8, completion waits and
 						// waitingOnActors is set; subState 0 then shows a message about it once.
 						if (remaining <= 0) {
-							if (WaveManager.state.countState((byte) 11) == 0) {
-								if (WaveManager.state.countState((byte) 6) + WaveManager.state.countState((byte) 8) == 0) {
-									WaveManager.waitingOnActors = false;
+							if (LevelGoals.state.countState((byte) 11) == 0) {
+								if (LevelGoals.state.countState((byte) 6) + LevelGoals.state.countState((byte) 8) == 0) {
+									LevelGoals.waitingOnActors = false;
 									allComplete = true;
 								} else {
-									WaveManager.waitingOnActors = true;
+									LevelGoals.waitingOnActors = true;
 									allComplete = false;
 								}
 							} else {
@@ -1287,9 +1287,9 @@ public final class GameController {
 							}
 						} else {
 							if (remaining == 1 && blockedCount > 0) {
-								WaveManager.nearlyDone = true;
+								LevelGoals.nearlyDone = true;
 							} else {
-								WaveManager.nearlyDone = false;
+								LevelGoals.nearlyDone = false;
 							}
 							allComplete = false;
 						}
@@ -1373,7 +1373,7 @@ public final class GameController {
 							} else if (gameState.phase == 1) {
 								setSubState((byte) 2);
 							}
-							if (WaveManager.waitingOnActors && !gameState.industryShown) {
+							if (LevelGoals.waitingOnActors && !gameState.industryShown) {
 								messageQueue.pushValue((byte) 5, 570360410);
 								gameState.industryShown = true;
 							}
@@ -1834,9 +1834,9 @@ public final class GameController {
 					// report text.
 					g.setClip(sp.textX - 16, sp.textY, sp.contentWidth + 16, sp.contentHeight - (font.getHeight() - 1 - iconHei >> 1));
 					// Tick off the objectives that are already met.
-					for (int i = 0; i < WaveManager.count; i++) {
-						if (WaveManager.lines[i] != -1 && WaveManager.done[i]) {
-							int posY = font.getHeight() * (WaveManager.lines[i] - sp.scrollOffset) + sp.textY + offY + (font.getHeight() - 1 - iconHei >> 1);
+					for (int i = 0; i < LevelGoals.count; i++) {
+						if (LevelGoals.lines[i] != -1 && LevelGoals.done[i]) {
+							int posY = font.getHeight() * (LevelGoals.lines[i] - sp.scrollOffset) + sp.textY + offY + (font.getHeight() - 1 - iconHei >> 1);
 							iconCoin.draw(g, valX, posY);
 						}
 					}
@@ -4186,7 +4186,7 @@ public final class GameController {
 
 	/**
 	 * Writes one paragraph per goal into textBuffer, two newlines apart, wrapped at 160 px.
-	 * WaveManager.lines records where each goal starts. Types 0 and 21 get no text and line -1, so
+	 * LevelGoals.lines records where each goal starts. Types 0 and 21 get no text and line -1, so
 	 * no tick is drawn for them. The report is counted in reportCount each time it is built.
 	 */
 	private static void buildReport(MessageQueue queue, boolean instant) {
@@ -4195,16 +4195,16 @@ public final class GameController {
 		int red = 0;
 		String refunds = "";
 		String separator = Strings2.getString(570360412);
-		for (int i = 0; i < WaveManager.count; i++) {
+		for (int i = 0; i < LevelGoals.count; i++) {
 			StringBuffer param = new StringBuffer();
-			int type = WaveManager.goals[i * 3];
-			int idx = WaveManager.goals[i * 3 + 1];
-			int count = WaveManager.goals[i * 3 + 2];
+			int type = LevelGoals.goals[i * 3];
+			int idx = LevelGoals.goals[i * 3 + 1];
+			int count = LevelGoals.goals[i * 3 + 2];
 			switch (type) {
 				// These goal types are never shown, and -1 keeps paint() from ticking them.
 				case 0:
 				case 21:
-					WaveManager.lines[i] = -1;
+					LevelGoals.lines[i] = -1;
 					continue;
 				case 1:
 					red = 570360383;
@@ -4284,7 +4284,7 @@ public final class GameController {
 						red = 570360398;
 					}
 					MathUtil.appendValue(count, param);
-					byte unit = MathUtil.lookupIndex(WaveManager.state.level, idx - 1);
+					byte unit = MathUtil.lookupIndex(LevelGoals.state.level, idx - 1);
 					refunds = Strings2.getString(Tables.nameIds[unit]);
 					if (count > 1) {
 						refunds = new StringBuffer().append(refunds).append(separator).toString();
@@ -4346,8 +4346,8 @@ public final class GameController {
 			// The line count of the whole text so far, minus the line count of this goal alone,
 			// gives the line this goal starts on. For example, 7 and 2 give line 5. The objective
 			// ticks in paint() are placed on that line, less the scroll position.
-			WaveManager.lines[i] = GameEngine.smallFont.wrapText(buf.toString(), 160)[1].length;
-			WaveManager.lines[i] -= GameEngine.smallFont.wrapText(str.toString(), 160)[1].length;
+			LevelGoals.lines[i] = GameEngine.smallFont.wrapText(buf.toString(), 160)[1].length;
+			LevelGoals.lines[i] -= GameEngine.smallFont.wrapText(str.toString(), 160)[1].length;
 			String newline = "\n";
 			buf.append(newline);
 			buf.append(newline);

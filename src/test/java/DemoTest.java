@@ -103,7 +103,7 @@ public class DemoTest {
       MidletRun.answer(true);
       playFirstLevel();
       synchronized (Harness.midlet()) {
-         MidletRun.set("WaveManager", "count", 0); // every goal of level 0 met
+         MidletRun.set("LevelGoals", "count", 0); // every goal of level 0 met
       }
       playUntilPrompt();
       assertEquals("The demo is over. Buy the full game?", prompt());

@@ -99,13 +99,13 @@ public class LevelModelTest {
          assertEquals(LevelTables.storyGold[7], s.gold);
          assertEquals(LevelTables.storyMaterials[7], s.materials);
          assertEquals(LevelTables.storyFood[7], s.foodCapacity);
-         assertEquals(4, WaveManager.count);
+         assertEquals(4, LevelGoals.count);
          int[] want = {LevelTables.goal1Type[7], LevelTables.goal1Value[7], LevelTables.goal1Extra[7],
                LevelTables.goal2Type[7], LevelTables.goal2Value[7], LevelTables.goal2Extra[7],
                LevelTables.goal3Type[7], LevelTables.goal3Value[7], LevelTables.goal3Extra[7],
                LevelTables.goal4Type[7], LevelTables.goal4Value[7], LevelTables.goal4Extra[7]};
-         assertArrayEquals(want, WaveManager.goals);
-         assertSame(s, WaveManager.state);
+         assertArrayEquals(want, LevelGoals.goals);
+         assertSame(s, LevelGoals.state);
       }
    }
 
@@ -121,8 +121,8 @@ public class LevelModelTest {
          assertEquals(LevelTables.campaignGold[2], s.gold);
          assertEquals(LevelTables.campaignMaterials[2], s.materials);
          assertEquals(LevelTables.campaignFood[2], s.foodCapacity);
-         assertEquals(1, WaveManager.count);
-         assertArrayEquals(new int[] {11, LevelTables.campaignGoal[2], 0}, WaveManager.goals);
+         assertEquals(1, LevelGoals.count);
+         assertArrayEquals(new int[] {11, LevelTables.campaignGoal[2], 0}, LevelGoals.goals);
       }
    }
 
@@ -426,9 +426,9 @@ public class LevelModelTest {
       final int before;
       synchronized (Screen.midlet) {
          GameState s = GameController.gameState;
-         WaveManager.init(goals.length, s);
+         LevelGoals.init(goals.length, s);
          for (int i = 0; i < goals.length; i++)
-            WaveManager.setGoal(i, goals[i][0], goals[i][1], goals[i][2]);
+            LevelGoals.setGoal(i, goals[i][0], goals[i][1], goals[i][2]);
          before = s.elapsed;
       }
       Harness.waitFor(new Harness.Condition() {
@@ -437,10 +437,10 @@ public class LevelModelTest {
          }
       }, 5000);
       synchronized (Screen.midlet) {
-         boolean[] done = (boolean[]) WaveManager.done.clone();
+         boolean[] done = (boolean[]) LevelGoals.done.clone();
          // leave the level with one goal nobody meets, so it never ends by itself
-         WaveManager.init(1, GameController.gameState);
-         WaveManager.setGoal(0, 11, Integer.MAX_VALUE, 0);
+         LevelGoals.init(1, GameController.gameState);
+         LevelGoals.setGoal(0, 11, Integer.MAX_VALUE, 0);
          return done;
       }
    }
