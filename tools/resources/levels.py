@@ -5,7 +5,7 @@ Level objects (GameController.loadLevel, GameState readers), all big-endian shor
   then per kind 0..3 in order, one record per unit: s16 x, y, type, state, premium flag, n,
   n x (s16 x, s16 y) path points (always 0 here); then the decorations (none here).
   Story level L is /2ae + 5L, challenge level L is /35d + 5L, the main menu's town is /37b.
-Tile map (WorldMap.centerOn): the four ids before each objects file: header, tile table, grids.
+Tile map (WorldMap.load): the four ids before each objects file: header, tile table, grids.
 Animation header /42b and pages /42c + p, p 0..27 (AnimationPages.loadHeader / loadPage): each page has a
 frame per placeholder image it shows and sequences 0..3 of one step; the images are flat boxes in
 bank /8, entries 0x41d + slot (the ids AnimationPages.encodeIndex builds).
@@ -239,7 +239,7 @@ def anim_image(fmt, name, w, h, colour, outline):
                                else clear for y in range(h) for x in range(w)])
 
 
-# The level's tile map (WorldMap.centerOn): per level a block of five ids, the map's header, tile
+# The level's tile map (WorldMap.load): per level a block of five ids, the map's header, tile
 # table and two layer grids first, the objects file last. Layer 0 is grass, layer 1 is empty.
 MAP_TILE = 16
 ATLAS = 0x448             # eight tile sheets /448../44f, one per chapter: cell 0 unused, 1 grass
