@@ -14,7 +14,7 @@ public class GameMIDletBUILDLOT extends MIDlet implements Runnable
     currentDisplayable = canvas = Screen.create();
   }
 
-  public void destroyApp(boolean flag)
+  public void destroyApp(boolean unconditional)
   {
   }
 
@@ -25,14 +25,12 @@ public class GameMIDletBUILDLOT extends MIDlet implements Runnable
 
   public void startApp()
   {
-    Displayable displayable;
     // Re-shows the last screen on every start or resume, calling setCurrent only when the display
     // shows something else.
-    if((displayable = currentDisplayable) != null)
+    if(currentDisplayable != null)
     {
-      currentDisplayable = displayable;
-      if(Screen.display.getCurrent() != displayable)
-        Screen.display.setCurrent(displayable);
+      if(Screen.display.getCurrent() != currentDisplayable)
+        Screen.display.setCurrent(currentDisplayable);
     }
     if(currentDisplayable == canvas)
       Screen.start();
@@ -49,19 +47,19 @@ public class GameMIDletBUILDLOT extends MIDlet implements Runnable
     {
       GameEngine.loadResources();
     }
-    catch(Exception _ex) { }
+    catch(Exception e) { }
     Screen.loaderThreads--;
     Screen.threads[0] = null;
   }
 
-  public final String getProperty(String s, String s1)
+  public final String getProperty(String key, String defaultValue)
   {
-    String s2;
+    String value;
     // A missing property yields the default untrimmed; a present one is trimmed.
-    if((s2 = ((MIDlet)this).getAppProperty(s)) == null)
-      return s1;
+    if((value = getAppProperty(key)) == null)
+      return defaultValue;
     else
-      return s2.trim();
+      return value.trim();
   }
 
   private static GameCanvas canvas;
