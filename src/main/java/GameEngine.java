@@ -234,8 +234,8 @@ public final class GameEngine {
                         ScrollPanel.startText(msg);
                         break;
                     case 32:
-                        String text = Strings.a(Screen.wapText, "|", "\n");
-                        String text_1 = Strings.a(text, "%0s", currentText);
+                        String text = Strings.replaceAll(Screen.wapText, "|", "\n");
+                        String text_1 = Strings.replaceAll(text, "%0s", currentText);
                         ScrollPanel.setBounds(Screen.centerX, Screen.centerY, 0, 0, 240);
                         ScrollPanel.startText(text_1);
                         break;
@@ -256,7 +256,7 @@ public final class GameEngine {
                                     .append(")").append(Screen.phoneDigits.substring(3)).toString();
                         } else
                             phoneNumber = new StringBuffer().append("1 (").append(Screen.phoneDigits).toString();
-                        Screen.phoneNumberText = Strings.a(Screen.phoneNumberText, "%negsk%", Screen.negSoftKey);
+                        Screen.phoneNumberText = Strings.replaceAll(Screen.phoneNumberText, "%negsk%", Screen.negSoftKey);
                         String text_2 =
                                 new StringBuffer().append(Screen.phoneNumberText).append("\n\n").append('\u000b')
                                         .append(phoneNumber).toString();

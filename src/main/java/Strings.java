@@ -4,7 +4,7 @@ public final class Strings
      * A null replacement deletes the token. The text must be non-null, and an empty token loops
      * forever because indexOf("") always matches.
      */
-    public static String a(String text, String token, String replacement) {
+    public static String replaceAll(String text, String token, String replacement) {
         if (null == replacement) replacement = "";
 
         int index = 0;
@@ -19,7 +19,7 @@ public final class Strings
     }
 
     public static String substitute(String text, String[] args) {
-        for (int i = 0; i < args.length; i++) text = a(text, new StringBuffer().append("%").append(i).append("s").toString(), args[i]);
-        return a(text, "%s", "s");
+        for (int i = 0; i < args.length; i++) text = replaceAll(text, new StringBuffer().append("%").append(i).append("s").toString(), args[i]);
+        return replaceAll(text, "%s", "s");
     }
 }

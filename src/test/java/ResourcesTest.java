@@ -58,7 +58,7 @@ public class ResourcesTest {
     * an eight-digit amount is shown in millions with its point before the last digit. */
    @Test(timeout = 10000)
    public void replacementsAndShortAmounts() {
-      assertEquals("aabaa", Strings.a("aba", "a", "aa"));
+      assertEquals("aabaa", Strings.replaceAll("aba", "a", "aa"));
       StringBuffer amount = new StringBuffer();
       MathUtil.appendNumber(12345678, amount, false);
       assertEquals("12.3M", amount.toString());
