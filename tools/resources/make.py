@@ -14,7 +14,7 @@ import strings
 
 OUT = os.path.join(HERE, '..', '..', 'src', 'main', 'resources')
 
-INDEX = 0x202303B9      # Strings2.init / loadIndex: bank 0x23, entry 0x3B9
+INDEX = 0x202303B9      # ResourceArchive.init: bank 0x23, entry 0x3B9
 STRING_BANK = 0x24      # the English language bank (file /24); string ids 0x21FF____ read it
 LISTS = 0x25200000      # int lists, bank 0x20: 0x3F9 splash images, 0x3FB and 0x3FC preloads
 

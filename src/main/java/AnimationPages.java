@@ -41,9 +41,9 @@ public final class AnimationPages {
             return;
         }
         try {
-            DataInputStream stream = Strings2.openResource(50332715);
+            DataInputStream stream = ResourceArchive.openResource(50332715);
             // Evicted straight after opening; the data is read from the already open stream.
-            Strings2.evictResource(50332715);
+            ResourceArchive.evictResource(50332715);
             blobs = new byte[11][];
             for (int i = 0; i < 11; i++) {
                 // Each blob is a short length followed by that many bytes.
@@ -120,8 +120,8 @@ public final class AnimationPages {
             if (!loaded[page]) {
                 // Set before reading so a failed read is not retried on the next call.
                 loaded[page] = true;
-                DataInputStream stream = Strings2.openResource(page + 50332716);
-                Strings2.evictResource(page + 50332716);
+                DataInputStream stream = ResourceArchive.openResource(page + 50332716);
+                ResourceArchive.evictResource(page + 50332716);
                 short countA = stream.readShort();
                 layerCounts[page] = countA;
                 codesA[page] = new byte[countA];
@@ -224,7 +224,7 @@ public final class AnimationPages {
                                     ls.load(null, kind);
                                 }
                             } else {
-                                byte[] data = Strings2.readResource(encodeIndex(slot));
+                                byte[] data = ResourceArchive.readResource(encodeIndex(slot));
                                 // A kind of -1 means the data is used as read; otherwise it is
                                 // transformed with that blob.
                                 if (tileKinds[tileSlots[t]] != -1) {
@@ -250,9 +250,9 @@ public final class AnimationPages {
                             indices[count++] = encodeIndex(bitIndex);
                         }
                     }
-                    Strings2.load(indices);
+                    ResourceArchive.load(indices);
                 } else {
-                    Strings2.evictCached(indices);
+                    ResourceArchive.evictCached(indices);
                 }
             }
         }

@@ -52,7 +52,7 @@ public final class BitmapFont {
       try{
          this.spriteSheet = new SpriteSheet(ImageLoader.loadImage(imageId));
          DataInputStream stream;
-         (stream = new DataInputStream(Strings2.openResource(dataId))).readUnsignedByte();
+         (stream = new DataInputStream(ResourceArchive.openResource(dataId))).readUnsignedByte();
          stream.readUnsignedByte();
          stream.readUnsignedByte();
          stream.readUnsignedByte();

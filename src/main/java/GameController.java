@@ -164,7 +164,7 @@ public final class GameController {
 					break;
 			}
 		}
-		DataInputStream input = new DataInputStream(Strings2.openResource(levelResource));
+		DataInputStream input = new DataInputStream(ResourceArchive.openResource(levelResource));
 		try {
 			// The first two header shorts are skipped; only the five counts after them are kept.
 			input.readShort();
@@ -892,7 +892,7 @@ public final class GameController {
 					if (text != 0) {
 						StringBuffer number = new StringBuffer();
 						statusText.delete(0, statusText.length());
-						String baseText = Strings2.getString(text);
+						String baseText = ResourceArchive.getString(text);
 						// The amount replaces the %s in the template.
 						if (requiredGold != -1) {
 							MathUtil.appendNumber(requiredGold, number, false);
@@ -1327,7 +1327,7 @@ public final class GameController {
 									Cache.play(184549654, false);
 								}
 							}
-							String template = Strings2.getString(570360158);
+							String template = ResourceArchive.getString(570360158);
 							MathUtil.appendValue(Tables.mineYield[gameState.mineJob], buf);
 							String message = MathUtil.formatText(template, "%s", buf.toString());
 							showPopup(popupBox, 0, 0, message, 2);
@@ -1346,7 +1346,7 @@ public final class GameController {
 									Cache.play(184549654, false);
 								}
 							}
-							String template = Strings2.getString(570360156);
+							String template = ResourceArchive.getString(570360156);
 							String message = MathUtil.format(template, Tables.farmYield[gameState.farmJob]);
 							showPopup(popupBox, 0, 0, message, 2);
 							ReelPanel.blinking = true;
@@ -1861,7 +1861,7 @@ public final class GameController {
 				g.fillRect(0, 0, Screen.width, Screen.height);
 				endingAnim.setPosition(Screen.width >> 1, Screen.height >> 1);
 				endingAnim.draw(g);
-				GameEngine.smallFont.drawCentered(g, Strings2.getString(570360174), Screen.width / 2, (Screen.height >> 1) + 20);
+				GameEngine.smallFont.drawCentered(g, ResourceArchive.getString(570360174), Screen.width / 2, (Screen.height >> 1) + 20);
 				return;
 			default:
 				break;
@@ -2767,10 +2767,10 @@ public final class GameController {
 										statusText = null;
 										statusText = new StringBuffer();
 										ScrollPane.font = GameEngine.smallFont;
-										statusText.append(Strings2.getString(570360113));
+										statusText.append(ResourceArchive.getString(570360113));
 										statusText.append(Screen.midletVersion);
-										statusText.append(Strings2.getString(570360114));
-										statusText.append(Strings2.getString(570360115));
+										statusText.append(ResourceArchive.getString(570360114));
+										statusText.append(ResourceArchive.getString(570360115));
 										alertQueue.pushMessage((byte) 6, 0, 570360095, 0);
 										setTabState(false);
 										break;
@@ -4194,7 +4194,7 @@ public final class GameController {
 		StringBuffer buf = textBuffer;
 		int red = 0;
 		String refunds = "";
-		String separator = Strings2.getString(570360412);
+		String separator = ResourceArchive.getString(570360412);
 		for (int i = 0; i < LevelGoals.count; i++) {
 			StringBuffer param = new StringBuffer();
 			int type = LevelGoals.goals[i * 3];
@@ -4244,7 +4244,7 @@ public final class GameController {
 				case 9:
 					red = 570360392;
 					MathUtil.appendValue(count, param);
-					refunds = Strings2.getString(idx + 570360159 - 1);
+					refunds = ResourceArchive.getString(idx + 570360159 - 1);
 					if (count > 1) {
 						refunds = new StringBuffer().append(refunds).append(separator).toString();
 					}
@@ -4272,7 +4272,7 @@ public final class GameController {
 						red = 570360398;
 					}
 					MathUtil.appendValue(count, param);
-					refunds = Strings2.getString(idx + 570360159 - 1);
+					refunds = ResourceArchive.getString(idx + 570360159 - 1);
 					if (count > 1) {
 						refunds = new StringBuffer().append(refunds).append(separator).toString();
 					}
@@ -4285,7 +4285,7 @@ public final class GameController {
 					}
 					MathUtil.appendValue(count, param);
 					byte unit = MathUtil.lookupIndex(LevelGoals.state.level, idx - 1);
-					refunds = Strings2.getString(Tables.nameIds[unit]);
+					refunds = ResourceArchive.getString(Tables.nameIds[unit]);
 					if (count > 1) {
 						refunds = new StringBuffer().append(refunds).append(separator).toString();
 					}
@@ -4322,7 +4322,7 @@ public final class GameController {
 				case 25:
 					red = 570360405 + (type - 22);
 					MathUtil.appendValue(idx, param);
-					refunds = Strings2.getString(count + 570360159 - 1);
+					refunds = ResourceArchive.getString(count + 570360159 - 1);
 					if (idx > 1) {
 						refunds = new StringBuffer().append(refunds).append(separator).toString();
 					}
@@ -4330,7 +4330,7 @@ public final class GameController {
 				case 26:
 					red = 570360392;
 					MathUtil.appendValue(count, param);
-					refunds = Strings2.getString(Tables.nameIds[idx - 1]);
+					refunds = ResourceArchive.getString(Tables.nameIds[idx - 1]);
 					if (count > 1) {
 						refunds = new StringBuffer().append(refunds).append(separator).toString();
 					}
@@ -4338,7 +4338,7 @@ public final class GameController {
 				default:
 					break;
 			}
-			String result = Strings2.getString(red);
+			String result = ResourceArchive.getString(red);
 			// The template's first %s takes the number and the second takes the kind name, with
 			// the separator added when the count is above one.
 			String str = MathUtil.formatText(MathUtil.formatText(result, "%s", param.toString()), "%s", refunds);

@@ -68,7 +68,7 @@ public final class GameEngine {
                 case 6:
                     trueState = 7;
                     falseState = 8;
-                    stringSlots[0] = Strings2.getString(570360840);
+                    stringSlots[0] = ResourceArchive.getString(570360840);
                     state = 25;
                     break;
                 case 14:
@@ -165,8 +165,8 @@ public final class GameEngine {
                         captionFont = new BitmapFont(144119676367012890L);
                         ScrollPanel.textLayout = smallFont;
                         runVmCall(Screen.centerX, Screen.centerY, 0, 240);
-                        vmState = Dispatcher.dispatch(0, 0, new Object[]{Strings2.ids, new int[]{
-                                Hash.of(Strings2.ids.length), Hash.of(Strings2.ids.length), -1,
+                        vmState = Dispatcher.dispatch(0, 0, new Object[]{ResourceArchive.ids, new int[]{
+                                Hash.of(ResourceArchive.ids.length), Hash.of(ResourceArchive.ids.length), -1,
                                 extra}, null}, null);
                         itemA = 1;
                         break;
@@ -199,7 +199,7 @@ public final class GameEngine {
                         ScrollPanel.setBounds(Screen.centerX,
                                 baseY + mainSprite.frameHeight() + smallFont.getHeight() + 10,
                                 mainSprite.frameWidth(), 10, 16);
-                        ScrollPanel.startProgress(Strings2.getString(0));
+                        ScrollPanel.startProgress(ResourceArchive.getString(0));
                         Screen.startLoading();
                         break;
                     case 13:
@@ -386,7 +386,7 @@ public final class GameEngine {
                     prepare();
                 switch (GameEngine.state) {
                     case 4:
-                        Strings2.setLocale(Strings2.names[((int[]) vmState[1])[3]]);
+                        ResourceArchive.setLocale(ResourceArchive.names[((int[]) vmState[1])[3]]);
                         state = 5;
                         break;
                     case 25:
@@ -411,7 +411,7 @@ public final class GameEngine {
                     break;
                 case 3:
                     if (initStep == 0)
-                        Strings2.init();
+                        ResourceArchive.init();
                     else if (initStep == 1)
                         Screen.loadConfig(false);
                     else if (initStep == 2)
@@ -429,7 +429,7 @@ public final class GameEngine {
                         ScrollPanel.textLayout = smallFont;
                     }
                     if (initStep == 6) {
-                        if (Strings2.activeBank == -1)
+                        if (ResourceArchive.activeBank == -1)
                             state = 4;
                         else
                             state = 5;
@@ -438,10 +438,10 @@ public final class GameEngine {
                     break;
                 case 5:
                     if (resStep == 0)
-                        Strings2.load(Strings2.getInts(622855163));
+                        ResourceArchive.load(ResourceArchive.getInts(622855163));
                     else if (resStep == 1) {
                         mainSprite = new SpriteSheet(ImageLoader.loadImage(33555486));
-                        Strings2.evictResource(33555486);
+                        ResourceArchive.evictResource(33555486);
                     } else if (resStep == 2)
                         Cache.load(184549632);
                     else if (resStep == 3)
@@ -455,10 +455,10 @@ public final class GameEngine {
                     else if (resStep == 7)
                         GameController.loadAlertSounds();
                     else if (resStep == 8) {
-                        SoftKeys.okLabel = Strings2.getString(570360869).toCharArray();
-                        SoftKeys.rightLabels = Strings2.getString(570360845).toCharArray();
-                        SoftKeys.altRightLabels = Strings2.getString(570360837).toCharArray();
-                        SoftKeys.leftLabels = Strings2.getString(570360872).toCharArray();
+                        SoftKeys.okLabel = ResourceArchive.getString(570360869).toCharArray();
+                        SoftKeys.rightLabels = ResourceArchive.getString(570360845).toCharArray();
+                        SoftKeys.altRightLabels = ResourceArchive.getString(570360837).toCharArray();
+                        SoftKeys.leftLabels = ResourceArchive.getString(570360872).toCharArray();
                     }
                     resStep++;
                     if (resStep == 9)
@@ -622,11 +622,11 @@ public final class GameEngine {
 
     public static void loadResources() {
         Delay.sleep(20L);
-        int[] splashItems = Strings2.getInts(622855164);
-        int[] resourceIds = Strings2.getInts(622855161);
+        int[] splashItems = ResourceArchive.getInts(622855164);
+        int[] resourceIds = ResourceArchive.getInts(622855161);
         loadedCount = 0;
-        Strings2.load(splashItems);
-        Strings2.loading = true;
+        ResourceArchive.load(splashItems);
+        ResourceArchive.loading = true;
         ScrollPanel.progress = 20;
         frames = new SpriteSheet[resourceIds.length];
         for (int i = 0; i < resourceIds.length; i++) {
@@ -635,7 +635,7 @@ public final class GameEngine {
             loadedCount++;
         }
         ScrollPanel.progress = 50;
-        Strings2.loading = false;
+        ResourceArchive.loading = false;
         AnimationPages.loadHeader();
         ScrollPanel.progress = 70;
         game = new GameController();
@@ -652,10 +652,10 @@ public final class GameEngine {
             for (int i = 0; i < resolved.length; i++) {
                 String str = null;
                 if (flags == -1)
-                    str = Strings2.values[i];
+                    str = ResourceArchive.values[i];
                 if (str == null) {
                     int id = ids[i];
-                    str = id >= 0 ? Strings2.getString(id) : stringSlots[-id];
+                    str = id >= 0 ? ResourceArchive.getString(id) : stringSlots[-id];
                 }
                 resolved[i] = str;
             }
@@ -667,8 +667,8 @@ public final class GameEngine {
                 return null;
             int first = pair[0];
             int second = pair[1];
-            String firstText = first >= 0 ? Strings2.getString(first) : stringSlots[-first];
-            String secondText = second >= 0 ? Strings2.getString(second) : stringSlots[-second];
+            String firstText = first >= 0 ? ResourceArchive.getString(first) : stringSlots[-first];
+            String secondText = second >= 0 ? ResourceArchive.getString(second) : stringSlots[-second];
             resolved = new String[]{firstText, secondText};
             return resolved;
         }

@@ -7,15 +7,15 @@ public final class ImageLoader {
         if ((resourceId & 0x1f000000) == 0x06000000) {
             int index = resourceId & 0x7fff;
             if ((resourceId & 0xff0000) == 0) {
-                return load(Strings2.headerIds[index], Strings2.headerIds[index + 2]);
+                return load(ResourceArchive.headerIds[index], ResourceArchive.headerIds[index + 2]);
             }
         }
-        return Strings2.readResource(resourceId);
+        return ResourceArchive.readResource(resourceId);
     }
 
     public static byte[] load(int imageId, int maskId) {
         byte[] image = loadImage(imageId);
-        byte[] mask = Strings2.readResource(maskId);
+        byte[] mask = ResourceArchive.readResource(maskId);
         // Without a mask the image bytes are returned unmerged.
         if (mask == null) {
             return image;

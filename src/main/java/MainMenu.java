@@ -96,7 +96,7 @@ public final class MainMenu {
     if ((GameController.campaignMode) && (GameSave.campaignComplete) && (!resumed)) { selectedStage = 0;
     } else if ((!GameController.campaignMode) && (GameSave.storyComplete) && (!resumed)) { selectedStage = 0;
     }
-    title = Strings2.getString(GameController.campaignMode ? 570360251 : 570360249);
+    title = ResourceArchive.getString(GameController.campaignMode ? 570360251 : 570360249);
   }
   
   /**
@@ -118,7 +118,7 @@ public final class MainMenu {
   // loads one piece of the menu per call, so loading can be spread over frames
   public static void load(boolean flag) {
     // The flag stays set only for the duration of this call.
-    Strings2.loading = true;
+    ResourceArchive.loading = true;
     if (loadStep == 0) {
       // The null checks let step 0 keep button sheets that were never unloaded.
       if (buttonNormal == null) buttonNormal = new SpriteSheet(ImageLoader.loadImage(33555483));
@@ -170,7 +170,7 @@ public final class MainMenu {
       // nothing.
       loaded = true;
     }
-    Strings2.loading = false;
+    ResourceArchive.loading = false;
     loadStep += 1;
   }
   
@@ -471,7 +471,7 @@ public final class MainMenu {
         buttonY += (buttonHeight + gap);
       }
     }
-    String caption = Strings2.getString(level + 570360253);
+    String caption = ResourceArchive.getString(level + 570360253);
     int captionY = Screen.height - (GameEngine.captionFont.getHeight() << 1) - 25;
     int captionX = (Screen.width >> 1) - (GameEngine.captionFont.stringWidth(caption) >> 1);
     int textLeft = captionX;
@@ -483,7 +483,7 @@ public final class MainMenu {
     StringBuffer requirement;
     if (GameController.campaignMode) {
       requirement = new StringBuffer();
-      String template = Strings2.getString(570360252);
+      String template = ResourceArchive.getString(570360252);
       // Subtracting 2 undoes the challenge offset added by draw().
       MathUtil.appendValue(LevelTables.campaignGoal[(level - 2)], requirement);
       String text = MathUtil.formatText(template, "%s", requirement.toString());

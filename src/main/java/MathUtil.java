@@ -40,7 +40,7 @@ public final class MathUtil
      */
     public static void appendValue(int value, StringBuffer sb) {
         int digits = Integer.toString(value).length();
-        String unit = Strings2.getString(570360873);
+        String unit = ResourceArchive.getString(570360873);
         String prefix = format(unit, value);
         sb.append(prefix);
         int seps = 0;

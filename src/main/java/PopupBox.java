@@ -26,7 +26,7 @@ public final class PopupBox {
     final void loadIcon() {
         if (iconSheet == null) {
             iconSheet = new SpriteSheet(ImageLoader.loadImage(0x020003DF));
-            Strings2.evictResource(0x020003DF);
+            ResourceArchive.evictResource(0x020003DF);
         }
         open = false;
     }
@@ -67,7 +67,7 @@ public final class PopupBox {
 
         // popupTextId 0 means the given text is used instead of a string lookup.
         if (popupTextId != 0) {
-            this.text = Strings2.getString(popupTextId);
+            this.text = ResourceArchive.getString(popupTextId);
             textId = popupTextId;
         } else {
             this.text = text;

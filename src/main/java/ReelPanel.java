@@ -123,7 +123,7 @@ public final class ReelPanel {
 	 * The loaded flag is set after any single group, so paint may run before all groups are in.
 	 */
 	public static void preloadIcons(int grp, boolean stream) {
-		Strings2.loading = true;
+		ResourceArchive.loading = true;
 		if (stream || grp == 0) {
 			// Groups 0 and 1 keep sprites that are already present. The other groups reload their
 			// sprites on every call.
@@ -328,7 +328,7 @@ public final class ReelPanel {
 		}
 
 		open = true;
-		Strings2.loading = false;
+		ResourceArchive.loading = false;
 	}
 
 	/**
@@ -901,7 +901,7 @@ public final class ReelPanel {
 				drawStatBar(g, goldIcon, 1, textY, table.farmCost((int) selection));
 				// The string is formatted twice: first with the gem capacity, then with the
 				// current gem count.
-				String text = MathUtil.format(MathUtil.format(Strings2.getString(570360150), table.foodCapacity), table.food);
+				String text = MathUtil.format(MathUtil.format(ResourceArchive.getString(570360150), table.foodCapacity), table.food);
 				font.drawString(g, text, Screen.width - font.stringWidth(text) - 1, textY);
 				break;
 			}
@@ -914,7 +914,7 @@ public final class ReelPanel {
 			case 3:
 				switch (target.state) {
 				case 0: {
-					String name = Strings2.getString(570360159 + target.jobType);
+					String name = ResourceArchive.getString(570360159 + target.jobType);
 					font.drawString(g, name, Screen.width - font.stringWidth(name) - 1, textY);
 					switch (Tables.restActions[selection]) {
 					case 0: {
@@ -986,7 +986,7 @@ public final class ReelPanel {
 						drawStatBar(g, gemIcon, 1, textY, Tables.trainCost[target.jobType]);
 					}
 					byte index = MathUtil.lookupIndex(table.level, target.jobType);
-					String name = Strings2.getString(Tables.nameIds[index]);
+					String name = ResourceArchive.getString(Tables.nameIds[index]);
 					font.drawString(g, name, Screen.width - font.stringWidth(name) - 1, textY);
 					drawFormatted(g, 0, textY + (font.getHeight() - 3), 570360182, target.cost(0), 2);
 					break;
@@ -995,7 +995,7 @@ public final class ReelPanel {
 				case 2:
 					switch (page) {
 					case 0: {
-						String name = Strings2.getString(570360211);
+						String name = ResourceArchive.getString(570360211);
 						font.drawString(g, name, Screen.width - font.stringWidth(name) - 1, textY);
 						drawFormatted(g, 0, textY + (font.getHeight() - 3), 570360182, target.cost(0), 2);
 						break;
@@ -1005,14 +1005,14 @@ public final class ReelPanel {
 						// Entry 6 is the last glitzy slot and shows the reel's own name and value
 						// instead of a cost.
 						if (selection == 6) {
-							String name = Strings2.getString(570360211);
+							String name = ResourceArchive.getString(570360211);
 							font.drawString(g, name, Screen.width - font.stringWidth(name) - 1, textY);
 							drawFormatted(g, 0, textY + (font.getHeight() - 3), 570360182, target.cost(0), 2);
 							break;
 						}
 						drawStatBar(g, heartIcon, 1, textY, Tables.tradeMaterials[selection]);
 						drawStatBar(g, gemIcon, 1, textY, Tables.tradeFood[selection]);
-						String name = Strings2.getString(570360159 + selection);
+						String name = ResourceArchive.getString(570360159 + selection);
 						font.drawString(g, name, Screen.width - font.stringWidth(name) - 1, textY);
 						int lineY = textY + (font.getHeight() - 3);
 						drawFormatted(g, 0, lineY, 570360182, Tables.houseValues[selection][0], 2);
@@ -1024,7 +1024,7 @@ public final class ReelPanel {
 						// Entry 3 of the spell reel shows the reel's own name and value instead of
 						// a cost.
 						if (selection == 3) {
-							String name = Strings2.getString(570360211);
+							String name = ResourceArchive.getString(570360211);
 							font.drawString(g, name, Screen.width - font.stringWidth(name) - 1, textY);
 							drawFormatted(g, 0, textY + (font.getHeight() - 3), 570360182, target.cost(0), 2);
 							break;
@@ -1032,7 +1032,7 @@ public final class ReelPanel {
 						byte index = MathUtil.lookupIndex(table.level, selection);
 						drawStatBar(g, heartIcon, 1, textY, Tables.commandMaterials[index]);
 						drawStatBar(g, gemIcon, 1, textY, Tables.commandFood[index]);
-						String name = Strings2.getString(Tables.nameIds[index]);
+						String name = ResourceArchive.getString(Tables.nameIds[index]);
 						font.drawString(g, name, Screen.width - font.stringWidth(name) - 1, textY);
 						int value = Tables.businessValues[index];
 						if (target.marked) {
@@ -1050,12 +1050,12 @@ public final class ReelPanel {
 				case 3: {
 					String name;
 					if (target.job == 0) {
-						name = Strings2.getString(570360211);
+						name = ResourceArchive.getString(570360211);
 					} else {
-						name = Strings2.getString(570360159 + target.jobType);
+						name = ResourceArchive.getString(570360159 + target.jobType);
 					}
 					font.drawString(g, name, Screen.width - font.stringWidth(name) - 1, textY);
-					String label = Strings2.getString(570360234);
+					String label = ResourceArchive.getString(570360234);
 					font.drawString(g, label, 1, textY);
 					int lineY = textY + (font.getHeight() - 3);
 					drawFormatted(g, 0, lineY, 570360182, target.cost(0), 2);
@@ -1068,9 +1068,9 @@ public final class ReelPanel {
 				case 4: {
 					String name;
 					if (target.job == 0) {
-						name = Strings2.getString(570360211);
+						name = ResourceArchive.getString(570360211);
 					} else {
-						name = Strings2.getString(570360159 + target.jobType);
+						name = ResourceArchive.getString(570360159 + target.jobType);
 					}
 					font.drawString(g, name, Screen.width - font.stringWidth(name) - 1, textY);
 					drawFormatted(g, 0, textY, 570360240, target.cost(0), 1);
@@ -1083,16 +1083,16 @@ public final class ReelPanel {
 				case 5: {
 					String name;
 					if (target.job == 0) {
-						name = Strings2.getString(570360211);
+						name = ResourceArchive.getString(570360211);
 					} else {
-						name = Strings2.getString(570360159 + target.jobType);
+						name = ResourceArchive.getString(570360159 + target.jobType);
 					}
 					font.drawString(g, name, Screen.width - font.stringWidth(name) - 1, textY);
 					String label;
 					if (target.job == 0) {
-						label = Strings2.getString(570360222);
+						label = ResourceArchive.getString(570360222);
 					} else {
-						label = Strings2.getString(570360220);
+						label = ResourceArchive.getString(570360220);
 					}
 					font.drawString(g, label, 1, textY);
 					int lineY = textY + (font.getHeight() - 3);
@@ -1104,9 +1104,9 @@ public final class ReelPanel {
 				}
 
 				case 6: {
-					String name = Strings2.getString(570360159 + target.jobType);
+					String name = ResourceArchive.getString(570360159 + target.jobType);
 					font.drawString(g, name, Screen.width - font.stringWidth(name) - 1, textY);
-					String label = Strings2.getString(570360236);
+					String label = ResourceArchive.getString(570360236);
 					font.drawString(g, label, 1, textY);
 					int lineY = textY + (font.getHeight() - 3);
 					drawFormatted(g, 0, lineY, 570360182, target.cost(0), 2);
@@ -1121,9 +1121,9 @@ public final class ReelPanel {
 				}
 
 				case 7: {
-					String name = Strings2.getString(570360159 + target.jobType);
+					String name = ResourceArchive.getString(570360159 + target.jobType);
 					font.drawString(g, name, Screen.width - font.stringWidth(name) - 1, textY);
-					String label = Strings2.getString(570360237);
+					String label = ResourceArchive.getString(570360237);
 					font.drawString(g, label, 1, textY);
 					int lineY = textY + (font.getHeight() - 3);
 					drawFormatted(g, 0, lineY, 570360182, target.cost(0), 2);
@@ -1133,9 +1133,9 @@ public final class ReelPanel {
 				}
 
 				case 8: {
-					String name = Strings2.getString(570360159 + target.jobType);
+					String name = ResourceArchive.getString(570360159 + target.jobType);
 					font.drawString(g, name, Screen.width - font.stringWidth(name) - 1, textY);
-					String label = Strings2.getString(570360188);
+					String label = ResourceArchive.getString(570360188);
 					font.drawString(g, label, 1, textY);
 					int lineY = textY + (font.getHeight() - 3);
 					drawFormatted(g, 0, lineY, 570360182, target.cost(0), 2);
@@ -1144,9 +1144,9 @@ public final class ReelPanel {
 				}
 
 				case 9: {
-					String name = Strings2.getString(570360159 + target.jobType);
+					String name = ResourceArchive.getString(570360159 + target.jobType);
 					font.drawString(g, name, Screen.width - font.stringWidth(name) - 1, textY);
-					String label = Strings2.getString(570360190);
+					String label = ResourceArchive.getString(570360190);
 					font.drawString(g, label, 1, textY);
 					int lineY = textY + (font.getHeight() - 3);
 					drawFormatted(g, 0, lineY, 570360184, target.cost(1), 2);
@@ -1157,12 +1157,12 @@ public final class ReelPanel {
 				case 10: {
 					String name;
 					if (target.job == 2) {
-						name = Strings2.getString(Tables.nameIds[MathUtil.lookupIndex(table.level, target.jobType)]);
+						name = ResourceArchive.getString(Tables.nameIds[MathUtil.lookupIndex(table.level, target.jobType)]);
 					} else {
-						name = Strings2.getString(570360159 + target.jobType);
+						name = ResourceArchive.getString(570360159 + target.jobType);
 					}
 					font.drawString(g, name, Screen.width - font.stringWidth(name) - 1, textY);
-					String label = Strings2.getString(570360210);
+					String label = ResourceArchive.getString(570360210);
 					font.drawString(g, label, 1, textY);
 					if (target.job == 1) {
 						int lineY = textY + (font.getHeight() - 3);
@@ -1181,12 +1181,12 @@ public final class ReelPanel {
 				case 11: {
 					String name;
 					if (target.job == 2) {
-						name = Strings2.getString(Tables.nameIds[target.jobType]);
+						name = ResourceArchive.getString(Tables.nameIds[target.jobType]);
 					} else {
-						name = Strings2.getString(570360159 + target.jobType);
+						name = ResourceArchive.getString(570360159 + target.jobType);
 					}
 					font.drawString(g, name, Screen.width - font.stringWidth(name) - 1, textY);
-					String label = Strings2.getString(570360187);
+					String label = ResourceArchive.getString(570360187);
 					font.drawString(g, label, 1, textY);
 					int lineY = textY + (font.getHeight() - 3);
 					drawFormatted(g, 0, lineY, 570360182, target.cost(0), 2);
@@ -1197,9 +1197,9 @@ public final class ReelPanel {
 				}
 
 				case 12: {
-					String name = Strings2.getString(570360159 + target.jobType);
+					String name = ResourceArchive.getString(570360159 + target.jobType);
 					font.drawString(g, name, Screen.width - font.stringWidth(name) - 1, textY);
-					String label = Strings2.getString(570360189);
+					String label = ResourceArchive.getString(570360189);
 					font.drawString(g, label, 1, textY);
 					int lineY = textY + (font.getHeight() - 3);
 					drawFormatted(g, 0, lineY, 570360182, target.cost(0), 2);
@@ -1210,9 +1210,9 @@ public final class ReelPanel {
 				case 13: {
 					String name;
 					if (target.job == 0) {
-						name = Strings2.getString(570360211);
+						name = ResourceArchive.getString(570360211);
 					} else {
-						name = Strings2.getString(570360159 + target.jobType);
+						name = ResourceArchive.getString(570360159 + target.jobType);
 					}
 					font.drawString(g, name, Screen.width - font.stringWidth(name) - 1, textY);
 					drawFormatted(g, 0, textY, 570360232, target.reward, 1);
@@ -1279,7 +1279,7 @@ public final class ReelPanel {
 		// Fills "%s" in the looked-up string with val. Justification 1 places the text at x = 1, 2
 		// right-aligns it 1 px from the screen edge, and 0 keeps the x passed in.
 		StringBuffer buffer = new StringBuffer();
-		String s = Strings2.getString(key);
+		String s = ResourceArchive.getString(key);
 		MathUtil.appendValue(val, buffer);
 		s = MathUtil.formatText(s, "%s", buffer.toString());
 		switch (justification) {
@@ -1303,7 +1303,7 @@ public final class ReelPanel {
 		y += 3;
 		bulletIcon.draw(g, x, y);
 		int i = x + (bulletIcon.frameWidth() + 2);
-		String s = Strings2.getString(570360212);
+		String s = ResourceArchive.getString(570360212);
 		s = MathUtil.format(s, index);
 		font.drawString(g, s, i, ty);
 	}

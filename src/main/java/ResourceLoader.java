@@ -10,19 +10,19 @@ public final class ResourceLoader
             int index = id & 0x7FFF;
             int typeFlags = id & 0x00FF0000;
             if (typeFlags == 0) {
-                int baseId = Strings2.headerIds[index];
-                int patchId = Strings2.headerIds[index + 2];
+                int baseId = ResourceArchive.headerIds[index];
+                int patchId = ResourceArchive.headerIds[index + 2];
                 return loadPatchedResource(baseId, patchId);
             }
         }
-        return Strings2.readResource(id);
+        return ResourceArchive.readResource(id);
     }
 
     public static byte[] loadPatchedResource(int baseId, int patchId) {
         // The base goes back through loadResource, so it can itself be a patched resource; a
         // missing patch returns the base unchanged.
         byte[] base = loadResource(baseId);
-        byte[] patch = Strings2.readResource(patchId);
+        byte[] patch = ResourceArchive.readResource(patchId);
         byte[] result = base;
         if (patch == null) return result;
         return ImageMerger.merge(result, patch);

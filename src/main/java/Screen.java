@@ -146,7 +146,7 @@ public final class Screen {
             }
         } else {
             midletVersion = midlet.getProperty("MIDlet-Version", "1.0.0");
-            Strings2.setLocale(midlet.getProperty("Glu-Locale", (String)null));
+            ResourceArchive.setLocale(midlet.getProperty("Glu-Locale", (String)null));
             SoftKeys.leftSoftKey = Integer.parseInt(midlet.getProperty("Glu-Left-Key-Code", String.valueOf(-6)));
             SoftKeys.rightSoftKey = Integer.parseInt(midlet.getProperty("Glu-Right-Key-Code", String.valueOf(-7)));
             SoftKeys.clearKey = Integer.parseInt(midlet.getProperty("Glu-Back-Key-Code", String.valueOf(-16)));
@@ -234,7 +234,7 @@ public final class Screen {
 
             doubleBuffer = Strings.isTrue(midlet.getProperty("Glu-Use-Double-Buffer", null));
             cheatsEnabled = Strings.isTrue(midlet.getProperty("Glu-Cheats-Enable", null));
-            Strings2.numericNames = Strings.isTrue(midlet.getProperty("Glu-Test-Localisation", null));
+            ResourceArchive.numericNames = Strings.isTrue(midlet.getProperty("Glu-Test-Localisation", null));
             // 0 means no idle check in gameLoop.
             idleThreshold = Integer.parseInt(midlet.getProperty("Glu-Idle-Threshold", "0"));
             touchMode = Strings.isTrue(midlet.getProperty("Glu-Positive-Enable", null));
@@ -482,7 +482,7 @@ public final class Screen {
             if (fullStop) {
                 mainThread = null;
                 stopped = true;
-                Strings2.paused = true;
+                ResourceArchive.paused = true;
             }
 
             if (GameEngine.state >= 100) {
@@ -508,7 +508,7 @@ public final class Screen {
         if (GameEngine.state >= 100) {
             GameEngine.game.handlePointer(1967276899, 0, 0);
         }
-        Strings2.paused = false;
+        ResourceArchive.paused = false;
         // Resetting lastFrameTime keeps the paused time out of the first frame delta.
         lastFrameTime = System.currentTimeMillis();
         frameDelta = 1000L;

@@ -23,12 +23,12 @@ public final class ScrollPane
       title = text;
     else
     {
-      title = Strings2.getString(textId);
+      title = ResourceArchive.getString(textId);
       if(textId == 570360122)
         title = MathUtil.formatText(title, "%s", Integer.toString(1));
     }
     if(subtitleId > 0)
-      subtitle = Strings2.getString(subtitleId);
+      subtitle = ResourceArchive.getString(subtitleId);
     scrollOffset = 0;
     // Initial wrap at width 80; setBounds rewraps to the animated width each step.
     wrappedLines = GameEngine.smallFont.wrapText(title, 80);

@@ -65,7 +65,7 @@ public final class SoftKeys {
             SoftKeys.leftPriority = 1;
             SoftKeys.rightPriority = 2;
         }
-        SoftKeys.buttonSheet = new SpriteSheet(Strings2.readResource(33555476));
+        SoftKeys.buttonSheet = new SpriteSheet(ResourceArchive.readResource(33555476));
         SoftKeys.okLabel = "OK".toCharArray();
         SoftKeys.leftCommand = new Command("+", 1, leftPriority);
         SoftKeys.rightCommand = new Command("-", 1, rightPriority);

@@ -20,7 +20,7 @@ public class SoundBackendZero extends Cache {
         Integer key = new Integer(id);
         if (data.get(key) == null) {
             try {
-                byte[] bytes = Strings2.readResource(id);
+                byte[] bytes = ResourceArchive.readResource(id);
                 if (bytes != null)
                     data.put(key, bytes);
             } catch (Throwable t) { }

@@ -85,11 +85,11 @@ public final class SpinnerMenu
 
 	/**
 	 * starter 0 loads the top piece, starter 1 the body and bottom, and flag loads all three.
-	 * Strings2.loading stays true for the whole load.
+	 * ResourceArchive.loading stays true for the whole load.
 	 */
 	public static void preload(int starter, boolean flag)
 	{
-		Strings2.loading = true;
+		ResourceArchive.loading = true;
 
 		if (flag || starter == 0)
 			if (topBackground == null)
@@ -140,7 +140,7 @@ public final class SpinnerMenu
 					else bottomPixels[i] &= 0x88000000;//아니면
 			}
 		}
-		Strings2.loading = false;
+		ResourceArchive.loading = false;
 	}
 
 	/**
@@ -293,7 +293,7 @@ public final class SpinnerMenu
 				for (int k = rotateItemY; k < rotateItemY + 3 + 1; k++)
 				{
 					int i = k % getItemCount();
-					str = Strings2.getString( itemIds[i]);
+					str = ResourceArchive.getString( itemIds[i]);
 					int textx = placeX;
 					// Centres text in the 46 px row: 23 minus half the font height.
 					int texty = itemY + animScrollOffset + (itemHeight >> 1) - (font.getHeight() >> 1);
@@ -318,7 +318,7 @@ public final class SpinnerMenu
 					int textx = placeX;
 					int texty = itemY + itemHeight + animScrollOffset + (itemHeight >> 1) - (font.getHeight() >> 1);
 					int arrowx = anim_per_frameArrowOffset;
-					str = Strings2.getString( getItemTextId(0));
+					str = ResourceArchive.getString( getItemTextId(0));
 					font.drawString(g, str, textx + arrowx, texty);
 					selectedY = texty;
 				}
@@ -327,9 +327,9 @@ public final class SpinnerMenu
 					int textx = placeX;
 					int texty = itemY + itemHeight + animScrollOffset - (font.getHeight() >> 1);
 					int arrowx = anim_per_frameArrowOffset;
-					str = Strings2.getString( getItemTextId(0));
+					str = ResourceArchive.getString( getItemTextId(0));
 					font.drawString(g, str, textx + (0 == selectedIndex ? arrowx : 0), texty);
-					str = Strings2.getString( getItemTextId(1));
+					str = ResourceArchive.getString( getItemTextId(1));
 					font.drawString(g, str, textx + (1 == selectedIndex ? arrowx : 0), texty + itemHeight);
 					selectedY = texty;
 
@@ -354,7 +354,7 @@ public final class SpinnerMenu
 				{
 					int textx = placeX;
 					int texty = y + (itemHeight >> 1);
-					str = Strings2.getString( getItemTextId(i));
+					str = ResourceArchive.getString( getItemTextId(i));
 					int arrowx = textx;
 					int arrowy = texty;
 
@@ -382,7 +382,7 @@ public final class SpinnerMenu
 				for (int k = rotateItemY; k < rotateItemY + 3 + 1; k++)
 				{
 					int i = k % getItemCount();
-					str = Strings2.getString(Tables.listIds[i]);
+					str = ResourceArchive.getString(Tables.listIds[i]);
 					int textx = placeX;
 					int texty = itemY + animScrollOffset + (itemHeight >> 1) - (font.getHeight() >> 1);
 
@@ -405,7 +405,7 @@ public final class SpinnerMenu
 					int textx = placeX;
 					int texty = itemY + itemHeight + animScrollOffset + (itemHeight >> 1) - (font.getHeight() >> 1);
 					int arrowx = anim_per_frameArrowOffset;
-					str = Strings2.getString( getItemTextId(0));
+					str = ResourceArchive.getString( getItemTextId(0));
 					font.drawString(g, str, textx + arrowx, texty);
 					selectedY = texty;
 				}
@@ -414,9 +414,9 @@ public final class SpinnerMenu
 					int textx = placeX;
 					int texty = itemY + itemHeight + animScrollOffset - (font.getHeight() >> 1);
 					int arrowx = anim_per_frameArrowOffset;
-					str = Strings2.getString( getItemTextId(0));
+					str = ResourceArchive.getString( getItemTextId(0));
 					font.drawString(g, str, textx + (0 == selectedIndex ? arrowx : 0), texty);
-					str = Strings2.getString( getItemTextId(1));
+					str = ResourceArchive.getString( getItemTextId(1));
 					font.drawString(g, str, textx + (1 == selectedIndex ? arrowx : 0), texty + itemHeight);
 					selectedY = texty;
 

@@ -80,7 +80,7 @@ public final class WorldMap extends TileMap {
         indices = null;
         DataInputStream stream = null;
         try {
-            stream = Strings2.openResource(mainResId);
+            stream = ResourceArchive.openResource(mainResId);
             rowCount = stream.readInt();
             layerCount = stream.readInt();
             widths = new int[rowCount];
@@ -106,7 +106,7 @@ public final class WorldMap extends TileMap {
                 if (stream != null) {
                     stream.close();
                 }
-                stream = Strings2.openResource(tileResId + layer);
+                stream = ResourceArchive.openResource(tileResId + layer);
                 for (int row = 0; row < heights[layer]; row++) {
                     for (int col = 0; col < widths[layer]; col++) {
                         layers[layer][row][col] = stream.readShort();
@@ -117,7 +117,7 @@ public final class WorldMap extends TileMap {
                 stream.close();
             }
             if (animCount > 0) {
-                stream = Strings2.openResource(animResId);
+                stream = ResourceArchive.openResource(animResId);
                 anims = new short[animCount][12];
                 for (int k = 0; k < animCount; k++) {
                     for (int m = 0; m < 12; m++) {
@@ -155,17 +155,17 @@ public final class WorldMap extends TileMap {
         tileSet = new SpriteSheet[1];
         // Set only while the sprite sheet is read and reset after, scoping this flag to that one
         // load.
-        Strings2.loading = true;
+        ResourceArchive.loading = true;
         byte[] bs;
         // Each image takes two ids; a second id of -1 means no patch is applied to the base
         // resource.
-        if (Strings2.headerIds[(index << 1) + 1] == -1) {
-            bs = ImageLoader.loadImage(Strings2.headerIds[index << 1]);
+        if (ResourceArchive.headerIds[(index << 1) + 1] == -1) {
+            bs = ImageLoader.loadImage(ResourceArchive.headerIds[index << 1]);
         } else {
-            bs = ImageLoader.load(Strings2.headerIds[index << 1], Strings2.headerIds[(index << 1) + 1]);
+            bs = ImageLoader.load(ResourceArchive.headerIds[index << 1], ResourceArchive.headerIds[(index << 1) + 1]);
         }
         tileSet[0] = new SpriteSheet(bs);
-        Strings2.loading = false;
+        ResourceArchive.loading = false;
         for (int layer = 0; layer < layerCount; layer++) {
             setLayer(layer, tileSet, this.originX, originY, layers[layer], anims, rules, indices);
         }

@@ -23,7 +23,7 @@ public class LanguageListTest {
             return GameEngine.state == 4;
          }
       }, 15000);
-      bankBeforePicking = Strings2.activeBank;
+      bankBeforePicking = ResourceArchive.activeBank;
       Field f = ScrollPanel.class.getDeclaredField("items");
       f.setAccessible(true);
       listShown = (Object[]) f.get(null);
@@ -39,8 +39,8 @@ public class LanguageListTest {
    public void pickingALanguageFromTheListLoadsItsTexts() {
       assertEquals(-1, bankBeforePicking);
       assertArrayEquals(new Object[] {"English"}, listShown);
-      assertEquals(0, Strings2.activeBank);
-      assertEquals("Enable sound?", Strings2.getString(570360840)); // the prompt now showing
+      assertEquals(0, ResourceArchive.activeBank);
+      assertEquals("Enable sound?", ResourceArchive.getString(570360840)); // the prompt now showing
    }
 
    @Test

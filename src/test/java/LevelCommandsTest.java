@@ -102,7 +102,7 @@ public class LevelCommandsTest {
    static void waitBanner(final int textId) {
       Harness.waitFor(new Harness.Condition() {
          public boolean holds() throws Exception {
-            String[] t = Strings2.getString(textId).split("%s", -1);
+            String[] t = ResourceArchive.getString(textId).split("%s", -1);
             String b = banner();
             return t.length == 1 ? b.equals(t[0]) : b.startsWith(t[0]) && b.endsWith(t[1]);
          }
@@ -211,11 +211,11 @@ public class LevelCommandsTest {
             return GameController.scrollPane.visible;
          }
       }, 5000);
-      assertEquals(Strings2.getString(570360266), paneText());
+      assertEquals(ResourceArchive.getString(570360266), paneText());
       // fire closes the intro; the objectives report follows (level 2: money goal $115,000)
       Harness.waitFor(new Harness.Condition() {
          public boolean holds() throws Exception {
-            if (paneText().equals(Strings2.getString(570360266)))
+            if (paneText().equals(ResourceArchive.getString(570360266)))
                Harness.key(Harness.FIRE);
             return GameController.scrollPane.visible && paneText().indexOf("115,000") >= 0;
          }

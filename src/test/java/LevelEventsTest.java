@@ -298,7 +298,7 @@ public class LevelEventsTest {
       choose(option);
       Harness.waitFor(new Harness.Condition() {
          public boolean holds() {
-            return Strings2.getString(reason).equals(banner.text);
+            return ResourceArchive.getString(reason).equals(banner.text);
          }
       }, 2000);
       assertEquals(state, house.state);

@@ -43,7 +43,7 @@ public class LevelModelTest {
 
    /** The level file's units in order: x, y, kind, type, state, premium flag. */
    static int[][] levelFile(int id) throws Exception {
-      DataInputStream in = new DataInputStream(Strings2.openResource(id));
+      DataInputStream in = new DataInputStream(ResourceArchive.openResource(id));
       in.readShort();
       in.readShort();
       int[] counts = new int[4];

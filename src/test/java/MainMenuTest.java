@@ -164,8 +164,8 @@ public class MainMenuTest {
          }
       }, 3000);
       String version = Harness.midlet().getAppProperty("MIDlet-Version");
-      assertEquals(Strings2.getString(570360113) + version + Strings2.getString(570360114)
-            + Strings2.getString(570360115), get(ScrollPane.class, pane(), "title"));
+      assertEquals(ResourceArchive.getString(570360113) + version + ResourceArchive.getString(570360114)
+            + ResourceArchive.getString(570360115), get(ScrollPane.class, pane(), "title"));
    }
 
    @Test
@@ -279,7 +279,7 @@ public class MainMenuTest {
       Harness.waitFor(new Harness.Condition() {
          public boolean holds() throws Exception {
             return pane().visible && !pane().messages.hasNext() // opened: only then does back close it
-                  && Strings2.getString(text).equals(get(ScrollPane.class, pane(), "title"));
+                  && ResourceArchive.getString(text).equals(get(ScrollPane.class, pane(), "title"));
          }
       }, 3000);
    }

@@ -438,7 +438,7 @@ public class PauseSaveTest {
 
    /** Waits until the message pane shows the text. */
    static void waitShown(int text) {
-      waitShown(Strings2.getString(text));
+      waitShown(ResourceArchive.getString(text));
    }
 
    static void waitShown(final String text) {

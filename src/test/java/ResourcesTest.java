@@ -9,8 +9,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Strings2 over the shipped resource files. The game is started once and left waiting at the
- * sound prompt (state 25): Strings2 is initialised for the JAD's locale and images can be decoded,
+ * ResourceArchive over the shipped resource files. The game is started once and left waiting at the
+ * sound prompt (state 25): ResourceArchive is initialised for the JAD's locale and images can be decoded,
  * and the game reads nothing more until the prompt is answered. The fonts' text wrap and the
  * prompt's panel (ScrollPanel) are checked here too.
  */
@@ -27,11 +27,11 @@ public class ResourcesTest {
 
    @Test
    public void readsATextAnIntListAnImageAndBothFontsFromTheShippedFiles() {
-      Strings2.setLocale("en");
-      assertEquals(0, Strings2.activeBank);
-      assertEquals("Enable sound?", Strings2.getString(570360840));
+      ResourceArchive.setLocale("en");
+      assertEquals(0, ResourceArchive.activeBank);
+      assertEquals("Enable sound?", ResourceArchive.getString(570360840));
       // The preload list is read from its bank entry; an unreadable list would come back as {id}.
-      assertArrayEquals(new int[0], Strings2.getInts(622855163));
+      assertArrayEquals(new int[0], ResourceArchive.getInts(622855163));
       SpriteSheet logo = new SpriteSheet(ImageLoader.loadImage(33555486));
       assertTrue(logo.frameWidth() >= 79 && logo.frameHeight() > 0); // the splash cuts 60 and 79 wide
       BitmapFont[] fonts = {new BitmapFont(144119663482111004L), new BitmapFont(144119676367012890L)};
@@ -45,13 +45,13 @@ public class ResourcesTest {
 
    @Test
    public void missingIdsGiveNullTextOrNullDataAndTheBankStillReads() {
-      Strings2.setLocale("en");
-      assertNull(Strings2.getString(0x21FF7FF0)); // no such entry in the language bank
+      ResourceArchive.setLocale("en");
+      assertNull(ResourceArchive.getString(0x21FF7FF0)); // no such entry in the language bank
       // the shared bank stream keeps its place: the entries still read, forward and back
-      assertEquals("Yes", Strings2.getString(570360865));
-      assertEquals("No", Strings2.getString(570360844));
-      assertNull(Strings2.readResource(0x03007FF0)); // no plain file /7ff0
-      assertNull(Strings2.readResource(0x23207FF0)); // no such entry in the list bank
+      assertEquals("Yes", ResourceArchive.getString(570360865));
+      assertEquals("No", ResourceArchive.getString(570360844));
+      assertNull(ResourceArchive.readResource(0x03007FF0)); // no plain file /7ff0
+      assertNull(ResourceArchive.readResource(0x23207FF0)); // no such entry in the list bank
    }
 
    /** Replacing goes on after the inserted text, so a text holding the token is not replaced again;
@@ -68,7 +68,7 @@ public class ResourcesTest {
     * results, errors, tip reminders) fit the 240-pixel screen in the small font. */
    @Test
    public void bannerTextsFitTheScreen() {
-      Strings2.setLocale("en");
+      ResourceArchive.setLocale("en");
       BitmapFont font = new BitmapFont(144119663482111004L);
       int[] ids = {151, 152, 153, 155, 156, 158, 172, 173, 175, 176, 177, 178, 179, 180, 187, 188, 189, 190,
             191, 192, 193, 194, 195, 196, 197, 198, 199, 200, 201, 202, 203, 204, 205, 206, 207, 208, 209, 210,
@@ -76,7 +76,7 @@ public class ResourcesTest {
             241, 242, 243, 244, 413, 414, 415, 416, 427, 428, 429, 430, 431, 432, 433, 434, 435, 436, 437, 451,
             452, 454, 455, 456, 457};
       for (int id : ids) {
-         String text = Strings2.getString(570360000 + id);
+         String text = ResourceArchive.getString(570360000 + id);
          assertTrue(text, font.stringWidth(text) < 240);
       }
    }

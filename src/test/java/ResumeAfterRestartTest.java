@@ -46,7 +46,7 @@ public class ResumeAfterRestartTest {
          Harness.sleep(400);
       }
       Harness.key(Harness.FIRE); // Save game
-      final String saved = (String) MidletRun.call("Strings2", "getString", 570360134);
+      final String saved = (String) MidletRun.call("ResourceArchive", "getString", 570360134);
       Harness.waitFor(new Harness.Condition() {
          public boolean holds() throws Exception {
             return saved.equals(get(MidletRun.get("GameController", "sideScrollPane"), "title"));

@@ -9,7 +9,7 @@ import java.util.Hashtable;
  * Static loader for resources addressed by int ids, caching the loaded data. An id is either a
  * header slot, a bank entry or a plain resource file.
  */
-public final class Strings2 {
+public final class ResourceArchive {
     /**
      * Length of the data behind the last opened stream, or -1 if it is not known.
      */
@@ -213,7 +213,7 @@ public final class Strings2 {
             // lower-case hex, e.g. 0x1A3 gives "/1a3".
             String name = "/" + Integer.toHexString(resId & '\u7FFF');
             InputStream stream;
-            if ((stream = Strings2.class.getResourceAsStream(name)) == null)
+            if ((stream = ResourceArchive.class.getResourceAsStream(name)) == null)
                 return null;
             return new DataInputStream(stream);
         } catch (IOException e) {
