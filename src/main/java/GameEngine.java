@@ -165,8 +165,8 @@ public final class GameEngine {
                         captionFont = new BitmapFont(144119676367012890L);
                         ScrollPanel.textLayout = smallFont;
                         runVmCall(Screen.centerX, Screen.centerY, 0, 240);
-                        vmState = Dispatcher.dispatch(0, 0, new Object[]{ResourceArchive.ids, new int[]{
-                                Hash.of(ResourceArchive.ids.length), Hash.of(ResourceArchive.ids.length), -1,
+                        vmState = Dispatcher.dispatch(0, 0, new Object[]{ResourceArchive.localeBanks, new int[]{
+                                Hash.of(ResourceArchive.localeBanks.length), Hash.of(ResourceArchive.localeBanks.length), -1,
                                 extra}, null}, null);
                         itemA = 1;
                         break;
@@ -386,7 +386,7 @@ public final class GameEngine {
                     prepare();
                 switch (GameEngine.state) {
                     case 4:
-                        ResourceArchive.setLocale(ResourceArchive.names[((int[]) vmState[1])[3]]);
+                        ResourceArchive.setLocale(ResourceArchive.localeCodes[((int[]) vmState[1])[3]]);
                         state = 5;
                         break;
                     case 25:
@@ -429,7 +429,7 @@ public final class GameEngine {
                         ScrollPanel.textLayout = smallFont;
                     }
                     if (initStep == 6) {
-                        if (ResourceArchive.activeBank == -1)
+                        if (ResourceArchive.localeIndex == -1)
                             state = 4;
                         else
                             state = 5;
@@ -626,7 +626,7 @@ public final class GameEngine {
         int[] resourceIds = ResourceArchive.getInts(622855161);
         loadedCount = 0;
         ResourceArchive.load(splashItems);
-        ResourceArchive.loading = true;
+        ResourceArchive.discardOnRead = true;
         ScrollPanel.progress = 20;
         frames = new SpriteSheet[resourceIds.length];
         for (int i = 0; i < resourceIds.length; i++) {
@@ -635,7 +635,7 @@ public final class GameEngine {
             loadedCount++;
         }
         ScrollPanel.progress = 50;
-        ResourceArchive.loading = false;
+        ResourceArchive.discardOnRead = false;
         AnimationPages.loadHeader();
         ScrollPanel.progress = 70;
         game = new GameController();
@@ -652,7 +652,7 @@ public final class GameEngine {
             for (int i = 0; i < resolved.length; i++) {
                 String str = null;
                 if (flags == -1)
-                    str = ResourceArchive.values[i];
+                    str = ResourceArchive.localeNames[i];
                 if (str == null) {
                     int id = ids[i];
                     str = id >= 0 ? ResourceArchive.getString(id) : stringSlots[-id];

@@ -118,7 +118,7 @@ public final class MainMenu {
   // loads one piece of the menu per call, so loading can be spread over frames
   public static void load(boolean flag) {
     // The flag stays set only for the duration of this call.
-    ResourceArchive.loading = true;
+    ResourceArchive.discardOnRead = true;
     if (loadStep == 0) {
       // The null checks let step 0 keep button sheets that were never unloaded.
       if (buttonNormal == null) buttonNormal = new SpriteSheet(ImageLoader.loadImage(33555483));
@@ -170,7 +170,7 @@ public final class MainMenu {
       // nothing.
       loaded = true;
     }
-    ResourceArchive.loading = false;
+    ResourceArchive.discardOnRead = false;
     loadStep += 1;
   }
   

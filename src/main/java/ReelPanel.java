@@ -123,7 +123,7 @@ public final class ReelPanel {
 	 * The loaded flag is set after any single group, so paint may run before all groups are in.
 	 */
 	public static void preloadIcons(int grp, boolean stream) {
-		ResourceArchive.loading = true;
+		ResourceArchive.discardOnRead = true;
 		if (stream || grp == 0) {
 			// Groups 0 and 1 keep sprites that are already present. The other groups reload their
 			// sprites on every call.
@@ -328,7 +328,7 @@ public final class ReelPanel {
 		}
 
 		open = true;
-		ResourceArchive.loading = false;
+		ResourceArchive.discardOnRead = false;
 	}
 
 	/**

@@ -15,15 +15,15 @@ public final class ResourceArchive {
      */
     private static int pendingSize;
     /**
-     * When set, ids that point into the active bank are returned as their number by readString.
+     * When set, ids that point into the active bank are returned as their number by getString.
      */
     public static boolean numericNames;
     /**
      * When set, resources are dropped from the cache as soon as they are read.
      */
-    public static boolean loading;
+    public static boolean discardOnRead;
     /**
-     * Index of the resource currently loaded by readResources.
+     * Index of the resource currently loaded by load.
      */
     private static int nextIndex;
     /**
@@ -43,41 +43,41 @@ public final class ResourceArchive {
 
     private static Hashtable cache = new Hashtable();
 
-    private static DataInputStream indexStream;
+    private static DataInputStream bankStream;
 
     private static byte[] lastEntry;
 
     public static volatile boolean paused;
 
-    public static String[] names;
+    public static String[] localeCodes;
 
-    public static String[] values;
+    public static String[] localeNames;
 
-    public static int[] ids;
+    public static int[] localeBanks;
 
     public static int[] headerIds;
 
-    public static int activeBank;
+    public static int localeIndex;
 
     /**
-     * Loads the header id table and the table of bank names, values and ids.
+     * Loads the header id table and the table of locale codes, names and bank ids.
      */
     public static void init() {
         try {
             DataInputStream din;
             // The index stream holds a count and that many header ids, then an unsigned byte count
-            // and that many name, value and id triples.
+            // and that many code, name and bank id triples.
             headerIds = new int[(din = openResource(539165625)).readInt()];
             for (int j = 0; j < headerIds.length; j++)
                 headerIds[j] = din.readInt();
             int j;
-            names = new String[(j = din.readUnsignedByte())];
-            values = new String[j];
-            ids = new int[j];
+            localeCodes = new String[(j = din.readUnsignedByte())];
+            localeNames = new String[j];
+            localeBanks = new int[j];
             for (int i = 0; i < j; i++) {
-                names[i] = din.readUTF();
-                values[i] = din.readUTF();
-                ids[i] = din.readInt();
+                localeCodes[i] = din.readUTF();
+                localeNames[i] = din.readUTF();
+                localeBanks[i] = din.readInt();
             }
             din.close();
         } catch (IOException exc) {
@@ -92,16 +92,16 @@ public final class ResourceArchive {
      * cleared, since cached entries may come from the previous bank.
      */
     public static void setLocale(String key) {
-        activeBank = 0;
+        localeIndex = 0;
         if (!"multi".equals(key)) {
-            for (int i = 0; i < names.length; i++) {
-                if (names[i].equals(key)) {
-                    activeBank = i;
+            for (int i = 0; i < localeCodes.length; i++) {
+                if (localeCodes[i].equals(key)) {
+                    localeIndex = i;
                     break;
                 }
             }
         } else
-            activeBank = -1;
+            localeIndex = -1;
         cache.clear();
     }
 
@@ -110,7 +110,7 @@ public final class ResourceArchive {
      *
      */
     public static byte[] readResource(int resId) {
-        byte[] image = null;
+        byte[] data = null;
         // Ids whose masked bits equal this pattern are slots in headerIds, indexed by the low 15
         // bits, and are replaced by the stored id before the cache lookup.
         if ((resId & 520093696) == 100663296)
@@ -118,17 +118,17 @@ public final class ResourceArchive {
         Integer cacheId = new Integer(resId);
         Object obj;
         if ((obj = cache.get(cacheId)) instanceof byte[])
-            image = (byte[])obj;
+            data = (byte[])obj;
         DataInputStream in;
-        if (image == null && (in = openResource(resId)) != null)
+        if (data == null && (in = openResource(resId)) != null)
             try {
                 // openResource sets lastEntry when it has already read a whole bank entry into
                 // memory, so that array is used directly instead of copying the stream.
                 if (lastEntry != null) {
-                    image = lastEntry;
+                    data = lastEntry;
                     in.close();
                 } else if (pendingSize >= 0)
-                    image = StreamUtil.readBytes(in, pendingSize);
+                    data = StreamUtil.readBytes(in, pendingSize);
                 else {
                     // The length is unknown here, so the stream is drained in chunks of
                     // readBuffer's size.
@@ -136,19 +136,19 @@ public final class ResourceArchive {
                     int count = 0;
                     while ((count = in.read(readBuffer)) != -1)
                         out.write( readBuffer, 0, count );
-                    image = out.toByteArray();
+                    data = out.toByteArray();
                     out.close();
                     in.close();
                 }
-                if (image != null)
-                    cache.put(cacheId, image);
+                if (data != null)
+                    cache.put(cacheId, data);
             } catch (IOException e) {
             }
         // With discardOnRead the data is still returned but not kept, so every call reads it
         // again.
-        if (loading)
+        if (discardOnRead)
             cache.remove(cacheId);
-        return image;
+        return data;
     }
 
     /**
@@ -167,19 +167,19 @@ public final class ResourceArchive {
             // Ids with this pattern always skip the cache, so they are read again on each open.
             if ((resId & 520093696) != 16777216)
                 buf = (byte[])cache.get(cacheId);
-            if (loading)
+            if (discardOnRead)
                 cache.remove(cacheId);
             if (buf != null) {
                 pendingSize = buf.length;
                 return new DataInputStream(new ByteArrayInputStream(buf));
             }
             // Bank entry: bits 16 to 23 give the bank and the low 15 bits give the index within
-            // it. Bank 255 stands for the bank of the active entry in ids.
+            // it. Bank 255 stands for the bank of the active locale.
             if ((resId & 536870912) != 0) {
                 int bank = (resId >>> 16) & 255;
                 int resIndex = resId & '\u7FFF';
                 if (bank == 255)
-                    bank = ids[activeBank] & '\u7FFF';
+                    bank = localeBanks[localeIndex] & '\u7FFF';
                 if (bank != currentBank)
                     selectBank(bank);
                 int i;
@@ -196,12 +196,12 @@ public final class ResourceArchive {
                     selectBank(bank);
                 int skip;
                 if ((skip = offset - bankOffset) > 0)
-                    indexStream.skipBytes(skip);
+                    bankStream.skipBytes(skip);
                 // An empty entry becomes a single zero byte, which readString turns into "".
                 if (length == 0)
                     lastEntry = new byte[1];
                 else
-                    lastEntry = StreamUtil.readBytes(indexStream, length);
+                    lastEntry = StreamUtil.readBytes(bankStream, length);
                 DataInputStream in;
                 in = new DataInputStream(new ByteArrayInputStream(lastEntry));
                 // bankOffset keeps track of how far the shared stream has been read, so the next
@@ -226,41 +226,41 @@ public final class ResourceArchive {
      */
     private static void selectBank(int bankId) {
         try {
-            if (indexStream != null)
-                indexStream.close();
+            if (bankStream != null)
+                bankStream.close();
             // Only one bank stream is open at a time. Because currentBank is set before
             // openResource, the recursive call does not trigger another selectBank.
-            indexStream = openResource(currentBank = bankId & '\u7FFF');
+            bankStream = openResource(currentBank = bankId & '\u7FFF');
             int flags;
             // Header: a flags word, where bit 15 means the ids run consecutively from a stored
             // start and bit 14 means offsets are 4 bytes, followed by a count.
-            boolean dontRepeat = ((flags = indexStream.readUnsignedShort()) & 0x8000) != 0;
+            boolean consecutiveIds = ((flags = bankStream.readUnsignedShort()) & 0x8000) != 0;
             boolean largeOffsets = (flags & 16384) != 0;
-            entryIds = new int[flags = indexStream.readUnsignedShort()];
+            entryIds = new int[flags = bankStream.readUnsignedShort()];
             entryOffsets = new int[flags + 1];
             // Bytes read so far: the 4-byte header, 2 bytes per offset and the 4-byte end offset.
             // With 3 entries and short offsets this gives 4+6+4 = 14.
             bankOffset = 4 + (flags << 1) + 4;
             if (largeOffsets)
                 bankOffset += flags << 1;
-            int nextIndex = 0;
-            if (dontRepeat) {
-                nextIndex = indexStream.readUnsignedShort();
+            int firstId = 0;
+            if (consecutiveIds) {
+                firstId = bankStream.readUnsignedShort();
                 bankOffset += 2;
             }
             for (int i = 0; i < flags; i++) {
-                if (dontRepeat)
-                    entryIds[i] = nextIndex + i;
+                if (consecutiveIds)
+                    entryIds[i] = firstId + i;
                 else {
-                    entryIds[i] = indexStream.readUnsignedShort();
+                    entryIds[i] = bankStream.readUnsignedShort();
                     bankOffset += 2;
                 }
                 // Stored ids carry the bank number and bank flag, so they can be passed straight
                 // back to readResource.
                 entryIds[i] |= currentBank << 16 | 536870912;
-                entryOffsets[i] = largeOffsets?indexStream.readInt():indexStream.readUnsignedShort();
+                entryOffsets[i] = largeOffsets?bankStream.readInt():bankStream.readUnsignedShort();
             }
-            entryOffsets[flags] = indexStream.readInt();
+            entryOffsets[flags] = bankStream.readInt();
         } catch (IOException e) {
             return;
         }
@@ -293,7 +293,7 @@ public final class ResourceArchive {
                 result = "";
             else
                 result = new String(src, "UTF-8");
-            if (loading)
+            if (discardOnRead)
                 cache.remove(cacheId);
             else
                 cache.put( cacheId, result );

@@ -85,11 +85,11 @@ public final class SpinnerMenu
 
 	/**
 	 * starter 0 loads the top piece, starter 1 the body and bottom, and flag loads all three.
-	 * ResourceArchive.loading stays true for the whole load.
+	 * ResourceArchive.discardOnRead stays true for the whole load.
 	 */
 	public static void preload(int starter, boolean flag)
 	{
-		ResourceArchive.loading = true;
+		ResourceArchive.discardOnRead = true;
 
 		if (flag || starter == 0)
 			if (topBackground == null)
@@ -140,7 +140,7 @@ public final class SpinnerMenu
 					else bottomPixels[i] &= 0x88000000;//아니면
 			}
 		}
-		ResourceArchive.loading = false;
+		ResourceArchive.discardOnRead = false;
 	}
 
 	/**

@@ -155,7 +155,7 @@ public final class WorldMap extends TileMap {
         tileSet = new SpriteSheet[1];
         // Set only while the sprite sheet is read and reset after, scoping this flag to that one
         // load.
-        ResourceArchive.loading = true;
+        ResourceArchive.discardOnRead = true;
         byte[] bs;
         // Each image takes two ids; a second id of -1 means no patch is applied to the base
         // resource.
@@ -165,7 +165,7 @@ public final class WorldMap extends TileMap {
             bs = ImageLoader.load(ResourceArchive.headerIds[index << 1], ResourceArchive.headerIds[(index << 1) + 1]);
         }
         tileSet[0] = new SpriteSheet(bs);
-        ResourceArchive.loading = false;
+        ResourceArchive.discardOnRead = false;
         for (int layer = 0; layer < layerCount; layer++) {
             setLayer(layer, tileSet, this.originX, originY, layers[layer], anims, rules, indices);
         }

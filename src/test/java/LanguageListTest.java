@@ -12,7 +12,7 @@ import org.junit.Test;
  * test that acts.
  */
 public class LanguageListTest {
-   static int bankBeforePicking;
+   static int localeBeforePicking;
    static Object[] listShown;
 
    @BeforeClass
@@ -23,7 +23,7 @@ public class LanguageListTest {
             return GameEngine.state == 4;
          }
       }, 15000);
-      bankBeforePicking = ResourceArchive.activeBank;
+      localeBeforePicking = ResourceArchive.localeIndex;
       Field f = ScrollPanel.class.getDeclaredField("items");
       f.setAccessible(true);
       listShown = (Object[]) f.get(null);
@@ -37,9 +37,9 @@ public class LanguageListTest {
 
    @Test
    public void pickingALanguageFromTheListLoadsItsTexts() {
-      assertEquals(-1, bankBeforePicking);
+      assertEquals(-1, localeBeforePicking);
       assertArrayEquals(new Object[] {"English"}, listShown);
-      assertEquals(0, ResourceArchive.activeBank);
+      assertEquals(0, ResourceArchive.localeIndex);
       assertEquals("Enable sound?", ResourceArchive.getString(570360840)); // the prompt now showing
    }
 

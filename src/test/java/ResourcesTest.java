@@ -28,7 +28,7 @@ public class ResourcesTest {
    @Test
    public void readsATextAnIntListAnImageAndBothFontsFromTheShippedFiles() {
       ResourceArchive.setLocale("en");
-      assertEquals(0, ResourceArchive.activeBank);
+      assertEquals(0, ResourceArchive.localeIndex);
       assertEquals("Enable sound?", ResourceArchive.getString(570360840));
       // The preload list is read from its bank entry; an unreadable list would come back as {id}.
       assertArrayEquals(new int[0], ResourceArchive.getInts(622855163));
