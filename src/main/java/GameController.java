@@ -924,11 +924,11 @@ public final class GameController {
 							// sequence. The device vibrates when vibration is on and plays a sound
 							// otherwise.
 							model.phase = 2;
-							if (Cache.musicOn) {
-								Cache.stop();
-								Cache.vibrate(500);
+							if (SoundManager.musicOn) {
+								SoundManager.stop();
+								SoundManager.vibrate(500);
 							} else {
-								Cache.play(184549644, false);
+								SoundManager.play(184549644, false);
 							}
 						}
 						// Actor events only run while more than 4000 ms remain before the next
@@ -1078,7 +1078,7 @@ public final class GameController {
 							model.raiseEventTimers();
 							// Silent during the first 13 s of a level.
 							if (messageTimer <= 0) {
-								Cache.play(184549645, false);
+								SoundManager.play(184549645, false);
 							}
 						}
 						model.update(elapsed);
@@ -1324,7 +1324,7 @@ public final class GameController {
 							if (!ReelPanel.highlighting) {
 								gameState.materials += Tables.mineYield[gameState.mineJob];
 								if (messageTimer <= 0) {
-									Cache.play(184549654, false);
+									SoundManager.play(184549654, false);
 								}
 							}
 							String template = ResourceArchive.getString(570360158);
@@ -1343,7 +1343,7 @@ public final class GameController {
 								gameState.foodCapacity += Tables.farmYield[gameState.farmJob];
 								gameState.food += Tables.farmYield[gameState.farmJob];
 								if (messageTimer <= 0) {
-									Cache.play(184549654, false);
+									SoundManager.play(184549654, false);
 								}
 							}
 							String template = ResourceArchive.getString(570360156);
@@ -1409,7 +1409,7 @@ public final class GameController {
 				}
 				if (tickCounter == 37) {
 					changeScreen(512);
-					Cache.play(184549633, false);
+					SoundManager.play(184549633, false);
 				}
 				if (++tickCounter == 38) {
 					tickCounter = 0;
@@ -1442,7 +1442,7 @@ public final class GameController {
 						int tier = MathUtil.tierOf(gameState.level);
 						// Each of tiers 0 to 6 has its own track; any higher tier shares the last
 						// one.
-						Cache.play(tier == 0 ? 184549635
+						SoundManager.play(tier == 0 ? 184549635
 								: tier == 1 ? 184549636
 								: tier == 2 ? 184549637
 								: tier == 3 ? 184549638
@@ -1875,7 +1875,7 @@ public final class GameController {
 		subState = state;
 		switch (state) {
 			case 2:
-				Cache.play(184549646, false);
+				SoundManager.play(184549646, false);
 				if (ReelPanel.open) {
 					setMenuOpen(false);
 				}
@@ -1968,7 +1968,7 @@ public final class GameController {
 	final void changeScreen(int nextScreen) {
 		previousScreen = screenId;
 		screenId = nextScreen;
-		Cache.stop();
+		SoundManager.stop();
 		switch (nextScreen) {
 			case 512:
 				skipNextAction = true;
@@ -2008,7 +2008,7 @@ public final class GameController {
 					SoftKeys.setMode(2);
 				}
 				MainMenu.open();
-				Cache.play(184549643, true);
+				SoundManager.play(184549643, true);
 				return;
 			case 1280:
 				// One trial use is spent per session; trialConsumed stops a second entry from
@@ -2571,13 +2571,13 @@ public final class GameController {
 				}
 				break;
 			case 1411673571: // pause
-				Cache.stop();
+				SoundManager.stop();
 				break;
 			case 1967276899: // resume
 				switch (screenId) {
 					case 768:
 					case 1024:
-						Cache.play(184549643, true);
+						SoundManager.play(184549643, true);
 						break;
 					default:
 						break;
@@ -2653,7 +2653,7 @@ public final class GameController {
 										GameEngine.toggleSetting(false);
 										break;
 									case 570360100:
-										if (Cache.musicOn) {
+										if (SoundManager.musicOn) {
 											GameEngine.toggleSetting(true);
 										}
 										GameEngine.toggleSetting(false);
@@ -2662,7 +2662,7 @@ public final class GameController {
 										GameEngine.toggleSetting(true);
 										break;
 									case 570360102:
-										if (Cache.soundOn) {
+										if (SoundManager.soundOn) {
 											GameEngine.toggleSetting(false);
 										}
 										GameEngine.toggleSetting(true);
@@ -2740,11 +2740,11 @@ public final class GameController {
 												break;
 											}
 											changeScreen(2048);
-											Cache.stop();
+											SoundManager.stop();
 											break;
 										}
 										changeScreen(2048);
-										Cache.stop();
+										SoundManager.stop();
 										break;
 									case 570360418:
 										if (Screen.features[2]) {
@@ -2755,7 +2755,7 @@ public final class GameController {
 										}
 										if (GameSave.storyProgress >= 3) {
 											changeScreen(2304);
-											Cache.stop();
+											SoundManager.stop();
 											break;
 										}
 										alertQueue.pushValue((byte) 5, 570360250);
@@ -4113,7 +4113,7 @@ public final class GameController {
 						if (g[1] == 570360142 && hintShown) {
 							if (SoftKeys.introPending) {
 								changeScreen(2048);
-								Cache.stop();
+								SoundManager.stop();
 								MainMenu.showIntro = false;
 								hintShown = false;
 								return;
@@ -4696,38 +4696,38 @@ public final class GameController {
 	 * Sounds load in small groups.
 	 */
 	public static void loadMenuSounds() {
-		Cache.load(184549643);
-		Cache.load(184549635);
-		Cache.load(184549636);
-		Cache.load(184549637);
+		SoundManager.load(184549643);
+		SoundManager.load(184549635);
+		SoundManager.load(184549636);
+		SoundManager.load(184549637);
 	}
 
 	public static void loadLevelSounds() {
-		Cache.load(184549638);
-		Cache.load(184549639);
-		Cache.load(184549640);
-		Cache.load(184549633);
+		SoundManager.load(184549638);
+		SoundManager.load(184549639);
+		SoundManager.load(184549640);
+		SoundManager.load(184549633);
 	}
 
 	public static void loadTierSounds() {
-		Cache.load(184549641);
-		Cache.load(184549642);
-		Cache.load(184549634);
-		Cache.load(184549644);
+		SoundManager.load(184549641);
+		SoundManager.load(184549642);
+		SoundManager.load(184549634);
+		SoundManager.load(184549644);
 	}
 
 	public static void loadResultSounds() {
-		Cache.load(184549645);
-		Cache.load(184549646);
-		Cache.load(184549648);
-		Cache.load(184549649);
+		SoundManager.load(184549645);
+		SoundManager.load(184549646);
+		SoundManager.load(184549648);
+		SoundManager.load(184549649);
 	}
 
 	public static void loadAlertSounds() {
-		Cache.load(184549650);
-		Cache.load(184549651);
-		Cache.load(184549652);
-		Cache.load(184549653);
-		Cache.load(184549654);
+		SoundManager.load(184549650);
+		SoundManager.load(184549651);
+		SoundManager.load(184549652);
+		SoundManager.load(184549653);
+		SoundManager.load(184549654);
 	}
 }

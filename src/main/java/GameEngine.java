@@ -183,7 +183,7 @@ public final class GameEngine {
                         offsetX = (Screen.height - h) / 2;
                         baseX = (Screen.width - mainSprite.frameWidth()) / 2;
                         baseY = offsetX;
-                        Cache.play(184549632, false);
+                        SoundManager.play(184549632, false);
                         break;
                     case 10:
                         animStep = 0;
@@ -206,8 +206,8 @@ public final class GameEngine {
                         animStep = 0;
                         ScrollPanel.ready = false;
                         Countdown.start(1, 1000);
-                        Cache.stop();
-                        Cache.playLoop(184549632);
+                        SoundManager.stop();
+                        SoundManager.playLoop(184549632);
                         break;
                     case 14:
                         if (currentSprite != null) {
@@ -443,7 +443,7 @@ public final class GameEngine {
                         mainSprite = new SpriteSheet(ImageLoader.loadImage(33555486));
                         ResourceArchive.evictResource(33555486);
                     } else if (resStep == 2)
-                        Cache.load(184549632);
+                        SoundManager.load(184549632);
                     else if (resStep == 3)
                         GameController.loadMenuSounds();
                     else if (resStep == 4)
@@ -466,9 +466,9 @@ public final class GameEngine {
                     break;
                 case 7:
                 case 8:
-                    Cache.soundOn = soundEnabled;
+                    SoundManager.soundOn = soundEnabled;
                     if (soundEnabled)
-                        Cache.musicOn = false;
+                        SoundManager.musicOn = false;
                     state = 9;
                     break;
                 case 9:
@@ -521,7 +521,7 @@ public final class GameEngine {
                     state = 23;
                     break;
                 case 23:
-                    Cache.stop();
+                    SoundManager.stop();
                     state = 100;
                     break;
                 case 33:
@@ -604,19 +604,19 @@ public final class GameEngine {
     }
 
     public static void toggleSetting(boolean soundOn) {
-        boolean oldIsOn = Cache.soundOn;
-        boolean oldIsOff = Cache.musicOn;
-        Cache.soundOn = !soundOn && !oldIsOn | soundOn & false & oldIsOn;
-        Cache.musicOn = soundOn && !oldIsOff | false & oldIsOff;
+        boolean oldIsOn = SoundManager.soundOn;
+        boolean oldIsOff = SoundManager.musicOn;
+        SoundManager.soundOn = !soundOn && !oldIsOn | soundOn & false & oldIsOn;
+        SoundManager.musicOn = soundOn && !oldIsOff | false & oldIsOff;
         Screen.saveState();
         if (soundOn && !oldIsOff) {
-            Cache.stop();
-            Cache.vibrate(800);
+            SoundManager.stop();
+            SoundManager.vibrate(800);
         } else if (!soundOn) {
             if (oldIsOn)
-                Cache.stop();
+                SoundManager.stop();
             else
-                Cache.play(184549634, false);
+                SoundManager.play(184549634, false);
         }
     }
 

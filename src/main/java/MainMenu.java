@@ -110,7 +110,7 @@ public final class MainMenu {
       for (int index = 0; index < levelImages.length; index++) levelImages[index] = null;
       levelImages = null;
     }
-    Cache.stop();
+    SoundManager.stop();
     loaded = false;
     loadStep = 0;
   }

@@ -12,7 +12,7 @@ import javax.microedition.media.control.VolumeControl;
  * Screen.soundPlayerEveryTime. Any media failure (no audio device, unknown format) only leaves
  * the sound silent.
  */
-public class SoundBackendZero extends Cache {
+public class SoundBackendZero extends SoundManager {
     private Hashtable data = new Hashtable();
     private Hashtable players = new Hashtable();
 
@@ -62,7 +62,7 @@ public class SoundBackendZero extends Cache {
     }
 
     public void doPlayLooped(int id, boolean loop) {
-        if (!Cache.soundOn)
+        if (!SoundManager.soundOn)
             return;
         doStopAll();
         try {
@@ -96,7 +96,7 @@ public class SoundBackendZero extends Cache {
     }
 
     public void doVibrate(int ms) {
-        if (!Cache.musicOn || Screen.noVibration)
+        if (!SoundManager.musicOn || Screen.noVibration)
             return;
         try {
             Screen.display.vibrate(ms);

@@ -524,13 +524,13 @@ public final class SpinnerMenu
 				{
 					case 0:
 
-						a = Cache.soundOn ? 570360099 : 570360100;
+						a = SoundManager.soundOn ? 570360099 : 570360100;
 
 						break;
 					case 1:
 
 						if (!Screen.noVibration)
-							a = Cache.musicOn ? 570360101 : 570360102;
+							a = SoundManager.musicOn ? 570360101 : 570360102;
 						else a = 570360122;
 						break;
 
@@ -586,13 +586,13 @@ public final class SpinnerMenu
 
 					case 0:
 
-						a = Cache.soundOn ? 570360099 : 570360100;
+						a = SoundManager.soundOn ? 570360099 : 570360100;
 
 						break;
 					case 1:
 
 						if (!Screen.noVibration)
-							a = Cache.musicOn ? 570360101 : 570360102;
+							a = SoundManager.musicOn ? 570360101 : 570360102;
 						else a = 570360122;
 
 						break;

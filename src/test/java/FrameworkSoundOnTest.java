@@ -15,8 +15,8 @@ public class FrameworkSoundOnTest {
             return GameEngine.state == 25;
          }
       }, 15000);
-      Cache.soundOn = false; // only the answer may turn it on
-      Cache.musicOn = true;
+      SoundManager.soundOn = false; // only the answer may turn it on
+      SoundManager.musicOn = true;
       Harness.key(Harness.DOWN);
       Harness.key(Harness.FIRE); // the second item, Yes
       // the splash tune and the menu music go to the back-end on the way
@@ -25,16 +25,16 @@ public class FrameworkSoundOnTest {
             return GameEngine.state == 100 && GameController.screenId == 512 && SpinnerMenu.open;
          }
       }, 30000);
-      assertTrue(Cache.soundOn);
-      assertFalse(Cache.musicOn);
+      assertTrue(SoundManager.soundOn);
+      assertFalse(SoundManager.musicOn);
       assertEquals(0, Screen.platform); // Glu-Sound-Manager midp20
-      Cache.load(184549633);
-      Cache.play(184549633, true);
-      Cache.setMuted(184549633, true);
-      Cache.playLoop(184549634);
-      Cache.musicOn = true;
-      Cache.vibrate(100);
-      Cache.stop();
+      SoundManager.load(184549633);
+      SoundManager.play(184549633, true);
+      SoundManager.setMuted(184549633, true);
+      SoundManager.playLoop(184549634);
+      SoundManager.musicOn = true;
+      SoundManager.vibrate(100);
+      SoundManager.stop();
       // the loop still runs: the menu cursor moves
       final int before = SpinnerMenu.selectedIndex;
       Harness.key(Harness.DOWN);

@@ -61,7 +61,7 @@ public class FrameworkTest {
    @Test
    public void answeringNoTurnsTheSoundOff() {
       assertTrue(states.toString(), passes(25, 8, 9));
-      assertFalse(Cache.soundOn);
+      assertFalse(SoundManager.soundOn);
    }
 
    @Test

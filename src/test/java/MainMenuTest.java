@@ -131,20 +131,20 @@ public class MainMenuTest {
       choose(OPTIONS);
       assertEquals(SOUND_OFF, SpinnerMenu.selectedId()); // the start prompt was answered No
       choose(SOUND_OFF);
-      assertTrue(Cache.soundOn);
+      assertTrue(SoundManager.soundOn);
       assertEquals(SOUND_ON, SpinnerMenu.selectedId());
       choose(VIBRATION_OFF);
-      assertTrue(Cache.musicOn);
-      assertFalse(Cache.soundOn); // vibration on turns the sound off
+      assertTrue(SoundManager.musicOn);
+      assertFalse(SoundManager.soundOn); // vibration on turns the sound off
       assertEquals(VIBRATION_ON, SpinnerMenu.selectedId());
       assertTrue(new DataInputStream(new ByteArrayInputStream(RecordStorage.read(0, 1))).readBoolean());
-      Cache.musicOn = false;
+      SoundManager.musicOn = false;
       Screen.loadSavedState(); // what the next start reads
-      assertTrue(Cache.musicOn);
+      assertTrue(SoundManager.musicOn);
 
       choose(SOUND_OFF); // sound on turns the vibration off
-      assertTrue(Cache.soundOn);
-      assertFalse(Cache.musicOn);
+      assertTrue(SoundManager.soundOn);
+      assertFalse(SoundManager.musicOn);
       assertFalse(new DataInputStream(new ByteArrayInputStream(RecordStorage.read(0, 1))).readBoolean());
       Harness.key(Harness.BACK);
       waitMenu();

@@ -143,9 +143,9 @@ public class PauseSaveTest {
 
       Harness.choose(OPTIONS);
       assertEquals(393216, SpinnerMenu.page);
-      boolean vibration = Cache.musicOn;
+      boolean vibration = SoundManager.musicOn;
       Harness.choose(vibration ? 570360101 : 570360102);
-      assertEquals(!vibration, Cache.musicOn);
+      assertEquals(!vibration, SoundManager.musicOn);
       Harness.key(Harness.BACK);
       assertEquals(327680, SpinnerMenu.page);
       assertEquals(1536, GameController.screenId);

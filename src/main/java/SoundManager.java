@@ -4,10 +4,10 @@
  * platform is not -1, the method instead tries to create the backend and the request itself is
  * dropped. The static initializer makes the first attempt when the class loads.
  */
-public abstract class Cache {
+public abstract class SoundManager {
    public static boolean soundOn = true;
    public static boolean musicOn = true;
-   private static Cache instance = null;
+   private static SoundManager instance = null;
 
    /**
     * Any platform value other than 0, 1 or 2 leaves instance null, so each later call tries again.
