@@ -924,7 +924,7 @@ public final class GameController {
 							// sequence. The device vibrates when vibration is on and plays a sound
 							// otherwise.
 							model.phase = 2;
-							if (SoundManager.musicOn) {
+							if (SoundManager.vibrationOn) {
 								SoundManager.stop();
 								SoundManager.vibrate(500);
 							} else {
@@ -2653,7 +2653,7 @@ public final class GameController {
 										GameEngine.toggleSetting(false);
 										break;
 									case 570360100:
-										if (SoundManager.musicOn) {
+										if (SoundManager.vibrationOn) {
 											GameEngine.toggleSetting(true);
 										}
 										GameEngine.toggleSetting(false);

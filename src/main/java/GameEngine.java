@@ -468,7 +468,7 @@ public final class GameEngine {
                 case 8:
                     SoundManager.soundOn = soundEnabled;
                     if (soundEnabled)
-                        SoundManager.musicOn = false;
+                        SoundManager.vibrationOn = false;
                     state = 9;
                     break;
                 case 9:
@@ -605,9 +605,9 @@ public final class GameEngine {
 
     public static void toggleSetting(boolean soundOn) {
         boolean oldIsOn = SoundManager.soundOn;
-        boolean oldIsOff = SoundManager.musicOn;
+        boolean oldIsOff = SoundManager.vibrationOn;
         SoundManager.soundOn = !soundOn && !oldIsOn | soundOn & false & oldIsOn;
-        SoundManager.musicOn = soundOn && !oldIsOff | false & oldIsOff;
+        SoundManager.vibrationOn = soundOn && !oldIsOff | false & oldIsOff;
         Screen.saveState();
         if (soundOn && !oldIsOff) {
             SoundManager.stop();

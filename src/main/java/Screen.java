@@ -251,14 +251,14 @@ public final class Screen {
         if (RecordStorage.exists(0)) {
             try {
                 byte[] data = RecordStorage.read(0, 1);
-                SoundManager.musicOn = new DataInputStream(new ByteArrayInputStream(data)).readBoolean();
+                SoundManager.vibrationOn = new DataInputStream(new ByteArrayInputStream(data)).readBoolean();
                 loaded = true;
             } catch (IOException ioe) {
                 RecordStorage.delete(0);
             }
         }
         if (!loaded) {
-            SoundManager.musicOn = false;
+            SoundManager.vibrationOn = false;
         }
 
         if (features[2]) { // demo enabled
@@ -276,7 +276,7 @@ public final class Screen {
         try {
             ByteArrayOutputStream bos = new ByteArrayOutputStream(512);
             DataOutputStream dos = new DataOutputStream(bos);
-            dos.writeBoolean(SoundManager.musicOn);
+            dos.writeBoolean(SoundManager.vibrationOn);
             // Pads the record to a fixed 512 bytes; one byte comes from the boolean and 511 are
             // zeros.
             for (int i = 512 - bos.size(); i-- > 0; ) {

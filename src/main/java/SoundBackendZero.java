@@ -96,7 +96,7 @@ public class SoundBackendZero extends SoundManager {
     }
 
     public void doVibrate(int ms) {
-        if (!SoundManager.musicOn || Screen.noVibration)
+        if (!SoundManager.vibrationOn || Screen.noVibration)
             return;
         try {
             Screen.display.vibrate(ms);

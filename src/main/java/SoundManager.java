@@ -6,7 +6,7 @@
  */
 public abstract class SoundManager {
    public static boolean soundOn = true;
-   public static boolean musicOn = true;
+   public static boolean vibrationOn = true;
    private static SoundManager instance = null;
 
    /**

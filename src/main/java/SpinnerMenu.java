@@ -530,7 +530,7 @@ public final class SpinnerMenu
 					case 1:
 
 						if (!Screen.noVibration)
-							a = SoundManager.musicOn ? 570360101 : 570360102;
+							a = SoundManager.vibrationOn ? 570360101 : 570360102;
 						else a = 570360122;
 						break;
 
@@ -592,7 +592,7 @@ public final class SpinnerMenu
 					case 1:
 
 						if (!Screen.noVibration)
-							a = SoundManager.musicOn ? 570360101 : 570360102;
+							a = SoundManager.vibrationOn ? 570360101 : 570360102;
 						else a = 570360122;
 
 						break;

@@ -16,7 +16,7 @@ public class FrameworkSoundOnTest {
          }
       }, 15000);
       SoundManager.soundOn = false; // only the answer may turn it on
-      SoundManager.musicOn = true;
+      SoundManager.vibrationOn = true;
       Harness.key(Harness.DOWN);
       Harness.key(Harness.FIRE); // the second item, Yes
       // the splash tune and the menu music go to the back-end on the way
@@ -26,13 +26,13 @@ public class FrameworkSoundOnTest {
          }
       }, 30000);
       assertTrue(SoundManager.soundOn);
-      assertFalse(SoundManager.musicOn);
+      assertFalse(SoundManager.vibrationOn);
       assertEquals(0, Screen.platform); // Glu-Sound-Manager midp20
       SoundManager.load(184549633);
       SoundManager.play(184549633, true);
       SoundManager.setMuted(184549633, true);
       SoundManager.playLoop(184549634);
-      SoundManager.musicOn = true;
+      SoundManager.vibrationOn = true;
       SoundManager.vibrate(100);
       SoundManager.stop();
       // the loop still runs: the menu cursor moves

@@ -134,17 +134,17 @@ public class MainMenuTest {
       assertTrue(SoundManager.soundOn);
       assertEquals(SOUND_ON, SpinnerMenu.selectedId());
       choose(VIBRATION_OFF);
-      assertTrue(SoundManager.musicOn);
+      assertTrue(SoundManager.vibrationOn);
       assertFalse(SoundManager.soundOn); // vibration on turns the sound off
       assertEquals(VIBRATION_ON, SpinnerMenu.selectedId());
       assertTrue(new DataInputStream(new ByteArrayInputStream(RecordStorage.read(0, 1))).readBoolean());
-      SoundManager.musicOn = false;
+      SoundManager.vibrationOn = false;
       Screen.loadSavedState(); // what the next start reads
-      assertTrue(SoundManager.musicOn);
+      assertTrue(SoundManager.vibrationOn);
 
       choose(SOUND_OFF); // sound on turns the vibration off
       assertTrue(SoundManager.soundOn);
-      assertFalse(SoundManager.musicOn);
+      assertFalse(SoundManager.vibrationOn);
       assertFalse(new DataInputStream(new ByteArrayInputStream(RecordStorage.read(0, 1))).readBoolean());
       Harness.key(Harness.BACK);
       waitMenu();

@@ -143,9 +143,9 @@ public class PauseSaveTest {
 
       Harness.choose(OPTIONS);
       assertEquals(393216, SpinnerMenu.page);
-      boolean vibration = SoundManager.musicOn;
+      boolean vibration = SoundManager.vibrationOn;
       Harness.choose(vibration ? 570360101 : 570360102);
-      assertEquals(!vibration, SoundManager.musicOn);
+      assertEquals(!vibration, SoundManager.vibrationOn);
       Harness.key(Harness.BACK);
       assertEquals(327680, SpinnerMenu.page);
       assertEquals(1536, GameController.screenId);
