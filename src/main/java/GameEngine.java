@@ -4,12 +4,11 @@ import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.InputConnection;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 public final class GameEngine {
     public static String message = null;
-    private static Object[] vmState;
+    private static Object[] menuState;
     public static final String[] stringSlots = new String[4];
     public static int state = 2;
     public static BitmapFont smallFont;
@@ -24,8 +23,8 @@ public final class GameEngine {
     public static int flashTimer;
     private static int drawX;
     private static int drawY;
-    private static int centerX;
-    private static int offsetX;
+    private static int slideDistance;
+    private static int bounceHeight;
     private static int animStep;
     private static int baseX;
     private static int baseY;
@@ -35,10 +34,10 @@ public final class GameEngine {
     private static int loadedCount;
     private static int frameIndex;
     public static GameController game;
-    private static boolean scrolling = false;
+    private static boolean laidOutPortrait = false;
     private static int initStep = 0;
     private static int resStep = 0;
-    public static boolean debugFlag = false;
+    public static boolean cheatKeypadShown = false;
     static int cheatCode;
     public static String cheatMessage = null;
     public static long cheatExpireTime = -9223372036854775807L;
@@ -57,7 +56,7 @@ public final class GameEngine {
                     falseState = 1;
                     break;
             }
-            int itemA = 0;
+            int softKeyMode = 0;
             switch (state) {
                 case 1:
                     // return to the state saved by pushState
@@ -164,25 +163,25 @@ public final class GameEngine {
                         smallFont = new BitmapFont(144119663482111004L);
                         captionFont = new BitmapFont(144119676367012890L);
                         ScrollPanel.textLayout = smallFont;
-                        runVmCall(Screen.centerX, Screen.centerY, 0, 240);
-                        vmState = Dispatcher.dispatch(0, 0, new Object[]{ResourceArchive.localeBanks, new int[]{
+                        setMenuBounds(Screen.centerX, Screen.centerY, 0, 240);
+                        menuState = Dispatcher.dispatch(0, 0, new Object[]{ResourceArchive.localeBanks, new int[]{
                                 Hash.of(ResourceArchive.localeBanks.length), Hash.of(ResourceArchive.localeBanks.length), -1,
                                 extra}, null}, null);
-                        itemA = 1;
+                        softKeyMode = 1;
                         break;
                     case 9:
                         ScrollPanel.ready = false;
-                        scrolling = Screen.isPortrait();
+                        laidOutPortrait = Screen.isPortrait();
                         int h = mainSprite.frameHeight();
                         frames = new SpriteSheet[3];
                         frames[0] = new SpriteSheet(mainSprite, 0, 0, 60, h);
                         frames[1] = new SpriteSheet(mainSprite, 0, 0, 79, h);
                         frames[2] = mainSprite;
                         animStep = 0;
-                        centerX = (Screen.width + mainSprite.frameWidth()) >> 1;
-                        offsetX = (Screen.height - h) / 2;
+                        slideDistance = (Screen.width + mainSprite.frameWidth()) >> 1;
+                        bounceHeight = (Screen.height - h) / 2;
                         baseX = (Screen.width - mainSprite.frameWidth()) / 2;
-                        baseY = offsetX;
+                        baseY = bounceHeight;
                         SoundManager.play(184549632, false);
                         break;
                     case 10:
@@ -221,11 +220,11 @@ public final class GameEngine {
                         break;
                     case 25:
                         stringSlots[1] = stringSlots[0];
-                        int itemA_1 = 570360844;
-                        int itemB = 570360865;
-                        runVmCall(Screen.centerX, Screen.centerY, Screen.width / 3, 176);
-                        vmState = Dispatcher.dispatch(0, 0, new Object[]{
-                                new int[]{itemA_1, itemB}, new int[]{3, 3, -6, extra},
+                        int noItem = 570360844;
+                        int yesItem = 570360865;
+                        setMenuBounds(Screen.centerX, Screen.centerY, Screen.width / 3, 176);
+                        menuState = Dispatcher.dispatch(0, 0, new Object[]{
+                                new int[]{noItem, yesItem}, new int[]{3, 3, -6, extra},
                                 new int[]{-1, -2}}, null);
                         break;
                     case 26:
@@ -262,7 +261,7 @@ public final class GameEngine {
                                         .append(phoneNumber).toString();
                         ScrollPanel.setBounds(Screen.centerX, Screen.centerY, 0, 0, 240);
                         ScrollPanel.startText(text_2);
-                        itemA = 1;
+                        softKeyMode = 1;
                         break;
                     case 38:
                     case 39:
@@ -281,8 +280,8 @@ public final class GameEngine {
                         break;
                 }
                 if (stackTop > 0)
-                    itemA |= 2;
-                SoftKeys.setMode(itemA);
+                    softKeyMode |= 2;
+                SoftKeys.setMode(softKeyMode);
                 ScrollPanel.paintEnabled = true;
                 Screen.redrawBackground = true;
             }
@@ -299,10 +298,10 @@ public final class GameEngine {
 
     public static void update(int tPF) {
         ScrollPanel.tick(tPF);
-        int scrollPanel_isBusy = SoftKeys.pressedKeys == 0 && !TouchInput.released ? 0 : 1;
-        int scrollPanel_mode = ScrollPanel.mode;
-        boolean y = SoftKeys.isDown(8388608);
-        boolean x = SoftKeys.isDown(16777216);
+        int skip = SoftKeys.pressedKeys == 0 && !TouchInput.released ? 0 : 1;
+        int panelMode = ScrollPanel.mode;
+        boolean back = SoftKeys.isDown(8388608);
+        boolean select = SoftKeys.isDown(16777216);
         int state = 0;
         drawX = baseX;
         drawY = baseY;
@@ -324,7 +323,7 @@ public final class GameEngine {
         } else {
             if (GameEngine.state == 37) {
                 // phone number entry: digit keys append, back key deletes the last digit
-                boolean digitKey = y;
+                boolean digitKey = back;
                 String digitKeyValue = "";
                 boolean edited = false;
                 if (SoftKeys.isDown(1048576))
@@ -361,7 +360,7 @@ public final class GameEngine {
                     break states;
                 }
             }
-            if (y) {
+            if (back) {
                 if (stackTop > 0)
                     state = 1;
                 switch (GameEngine.state) {
@@ -377,16 +376,16 @@ public final class GameEngine {
                         break;
                 }
             }
-            if (y && Screen.closeOnBack)
+            if (back && Screen.closeOnBack)
                 state = 42;
-            if (x && vmState != null) {
-                int itemPos = ((int[]) vmState[1])[3];
-                int itemId = ((int[]) vmState[0])[itemPos];
+            if (select && menuState != null) {
+                int itemPos = ((int[]) menuState[1])[3];
+                int itemId = ((int[]) menuState[0])[itemPos];
                 if (state != 0)
-                    prepare();
+                    pushState();
                 switch (GameEngine.state) {
                     case 4:
-                        ResourceArchive.setLocale(ResourceArchive.localeCodes[((int[]) vmState[1])[3]]);
+                        ResourceArchive.setLocale(ResourceArchive.localeCodes[((int[]) menuState[1])[3]]);
                         state = 5;
                         break;
                     case 25:
@@ -415,8 +414,8 @@ public final class GameEngine {
                     else if (initStep == 1)
                         Screen.loadConfig(false);
                     else if (initStep == 2)
-                        Screen.resize(((Displayable) Screen.canvas).getWidth(),
-                                ((Displayable) Screen.canvas).getHeight());
+                        Screen.resize(Screen.canvas.getWidth(),
+                                Screen.canvas.getHeight());
                     else if (initStep == 3)
                         { Screen.loadConfig(true); Screen.loadSavedState(); }
                     else if (initStep == 4)
@@ -473,19 +472,19 @@ public final class GameEngine {
                     break;
                 case 9:
                     animStep += Math.min(tPF, 200);
-                    if (scrollPanel_isBusy != 0)
+                    if (skip != 0)
                         state = 12;
                     else if (animStep > 1500)
                         state = 10;
                     else {
                         int shake = animStep % 500 - 250;
-                        drawX = Screen.width - centerX + centerX * (1500 - animStep) / 1500;
-                        drawY = offsetX * (shake * shake) / 62500;
+                        drawX = Screen.width - slideDistance + slideDistance * (1500 - animStep) / 1500;
+                        drawY = bounceHeight * (shake * shake) / 62500;
                         currentSprite = frames[0];
                     }
                     break;
                 case 10:
-                    if (scrollPanel_isBusy != 0) {
+                    if (skip != 0) {
                         state = 12;
                         break;
                     }
@@ -497,7 +496,7 @@ public final class GameEngine {
                         currentSprite = frames[animStep];
                     break;
                 case 11:
-                    if (scrollPanel_isBusy != 0 || Countdown.advance(1, tPF))
+                    if (skip != 0 || Countdown.advance(1, tPF))
                         state = 12;
                     break;
                 case 12:
@@ -507,14 +506,14 @@ public final class GameEngine {
                     }
                     break;
                 case 13:
-                    if (scrollPanel_isBusy != 0 || Countdown.advance(1, tPF)) {
+                    if (skip != 0 || Countdown.advance(1, tPF)) {
                         mainSprite = null;
                         state = 14;
                     } else
                         animStep += tPF;
                     break;
                 case 14:
-                    if (scrollPanel_mode == 5)
+                    if (panelMode == 5)
                         state = 14;
                     break;
                 case 17:
@@ -532,10 +531,10 @@ public final class GameEngine {
         }
         if (state != 0)
             showScreen(state);
-        if (vmState != null) {
+        if (menuState != null) {
             int[] tPFArr = {tPF};
             Object[] args = new Object[]{tPFArr};
-            Dispatcher.dispatch(0, 3, args, vmState);
+            Dispatcher.dispatch(0, 3, args, menuState);
         }
     }
 
@@ -558,7 +557,7 @@ public final class GameEngine {
                 case 9:
                 case 10:
                 case 11:
-                    if (scrolling && !Screen.isPortrait()) {
+                    if (laidOutPortrait && !Screen.isPortrait()) {
                         scrollX = Math.abs(Screen.width - Screen.height) >> 1;
                         dy = -scrollX;
                     }
@@ -568,7 +567,7 @@ public final class GameEngine {
                     break;
                 case 12:
                     Screen.redrawBackground = true;
-                    if (scrolling && !Screen.isPortrait()) {
+                    if (laidOutPortrait && !Screen.isPortrait()) {
                         scrollX = Math.abs(Screen.width - Screen.height) >> 1;
                         dy = -scrollX;
                     }
@@ -576,7 +575,7 @@ public final class GameEngine {
                     break;
                 case 13:
                     Screen.redrawBackground = true;
-                    if (scrolling && !Screen.isPortrait()) {
+                    if (laidOutPortrait && !Screen.isPortrait()) {
                         scrollX = Math.abs(Screen.width - Screen.height) >> 1;
                         dy = -scrollX;
                     }
@@ -594,26 +593,26 @@ public final class GameEngine {
             }
         }
         ScrollPanel.paint(g);
-        if (vmState != null)
-            Dispatcher.dispatch(0, 2, new Object[]{g}, vmState);
+        if (menuState != null)
+            Dispatcher.dispatch(0, 2, new Object[]{g}, menuState);
     }
 
     // saves the current state and the selected menu item, restored by state 1
-    public static void prepare() {
-        stack[stackTop++] = state | ((int[]) vmState[1])[3] << 16;
+    public static void pushState() {
+        stack[stackTop++] = state | ((int[]) menuState[1])[3] << 16;
     }
 
-    public static void toggleSetting(boolean soundOn) {
-        boolean oldIsOn = SoundManager.soundOn;
-        boolean oldIsOff = SoundManager.vibrationOn;
-        SoundManager.soundOn = !soundOn && !oldIsOn | soundOn & false & oldIsOn;
-        SoundManager.vibrationOn = soundOn && !oldIsOff | false & oldIsOff;
+    public static void toggleSetting(boolean vibration) {
+        boolean wasSoundOn = SoundManager.soundOn;
+        boolean wasVibrationOn = SoundManager.vibrationOn;
+        SoundManager.soundOn = !vibration && !wasSoundOn;
+        SoundManager.vibrationOn = vibration && !wasVibrationOn;
         Screen.saveState();
-        if (soundOn && !oldIsOff) {
+        if (vibration && !wasVibrationOn) {
             SoundManager.stop();
             SoundManager.vibrate(800);
-        } else if (!soundOn) {
-            if (oldIsOn)
+        } else if (!vibration) {
+            if (wasSoundOn)
                 SoundManager.stop();
             else
                 SoundManager.play(184549634, false);
@@ -622,15 +621,15 @@ public final class GameEngine {
 
     public static void loadResources() {
         Delay.sleep(20L);
-        int[] splashItems = ResourceArchive.getInts(622855164);
-        int[] resourceIds = ResourceArchive.getInts(622855161);
+        int[] preloadIds = ResourceArchive.getInts(622855164);
+        int[] splashIds = ResourceArchive.getInts(622855161);
         loadedCount = 0;
-        ResourceArchive.load(splashItems);
+        ResourceArchive.load(preloadIds);
         ResourceArchive.discardOnRead = true;
         ScrollPanel.progress = 20;
-        frames = new SpriteSheet[resourceIds.length];
-        for (int i = 0; i < resourceIds.length; i++) {
-            byte[] imageData = ImageLoader.loadImage(resourceIds[i]);
+        frames = new SpriteSheet[splashIds.length];
+        for (int i = 0; i < splashIds.length; i++) {
+            byte[] imageData = ImageLoader.loadImage(splashIds[i]);
             frames[i] = new SpriteSheet(imageData);
             loadedCount++;
         }
@@ -675,9 +674,9 @@ public final class GameEngine {
         return null;
     }
 
-    private static Object[] runVmCall(int x, int y, int margin, int width) {
+    private static Object[] setMenuBounds(int x, int y, int margin, int width) {
         Object[] params = new Object[]{new int[]{x, y, margin, 0, width}};
-        return Dispatcher.dispatch(0, 1, params, vmState);
+        return Dispatcher.dispatch(0, 1, params, menuState);
     }
 
     public static void applyCheat() {

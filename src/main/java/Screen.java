@@ -439,7 +439,7 @@ public final class Screen {
                 Background.draw(g);
             }
 
-            if (GameEngine.debugFlag) {
+            if (GameEngine.cheatKeypadShown) {
                 g.setColor(0x000000);
                 g.fillRect(0, 0, 160, 160);
                 g.setColor(0xffffff);

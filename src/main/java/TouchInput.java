@@ -48,16 +48,16 @@ public final class TouchInput {
     public static final void onPress(int x, int y) {
         if (!Screen.isInputEnabled()) return;
 
-        // A tap in the top-left corner toggles debugFlag. Turning it on consumes the tap; turning
+        // A tap in the top-left corner toggles cheatKeypadShown. Turning it on consumes the tap; turning
         // it off lets the tap continue as a normal press. While it is on, taps only feed a grid of
         // three 30-pixel columns and four rows from y 40 to 160, and taps outside the grid are
         // dropped.
         if (Screen.cheatsEnabled) {
             // Top-left corner toggles the on-screen keypad
             if (x <= 25 && y <= 25) {
-                GameEngine.debugFlag = !GameEngine.debugFlag;
-                if (GameEngine.debugFlag) return;
-            } else if (GameEngine.debugFlag) {
+                GameEngine.cheatKeypadShown = !GameEngine.cheatKeypadShown;
+                if (GameEngine.cheatKeypadShown) return;
+            } else if (GameEngine.cheatKeypadShown) {
                 if (x < 30) {
                     if (y >= 40 && y < 70) { pushKey('1'); return; }
                     if (y >= 70 && y < 100) { pushKey('4'); return; }
@@ -86,7 +86,7 @@ public final class TouchInput {
 
     public static final void onRelease(int x, int y) {
         if (!Screen.isInputEnabled()) return;
-        if (GameEngine.debugFlag) return;
+        if (GameEngine.cheatKeypadShown) return;
 
         pendingX = x;
         pendingY = y;
@@ -96,7 +96,7 @@ public final class TouchInput {
 
     public static final void onDrag(int x, int y) {
         if (!Screen.isInputEnabled()) return;
-        if (GameEngine.debugFlag) return;
+        if (GameEngine.cheatKeypadShown) return;
 
         pendingX = x;
         pendingY = y;

@@ -81,7 +81,7 @@ public class CheatsTest {
    @Test
    public void topLeftTapTogglesTheKeypadWhoseTapsAreKeys() throws Exception {
       Harness.tap(10, 10);
-      assertTrue((Boolean) MidletRun.get("GameEngine", "debugFlag"));
+      assertTrue((Boolean) MidletRun.get("GameEngine", "cheatKeypadShown"));
       MidletRun.set("GameEngine", "cheatMessage", null);
       // 7, 3, 6, 6 on the 3 x 4 grid of 30-pixel cells from y 40, then 9 with the loop held
       int[][] cells = {{15, 115}, {75, 55}, {75, 85}, {75, 85}};
@@ -97,6 +97,6 @@ public class CheatsTest {
       assertEquals("Money +200000 cheat", MidletRun.get("GameEngine", "cheatMessage"));
       assertEquals(200000, gold);
       Harness.tap(10, 10);
-      assertFalse((Boolean) MidletRun.get("GameEngine", "debugFlag"));
+      assertFalse((Boolean) MidletRun.get("GameEngine", "cheatKeypadShown"));
    }
 }
