@@ -774,7 +774,7 @@ public final class Actor {
 	if (value >= 3350) {
 	    // At value 3475 the first argument is 250 - 125 = 125, halfway through the 250 ms ramp
 	    // toward 180.
-	    lift = MathUtil.interpolate(250 - (3600 - value),
+	    lift = MathUtil.sineWave(250 - (3600 - value),
 		    250, 10 * 18, 4);
 	}
     }

@@ -576,7 +576,7 @@ public final class GameController {
 				updateMessages(messageQueue, scrollPane, popupBox, elapsed);
 				// The angle wraps at 1024; 1000 + 50 gives 26.
 				HintSystem.angle = (HintSystem.angle + elapsed) & 0x3ff;
-				HintSystem.bobOffset = MathUtil.interpolate(HintSystem.angle, 1023, 360, 4);
+				HintSystem.bobOffset = MathUtil.sineWave(HintSystem.angle, 1023, 360, 4);
 				// Each hint index waits for one condition. When it is met, the hint ends and
 				// next() shows the following one. Indices with no case here never complete in this
 				// loop.
@@ -3854,7 +3854,7 @@ public final class GameController {
 	 */
 	private static void refreshActorsSlots(int deltaTicks) {
 		angleCounter = (angleCounter + deltaTicks) & 0x3ff;
-		wobbleOffset = MathUtil.interpolate(angleCounter, 1023, 360, 2);
+		wobbleOffset = MathUtil.sineWave(angleCounter, 1023, 360, 2);
 		for (int i = 0; i < gameState.unitCount; i++) {
 			Actor lb = gameState.actors[i];
 			int camMinX = worldMap.viewX();

@@ -341,7 +341,7 @@ public final class MainMenu {
     nearLayerRight.setPosition(nearRightX >> 10, 0);
     // The phase is masked to 0..1023, so the arrow and pulse repeat every 1024 ms.
     arrowPhase = (arrowPhase + elapsed & 0x3FF);
-    arrowOffset = MathUtil.interpolate(arrowPhase, 1023, 360, 4);
+    arrowOffset = MathUtil.sineWave(arrowPhase, 1023, 360, 4);
     pulsePhase = (pulsePhase + elapsed & 0x3FF);
     pulseOffset = sineEase(pulsePhase, 1023, 360, 2);
     int slideOffset = 0;

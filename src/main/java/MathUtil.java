@@ -15,22 +15,22 @@ public final class MathUtil
      * dim. For dim 100 the peak is 122.
      */
     public static final int ramp(int value, int dim, int phase) {
-        int board = Math.max(1, (dim * 22) / 100);
-        if (phase >= 100) return lerp(dim + board, dim, phase - 100, 100);
-        return lerp(0, dim + board, phase, 100);
+        int overshoot = Math.max(1, (dim * 22) / 100);
+        if (phase >= 100) return lerp(dim + overshoot, dim, phase - 100, 100);
+        return lerp(0, dim + overshoot, phase, 100);
     }
 
     public static final int lerp(int a, int b, int t, int d) { return a + (b - a) * t / d; }
 
     /**
      * Percent is truncated to an integer before fixed conversion; total 0 throws. The result is
-     * scaled by factor/1024.
+     * scaled by amplitude/1024.
      */
-    public static int interpolate(int ticks, int total, int scale, int factor) {
+    public static int sineWave(int ticks, int total, int degrees, int amplitude) {
         int pct = ticks * 100 / total;
-        int pctScaled = pct * scale;
+        int pctScaled = pct * degrees;
         int fixedVal = FixedMath.sinDegrees(pctScaled / 100);
-        return (fixedVal * factor) / 1024;
+        return (fixedVal * amplitude) / 1024;
     }
 
     /**
@@ -58,16 +58,16 @@ public final class MathUtil
      */
     public static final void appendNumber(int value, StringBuffer out, boolean showPrefix) {
         int mode = 0;
-        int tier = 0;
-        int sepCount = 0;
+        int suffix = 0;
+        int decimalPoint = 0;
         int digits = Integer.toString(value).length();
         if (digits > 6) {
             value /= 100000;
-            tier = 77;
-            sepCount = 1;
+            suffix = 77;
+            decimalPoint = 1;
         } else if (digits > 4) {
             value /= 1000;
-            tier = 75;
+            suffix = 75;
             mode = 1;
         }
         String s = showPrefix ? new StringBuffer().append("$").append(value).toString() : Integer.toString(value);
@@ -76,9 +76,9 @@ public final class MathUtil
             skip++;
             len++;
         }
-        if (sepCount != 0 && digits > 7) skip = skip + (digits - 7);
+        if (decimalPoint != 0 && digits > 7) skip = skip + (digits - 7);
         out.append(s);
-        if (sepCount != 0) {
+        if (decimalPoint != 0) {
             for (int i = 0; i < len; i++)
                 if (i == skip + 1) {
                     out.insert(i + idx, '.');
@@ -97,27 +97,27 @@ public final class MathUtil
                     idx++;
                 }
         }
-        if (tier > 0) out.append((char) tier);
+        if (suffix > 0) out.append((char) suffix);
     }
 
-    public static final int levelIndex(int idx, int dist) {
+    public static final int levelIndex(int chapter, int stage) {
         int sum = 0;
-        for (int i = 0; i < idx; i++) {
+        for (int i = 0; i < chapter; i++) {
             if (GameController.campaignMode) sum++;
             else sum = sum + Tables.segmentLengths[i];
         }
-        return sum + dist;
+        return sum + stage;
     }
 
     /**
-     * end is a 1..35 step: at 1 or below it returns to, at 35 or above start, and between them it
-     * goes linearly over 34 steps.
+     * level is a 1..35 step: at 1 or below it returns first, at 35 or above last, and between them
+     * it goes linearly over 34 steps.
      */
-    public static final int scaledValue(int from, int to, int start, int end) {
-        if (end <= 1) return to;
-        if (end >= 35) return start;
-        if (start > to) return (end - 1) * (start - to) / 34 + to;
-        return to - (end - 1) * (to - start) / 34;
+    public static final int scaledValue(int unused, int first, int last, int level) {
+        if (level <= 1) return first;
+        if (level >= 35) return last;
+        if (last > first) return (level - 1) * (last - first) / 34 + first;
+        return first - (level - 1) * (first - last) / 34;
     }
 
     public static final void fillRect(Graphics g, int x, int y, int w, int h, int color) {
@@ -126,13 +126,13 @@ public final class MathUtil
     }
 
     /**
-     * Returns the segment containing s; -1 past eight segments.
+     * Returns the segment containing level; -1 past eight segments.
      */
-    public static final int tierOf(int s) {
-        if (GameController.campaignMode) return s + 2;
-        if (s < Tables.segmentLengths[0]) return 0;
+    public static final int tierOf(int level) {
+        if (GameController.campaignMode) return level + 2;
+        if (level < Tables.segmentLengths[0]) return 0;
         for (int i = 0; i < 8; i++)
-            if ((s -= Tables.segmentLengths[i]) < 0) return i;
+            if ((level -= Tables.segmentLengths[i]) < 0) return i;
         return -1;
     }
 
@@ -151,15 +151,15 @@ public final class MathUtil
     }
 
     /**
-     * Loops past the table end and throws if s covers every segment.
+     * Loops past the table end and throws if level covers every segment.
      */
-    public static int stageOf(int s) {
+    public static int stageOf(int level) {
         int i = 0;
-        while (s >= Tables.segmentLengths[i]) {
-            s -= Tables.segmentLengths[i];
+        while (level >= Tables.segmentLengths[i]) {
+            level -= Tables.segmentLengths[i];
             i++;
         }
-        return s;
+        return level;
     }
 
     public static int unlockLevel(int i) {
@@ -171,8 +171,8 @@ public final class MathUtil
      * Levels 0-2 map to themselves; higher ones map 20, 29 and 32 to 3, 4 and 5, and all others to
      * 0.
      */
-    public static byte lookupIndex(int level, int l) {
-        byte lv = l <= 2 ? (byte) l
+    public static byte lookupIndex(int level, int choice) {
+        byte lv = choice <= 2 ? (byte) choice
                          : (byte) (level == 20 ? 3 : (level == 29 ? 4 : (level == 32 ? 5 : 0)));
         return lv;
     }

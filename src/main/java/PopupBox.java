@@ -97,7 +97,7 @@ public final class PopupBox {
                 // out, then close.
                 case 2: // slide in, pause, slide out
                     if (elapsed <= 500) {
-                        textX = Screen.width - (MathUtil.interpolate(elapsed,
+                        textX = Screen.width - (MathUtil.sineWave(elapsed,
                                 500, 90, Screen.width >> 1) + (textWidth >> 1));
                     } else if (elapsed >= 1600) {
                         reset();
@@ -106,32 +106,32 @@ public final class PopupBox {
                         textX = Screen.centerX - (textWidth >> 1);
                     } else if (elapsed >= 1100) {
                         dt = elapsed - 1100;
-                        textX = (Screen.width >> 1) - (textWidth >> 1) - MathUtil.interpolate(dt,
+                        textX = (Screen.width >> 1) - (textWidth >> 1) - MathUtil.sineWave(dt,
                                 500, 90, (Screen.width >> 1) + (textWidth >> 1));
                     }
                     break;
                 // Repeats forever: reset sets elapsed back to 0 instead of closing.
                 case 3: // slide in, pause, slide out, reset
                     if (elapsed <= 500) {
-                        textX = Screen.width - MathUtil.interpolate(elapsed,
+                        textX = Screen.width - MathUtil.sineWave(elapsed,
                                 500, 90, (Screen.width >> 1) + (textWidth >> 1));
                     } else if (elapsed >= 1600) {
                         reset();
                         elapsed = 0;
                     } else if (elapsed >= 1100) {
                         dt = elapsed - 1100;
-                        textX = (Screen.width >> 1) - (textWidth >> 1) - MathUtil.interpolate(dt,
+                        textX = (Screen.width >> 1) - (textWidth >> 1) - MathUtil.sineWave(dt,
                                 500, 90, (Screen.width >> 1) + (textWidth >> 1));
                     }
                     break;
                 // Stops at the end of the slide by clamping elapsed to 500.
                 case 4: // slide in
                     if (elapsed < 500) {
-                        textX = Screen.width - MathUtil.interpolate(elapsed,
+                        textX = Screen.width - MathUtil.sineWave(elapsed,
                                 500, 90, (Screen.width >> 1) + (textWidth >> 1));
                     } else {
                         elapsed = 500;
-                        textX = Screen.width - MathUtil.interpolate(elapsed,
+                        textX = Screen.width - MathUtil.sineWave(elapsed,
                                 500, 90, (Screen.width >> 1) + (textWidth >> 1));
                     }
                     break;

@@ -433,11 +433,11 @@ public final class ReelPanel {
 
 			switch (direction) {
 			case 0:
-				spinOffset = MathUtil.interpolate(spinTimer, 500, 90, rowHeight);
+				spinOffset = MathUtil.sineWave(spinTimer, 500, 90, rowHeight);
 				break;
 
 			case 1:
-				spinOffset = -MathUtil.interpolate(spinTimer, 500, 90, rowHeight);
+				spinOffset = -MathUtil.sineWave(spinTimer, 500, 90, rowHeight);
 				break;
 			}
 		}
@@ -451,14 +451,14 @@ public final class ReelPanel {
 		// the arrow bob a continuous cycle.
 		angle += t;
 		angle &= 1023;
-		bobOffset = MathUtil.interpolate(angle, 1023, 360, 4);
+		bobOffset = MathUtil.sineWave(angle, 1023, 360, 4);
 		if (flashing) {
 			flashTimer += t;
 			if (flashTimer >= 300) {
 				flashTimer = 0;
 				flashing = false;
 			}
-			flashOffset = MathUtil.interpolate(flashTimer, 300, 180, 4);
+			flashOffset = MathUtil.sineWave(flashTimer, 300, 180, 4);
 		}
 		if (highlighting) {
 			highlightTimer += t;
@@ -469,7 +469,7 @@ public final class ReelPanel {
 				// (bootsIcon) is the one animated by highlightOffset.
 				table.mining = false;
 			}
-			highlightOffset = MathUtil.interpolate(highlightTimer, 300, 180, 4);
+			highlightOffset = MathUtil.sineWave(highlightTimer, 300, 180, 4);
 		}
 		if (blinking) {
 			blinkTimer += t;
@@ -480,7 +480,7 @@ public final class ReelPanel {
 				// uses blinkOffset.
 				table.farming = false;
 			}
-			blinkOffset = MathUtil.interpolate(blinkTimer, 300, 180, 4);
+			blinkOffset = MathUtil.sineWave(blinkTimer, 300, 180, 4);
 		}
 	}
 

@@ -95,7 +95,7 @@ public final class ScrollPane
     // Angle wraps in 0..1023 and is mapped to a swing of up to 4 pixels for the arrow bob.
     angle += delta;
     angle &= 0x3ff;
-    swing = MathUtil.interpolate(angle, 1023, 360, 4);
+    swing = MathUtil.sineWave(angle, 1023, 360, 4);
     animate(delta);
   }
 
@@ -157,7 +157,7 @@ public final class ScrollPane
         visible = true;
         // Width is derived from elapsed time; reaching the target size or running out of time both
         // snap to the target and end the step.
-        boxWidth = MathUtil.interpolate(widthElapsed, widthDuration, 90, targetWidth);
+        boxWidth = MathUtil.sineWave(widthElapsed, widthDuration, 90, targetWidth);
         if(boxWidth >= targetWidth)
         {
           boxWidth = targetWidth;
@@ -187,7 +187,7 @@ public final class ScrollPane
         // Short text caps the height target so the box does not grow past its content.
         if(totalHeight() < targetHeight)
           targetHeight = totalHeight();
-        boxHeight = MathUtil.interpolate(heightElapsed, heightDuration, 90, targetHeight);
+        boxHeight = MathUtil.sineWave(heightElapsed, heightDuration, 90, targetHeight);
         if(boxHeight >= targetHeight)
         {
           boxHeight = targetHeight;

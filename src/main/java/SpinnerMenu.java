@@ -190,7 +190,7 @@ public final class SpinnerMenu
 					animScrollOffset = MainMenu.fromFixed(MainMenu.sineEase(rotateTimer, 500, 90, itemHeight));
 					break;
 				case 1:
-					animScrollOffset = -(MathUtil.interpolate(rotateTimer, 500, 90, itemHeight));
+					animScrollOffset = -(MathUtil.sineWave(rotateTimer, 500, 90, itemHeight));
 			}
 		}
 		else
@@ -198,7 +198,7 @@ public final class SpinnerMenu
 			anim_per_framePhase += a;
 			// Wraps the phase into 0..1023, e.g. 1020 + 10 gives 6.
 			anim_per_framePhase = anim_per_framePhase & 0x3ff;
-			anim_per_frameArrowOffset = MathUtil.interpolate(anim_per_framePhase, 1023, 360, 2);
+			anim_per_frameArrowOffset = MathUtil.sineWave(anim_per_framePhase, 1023, 360, 2);
 			// The idle bob is based at 12, the value the rotation slide ends at.
 			anim_per_frameArrowOffset += 12;
 		}
@@ -206,7 +206,7 @@ public final class SpinnerMenu
 		// The pulse for the slot arrows runs whether or not the menu is rotating.
 		animRotateOffset += data;
 		animRotateOffset = animRotateOffset & 0x3ff;
-		animPulsePhase = MathUtil.interpolate(animRotateOffset, 1023, 360, 4);
+		animPulsePhase = MathUtil.sineWave(animRotateOffset, 1023, 360, 4);
 	}
 
 	private static int itemHeight;
