@@ -11,7 +11,7 @@ public final class RecordStorage {
     * For example, slot 2 gives the name template.1p_2.
     */
    private static String recordStoreName(int slot) {
-      return new StringBuffer().append(String.valueOf("template.1p")).append("_").append(String.valueOf(slot)).toString();
+      return new StringBuffer().append("template.1p").append("_").append(String.valueOf(slot)).toString();
    }
 
    public static void delete(int slot) {
@@ -72,7 +72,7 @@ public final class RecordStorage {
             try {
                store = RecordStore.openRecordStore(name, false);
             } catch(Exception e) {
-               closeStore((RecordStore)null);
+               closeStore(null);
                store = RecordStore.openRecordStore(name, true);
             }
 
