@@ -23,8 +23,7 @@ public final class ResourceLoader
         // missing patch returns the base unchanged.
         byte[] base = loadResource(baseId);
         byte[] patch = ResourceArchive.readResource(patchId);
-        byte[] result = base;
-        if (patch == null) return result;
-        return ImageMerger.merge(result, patch);
+        if (patch == null) return base;
+        return ImageMerger.merge(base, patch);
     }
 }
