@@ -12,11 +12,11 @@ public final class Delay {
      * inclusive; for bound 9 the divisor is 214748365, so results run from 0 to 9.
      */
     public static int random(int bound) {
-        return 0 + Math.abs(random.nextInt()) / (Integer.MAX_VALUE / (bound + 1) + 1);
+        return Math.abs(random.nextInt()) / (Integer.MAX_VALUE / (bound + 1) + 1);
     }
 
     // Binary search over values[0..high]; a negative high searches the whole array.
-    public static int search(int[] values, int key, int start, int high) {
+    public static int search(int[] values, int key, int unused, int high) {
         int mid;
         if(high < 0) {
             high = values.length - 1;
