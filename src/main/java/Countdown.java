@@ -16,7 +16,7 @@ public final class Countdown {
     /**
      * Slot 1 as a periodic 250 ms timer, for the splash frames.
      */
-    public static void reset() {
+    public static void startFrameTimer() {
         start(1, 250);
         period[1] = 250;
     }

@@ -188,7 +188,7 @@ public final class GameEngine {
                         animStep = 0;
                         drawX = baseX;
                         drawY = baseY;
-                        Countdown.reset();
+                        Countdown.startFrameTimer();
                         break;
                     case 11:
                         currentSprite = mainSprite;
