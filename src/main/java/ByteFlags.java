@@ -13,6 +13,6 @@ public final class ByteFlags {
 
    public static int readHeaderValue(byte[] data) {
       // Big-endian unsigned read; for example, bytes 0x01 and 0x02 give 258.
-      return '\uffff' & (short)((data[2] << 8 & '\uff00') | (data[3] & 255));
+      return 0xFFFF & (short)((data[2] << 8 & 0xFF00) | (data[3] & 255));
    }
 }

@@ -114,7 +114,7 @@ public final class ResourceArchive {
         // Ids whose masked bits equal this pattern are slots in headerIds, indexed by the low 15
         // bits, and are replaced by the stored id before the cache lookup.
         if ((resId & 520093696) == 100663296)
-            resId = headerIds[resId & '\u7FFF'];
+            resId = headerIds[resId & 0x7FFF];
         Integer cacheId = new Integer(resId);
         Object obj;
         if ((obj = cache.get(cacheId)) instanceof byte[])
@@ -157,7 +157,7 @@ public final class ResourceArchive {
      */
     public static DataInputStream openResource(int resId) {
         if ((resId & 520093696) == 100663296)
-            resId = headerIds[resId & '\u7FFF'];
+            resId = headerIds[resId & 0x7FFF];
         // These are reset on every call so callers never see the size or entry of an earlier open.
         pendingSize = -1;
         lastEntry = null;
@@ -177,9 +177,9 @@ public final class ResourceArchive {
             // it. Bank 255 stands for the bank of the active locale.
             if ((resId & 536870912) != 0) {
                 int bank = (resId >>> 16) & 255;
-                int resIndex = resId & '\u7FFF';
+                int resIndex = resId & 0x7FFF;
                 if (bank == 255)
-                    bank = localeBanks[localeIndex] & '\u7FFF';
+                    bank = localeBanks[localeIndex] & 0x7FFF;
                 if (bank != currentBank)
                     selectBank(bank);
                 int i;
@@ -211,7 +211,7 @@ public final class ResourceArchive {
             }
             // Plain resources are class-path files named "/" followed by the low 15 bits in
             // lower-case hex, e.g. 0x1A3 gives "/1a3".
-            String name = "/" + Integer.toHexString(resId & '\u7FFF');
+            String name = "/" + Integer.toHexString(resId & 0x7FFF);
             InputStream stream;
             if ((stream = ResourceArchive.class.getResourceAsStream(name)) == null)
                 return null;
@@ -230,7 +230,7 @@ public final class ResourceArchive {
                 bankStream.close();
             // Only one bank stream is open at a time. Because currentBank is set before
             // openResource, the recursive call does not trigger another selectBank.
-            bankStream = openResource(currentBank = bankId & '\u7FFF');
+            bankStream = openResource(currentBank = bankId & 0x7FFF);
             int flags;
             // Header: a flags word, where bit 15 means the ids run consecutively from a stored
             // start and bit 14 means offsets are 4 bytes, followed by a count.
