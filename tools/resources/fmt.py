@@ -31,7 +31,7 @@ def utf(text):
 
 
 def int_list(ids):
-    """readIntArray (type 5): s16 count, then count s32 ids."""
+    """ResourceArchive.getInts (type 5): s16 count, then count s32 ids."""
     return s16(len(ids)) + b''.join(s32(i) for i in ids)
 
 

@@ -1,4 +1,4 @@
-"""Level files, their tile maps, and the animation header and pages (AnimationPages, was GameData).
+"""Level files, their tile maps, and the animation header and pages (AnimationPages).
 
 Level objects (GameController.loadLevel, GameState readers), all big-endian shorts:
   s16 0, s16 0 (skipped); s16 lots, houses, businesses, others, decorations; s16 0 (skipped);
@@ -28,7 +28,7 @@ ANIM_IMAGE = 0x2208041D   # encodeIndex(slot) with every slot in bank 0: bank /8
 MAP_W, MAP_H = 640, 480   # the town is laid out round the middle of this area
 COL_W, ROW_H, COLS = 72, 64, 6
 
-# Story goals, copied from LevelTables (Labels/LevelData) only to size each town: per level the
+# Story goals, copied from LevelTables only to size each town: per level the
 # four (type, amount, extra) triples with a non-zero type. The game reads its goals from the code.
 GOALS = [
     [(2, 2, 0)], [(1, 2, 0), (16, 4000, 0)], [(2, 2, 0), (18, 2, 0), (11, 115000, 0)],

@@ -1,13 +1,13 @@
 """The English language bank: a short plain text for every string id the program reads.
 Ids are written as the code writes them (0x21FF0000 | entry: bank 255 = current language).
-Markers stay as the code fills them: %s (MathUtil.formatText/replace), %i (MathUtil.format)."""
+Markers stay as the code fills them: %s (MathUtil.formatText), %i (MathUtil.format)."""
 
 BASE = 0x21FF0000
 
 HOUSES = ['Cottage', 'Bungalow', 'Townhouse', 'Villa', 'Mansion', 'Apartments']  # 570360159 + type
 AREAS = ['Old Town', 'Riverside', 'Hillside', 'Downtown', 'Harbour', 'Park Lane', 'Uptown', 'Skyline']
 
-T = {
+TEXT_BY_ID = {
     # main menu (SpinnerMenu.initItems) and its pages
     570360417: 'Play',
     570360835: 'Buy full game',
@@ -62,7 +62,7 @@ T = {
     570360844: 'No',
     570360869: 'OK',
     570360872: 'Select',
-    570360873: '%i',                 # MathUtil.appendValue's number template (the other build's id was an error text here)
+    570360873: '%i',                 # MathUtil.appendValue's number template
     570360845: 'Back',
     570360837: 'Menu',
     570360174: 'Loading...',
@@ -261,22 +261,22 @@ TIPS = {
     570360489: 'Select the house and accept the offer.',
     570360490: 'Well done! You know the basics now.',
 }
-T.update(TIPS)
+TEXT_BY_ID.update(TIPS)
 
 for n, name in enumerate(HOUSES):
-    T[570360159 + n] = name
-    T[570360198 + n] = 'Build a %s.' % name
+    TEXT_BY_ID[570360159 + n] = name
+    TEXT_BY_ID[570360198 + n] = 'Build a %s.' % name
 for n, name in enumerate(AREAS):
-    T[570360253 + n] = name                     # chapter captions (MainMenu)
+    TEXT_BY_ID[570360253 + n] = name                     # chapter captions (MainMenu)
 for c in range(8):
-    T[570360334 + c] = 'You have finished the %s chapter!' % AREAS[c]
+    TEXT_BY_ID[570360334 + c] = 'You have finished the %s chapter!' % AREAS[c]
 for level in range(35):
     timed = ' before the time runs out' if level >= 3 else ''
-    T[570360264 + level] = 'Level %d. Meet every objective%s.' % (level + 1, timed)
-    T[570360299 + level] = 'You have finished level %d.' % (level + 1)
-    T[570360348 + level] = 'Time is up! Level %d is lost. Try again.' % (level + 1)
+    TEXT_BY_ID[570360264 + level] = 'Level %d. Meet every objective%s.' % (level + 1, timed)
+    TEXT_BY_ID[570360299 + level] = 'You have finished level %d.' % (level + 1)
+    TEXT_BY_ID[570360348 + level] = 'Time is up! Level %d is lost. Try again.' % (level + 1)
 
 # every entry of the bank, 0x100..0x4FF; ids the program does not read stay empty
 TEXTS = dict((e, '') for e in range(0x100, 0x500))
-for res_id, text in T.items():
+for res_id, text in TEXT_BY_ID.items():
     TEXTS[res_id - BASE] = text
