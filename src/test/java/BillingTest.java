@@ -15,7 +15,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-/** Issue 10, jobs 44-45: the subscription check (Glu-Mrc-Enabled) and the more-games link, both
+/** The subscription check (Glu-Mrc-Enabled) and the more-games link, both
  * switched between push and non-push by Glu-Wap-Type: src/test/resources/billing.jad (non-push)
  * and push.jad (push). The billing address there is http://localhost:18480/billing?. */
 public class BillingTest {

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 10, job 46: the cheat key sequences and the on-screen keypad, with Glu-Cheats-Enable on
+/** The cheat key sequences and the on-screen keypad, with Glu-Cheats-Enable on
  * (src/test/resources/push.jad), in story level 0. */
 public class CheatsTest {
    @BeforeClass

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.After;
 import org.junit.Test;
 
-/** Issue 10, jobs 42-43: the demo (trial) prompts and limits and buying the full game, from
+/** The demo (trial) prompts and limits and buying the full game, from
  * src/test/resources/demo.jad (play limit 1, time limit 3 s, level limit 1, buy address). */
 public class DemoTest {
    static final String JAD = "src/test/resources/demo.jad";

@@ -4,7 +4,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 8, second half: upgrade, repair, demolish, protect and guard a house, halt and resume a
+ * Upgrade, repair, demolish, protect and guard a house, halt and resume a
  * bank, pay a demand, income, the objectives report, and winning and losing a level. Each test
  * starts its level from the picker, as a player does after finishing one.
  */

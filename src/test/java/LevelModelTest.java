@@ -8,7 +8,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 5: a level is loaded the way a picker starts it (GameController screens 2048/2304 -> picker
+ * A level is loaded the way a picker starts it (GameController screens 2048/2304 -> picker
  * -> 2560 -> 1280), its town comes from the level file and its goals from LevelTables; then the
  * model rules the level actions rest on: actor state changes, costs, income and goal checks.
  */

@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The main menu over the town (jobs 5-8 and 37-40): each test starts from the menu's first page
+ * The main menu over the town: each test starts from the menu's first page
  * and chooses its item with the keys, as a player does. Exit and the language list are in
  * LanguageListTest (another descriptor; Exit ends the MIDlet).
  */

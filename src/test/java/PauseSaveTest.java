@@ -14,7 +14,7 @@ import org.microemu.RecordStoreManager;
 import org.microemu.app.Common;
 
 /**
- * Pause menu and save (jobs 32-36; resuming after a restart, job 10, is ResumeAfterRestartTest).
+ * Pause menu and save (resuming after a restart is ResumeAfterRestartTest).
  * Each test enters the level it needs from whatever screen the previous one left.
  */
 public class PauseSaveTest {

@@ -5,7 +5,7 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 
 /**
- * Job 10: a level saved from the pause menu continues after the MIDlet is started again. The game
+ * A level saved from the pause menu continues after the MIDlet is started again. The game
  * runs in MicroEmulator's own class loader (MidletRun), so the restart begins from fresh statics
  * and keeps only the record store.
  */
