@@ -48,7 +48,7 @@ public final class GameEngine {
         int screen = command & 65280;
         int layout = command & 16711680;
         if (state != 0) {
-            int extra = 0;
+            int savedItem = 0;
             switch (GameEngine.state) {
                 case 25:
                     stringSlots[0] = null;
@@ -62,7 +62,7 @@ public final class GameEngine {
                     // return to the state saved by pushState
                     int packed = stack[--stackTop];
                     state = packed & 65535;
-                    extra = packed >>> 16;
+                    savedItem = packed >>> 16;
                     break;
                 case 6:
                     trueState = 7;
@@ -166,7 +166,7 @@ public final class GameEngine {
                         setMenuBounds(Screen.centerX, Screen.centerY, 0, 240);
                         menuState = Dispatcher.dispatch(0, 0, new Object[]{ResourceArchive.localeBanks, new int[]{
                                 Hash.of(ResourceArchive.localeBanks.length), Hash.of(ResourceArchive.localeBanks.length), -1,
-                                extra}, null}, null);
+                                savedItem}, null}, null);
                         softKeyMode = 1;
                         break;
                     case 9:
@@ -224,7 +224,7 @@ public final class GameEngine {
                         int yesItem = 570360865;
                         setMenuBounds(Screen.centerX, Screen.centerY, Screen.width / 3, 176);
                         menuState = Dispatcher.dispatch(0, 0, new Object[]{
-                                new int[]{noItem, yesItem}, new int[]{3, 3, -6, extra},
+                                new int[]{noItem, yesItem}, new int[]{3, 3, -6, savedItem},
                                 new int[]{-1, -2}}, null);
                         break;
                     case 26:
