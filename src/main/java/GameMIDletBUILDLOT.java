@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * MIDlet entry point; it also serves as the Runnable for the game thread, whose slot is
+ * MIDlet entry point; it also serves as the Runnable for the loading thread, whose slot is
  * threads[0].
  */
 public class GameMIDletBUILDLOT extends MIDlet implements Runnable
@@ -37,7 +37,7 @@ public class GameMIDletBUILDLOT extends MIDlet implements Runnable
   }
 
   /**
-   * Exceptions end the loop quietly; the count and thread slot are released either way so a new
+   * Exceptions end the loading quietly; the count and thread slot are released either way so a new
    * thread can start.
    */
   public void run()
