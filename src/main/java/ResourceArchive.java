@@ -197,7 +197,7 @@ public final class ResourceArchive {
                 int skip;
                 if ((skip = offset - bankOffset) > 0)
                     bankStream.skipBytes(skip);
-                // An empty entry becomes a single zero byte, which readString turns into "".
+                // An empty entry becomes a single zero byte, which getString turns into "".
                 if (length == 0)
                     lastEntry = new byte[1];
                 else
