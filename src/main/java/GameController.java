@@ -1890,7 +1890,7 @@ public final class GameController {
 				// When the next level lies at or past levelLimit under feature 2, another screen
 				// is shown and no progress is saved.
 				if (Screen.features[2] && gameState.level + 1 >= Screen.levelLimit) {
-					GameEngine.pushState();
+					GameEngine.prepare();
 					GameEngine.showScreen(30);
 				} else if (campaignMode) {
 					if (gameState.level == 5) {
@@ -2695,7 +2695,7 @@ public final class GameController {
 												if (Screen.features[2]) {
 													Screen.moreGamesRequested = true;
 													GameEngine.returnCode = 42;
-													GameEngine.pushState();
+													GameEngine.prepare();
 													GameEngine.showScreen(28);
 													break;
 												}
@@ -2731,11 +2731,11 @@ public final class GameController {
 										if (Screen.features[2]) {
 											if (!Screen.purchaseShown) {
 												if (Screen.demoPlayLimit != 0 && Screen.triesLeft <= 0) {
-													GameEngine.pushState();
+													GameEngine.prepare();
 													GameEngine.showScreen(29);
 													break;
 												}
-												GameEngine.pushState();
+												GameEngine.prepare();
 												GameEngine.showScreen(27);
 												break;
 											}
@@ -2749,7 +2749,7 @@ public final class GameController {
 									case 570360418:
 										if (Screen.features[2]) {
 											GameEngine.message = Screen.demoUnavailableText;
-											GameEngine.pushState();
+											GameEngine.prepare();
 											GameEngine.showScreen(26);
 											break;
 										}
@@ -2789,12 +2789,12 @@ public final class GameController {
 									case 570360835:
 										if (Screen.features[2]) {
 											GameEngine.returnCode = 612;
-											GameEngine.pushState();
+											GameEngine.prepare();
 											GameEngine.showScreen(28);
 										}
 										break;
 									case 570360838:
-										GameEngine.pushState();
+										GameEngine.prepare();
 										GameEngine.showScreen(31);
 										break;
 									default:

@@ -59,7 +59,7 @@ public final class GameEngine {
             int softKeyMode = 0;
             switch (state) {
                 case 1:
-                    // return to the state saved by pushState
+                    // return to the state saved by prepare
                     int packed = stack[--stackTop];
                     state = packed & 65535;
                     savedItem = packed >>> 16;
@@ -382,7 +382,7 @@ public final class GameEngine {
                 int itemPos = ((int[]) menuState[1])[3];
                 int itemId = ((int[]) menuState[0])[itemPos];
                 if (state != 0)
-                    pushState();
+                    prepare();
                 switch (GameEngine.state) {
                     case 4:
                         ResourceArchive.setLocale(ResourceArchive.localeCodes[((int[]) menuState[1])[3]]);
@@ -598,7 +598,7 @@ public final class GameEngine {
     }
 
     // saves the current state and the selected menu item, restored by state 1
-    public static void pushState() {
+    public static void prepare() {
         stack[stackTop++] = state | ((int[]) menuState[1])[3] << 16;
     }
 
