@@ -20,8 +20,8 @@ public final class ClipUtil {
     }
 
     public static void restoreClip(Graphics graphics) {
-        int[] is = (int[]) (int[]) clipStack.pop();
-        graphics.setClip(is[0], is[1], is[2], is[3]);
+        int[] clip = (int[]) clipStack.pop();
+        graphics.setClip(clip[0], clip[1], clip[2], clip[3]);
     }
 
     public static void resetClip(Graphics graphics) {
