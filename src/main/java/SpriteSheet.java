@@ -46,13 +46,11 @@ public final class SpriteSheet {
      * keeps alpha.
      */
     protected SpriteSheet(SpriteSheet source, int srcX, int reserved, int width, int height) {
-        int frameWidth = width;
-        int frameHeight = height;
-        setSize(frameWidth, frameHeight);
+        setSize(width, height);
         setFlag(0);
-        int[] pixels = new int[frameWidth * frameHeight];
-        source.image.getRGB(pixels, 0, frameWidth(), srcX, 0, frameWidth, frameHeight);
-        image = Image.createRGBImage(pixels, frameWidth, frameHeight, true);
+        int[] pixels = new int[width * height];
+        source.image.getRGB(pixels, 0, frameWidth(), srcX, 0, width, height);
+        image = Image.createRGBImage(pixels, width, height, true);
     }
 
     /**
@@ -84,9 +82,9 @@ public final class SpriteSheet {
     }
 
     /**
-     * cellIndex is a source x offset in pixels, not a count of cells.
+     * srcX is a source x offset in pixels, not a count of cells.
      */
-    public final void drawCell(Graphics graphics, int cellIndex, int cellWidth, int cellHeight, int x, int y) {
-        graphics.drawRegion(image, cellIndex, 0, cellWidth, cellHeight, 0, x, y, 20);
+    public final void drawCell(Graphics graphics, int srcX, int cellWidth, int cellHeight, int x, int y) {
+        graphics.drawRegion(image, srcX, 0, cellWidth, cellHeight, 0, x, y, 20);
     }
 }
