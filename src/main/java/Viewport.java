@@ -1,7 +1,7 @@
 public class Viewport {
 
 	public int originX;
-	protected int offsetY;
+	protected int originY;
 	public int width;
 	public int height;
 	public int viewX = 0;
@@ -16,15 +16,15 @@ public class Viewport {
 	protected int tileHeight;
 	protected int[] scratch = new int[4];
 
-	private static int tileShift = 10;
-	public static int tileSize = 1 << tileShift;
+	private static int scaleShift = 10;
+	public static int scaleUnit = 1 << scaleShift;
 
 	public Viewport() {
 	}
 
 	public Viewport(int x, int y, int w, int h) {
 		this.originX = x;
-		this.offsetY = y;
+		this.originY = y;
 		this.width = w;
 		this.height = h;
 	}
@@ -63,8 +63,8 @@ public class Viewport {
      * when tileInfo[16] is set, then splits them into a position within the cell and a cell index.
      */
     protected static void computeTile(int x, int y, int[] result, int[] tileInfo) {
-        int tileX = x * tileInfo[9] >> 10;
-        int tileY = y * tileInfo[10] >> 10;
+        int tileX = x * tileInfo[9] >> scaleShift;
+        int tileY = y * tileInfo[10] >> scaleShift;
 
         if(tileInfo[16] != 0) {
             tileX %= tileInfo[1];
