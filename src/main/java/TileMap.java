@@ -30,8 +30,8 @@ public class TileMap
 	private SpriteSheet[] tileImageSet;
 	private short[][] layerCells;
 	private int[] scrollState = new int[4];
-	private static int tileShift = 10;
-	private static int tileUnit = 1 << tileShift;
+	private static int scaleShift = 10;
+	private static int scaleUnit = 1 << scaleShift;
 	private static int flagFirst = 1;
 	private static int flagSecond = 2;
 	private boolean clearBackground = true;
@@ -65,13 +65,8 @@ public class TileMap
 		// info layout: [0] pixel height, [1] pixel width, [2]/[6] tile height, [3]/[7] tile width,
 		// [4]/[5] half sizes, [8] tiles per image row, [9]/[10] scroll factor (1024 = 1.0), [16]
 		// row-wrap flag. Example: 20 rows by 30 columns of 16 px tiles gives 320 by 480.
-		int H = h >> 1;
-		int W = w >> 1;
-		int b = h;
-		int c = w;
-		int d = h;
-		int e = w;
-		int L = layer;
+		int halfHeight = h >> 1;
+		int halfWidth = w >> 1;
 
 		// Storage is allocated on the first call and sized for two layers, so layer must be 0 or
 		// 1.
@@ -86,26 +81,26 @@ public class TileMap
 			layerInfo = new int[2][];
 		}
 
-		int[] info = layerInfo[L] = new int[17];
-		info[0] = dest.length * b;
+		int[] info = layerInfo[layer] = new int[17];
+		info[0] = dest.length * h;
 		// dest needs at least one row, and every row is taken to be as wide as row 0.
-		info[1] = dest[0].length * c;
-		info[2] = d;
-		info[3] = e;
-		info[4] = H;
-		info[5] = W;
-		info[6] = b;
-		info[7] = c;
-		info[9] = tileUnit;
-		info[9] = tileUnit;
-		info[10] = tileUnit;
+		info[1] = dest[0].length * w;
+		info[2] = h;
+		info[3] = w;
+		info[4] = halfHeight;
+		info[5] = halfWidth;
+		info[6] = h;
+		info[7] = w;
+		info[9] = scaleUnit;
+		info[9] = scaleUnit;
+		info[10] = scaleUnit;
 		info[14] = 1024 * Math.min(info[5], info[4]);
-		info[15] = 768 * Math.max(e, b);
+		info[15] = 768 * Math.max(w, h);
 		info[16] = 0;
-		layerTiles[L] = dest;
+		layerTiles[layer] = dest;
 
 		// Only layer 0 sets the map size and view size.
-		if (L == 0)
+		if (layer == 0)
 		{
 			mapWidth = info[1];
 			mapHeight = info[0];
@@ -113,15 +108,15 @@ public class TileMap
 			viewHeight = Math.min(canvasHeight, mapHeight);
 		}
 
-		tileImages[L] = tiles;
+		tileImages[layer] = tiles;
 		// Tiles per row are taken from the first image only.
-		info[8] = tiles[0].frameWidth() / e;
-		layerAnimTiles[L] = cells;
+		info[8] = tiles[0].frameWidth() / w;
+		layerAnimTiles[layer] = cells;
 
 		if (tileIndex != null)
 		{
-			layerTileIndex[L] = tileIndex;
-			paletteLookup[L] = palette;
+			layerTileIndex[layer] = tileIndex;
+			paletteLookup[layer] = palette;
 			info[11] = 100;
 			info[12] = info[13] = 100;
 		}
@@ -197,186 +192,143 @@ public class TileMap
 			viewY = mapHeight - viewHeight;
 		}
 
-		boolean a = clearBackground;
-		int w = canvasWidth;
-		int h = canvasHeight;
-		boolean v = a;
-		int b = w;
-		int d = h;
-		Graphics g1 = g;
-		TileMap tileMap = this;
+		g.setClip(0, 0, canvasWidth, canvasHeight);
 
-		g1.setClip(0, 0, b, d);
-
-		if (v)
+		if (clearBackground)
 		{
-			g1.setColor(0);
-			g1.fillRect(0, 0, b, d);
+			g.setColor(0);
+			g.fillRect(0, 0, canvasWidth, canvasHeight);
 		}
 
 		// Layer 0 is drawn first and layer 1 over it; both must be set before painting.
-		for (int L = 0; L < 2; L++)
+		for (int layer = 0; layer < 2; layer++)
 		{
 			int flag = flagFirst;
-			int h2 = d;
-			int w2 = b;
-			int r = 0;
-			int L2 = L;
-			Graphics g2 = g1;
-			TileMap tileMap2 = tileMap;
-			int layer = L2;
-			int[] info = tileMap2.layerInfo[layer];
-			short[][] layer_data = tileMap2.layerTiles[layer];
-			short[][] index_val = tileMap2.layerTileIndex[layer];
-			short[] palette = tileMap2.paletteLookup[layer];
-			int layer_width = layer_data[0].length;
-			int layer_height = layer_data.length;
+			int[] info = layerInfo[layer];
+			short[][] grid = layerTiles[layer];
+			short[][] indices = layerTileIndex[layer];
+			short[] palette = paletteLookup[layer];
+			int columns = grid[0].length;
+			int rows = grid.length;
 
-			short layer_index;
+			short tile;
 
-			tileMap2.tileHeight = info[2];
-			tileMap2.tileWidth = info[3];
-			tileMap2.tileStepY = info[6];
-			tileMap2.tileStepX = info[7];
-			tileMap2.tilesPerRow = info[8];
-			tileMap2.tileImageSet = tileMap2.tileImages[layer];
-			tileMap2.layerCells = tileMap2.layerAnimTiles[layer];
-			int x = Math.max(0, tileMap2.viewX);
-			int y = Math.max(0, tileMap2.viewY);
-			int[] tmp = tileMap2.scrollState;
-			int[] info1 = tileMap2.layerInfo[layer];
-			int[] scroll = tmp;
-			int viewTop = y;
-			int c = 0;
-			int yOffset = viewTop;
-			int yStart = yOffset;
+			tileHeight = info[2];
+			tileWidth = info[3];
+			tileStepY = info[6];
+			tileStepX = info[7];
+			tilesPerRow = info[8];
+			tileImageSet = tileImages[layer];
+			layerCells = layerAnimTiles[layer];
+			int x = Math.max(0, viewX);
+			int y = Math.max(0, viewY);
 			// x * 1024 >> 10 equals x, so at the default factor the layer scrolls one to one with
 			// the view.
-			int e = x * info1[9] >> tileMap.tileShift;
-			int f = yStart * info1[10] >> tileMap.tileShift;
+			int scrollX = x * info[9] >> scaleShift;
+			int scrollY = y * info[10] >> scaleShift;
 
-			if (info1[16] != 0)
+			if (info[16] != 0)
 			{
-				int adjustX = e % info1[1];
-				int adjustY = f % info1[0];
-				e = adjustX;
-				f = adjustY;
+				scrollX %= info[1];
+				scrollY %= info[0];
 			}
 
-			// Example: e = 37 with 16 px tiles gives a 5 px offset into column 2.
-			scroll[c] = e % info1[7];
-			scroll[1] = f % info1[6];
-			scroll[2] = e / info1[7];
-			scroll[3] = f / info1[6];
-			int i = 0;
-			int xPos = 0;
+			// Example: scrollX = 37 with 16 px tiles gives a 5 px offset into column 2.
+			scrollState[0] = scrollX % info[7];
+			scrollState[1] = scrollY % info[6];
+			scrollState[2] = scrollX / info[7];
+			scrollState[3] = scrollY / info[6];
+			int xExtra = 0;
+			int xCount = 0;
 
 			// Tile count rounds up. The loops below run one extra pass to cover the partial tile,
 			// e.g. 240 / 16 gives 16 columns drawn.
-			if (w2 % tileMap2.tileStepX != 0)
+			if (canvasWidth % tileStepX != 0)
 			{
-				i = 1;
+				xExtra = 1;
 			}
 
-			xPos = w2 / tileMap2.tileStepX;
-			int xMax = xPos + i;
+			xCount = canvasWidth / tileStepX;
+			int xMax = xCount + xExtra;
 			int yExtra = 0;
 
-			if (h2 % tileMap2.tileStepY != 0)
+			if (canvasHeight % tileStepY != 0)
 			{
 				yExtra = 1;
 			}
 
-			int yPos = h2 / tileMap2.tileStepY;
-			int yMax = yPos + yExtra;
+			int yCount = canvasHeight / tileStepY;
+			int yMax = yCount + yExtra;
 
 			if ((flag & flagSecond) != 0)
 			{
-				tileMap2.lastScroll[0][0] = x;
-				tileMap2.lastScroll[1][0] = w2;
-				tileMap2.lastScroll[0][1] = y;
-				tileMap2.lastScroll[1][1] = h2;
+				lastScroll[0][0] = x;
+				lastScroll[1][0] = canvasWidth;
+				lastScroll[0][1] = y;
+				lastScroll[1][1] = canvasHeight;
 			}
 
-			int yOffset2 = tileMap2.scrollState[3];
-			int tileY = 0 - tileMap2.scrollState[1];
+			int gridRow = scrollState[3];
+			int tileY = 0 - scrollState[1];
 			int row = 0;
 
 			while (row++ <= yMax)
 			{
-				short[] currentRow = layer_data[yOffset2];
-				int colIndex = tileMap2.scrollState[2];
-				int tileX = 0 - tileMap2.scrollState[0];
+				short[] currentRow = grid[gridRow];
+				int colIndex = scrollState[2];
+				int tileX = 0 - scrollState[0];
 				int column = 0;
 
 				while (column++ <= xMax)
 				{
-					layer_index = currentRow[colIndex];
+					tile = currentRow[colIndex];
 
 					// Negative cells are indirect. Their palette slot comes from index entry [4],
 					// and a slot outside the palette leaves 0, so nothing is drawn.
-					if (layer_index < 0)
+					if (tile < 0)
 					{
-						short[] tile_info = index_val[-layer_index];
-						layer_index = 0;
+						short[] indexEntry = indices[-tile];
+						tile = 0;
 
-						if (tile_info[4] < palette.length)
+						if (indexEntry[4] < palette.length)
 						{
-							layer_index = palette[tile_info[4]];
+							tile = palette[indexEntry[4]];
 						}
 					}
 
-					if (layer_index > 0)
+					if (tile > 0)
 					{
-						int drawFlags = flag;
-						int cellY = tileY;
-						int cellX = tileX;
-						short cell = layer_index;
-						Graphics _g = g2;
-						TileMap _tileMap = tileMap2;
-						short[] tile_data = _tileMap.layerCells[cell];
-						short layer_state = tile_data[11];
+						short[] cell = layerCells[tile];
+						short cellFlags = cell[11];
 
-						if ((drawFlags & flagFirst) != 0)
+						if ((flag & flagFirst) != 0)
 						{
-							int drawX = cellX;
-							int j = tile_data[0];
-							int drawY = cellY;
-							int l = layer_state;
-							Graphics ga = _g;
-							TileMap me = _tileMap;
-							me.drawTile(ga, j, drawX, drawY, l);
+							drawTile(g, cell[0], tileX, tileY, cellFlags);
 						}
 
-						if ((drawFlags & flagSecond) != 0)
+						if ((flag & flagSecond) != 0)
 						{
-							int drawX2 = cellX;
-							int tile2 = tile_data[1];
-							int drawY2 = cellY;
-							int state2 = layer_state;
-							Graphics gb = _g;
-							TileMap mb = _tileMap;
-							mb.drawTile(gb, tile2, drawX2, drawY2, state2);
+							drawTile(g, cell[1], tileX, tileY, cellFlags);
 						}
 					}
 
 					// Past the last column drawing wraps to column 0, so the left edge repeats.
-					if (++colIndex >= layer_width)
+					if (++colIndex >= columns)
 					{
 						colIndex = 0;
 					}
 
-					tileX += tileMap2.tileStepX;
+					tileX += tileStepX;
 				}
 
-				yOffset2++;
-				tileY += tileMap2.tileStepY;
+				gridRow++;
+				tileY += tileStepY;
 
 				// Rows wrap only when info[16] is nonzero; otherwise drawing stops after the last
 				// row.
-				if (yOffset2 >= layer_height)
+				if (gridRow >= rows)
 				{
-					yOffset2 = 0;
+					gridRow = 0;
 
 					if (info[16] == 0)
 					{
