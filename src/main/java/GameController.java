@@ -2062,7 +2062,7 @@ public final class GameController {
 	}
 
 	private static void setTabState(boolean val) {
-		SpinnerMenu.anim_per_frame = true;
+		SpinnerMenu.sliding = true;
 		SpinnerMenu.open = val;
 	}
 

@@ -8,19 +8,19 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class SpinnerMenu
 {
-	private static int tempAnimTimer;
+	private static int slideTimer;
 
 	public static int selectedIndex;
 
 	public static boolean  open;
 
-	public static boolean anim_per_frame;
+	public static boolean sliding;
 	public static boolean scrolling;
 
 	private static int rotateTimer;
-	private static int anim_per_framePhase;
+	private static int arrowPhase;
 	private static int animPulsePhase;
-	private static int animRotateOffset;
+	private static int pulseTimer;
 
 	/** Vertical scroll animation offset for the menu items. */
 	public static int animScrollOffset;
@@ -30,7 +30,7 @@ public final class SpinnerMenu
 	/** Determines which items are listed and how many. */
 	public static int page;
 
-	public static int anim_per_frameArrowOffset;
+	public static int arrowOffset;
 	public static SpriteSheet topBackground;
 	public static SpriteSheet bodyBackground;
 	private static SpriteSheet bottomBackground;
@@ -144,18 +144,19 @@ public final class SpinnerMenu
 	}
 
 	/**
-	 * data is elapsed time. The open/close slide lasts 200 units and a rotation lasts 500 units.
+	 * elapsed is the time passed. The open/close slide lasts 200 units and a rotation lasts 500
+	 * units.
 	 */
-	public static void update(int data)
+	public static void update(int elapsed)
 	{
-		if (anim_per_frame)
+		if (sliding)
 		{
-			tempAnimTimer += data;
+			slideTimer += elapsed;
 
-			if (tempAnimTimer >= 200)
+			if (slideTimer >= 200)
 			{
-				tempAnimTimer = 0;
-				anim_per_frame = false;
+				slideTimer = 0;
+				sliding = false;
 
 				// When an opening slide ends, any rotation begun during it is dropped.
 				if (!open)
@@ -167,11 +168,9 @@ public final class SpinnerMenu
 			}
 		}
 
-		int a = data;
-
 		if (scrolling)
 		{
-			rotateTimer += a;
+			rotateTimer += elapsed;
 
 			if (rotateTimer >= 500)
 			{
@@ -180,9 +179,9 @@ public final class SpinnerMenu
 				animScrollOffset = 0;
 
 				// Restarts the idle arrow bob from phase 0 after each rotation.
-				anim_per_framePhase = 0;
+				arrowPhase = 0;
 			}
-			else anim_per_frameArrowOffset = MathUtil.lerp(0, 12, rotateTimer, 500);
+			else arrowOffset = MathUtil.lerp(0, 12, rotateTimer, 500);
 
 			switch (animDirection)
 			{
@@ -195,18 +194,18 @@ public final class SpinnerMenu
 		}
 		else
 		{
-			anim_per_framePhase += a;
+			arrowPhase += elapsed;
 			// Wraps the phase into 0..1023, e.g. 1020 + 10 gives 6.
-			anim_per_framePhase = anim_per_framePhase & 0x3ff;
-			anim_per_frameArrowOffset = MathUtil.sineWave(anim_per_framePhase, 1023, 360, 2);
+			arrowPhase = arrowPhase & 0x3ff;
+			arrowOffset = MathUtil.sineWave(arrowPhase, 1023, 360, 2);
 			// The idle bob is based at 12, the value the rotation slide ends at.
-			anim_per_frameArrowOffset += 12;
+			arrowOffset += 12;
 		}
 
 		// The pulse for the slot arrows runs whether or not the menu is rotating.
-		animRotateOffset += data;
-		animRotateOffset = animRotateOffset & 0x3ff;
-		animPulsePhase = MathUtil.sineWave(animRotateOffset, 1023, 360, 4);
+		pulseTimer += elapsed;
+		pulseTimer = pulseTimer & 0x3ff;
+		animPulsePhase = MathUtil.sineWave(pulseTimer, 1023, 360, 4);
 	}
 
 	private static int itemHeight;
@@ -215,23 +214,23 @@ public final class SpinnerMenu
 
 	final void draw(Graphics g)
 	{
-		if (anim_per_frame)
+		if (sliding)
 		{
 			int y = 0;
 
 			if (open)
 			{
-				MathUtil.ramp(0, 42, tempAnimTimer);
-				y = MathUtil.ramp(0, 27, tempAnimTimer);
+				MathUtil.ramp(0, 42, slideTimer);
+				y = MathUtil.ramp(0, 27, slideTimer);
 			}
-			else y = MathUtil.lerp(27, 0, tempAnimTimer, 200);
+			else y = MathUtil.lerp(27, 0, slideTimer, 200);
 
 			// slideOffset is y - 27: y = 27 leaves the panel in place, and y = 0 shifts it 27 px
 			// left.
 			paintMenu(g, -(27 - y), 0);
 			return;
 		}
-		else if (open && !anim_per_frame)
+		else if (open && !sliding)
 		{
 			paintMenu(g, 0, 0);
 			return;
@@ -300,7 +299,7 @@ public final class SpinnerMenu
 
 					if (i == selectedIndex)
 					{
-						textx += anim_per_frameArrowOffset;
+						textx += arrowOffset;
 						selectedY = texty;
 					}
 
@@ -317,7 +316,7 @@ public final class SpinnerMenu
 				{
 					int textx = placeX;
 					int texty = itemY + itemHeight + animScrollOffset + (itemHeight >> 1) - (font.getHeight() >> 1);
-					int arrowx = anim_per_frameArrowOffset;
+					int arrowx = arrowOffset;
 					str = ResourceArchive.getString( getItemTextId(0));
 					font.drawString(g, str, textx + arrowx, texty);
 					selectedY = texty;
@@ -326,7 +325,7 @@ public final class SpinnerMenu
 				{
 					int textx = placeX;
 					int texty = itemY + itemHeight + animScrollOffset - (font.getHeight() >> 1);
-					int arrowx = anim_per_frameArrowOffset;
+					int arrowx = arrowOffset;
 					str = ResourceArchive.getString( getItemTextId(0));
 					font.drawString(g, str, textx + (0 == selectedIndex ? arrowx : 0), texty);
 					str = ResourceArchive.getString( getItemTextId(1));
@@ -360,7 +359,7 @@ public final class SpinnerMenu
 
 					if (i == selectedIndex)
 					{
-						arrowx += anim_per_frameArrowOffset;
+						arrowx += arrowOffset;
 						selectedY = texty;
 					}
 					else
@@ -388,7 +387,7 @@ public final class SpinnerMenu
 
 					if (i == selectedIndex)
 					{
-						textx += anim_per_frameArrowOffset;
+						textx += arrowOffset;
 						selectedY = texty;
 					}
 
@@ -404,7 +403,7 @@ public final class SpinnerMenu
 				{
 					int textx = placeX;
 					int texty = itemY + itemHeight + animScrollOffset + (itemHeight >> 1) - (font.getHeight() >> 1);
-					int arrowx = anim_per_frameArrowOffset;
+					int arrowx = arrowOffset;
 					str = ResourceArchive.getString( getItemTextId(0));
 					font.drawString(g, str, textx + arrowx, texty);
 					selectedY = texty;
@@ -413,7 +412,7 @@ public final class SpinnerMenu
 				{
 					int textx = placeX;
 					int texty = itemY + itemHeight + animScrollOffset - (font.getHeight() >> 1);
-					int arrowx = anim_per_frameArrowOffset;
+					int arrowx = arrowOffset;
 					str = ResourceArchive.getString( getItemTextId(0));
 					font.drawString(g, str, textx + (0 == selectedIndex ? arrowx : 0), texty);
 					str = ResourceArchive.getString( getItemTextId(1));
@@ -431,7 +430,7 @@ public final class SpinnerMenu
 
 		// Slot 1 goes below the panel and slot 0 above it. As animPulsePhase grows they move
 		// toward each other.
-		if (!anim_per_frame)
+		if (!sliding)
 		{
 			GameController.paintSlot(g, 1, placeX + 3 - 9, getCenterY() - spinnerHeight + 140 - 9 - animPulsePhase);
 			nextButtonX = placeX + 3 - 9;
@@ -638,7 +637,7 @@ public final class SpinnerMenu
 		bottomBackground = null;
 	}
 
-	private static int tempLayoutType;
+	private static int savedSelection;
 
 	/** Set the layout type and restore previous selection when entering a new state. */
 	public static void setPage(int f)
@@ -651,7 +650,7 @@ public final class SpinnerMenu
 
 			case 0x50000:
 			{
-				selectedIndex = tempLayoutType;
+				selectedIndex = savedSelection;
 				break;
 			}
 
@@ -671,13 +670,13 @@ public final class SpinnerMenu
 
 			case 0xa0000:
 			{
-				tempLayoutType = selectedIndex;
+				savedSelection = selectedIndex;
 				selectedIndex = 0;
 				break;
 			}
 			default:
 			{
-				tempLayoutType = selectedIndex;
+				savedSelection = selectedIndex;
 				break;
 			}
 		}
@@ -691,29 +690,29 @@ public final class SpinnerMenu
 	{
 		int topHeight = topBackground.frameHeight();
 		int bodyHeight = bodyBackground.frameHeight();
-		int leng = topBackground.frameWidth();
-		int x = 27 - leng;
-		int teatY = y;
+		int topWidth = topBackground.frameWidth();
+		int x = 27 - topWidth;
+		int pieceY = y;
 
 		if (Screen.alphaBlending)
-			drawPixels(g, x + xOffset, teatY, topPixels, topBackground);
-		else topBackground.draw(g, x + xOffset, teatY);
+			drawPixels(g, x + xOffset, pieceY, topPixels, topBackground);
+		else topBackground.draw(g, x + xOffset, pieceY);
 
-		teatY += topHeight;
+		pieceY += topHeight;
 		int bodyCount = 140 / bodyHeight;
 
 		for (int j = 0; j < bodyCount; j++)
 		{
 			if (Screen.alphaBlending)
-				drawPixels(g, x + xOffset, teatY, bodyPixels, bodyBackground);
-			else bodyBackground.draw(g, x + xOffset, teatY);
+				drawPixels(g, x + xOffset, pieceY, bodyPixels, bodyBackground);
+			else bodyBackground.draw(g, x + xOffset, pieceY);
 
-			teatY += bodyHeight;
+			pieceY += bodyHeight;
 		}
 
 		if (Screen.alphaBlending)
-			drawPixels(g, x + xOffset, teatY, bottomPixels, bottomBackground);
-		else bottomBackground.draw(g, x + xOffset, teatY);
+			drawPixels(g, x + xOffset, pieceY, bottomPixels, bottomBackground);
+		else bottomBackground.draw(g, x + xOffset, pieceY);
 	}
 
 	public static void drawPixels(Graphics g, int x, int y, int[] map, SpriteSheet sprite)
