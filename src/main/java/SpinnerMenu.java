@@ -49,8 +49,8 @@ public final class SpinnerMenu
 
 
 	/**
-	 * Builds the list once; later calls return at once even if Screen.menuOptions has changed.
-	 * Insertion order is display order, and only entries guarded by menuOptions[2] and [0] are
+	 * Builds the list once; later calls return at once even if Screen.features has changed.
+	 * Insertion order is display order, and only entries guarded by features[2] and [0] are
 	 * optional.
 	 */
 	public static void reset()
@@ -461,7 +461,7 @@ public final class SpinnerMenu
 	}
 
 	/**
-	 * An unlisted layoutType gives 0, and the % in paintMenu and getCurrentItemId then throws
+	 * An unlisted page gives 0, and the % in paintMenu and selectedId then throws
 	 * ArithmeticException.
 	 */
 	public static int getItemCount()
@@ -504,7 +504,7 @@ public final class SpinnerMenu
 	/** Get the currently selected item's text id based on layout type. */
 	public static int selectedId()
 	{
-		// Case 2 below is reached only when Screen.optionCount is above 2.
+		// Case 2 below is reached only when Screen.vibrateMode is above 2.
 		int i = selectedIndex % getItemCount();
 		int a = 0;
 
@@ -568,7 +568,7 @@ public final class SpinnerMenu
 	}
 
 	/**
-	 * Same mapping as getCurrentItemId but without the modulo. Layout 0x10000 gives 0 here.
+	 * Same mapping as selectedId but without the modulo. Layout 0x10000 gives 0 here.
 	 */
 	private static int getItemTextId(int i)
 	{
