@@ -418,11 +418,11 @@ public final class ReelPanel {
 
 /* ************************** Updating and Drawing ************************** */
 	/* Timing for reel drawing */
-	static void update(int iFrameDeltaTimeInMilliSecond) { int t = iFrameDeltaTimeInMilliSecond;
+	static void update(int elapsed) {
 		// A spin lasts 500 ms. spinOffset runs between 0 and one rowHeight, and its sign comes
 		// from direction.
 		if (scrolling) {
-			spinTimer += t;
+			spinTimer += elapsed;
 			if (spinTimer >= 500) {
 				// The reset happens before the switch, so on the frame a spin ends the offset is
 				// still computed, now from spinTimer 0.
@@ -449,11 +449,11 @@ public final class ReelPanel {
 
 		// The mask keeps angle in 0..1023. For example, 1000 + 50 = 1050 wraps to 26. This gives
 		// the arrow bob a continuous cycle.
-		angle += t;
+		angle += elapsed;
 		angle &= 1023;
 		bobOffset = MathUtil.sineWave(angle, 1023, 360, 4);
 		if (flashing) {
-			flashTimer += t;
+			flashTimer += elapsed;
 			if (flashTimer >= 300) {
 				flashTimer = 0;
 				flashing = false;
@@ -461,7 +461,7 @@ public final class ReelPanel {
 			flashOffset = MathUtil.sineWave(flashTimer, 300, 180, 4);
 		}
 		if (highlighting) {
-			highlightTimer += t;
+			highlightTimer += elapsed;
 			if (highlightTimer >= 300) {
 				highlightTimer = 0;
 				highlighting = false;
@@ -472,7 +472,7 @@ public final class ReelPanel {
 			highlightOffset = MathUtil.sineWave(highlightTimer, 300, 180, 4);
 		}
 		if (blinking) {
-			blinkTimer += t;
+			blinkTimer += elapsed;
 			if (blinkTimer >= 300) {
 				blinkTimer = 0;
 				blinking = false;
@@ -1302,10 +1302,10 @@ public final class ReelPanel {
 		int ty = y;
 		y += 3;
 		bulletIcon.draw(g, x, y);
-		int i = x + (bulletIcon.frameWidth() + 2);
+		int textX = x + (bulletIcon.frameWidth() + 2);
 		String s = ResourceArchive.getString(570360212);
 		s = MathUtil.format(s, index);
-		font.drawString(g, s, i, ty);
+		font.drawString(g, s, textX, ty);
 	}
 
 	/** Draws a resource icon with an amount, marked by whether the player has enough */
