@@ -107,7 +107,7 @@ public final class ReelPanel {
 
 	/* Setting game state */
 	static void bind(GameState t) {
-		// table must be set before loadSprites groups 20 and 22, update or paint read it. Setting
+		// table must be set before preloadIcons groups 20 and 22, update or draw read it. Setting
 		// the state always returns to the first panel type.
 		table = t;
 		tab = 0;
@@ -120,7 +120,7 @@ public final class ReelPanel {
 	 * frames. Passing stream=true loads every group in one call. Groups must run in ascending
 	 * order, because some groups allocate an array that later groups fill: 8 before 9-11, 12
 	 * before 13, 14 and 17, 19 before 20, 21 before 22, and 23 before 24. Group 6 has no block.
-	 * The loaded flag is set after any single group, so paint may run before all groups are in.
+	 * The open flag is set after any single group, so paint may run before all groups are in.
 	 */
 	public static void preloadIcons(int grp, boolean stream) {
 		ResourceArchive.discardOnRead = true;
@@ -270,7 +270,7 @@ public final class ReelPanel {
 			subSymbolsDim[3] = s;
 
 			s = null;
-			// Reads table.level, so setState must have run before groups 20 and 22. Only levels
+			// Reads table.level, so bind must have run before groups 20 and 22. Only levels
 			// 20, 29 and 32 get a fifth sub symbol; on any other level slot 4 stays null.
 			// getMaxSymbols draws that slot only on those levels outside campaign mode.
 			switch (table.level) {
@@ -332,7 +332,7 @@ public final class ReelPanel {
 	}
 
 	/**
-	 * Drops every sprite reference so the images can be collected. loadSprites must run again
+	 * Drops every sprite reference so the images can be collected. preloadIcons must run again
 	 * before the panel is painted.
 	 */
 	static void clear() {
@@ -441,7 +441,7 @@ public final class ReelPanel {
 				break;
 			}
 		}
-		// Only for reel type 3, whose symbol count depends on reel and subMode. The cursor goes
+		// Only for reel type 3, whose symbol count depends on target and page. The cursor goes
 		// back to 0 only when it is not below the current count.
 		if (tab == 3 && selection >= itemCount()) {
 			selection = 0;
@@ -499,7 +499,7 @@ public final class ReelPanel {
 		boolean showArrows = true;
 		boolean showReel = true;
 		int type = tab;
-		// For reel type 3 with kind 3 the reel area is skipped entirely. The arrow positions then
+		// For reel type 3 in state 3 the reel area is skipped entirely. The arrow positions then
 		// keep their values from the last frame that drew it.
 		if (type == 3 && target.state == 3) {
 			showReel = false;
@@ -612,7 +612,7 @@ public final class ReelPanel {
 
 				case 1: {
 					showArrows = false;
-					// Only direction 1 offers a two-entry choice with arrows. Otherwise a single
+					// Only job type 1 offers a two-entry choice with arrows. Otherwise a single
 					// fixed symbol sits in the middle row.
 					if (target.jobType == 1) {
 						showArrows = true;
@@ -840,7 +840,7 @@ public final class ReelPanel {
 		// Tab bar
 		SpriteSheet panel = tabIcons[type];
 		int tabCount = 4;
-		// The fourth tab is only shown while a reel is set.
+		// The fourth tab is only shown while a target is set.
 		if (target == null) {
 			tabCount--;
 		}
@@ -851,7 +851,7 @@ public final class ReelPanel {
 		int x = getStartX() - tabWidth;
 		int bannerY = (Screen.height - 42) - tabHeight + 3;
 		headerBanner.draw(g, x, bannerY);
-		// This records the top of the tab banner for getBottomY. Until the first paint it stays at
+		// This records the top of the tab banner for menuTop. Until the first paint it stays at
 		// its initial value of 999.
 		bottomY = bannerY;
 		x += tabWidth;
@@ -883,7 +883,7 @@ public final class ReelPanel {
 		int panelY = Screen.height - 42;
 		panel.draw(g, 0, panelY);
 		// The info text under the reel is drawn only while stringCache[1] is empty.
-		// clearStringCache empties it.
+		// refresh empties it.
 		if (stringCache[1] == null) {
 			int textY = panelY + 1;
 			switch (type) {
@@ -926,7 +926,7 @@ public final class ReelPanel {
 
 					case 1:
 						// Cost tables are indexed by target.rank, so costs are shown only while
-						// count is below getMaxCount.
+						// rank is below maxRank.
 						if (target.rank < target.maxRank()) {
 							drawStatBar(g, heartIcon, 1, textY, Tables.upgradeMaterials[target.jobType][target.rank]);
 							drawStatBar(g, gemIcon, 1, textY, Tables.upgradeFood[target.jobType][target.rank]);
@@ -1355,7 +1355,7 @@ public final class ReelPanel {
 
 	/** Resets the cursor and the spin state */
 	static void resetMenu() {
-		// Clearing reel hides the fourth tab. Reel type 3 needs a reel set before it is painted or
+		// A null target hides the fourth tab. Reel type 3 needs a target before it is painted or
 		// stepped.
 		selection = 0;
 		spinTimer	= 0;
@@ -1366,7 +1366,7 @@ public final class ReelPanel {
 
 	/** Moves the reel cursor */
 	static byte stepCursor(int reelType, byte cursor, int steps) {
-		// Number of entries the cursor wraps over. It must match getSymbolCount. Reel type 0 has
+		// Number of entries the cursor wraps over. It must match itemCount. Reel type 0 has
 		// nothing to scroll and always yields 0.
 		int numHidden = 0;
 		switch (reelType) {
@@ -1489,13 +1489,13 @@ public final class ReelPanel {
 		}
 	}
 
-	/** Sets the sub mode and resets the cursor */
-	public static void openPage(int submode) {
-		// Switching sub mode starts the new list at its first entry. A spin already in progress is
+	/** Sets the page and resets the cursor */
+	public static void openPage(int newPage) {
+		// Switching page starts the new list at its first entry. A spin already in progress is
 		// not stopped.
 		lastSelection = selection;
 		lastPage = page;
-		page = submode;
+		page = newPage;
 		selection = 0;
 		spinTimer = 0;
 	}
