@@ -238,7 +238,7 @@ public final class SpinnerMenu
 	}
 
 	/** Top y of the menu panel, depending on the screen size. */
-	private static int getCenterY()
+	private static int getPanelTop()
 	{
 		// Example: a tall 320 px screen gives 104; a 160 px screen that is not tall gives 28.
 		return Screen.isPortrait() && Screen.height >= 160 ? Screen.height * 13 / 40 : Screen.height * 7 / 40;
@@ -251,13 +251,13 @@ public final class SpinnerMenu
 	private void paintMenu(Graphics g, int slideOffset, int f)
 	{
 		int spinnerHeight = 0;
-		int cy = getCenterY();
-		int paneY = cy - spinnerHeight;
+		int panelTop = getPanelTop();
+		int paneY = panelTop - spinnerHeight;
 		// Puts the panel's right edge at x = 27 before the slide offset is applied.
 		int paneX = 27 - topBackground.frameWidth();
-		paintBackgrounds(g, paneX, getCenterY() - spinnerHeight, slideOffset, 140);
+		paintBackgrounds(g, paneX, getPanelTop() - spinnerHeight, slideOffset, 140);
 		itemHeight = 46;
-		int itemY = getCenterY() - spinnerHeight;
+		int itemY = getPanelTop() - spinnerHeight;
 		int rotateItemY = 0;
 
 		// The first drawn row is normally one before the selection, so the selection sits in the
@@ -432,12 +432,12 @@ public final class SpinnerMenu
 		// toward each other.
 		if (!sliding)
 		{
-			GameController.paintSlot(g, 1, placeX + 3 - 9, getCenterY() - spinnerHeight + 140 - 9 - animPulsePhase);
+			GameController.paintSlot(g, 1, placeX + 3 - 9, getPanelTop() - spinnerHeight + 140 - 9 - animPulsePhase);
 			nextButtonX = placeX + 3 - 9;
-			nextButtonY = cy - spinnerHeight + 140 - 9 - animPulsePhase;
-			GameController.paintSlot(g, 0, placeX + 3 - 9, getCenterY() - spinnerHeight - 18 + 9 + animPulsePhase);
+			nextButtonY = panelTop - spinnerHeight + 140 - 9 - animPulsePhase;
+			GameController.paintSlot(g, 0, placeX + 3 - 9, getPanelTop() - spinnerHeight - 18 + 9 + animPulsePhase);
 			prevButtonX = placeX + 3 - 9;
-			prevButtonY = cy - spinnerHeight - 18 + 9 + animPulsePhase;
+			prevButtonY = panelTop - spinnerHeight - 18 + 9 + animPulsePhase;
 		}
 	}
 
