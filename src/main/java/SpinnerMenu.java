@@ -258,7 +258,7 @@ public final class SpinnerMenu
 		paintBackgrounds(g, paneX, getPanelTop() - spinnerHeight, slideOffset, 140);
 		itemHeight = 46;
 		int itemY = getPanelTop() - spinnerHeight;
-		int rotateItemY = 0;
+		int firstItem = 0;
 
 		// The first drawn row is normally one before the selection, so the selection sits in the
 		// second row. Direction 0 starts one row higher to make room for the item scrolling in.
@@ -269,14 +269,14 @@ public final class SpinnerMenu
 			{
 				case 0:
 					itemY -= itemHeight;
-					rotateItemY = rotateIndex(selectedIndex, 1);
+					firstItem = rotateIndex(selectedIndex, 1);
 					break;
 				case 1:
-					rotateItemY = rotateIndex(selectedIndex, 2);
+					firstItem = rotateIndex(selectedIndex, 2);
 			}
 
 		}
-		else rotateItemY = rotateIndex(selectedIndex, 1);
+		else firstItem = rotateIndex(selectedIndex, 1);
 
 		// Items are clipped to the 140 px panel body that paintBackgrounds fills.
 		g.setClip(0, paneY, Screen.width, 140);
@@ -289,7 +289,7 @@ public final class SpinnerMenu
 			{
 				// Draws four rows and wraps by item count, so with fewer than four items some rows
 				// repeat.
-				for (int k = rotateItemY; k < rotateItemY + 3 + 1; k++)
+				for (int k = firstItem; k < firstItem + 3 + 1; k++)
 				{
 					int i = k % getItemCount();
 					str = ResourceArchive.getString( itemIds[i]);
@@ -378,7 +378,7 @@ public final class SpinnerMenu
 			}
 			case 0x50000:
 			{
-				for (int k = rotateItemY; k < rotateItemY + 3 + 1; k++)
+				for (int k = firstItem; k < firstItem + 3 + 1; k++)
 				{
 					int i = k % getItemCount();
 					str = ResourceArchive.getString(Tables.listIds[i]);
