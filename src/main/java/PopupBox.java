@@ -224,23 +224,19 @@ public final class PopupBox {
             healthBarWidth -= 9;
             // This is the width of the black cover over the empty part of the bar: 0 at full
             // health and width - 1 at zero health.
-            int healthPercent = MathUtil.lerp(healthBarWidth - 1, 0, currentHealth, maxHealth);
-            int healthBarX = healthBarWidth - healthPercent + 9 - 1;
-            int healthBarY = yOfs;
-            int healthBarBgWidth = healthPercent;
-            int healthBarBgHeight = healthBarHeight;
+            int coverWidth = MathUtil.lerp(healthBarWidth - 1, 0, currentHealth, maxHealth);
+            int healthBarX = healthBarWidth - coverWidth + 9 - 1;
             int healthBarBgY = yOfs + 2;
             iconSheet.draw(g, 0, yOfs);
             g.setColor(0x000000);
-            g.fillRect(healthBarX, healthBarY, healthPercent, healthBarBgHeight);
+            g.fillRect(healthBarX, yOfs, coverWidth, healthBarHeight);
             g.setColor(0x828282);
-            g.fillRect(healthBarX, healthBarBgY, healthBarBgWidth, 1);
+            g.fillRect(healthBarX, healthBarBgY, coverWidth, 1);
         }
 
         // Icons are placed right to left: gem, then heart, then gold.
-        int width = Screen.width;
         int iconWidth = ReelPanel.gemIcon.frameWidth();
-        int iconX = width - ((spacing >> 1) + iconWidth);
+        int iconX = Screen.width - ((spacing >> 1) + iconWidth);
         ReelPanel.gemIcon.draw(g, iconX, yOfs + 2);
         MathUtil.appendNumber(gameState.food, numBuffer, false);
         font.drawString(g, numBuffer.toString(), iconX + iconWidth, yOfs - 1);
