@@ -39,10 +39,9 @@ public final class BitmapFont {
          this.yOffset = (int)(spec >> 12 & 15L);
          int padding = (int)(spec >> 8 & 15L);
          this.shadow = (spec & 128L) != 0L;
-         Font font = this.sysFont;
-         this.height = font.getHeight() + padding + this.yOffset;
-         this.baseline = font.getBaselinePosition() + this.yOffset;
-         font.charWidth('W');
+         this.height = this.sysFont.getHeight() + padding + this.yOffset;
+         this.baseline = this.sysFont.getBaselinePosition() + this.yOffset;
+         this.sysFont.charWidth('W');
       } else {
          this.load(imageId, (int)spec);
       }
@@ -116,7 +115,7 @@ public final class BitmapFont {
 
    private int findGlyph(char ch) {
       int found;
-      return (found = Delay.search(this.glyphCodes, (int)ch, -1, this.numGlyphs - 1)) >= 0? this.glyphLookup[found] : 0;
+      return (found = Delay.search(this.glyphCodes, ch, -1, this.numGlyphs - 1)) >= 0? this.glyphLookup[found] : 0;
    }
 
    public final int getHeight() {
@@ -125,14 +124,13 @@ public final class BitmapFont {
 
    public final int stringWidth(String text) {
       int length = text.length();
-      BitmapFont font = this;
       if(this.sysFont != null) {
          return this.sysFont.substringWidth(text, 0, length);
       } else {
          int width = 0;
          if(text != null) {
             for(int index = 0; index < length; ++index) {
-               width += font.getCharWidth(text.charAt(index));
+               width += this.getCharWidth(text.charAt(index));
             }
          }
 
