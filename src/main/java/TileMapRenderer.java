@@ -35,7 +35,7 @@ public class TileMapRenderer {
   /**
    *    Origin and size of the painted area.
    */
-  private int[][]          ancloc             = new int[2][2];
+  private int[][]          paintArea          = new int[2][2];
 
   //layers data:
   private short[][][]      tiles              = null;
@@ -255,10 +255,10 @@ public class TileMapRenderer {
       int visibleRows = windowHeight / hCellDim + (windowHeight % hCellDim != 0 ? 1 : 0);
       // layerCull is always NOT_CULL_FLAG, so this block and the info[1] draw never run.
       if ((layerCull & DO_CULL_FLAG) != 0) {
-        ancloc[0][0] = startX;
-        ancloc[1][0] = windowWidth;
-        ancloc[0][1] = startY;
-        ancloc[1][1] = windowHeight;
+        paintArea[0][0] = startX;
+        paintArea[1][0] = windowWidth;
+        paintArea[0][1] = startY;
+        paintArea[1][1] = windowHeight;
       }
       int yLocation = cellLoc[3];
       int y = 0 - cellLoc[1];
