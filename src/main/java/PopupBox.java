@@ -210,7 +210,7 @@ public final class PopupBox {
     }
 
     /**
-     * The score arguments from paint arrive here as health values.
+     * The score arguments from draw arrive here as health values.
      */
     private void drawStatusRow(Graphics g, int currentHealth, int maxHealth, int yOfs) {
         StringBuffer numBuffer = new StringBuffer();

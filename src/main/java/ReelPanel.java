@@ -83,7 +83,7 @@ public final class ReelPanel {
 	private static int blinkOffset;
 	private static int spinOffset;
 	/**
-	 * Set by paint and read by update for the spin distance.
+	 * Set by draw and read by update for the spin distance.
 	 */
 	private static int rowHeight;
 
@@ -120,7 +120,7 @@ public final class ReelPanel {
 	 * frames. Passing stream=true loads every group in one call. Groups must run in ascending
 	 * order, because some groups allocate an array that later groups fill: 8 before 9-11, 12
 	 * before 13, 14 and 17, 19 before 20, 21 before 22, and 23 before 24. Group 6 has no block.
-	 * The open flag is set after any single group, so paint may run before all groups are in.
+	 * The open flag is set after any single group, so draw may run before all groups are in.
 	 */
 	public static void preloadIcons(int grp, boolean stream) {
 		ResourceArchive.discardOnRead = true;

@@ -3,7 +3,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * All state is static and shared. paint draws only while an open/close slide runs or while closing
+ * All state is static and shared. draw paints only while an open/close slide runs or while open
  * is set; otherwise it draws nothing.
  */
 public final class SpinnerMenu

@@ -377,7 +377,7 @@ public class TileMap
 	 */
 	public final void release()
 	{
-		// After this, paint fails until setLayer runs again; setLayer then reallocates because
+		// After this, draw fails until setLayer runs again; setLayer then reallocates because
 		// layerInfo is null.
 		layerInfo = null;
 		layerTiles = null;
