@@ -898,7 +898,7 @@ public final class ReelPanel {
 			}
 
 			case 1: {
-				drawStatBar(g, goldIcon, 1, textY, table.farmCost((int) selection));
+				drawStatBar(g, goldIcon, 1, textY, table.farmCost(selection));
 				// The string is formatted twice: first with the gem capacity, then with the
 				// current gem count.
 				String text = MathUtil.format(MathUtil.format(ResourceArchive.getString(570360150), table.foodCapacity), table.food);
