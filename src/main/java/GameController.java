@@ -14,7 +14,7 @@ public final class GameController {
 	private static int stageIndex;
 	public static MessageQueue messageQueue;
 	private static MessageQueue alertQueue;
-	private static boolean hasTargetSelected;
+	private static boolean winEffectShown;
 	public static boolean isPanelOpen;
 	private static SpinnerMenu tabBar;
 	private static byte subState;
@@ -27,11 +27,11 @@ public final class GameController {
 	private static boolean[] slotTaken = new boolean[9];
 	private static int wobbleOffset;
 	private static int angleCounter;
-	private static EffectGroup effectsA = new EffectGroup();
-	private static EffectGroup effectsB = new EffectGroup();
-	private static EffectGroup effectsC = new EffectGroup();
-	private static EffectGroup effectsD = new EffectGroup();
-	private static EffectGroup endingAnim;
+	private static EffectGroup tapEffect = new EffectGroup();
+	private static EffectGroup selectionEffect = new EffectGroup();
+	private static EffectGroup winEffect = new EffectGroup();
+	private static EffectGroup introEffect = new EffectGroup();
+	private static EffectGroup loadingAnim;
 	private static SpriteSheet selectionIcon;
 	private static int panStartX;
 	private static int panStartY;
@@ -84,8 +84,8 @@ public final class GameController {
 		gameState = new GameState();
 		worldMap = new WorldMap(Screen.width, Screen.height);
 		AnimationPages.loadPage(0, 0);
-		(endingAnim = new EffectGroup()).load(0, 0);
-		endingAnim.setMode(3);
+		(loadingAnim = new EffectGroup()).load(0, 0);
+		loadingAnim.setMode(3);
 		GameSave.load();
 	}
 
@@ -263,13 +263,13 @@ public final class GameController {
 			slotTaken[i] = false;
 		}
 		if (AnimationPages.isPageLoaded(25)) {
-			effectsC.load(25, 0);
-			effectsC.configure(0, true, 0);
+			winEffect.load(25, 0);
+			winEffect.configure(0, true, 0);
 		}
-		effectsB.load(9, 0);
-		effectsB.setMode(0);
-		effectsA.load(8, 0);
-		effectsA.setMode(0);
+		selectionEffect.load(9, 0);
+		selectionEffect.setMode(0);
+		tapEffect.load(8, 0);
+		tapEffect.setMode(0);
 		Camera.moveTo(worldMap.viewX() + (Screen.width >> 1), worldMap.viewY() + (Screen.height >> 1));
 		Camera.clampEnabled = true;
 		// The camera is kept 7 px inside every canvas edge.
@@ -279,7 +279,7 @@ public final class GameController {
 		Camera.minY = 7;
 		Camera.maxX = maxX;
 		Camera.maxY = maxY;
-		hasTargetSelected = false;
+		winEffectShown = false;
 		isPanelOpen = false;
 		hasPendingTarget = false;
 		if (campaignMode) {
@@ -517,12 +517,12 @@ public final class GameController {
 	final void update(int elapsed) {
 		switch (screenId) {
 			case 512:
-				effectsD.update(elapsed);
+				introEffect.update(elapsed);
 				gameState.update(elapsed);
 				simulateActors(elapsed);
 				// One-shot: the tab bar opens once after the intro effect ends. It does not reopen
 				// until entering the screen clears waveSpawned.
-				if (!waveSpawned && !SpinnerMenu.open && effectsD.isFinished()) {
+				if (!waveSpawned && !SpinnerMenu.open && introEffect.isFinished()) {
 					setTabState(true);
 					waveSpawned = true;
 				}
@@ -570,8 +570,8 @@ public final class GameController {
 					GameEngine.flashTimer = 0;
 				}
 				scrollPane.update(elapsed);
-				if (hasTargetSelected) {
-					effectsC.update(elapsed);
+				if (winEffectShown) {
+					winEffect.update(elapsed);
 				}
 				updateMessages(messageQueue, scrollPane, popupBox, elapsed);
 				// The angle wraps at 1024; 1000 + 50 gives 26.
@@ -1312,9 +1312,9 @@ public final class GameController {
 						messageQueue.pushValue((byte) 5, 570360450);
 						warnedDanger = true;
 					}
-					effectsA.update(elapsed);
+					tapEffect.update(elapsed);
 					ReelPanel.update(elapsed);
-					effectsB.update(elapsed);
+					selectionEffect.update(elapsed);
 					StringBuffer buf = new StringBuffer();
 					if (gameState.mining) {
 						gameState.mineTime -= elapsed;
@@ -1385,7 +1385,7 @@ public final class GameController {
 				return;
 			}
 			case 1792:
-				endingAnim.update(elapsed);
+				loadingAnim.update(elapsed);
 				// Loading screen 1792 runs one step per frame. Step 0 resets the demo menus, steps
 				// 1 to 36 call selectItem, and step 37 switches to the demo screen. The counter
 				// wraps to 0 after 38.
@@ -1418,7 +1418,7 @@ public final class GameController {
 				break;
 			case 2048:
 			case 2304:
-				endingAnim.update(elapsed);
+				loadingAnim.update(elapsed);
 				if (!MainMenu.loaded) {
 					MainMenu.load(false);
 					return;
@@ -1428,7 +1428,7 @@ public final class GameController {
 				changeScreen(screenId == 2048 ? 768 : 1024);
 				return;
 			case 2560:
-				endingAnim.update(elapsed);
+				loadingAnim.update(elapsed);
 				// The same 38-step sequence, used for a level. While isRestarting is already set,
 				// steps 1 to 36 are skipped, but step 37 still enters the game.
 				if (isRestarting || restartTimer != 0) {
@@ -1617,8 +1617,8 @@ public final class GameController {
 		}
 		switch (subState) {
 			case 2:
-				if (hasTargetSelected) {
-					effectsC.draw(g);
+				if (winEffectShown) {
+					winEffect.draw(g);
 				}
 				break;
 			default:
@@ -1783,8 +1783,8 @@ public final class GameController {
 			case 512:
 				worldMap.draw(g);
 				paintWorld(g);
-				effectsD.setPosition(Screen.width >> 1, (Screen.height >> 3) + 8);
-				effectsD.draw(g);
+				introEffect.setPosition(Screen.width >> 1, (Screen.height >> 3) + 8);
+				introEffect.draw(g);
 				tabBar.draw(g);
 				toastBox.draw(g, 0, 0);
 				if (sideScrollPane.visible) {
@@ -1808,11 +1808,11 @@ public final class GameController {
 					if (actor != null) {
 						int drawX = actor.x - cX;
 						int drawY = actor.y - cY;
-						if (effectsB.mode != 1) effectsB.setMode(1);
-						effectsB.setPosition(drawX, drawY);
-						effectsB.draw(g);
+						if (selectionEffect.mode != 1) selectionEffect.setMode(1);
+						selectionEffect.setPosition(drawX, drawY);
+						selectionEffect.draw(g);
 					} else {
-						effectsB.setFrame(0);
+						selectionEffect.setFrame(0);
 					}
 				}
 				sidePanel.draw(g);
@@ -1859,8 +1859,8 @@ public final class GameController {
 			case 2560:
 				g.setColor(0);
 				g.fillRect(0, 0, Screen.width, Screen.height);
-				endingAnim.setPosition(Screen.width >> 1, Screen.height >> 1);
-				endingAnim.draw(g);
+				loadingAnim.setPosition(Screen.width >> 1, Screen.height >> 1);
+				loadingAnim.draw(g);
 				GameEngine.smallFont.drawCentered(g, ResourceArchive.getString(570360174), Screen.width / 2, (Screen.height >> 1) + 20);
 				return;
 			default:
@@ -1992,8 +1992,8 @@ public final class GameController {
 					// on an actor once its idle time passes 8000.
 					gameState.actors[i].idleTime = Delay.random(8000);
 				}
-				effectsD.load(27, 0);
-				effectsD.setFrame(0);
+				introEffect.load(27, 0);
+				introEffect.setFrame(0);
 				if (Screen.touchMode) {
 					SoftKeys.setMode(3);
 					return;
@@ -2364,7 +2364,7 @@ public final class GameController {
 									Camera.pointerX = px - 6;
 									Camera.pointerY = py - 9;
 									if (py <= maxY) {
-										effectsA.setPosition(px, py);
+										tapEffect.setPosition(px, py);
 									}
 									boolean hitActor;
 									if (HintSystem.active && HintSystem.index == 0) {
@@ -4166,8 +4166,8 @@ public final class GameController {
 					return;
 				// Entry 10 turns on the win effect and is dropped on the next frame.
 				case 10:
-					hasTargetSelected = true;
-					effectsC.setPosition(Screen.width >> 1, Screen.height >> 1);
+					winEffectShown = true;
+					winEffect.setPosition(Screen.width >> 1, Screen.height >> 1);
 					msg.busy = true;
 					break;
 				case 11:
