@@ -15,7 +15,7 @@ public final class GameController {
 	public static MessageQueue messageQueue;
 	private static MessageQueue alertQueue;
 	private static boolean winEffectShown;
-	public static boolean isPanelOpen;
+	public static boolean reportOpen;
 	private static SpinnerMenu tabBar;
 	private static byte subState;
 	private static ReelPanel sidePanel;
@@ -50,16 +50,16 @@ public final class GameController {
 	private int dragStartY;
 	private int dragDeltaX;
 	private int dragDeltaY;
-	private static boolean isRestarting;
-	private boolean waveSpawned;
+	private static boolean levelLoaded;
+	private boolean menuOpened;
 	private static StringBuffer textBuffer = new StringBuffer();
 	private static StringBuffer statusText = new StringBuffer();
-	private static boolean hasPendingTarget;
+	private static boolean reportShown;
 	public static GameState gameState;
 	private static SpriteSheet[] actionIcons;
 	public static boolean campaignMode;
 	private int pendingTapTicks;
-	private static boolean skipNextAction;
+	private static boolean menuPagesLoaded;
 	private static boolean warnedSupplies;
 	private static boolean warnedDanger;
 	private static SpriteSheet iconSick;
@@ -67,9 +67,9 @@ public final class GameController {
 	private static SpriteSheet iconAlert;
 	private static SpriteSheet iconLock;
 	private static SpriteSheet iconHeart;
-	private static int restartTimer;
-	private static int tickCounter;
-	public static int messageTimer;
+	private static int levelLoadStep;
+	private static int menuLoadStep;
+	public static int soundDelay;
 	private static SpriteSheet[] digitIcons = null;
 
 	public static void startGame() {
@@ -280,8 +280,8 @@ public final class GameController {
 		Camera.maxX = maxX;
 		Camera.maxY = maxY;
 		winEffectShown = false;
-		isPanelOpen = false;
-		hasPendingTarget = false;
+		reportOpen = false;
+		reportShown = false;
 		if (campaignMode) {
 			messageQueue.pushValue((byte) 5, 570360344);
 		} else {
@@ -314,11 +314,11 @@ public final class GameController {
 					break;
 			}
 		}
-		// From story level 2 on, the objectives report opens at once. isPanelOpen is set so the
+		// From story level 2 on, the objectives report opens at once. reportOpen is set so the
 		// report key does not queue a second copy. Campaign shows the report on every level
 		// without setting the flag.
 		if (level > 1 && !campaignMode) {
-			isPanelOpen = true;
+			reportOpen = true;
 			buildReport(messageQueue, false);
 		} else if (campaignMode) {
 			buildReport(messageQueue, false);
@@ -425,9 +425,9 @@ public final class GameController {
 			if (iconInjured == null) iconInjured = new SpriteSheet(ImageLoader.loadImage(33555418));
 			if (iconHeart == null) iconHeart = new SpriteSheet(ImageLoader.loadImage(33555422));
 		}
-		// Steps 7 and 9 to 16 on screen 1792 do nothing while skipNextAction is set;
+		// Steps 7 and 9 to 16 on screen 1792 do nothing while menuPagesLoaded is set;
 		// changeScreen(512) sets it.
-		if (mode == 7 && screenId == 1792 && !skipNextAction) {
+		if (mode == 7 && screenId == 1792 && !menuPagesLoaded) {
 			AnimationPages.loadPage(7, 0);
 			AnimationPages.loadPage(6, 0);
 			AnimationPages.loadPage(8, 0);
@@ -440,7 +440,7 @@ public final class GameController {
 			} else {
 				if (screenId == 1792) {
 					int actionId = mode - 9;
-					if (!skipNextAction) {
+					if (!menuPagesLoaded) {
 						if (actionId == 0) {
 							AnimationPages.loadPage(1, 0);
 							AnimationPages.loadPage(2, 0);
@@ -489,11 +489,11 @@ public final class GameController {
 			SpinnerMenu.reset();
 			SpinnerMenu.preload(mode - 34, false);
 		}
-		// The last step sets isRestarting, which marks loading as done and opens game input. When
+		// The last step sets levelLoaded, which marks loading as done and opens game input. When
 		// a save exists for this exact level, it replaces the freshly loaded state. Story saves
 		// are only restored from level 3 on.
 		if (mode == 36) {
-			isRestarting = true;
+			levelLoaded = true;
 			if (campaignMode && completed) {
 				if (isTaskDone(campaignMode) && index == GameSave.campaignSaveLevel) {
 					loadGameState();
@@ -521,10 +521,10 @@ public final class GameController {
 				gameState.update(elapsed);
 				simulateActors(elapsed);
 				// One-shot: the tab bar opens once after the intro effect ends. It does not reopen
-				// until entering the screen clears waveSpawned.
-				if (!waveSpawned && !SpinnerMenu.open && introEffect.isFinished()) {
+				// until entering the screen clears menuOpened.
+				if (!menuOpened && !SpinnerMenu.open && introEffect.isFinished()) {
 					setTabState(true);
-					waveSpawned = true;
+					menuOpened = true;
 				}
 				// falls through: the demo screen also runs the menu updates
 			case 1536:
@@ -558,9 +558,9 @@ public final class GameController {
 				break;
 			}
 			case 1280: {
-				// messageTimer counts down from 13000 after a level starts; the payday and harvest
+				// soundDelay counts down from 13000 after a level starts; the payday and harvest
 				// sounds wait for it to pass zero.
-				messageTimer -= elapsed;
+				soundDelay -= elapsed;
 				if (SoftKeys.flashCount > 0) {
 					if ((GameEngine.flashTimer += elapsed) > 500) {
 						GameEngine.flashTimer -= 500;
@@ -1077,7 +1077,7 @@ public final class GameController {
 							}
 							model.raiseEventTimers();
 							// Silent during the first 13 s of a level.
-							if (messageTimer <= 0) {
+							if (soundDelay <= 0) {
 								SoundManager.play(184549645, false);
 							}
 						}
@@ -1323,7 +1323,7 @@ public final class GameController {
 							// requested again every frame, but setPopup ignores the repeats.
 							if (!ReelPanel.highlighting) {
 								gameState.materials += Tables.mineYield[gameState.mineJob];
-								if (messageTimer <= 0) {
+								if (soundDelay <= 0) {
 									SoundManager.play(184549654, false);
 								}
 							}
@@ -1342,7 +1342,7 @@ public final class GameController {
 								// yield.
 								gameState.foodCapacity += Tables.farmYield[gameState.farmJob];
 								gameState.food += Tables.farmYield[gameState.farmJob];
-								if (messageTimer <= 0) {
+								if (soundDelay <= 0) {
 									SoundManager.play(184549654, false);
 								}
 							}
@@ -1389,13 +1389,13 @@ public final class GameController {
 				// Loading screen 1792 runs one step per frame. Step 0 resets the demo menus, steps
 				// 1 to 36 call selectItem, and step 37 switches to the demo screen. The counter
 				// wraps to 0 after 38.
-				if (tickCounter == 0) {
+				if (menuLoadStep == 0) {
 					toastBox.loadIcon();
 					SpinnerMenu.selectedIndex = 0;
 					SpinnerMenu.open = false;
 					SpinnerMenu.page = 65536;
-					waveSpawned = false;
-					if (!isRestarting) {
+					menuOpened = false;
+					if (!levelLoaded) {
 						scrollPane.close(true);
 						messageQueue.clear();
 						ReelPanel.resetMenu();
@@ -1404,15 +1404,15 @@ public final class GameController {
 						gameState.foodCapacity = 500000;
 					}
 				}
-				if (!isRestarting && tickCounter >= 1 && tickCounter <= 36) {
-					selectItem(0, false, tickCounter, false);
+				if (!levelLoaded && menuLoadStep >= 1 && menuLoadStep <= 36) {
+					selectItem(0, false, menuLoadStep, false);
 				}
-				if (tickCounter == 37) {
+				if (menuLoadStep == 37) {
 					changeScreen(512);
 					SoundManager.play(184549633, false);
 				}
-				if (++tickCounter == 38) {
-					tickCounter = 0;
+				if (++menuLoadStep == 38) {
+					menuLoadStep = 0;
 					return;
 				}
 				break;
@@ -1429,16 +1429,16 @@ public final class GameController {
 				return;
 			case 2560:
 				loadingAnim.update(elapsed);
-				// The same 38-step sequence, used for a level. While isRestarting is already set,
+				// The same 38-step sequence, used for a level. While levelLoaded is already set,
 				// steps 1 to 36 are skipped, but step 37 still enters the game.
-				if (isRestarting || restartTimer != 0) {
-					if (!isRestarting && restartTimer >= 1 && restartTimer <= 36) {
-						selectItem(stageIndex, isTaskDone(campaignMode), restartTimer, false);
-					} else if (restartTimer == 37) {
+				if (levelLoaded || levelLoadStep != 0) {
+					if (!levelLoaded && levelLoadStep >= 1 && levelLoadStep <= 36) {
+						selectItem(stageIndex, isTaskDone(campaignMode), levelLoadStep, false);
+					} else if (levelLoadStep == 37) {
 						changeScreen(1280);
 						// Starts a 13000 ms window in which the payday and harvest sounds stay
 						// silent.
-						messageTimer = 13000;
+						soundDelay = 13000;
 						int tier = MathUtil.tierOf(gameState.level);
 						// Each of tiers 0 to 6 has its own track; any higher tier shares the last
 						// one.
@@ -1450,8 +1450,8 @@ public final class GameController {
 								false);
 					}
 				}
-				if (++restartTimer == 38) {
-					restartTimer = 0;
+				if (++levelLoadStep == 38) {
+					levelLoadStep = 0;
 					return;
 				}
 				break;
@@ -1823,7 +1823,7 @@ public final class GameController {
 				if (scrollPane.visible) {
 					scrollPane.draw(g);
 				}
-				if (hasPendingTarget && !scrollPane.messages.hasNext()) {
+				if (reportShown && !scrollPane.messages.hasNext()) {
 					ScrollPane sp = scrollPane;
 					BitmapFont font = GameEngine.smallFont;
 					int iconWid = iconCoin.frameWidth();
@@ -1882,7 +1882,7 @@ public final class GameController {
 				messageQueue.clear();
 				scrollPane.messages.clear();
 				scrollPane.advance();
-				hasPendingTarget = false;
+				reportShown = false;
 				// The queue order matters. The one-second wait comes first, then entry 10 shows
 				// the win effect, then the texts.
 				messageQueue.pushValue((byte) 4, 1000);
@@ -1971,14 +1971,14 @@ public final class GameController {
 		SoundManager.stop();
 		switch (nextScreen) {
 			case 512:
-				skipNextAction = true;
+				menuPagesLoaded = true;
 				Banner.visible = false;
 				toastBox.loadIcon();
 				SpinnerMenu.selectedIndex = 0;
 				SpinnerMenu.open = false;
 				SpinnerMenu.page = 65536;
-				waveSpawned = false;
-				if (!isRestarting) {
+				menuOpened = false;
+				if (!levelLoaded) {
 					scrollPane.advance();
 					messageQueue.clear();
 					ReelPanel.resetMenu();
@@ -2285,7 +2285,7 @@ public final class GameController {
 						// While the report is up, a tap near the previous or next icon pages it.
 						// Each 18 px icon is padded by 15 px on every side, making a 48 px square.
 						// Any other tap selects, or sends the report key when the pane is closed.
-						if (hasPendingTarget && screenId == 1280) {
+						if (reportShown && screenId == 1280) {
 							cmd = 1134794776;
 							if (!scrollPane.visible) {
 								backCmd = 1024;
@@ -2992,9 +2992,9 @@ public final class GameController {
 				MainMenu.handleKey(backCmd);
 				break;
 			case 1280:
-				// isRestarting is set by the last loading step, so input is ignored until loading
+				// levelLoaded is set by the last loading step, so input is ignored until loading
 				// has run.
-				if (isRestarting) {
+				if (levelLoaded) {
 					menuInput:
 					{
 						if (ReelPanel.open && !scrollPane.visible) {
@@ -3701,14 +3701,14 @@ public final class GameController {
 					// The report key closes an open report once it has finished, or opens a new
 					// one during normal play.
 					if (backCmd == 1024) {
-						if (hasPendingTarget && scrollPane.visible && !scrollPane.messages.busy) {
+						if (reportShown && scrollPane.visible && !scrollPane.messages.busy) {
 							scrollPane.close(true);
-							hasPendingTarget = false;
-							isPanelOpen = false;
+							reportShown = false;
+							reportOpen = false;
 							break;
 						}
-						if (!isPanelOpen && !scrollPane.visible && subState == 0) {
-							isPanelOpen = true;
+						if (!reportOpen && !scrollPane.visible && subState == 0) {
+							reportOpen = true;
 							buildReport(messageQueue, false);
 							gameState.reportCount++;
 						}
@@ -3770,9 +3770,9 @@ public final class GameController {
 							case 0:
 								if (scrollPane.visible) {
 									boolean finished = scrollPane.advance();
-									if (hasPendingTarget && finished) {
-										isPanelOpen = false;
-										hasPendingTarget = false;
+									if (reportShown && finished) {
+										reportOpen = false;
+										reportShown = false;
 									}
 									break screenInput;
 								}
@@ -4160,7 +4160,7 @@ public final class GameController {
 					msg.busy = true;
 					return;
 				case 7:
-					if (scroll == scrollPane) hasPendingTarget = true;
+					if (scroll == scrollPane) reportShown = true;
 					scroll.show(0, textBuffer.toString(), g[2]);
 					msg.busy = true;
 					return;
@@ -4353,7 +4353,7 @@ public final class GameController {
 			buf.append(newline);
 		}
 		gameState.reportCount++;
-		// Entry type 7 shows textBuffer and sets hasPendingTarget, which switches taps and keys to
+		// Entry type 7 shows textBuffer and sets reportShown, which switches taps and keys to
 		// the report's own buttons. The template id passed along is the last goal's.
 		queue.pushMessage((byte) 7, red, 570360411, 0);
 	}
@@ -4465,8 +4465,8 @@ public final class GameController {
 			map.layers = null;
 		}
 		ReelPanel.clear();
-		// Clearing isRestarting makes the next loading pass run every step again.
-		isRestarting = false;
+		// Clearing levelLoaded makes the next loading pass run every step again.
+		levelLoaded = false;
 	}
 
 	/**
