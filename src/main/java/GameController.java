@@ -16,7 +16,7 @@ public final class GameController {
 	private static MessageQueue alertQueue;
 	private static boolean winEffectShown;
 	public static boolean reportOpen;
-	private static SpinnerMenu tabBar;
+	private static SpinnerMenu spinnerMenu;
 	private static byte subState;
 	private static ReelPanel sidePanel;
 	private static PopupBox popupBox;
@@ -32,16 +32,16 @@ public final class GameController {
 	private static EffectGroup winEffect = new EffectGroup();
 	private static EffectGroup introEffect = new EffectGroup();
 	private static EffectGroup loadingAnim;
-	private static SpriteSheet selectionIcon;
+	private static SpriteSheet progressBar;
 	private static int panStartX;
 	private static int panStartY;
 	private static int panTargetX;
 	private static int panTargetY;
-	private static SpriteSheet iconSheet;
-	private static SpriteSheet iconWorker;
-	private static SpriteSheet iconSoldier;
-	private static SpriteSheet iconFarmer;
-	private static SpriteSheet iconMiner;
+	private static SpriteSheet arrowSheet;
+	private static SpriteSheet iconRepair;
+	private static SpriteSheet iconPayment;
+	private static SpriteSheet iconForSale;
+	private static SpriteSheet iconOffer;
 	public static SpriteSheet iconCoin;
 	public static SpriteSheet iconFood;
 	private static SpriteSheet iconCarry;
@@ -62,7 +62,7 @@ public final class GameController {
 	private static boolean menuPagesLoaded;
 	private static boolean warnedSupplies;
 	private static boolean warnedDanger;
-	private static SpriteSheet iconSick;
+	private static SpriteSheet iconMarked;
 	private static SpriteSheet iconInjured;
 	private static SpriteSheet iconAlert;
 	private static SpriteSheet iconLock;
@@ -70,7 +70,7 @@ public final class GameController {
 	private static int levelLoadStep;
 	private static int menuLoadStep;
 	public static int soundDelay;
-	private static SpriteSheet[] digitIcons = null;
+	private static SpriteSheet[] arrowIcons = null;
 
 	public static void startGame() {
 		sidePanel = new ReelPanel();
@@ -78,7 +78,7 @@ public final class GameController {
 		scrollPane = new ScrollPane();
 		sideScrollPane = new ScrollPane();
 		toastBox = new PopupBox();
-		tabBar = new SpinnerMenu();
+		spinnerMenu = new SpinnerMenu();
 		messageQueue = new MessageQueue();
 		alertQueue = new MessageQueue();
 		gameState = new GameState();
@@ -347,8 +347,8 @@ public final class GameController {
 		// level and sets it again.
 		gameState.level = index;
 		if (mode == 1) {
-			if (selectionIcon == null) {
-				selectionIcon = new SpriteSheet(ImageLoader.loadImage(33555417));
+			if (progressBar == null) {
+				progressBar = new SpriteSheet(ImageLoader.loadImage(33555417));
 			}
 			if (screenId == 1792) {
 				worldMap.load(index, 512);
@@ -368,10 +368,10 @@ public final class GameController {
 			}
 		}
 		if (mode == 3) {
-			if (iconWorker == null) iconWorker = new SpriteSheet(ImageLoader.loadImage(33555407));
-			if (iconSoldier == null) iconSoldier = new SpriteSheet(ImageLoader.loadImage(33555406));
-			if (iconFarmer == null) iconFarmer = new SpriteSheet(ImageLoader.loadImage(33555404));
-			if (iconMiner == null) iconMiner = new SpriteSheet(ImageLoader.loadImage(33555405));
+			if (iconRepair == null) iconRepair = new SpriteSheet(ImageLoader.loadImage(33555407));
+			if (iconPayment == null) iconPayment = new SpriteSheet(ImageLoader.loadImage(33555406));
+			if (iconForSale == null) iconForSale = new SpriteSheet(ImageLoader.loadImage(33555404));
+			if (iconOffer == null) iconOffer = new SpriteSheet(ImageLoader.loadImage(33555405));
 		}
 		// Loaded once; layout entries index these 19 icons in paintWorld.
 		if (mode == 4 && actionIcons == null) {
@@ -381,13 +381,13 @@ public final class GameController {
 			}
 		}
 		if (mode == 5) {
-			if (iconSheet == null) {
-				iconSheet = new SpriteSheet(ImageLoader.loadImage(33555403));
+			if (arrowSheet == null) {
+				arrowSheet = new SpriteSheet(ImageLoader.loadImage(33555403));
 				// Eight 18x18 frames are cut left to right from the sheet, one per edge direction
 				// 0 to 7 drawn by paintSlot. Frame 3 starts at x 54.
-				digitIcons = new SpriteSheet[8];
+				arrowIcons = new SpriteSheet[8];
 				for (int i = 0; i < 8; i++) {
-					digitIcons[i] = new SpriteSheet(iconSheet, i * 18, 0, 18, 18);
+					arrowIcons[i] = new SpriteSheet(arrowSheet, i * 18, 0, 18, 18);
 				}
 			}
 			if (screenId == 1792) {
@@ -420,7 +420,7 @@ public final class GameController {
 			if (iconCoin == null) iconCoin = new SpriteSheet(ImageLoader.loadImage(33555424));
 			if (iconFood == null) iconFood = new SpriteSheet(ImageLoader.loadImage(33555425));
 			if (iconLock == null) iconLock = new SpriteSheet(ImageLoader.loadImage(33555419));
-			if (iconSick == null) iconSick = new SpriteSheet(ImageLoader.loadImage(33555420));
+			if (iconMarked == null) iconMarked = new SpriteSheet(ImageLoader.loadImage(33555420));
 			if (iconAlert == null) iconAlert = new SpriteSheet(ImageLoader.loadImage(33555421));
 			if (iconInjured == null) iconInjured = new SpriteSheet(ImageLoader.loadImage(33555418));
 			if (iconHeart == null) iconHeart = new SpriteSheet(ImageLoader.loadImage(33555422));
@@ -520,10 +520,10 @@ public final class GameController {
 				introEffect.update(elapsed);
 				gameState.update(elapsed);
 				simulateActors(elapsed);
-				// One-shot: the tab bar opens once after the intro effect ends. It does not reopen
+				// One-shot: the spinner menu opens once after the intro effect ends. It does not reopen
 				// until entering the screen clears menuOpened.
 				if (!menuOpened && !SpinnerMenu.open && introEffect.isFinished()) {
-					setTabState(true);
+					setSpinnerOpen(true);
 					menuOpened = true;
 				}
 				// falls through: the demo screen also runs the menu updates
@@ -1521,14 +1521,14 @@ public final class GameController {
 					}
 				}
 			}
-			int barWidth = selectionIcon.frameWidth();
-			int barHeight = selectionIcon.frameHeight();
-			// Status icons sit 31 px left of the actor and stack upwards. The sick and injured
+			int barWidth = progressBar.frameWidth();
+			int barHeight = progressBar.frameHeight();
+			// Status icons sit 31 px left of the actor and stack upwards. The marked and injured
 			// icons move the next one up by 12 and 14 px; the alert and lock icons do not.
 			int iconX = px - 25 - 6;
 			int iconY = py + 20;
 			if (actor.marked) {
-				iconSick.draw(g, iconX, iconY - 12);
+				iconMarked.draw(g, iconX, iconY - 12);
 				iconY -= 12;
 			}
 			if (actor.state == 1 && actor.upgraded) {
@@ -1599,7 +1599,7 @@ public final class GameController {
 						// fills 20 px starting 20 px in. The bar is hidden on the demo screen.
 						int fill = MathUtil.lerp(0, barWidth, actor.progress, actor.progressMax);
 						int fillX = barX + barWidth - fill;
-						selectionIcon.draw(g, barX, barY);
+						progressBar.draw(g, barX, barY);
 						g.setColor(0);
 						if (fill > 0) {
 							g.fillRect(fillX, barY, fill, barHeight);
@@ -1654,16 +1654,16 @@ public final class GameController {
 						String glyph = Integer.toString(4);
 						switch (actor.state) {
 							case 4:
-								icon = iconFarmer;
+								icon = iconForSale;
 								break;
 							case 6:
-								icon = iconWorker;
+								icon = iconRepair;
 								break;
 							case 7:
-								icon = iconSoldier;
+								icon = iconPayment;
 								break;
 							case 13:
-								icon = iconMiner;
+								icon = iconOffer;
 								break;
 							default:
 								break;
@@ -1785,7 +1785,7 @@ public final class GameController {
 				paintWorld(g);
 				introEffect.setPosition(Screen.width >> 1, (Screen.height >> 3) + 8);
 				introEffect.draw(g);
-				tabBar.draw(g);
+				spinnerMenu.draw(g);
 				toastBox.draw(g, 0, 0);
 				if (sideScrollPane.visible) {
 					sideScrollPane.draw(g);
@@ -1847,7 +1847,7 @@ public final class GameController {
 			case 1536:
 				worldMap.draw(g);
 				paintWorld(g);
-				tabBar.draw(g);
+				spinnerMenu.draw(g);
 				toastBox.draw(g, 0, 0);
 				if (sideScrollPane.visible) {
 					sideScrollPane.draw(g);
@@ -2025,7 +2025,7 @@ public final class GameController {
 				SoftKeys.setMode(2);
 				return;
 			case 1536:
-				setTabState(true);
+				setSpinnerOpen(true);
 				showPopup(toastBox, 570360116, 0, null, 4);
 				SpinnerMenu.page = 327680;
 				SpinnerMenu.selectedIndex = 0;
@@ -2061,9 +2061,9 @@ public final class GameController {
 		}
 	}
 
-	private static void setTabState(boolean val) {
+	private static void setSpinnerOpen(boolean open) {
 		SpinnerMenu.sliding = true;
-		SpinnerMenu.open = val;
+		SpinnerMenu.open = open;
 	}
 
 	/**
@@ -2547,17 +2547,17 @@ public final class GameController {
 								cmd = 1134794776;
 								backCmd = 16;
 							}
-							// The tab bar row is 23 px tall and 107 px wide from the left edge.
-							if (touchX < 107 && touchY > tabBar.selectedY && touchY < tabBar.selectedY + 23) {
+							// The spinner's selected row is 23 px tall and 107 px wide from the left edge.
+							if (touchX < 107 && touchY > spinnerMenu.selectedY && touchY < spinnerMenu.selectedY + 23) {
 								cmd = 1134794776;
 								backCmd = 16;
 							}
-							if (tabBar.nextButtonY != 0 && touchX >= tabBar.nextButtonX - 15 && touchX <= tabBar.nextButtonX + 18 + 15
-									&& touchY >= tabBar.nextButtonY - 15 && touchY <= tabBar.nextButtonY + 18 + 15) {
+							if (spinnerMenu.nextButtonY != 0 && touchX >= spinnerMenu.nextButtonX - 15 && touchX <= spinnerMenu.nextButtonX + 18 + 15
+									&& touchY >= spinnerMenu.nextButtonY - 15 && touchY <= spinnerMenu.nextButtonY + 18 + 15) {
 								cmd = 1134794776;
 								backCmd = 128;
-							} else if (tabBar.prevButtonY != 0 && touchX >= tabBar.prevButtonX - 15 && touchX <= tabBar.prevButtonX + 18 + 15
-									&& touchY >= tabBar.prevButtonY - 15 && touchY <= tabBar.prevButtonY + 18 + 15) {
+							} else if (spinnerMenu.prevButtonY != 0 && touchX >= spinnerMenu.prevButtonX - 15 && touchX <= spinnerMenu.prevButtonX + 18 + 15
+									&& touchY >= spinnerMenu.prevButtonY - 15 && touchY <= spinnerMenu.prevButtonY + 18 + 15) {
 								cmd = 1134794776;
 								backCmd = 256;
 							}
@@ -2688,7 +2688,7 @@ public final class GameController {
 												GameSave.storyComplete = false;
 												GameSave.campaignComplete = false;
 												RecordStorage.delete(1);
-												setTabState(false);
+												setSpinnerOpen(false);
 												alertQueue.pushValue((byte) 5, 570360426);
 												break;
 											case 262144:
@@ -2772,11 +2772,11 @@ public final class GameController {
 										statusText.append(ResourceArchive.getString(570360114));
 										statusText.append(ResourceArchive.getString(570360115));
 										alertQueue.pushMessage((byte) 6, 0, 570360095, 0);
-										setTabState(false);
+										setSpinnerOpen(false);
 										break;
 									case 570360421:
 										alertQueue.pushMessage((byte) 5, 570360111, 570360109, 0);
-										setTabState(false);
+										setSpinnerOpen(false);
 										break;
 									case 570360422:
 										showPopup(toastBox, 570360423, 0, null, 4);
@@ -2878,14 +2878,14 @@ public final class GameController {
 									break;
 								case 570360411:
 									buildReport(alertQueue, false);
-									setTabState(false);
+									setSpinnerOpen(false);
 									break;
 								case 570360419:
 									SpinnerMenu.setPage(393216);
 									break;
 								case 570360421:
 									alertQueue.pushMessage((byte) 5, 570360111, 570360109, 0);
-									setTabState(false);
+									setSpinnerOpen(false);
 									break;
 								default:
 									break;
@@ -2924,7 +2924,7 @@ public final class GameController {
 								alertQueue.clear();
 								sideScrollPane.messages.clear();
 								sideScrollPane.close(true);
-								setTabState(true);
+								setSpinnerOpen(true);
 								break;
 							default:
 								clearAlerts();
@@ -2956,7 +2956,7 @@ public final class GameController {
 									alertQueue.clear();
 									sideScrollPane.messages.clear();
 									sideScrollPane.close(true);
-									setTabState(true);
+									setSpinnerOpen(true);
 									SpinnerMenu.setPage(65536);
 									break;
 								default:
@@ -2974,7 +2974,7 @@ public final class GameController {
 							alertQueue.clear();
 							sideScrollPane.messages.clear();
 							sideScrollPane.close(true);
-							setTabState(true);
+							setSpinnerOpen(true);
 							break;
 						default:
 							if (sideScrollPane.visible) {
@@ -4652,7 +4652,7 @@ public final class GameController {
 	 * index must be 0 to 7, one frame per direction.
 	 */
 	public static void paintSlot(Graphics gc, int index, int x, int y) {
-		digitIcons[index].draw(gc, x, y);
+		arrowIcons[index].draw(gc, x, y);
 	}
 
 	/**

@@ -47,7 +47,7 @@ public class MainMenuTest {
       turn(Harness.DOWN);
       turn(Harness.DOWN);
       assertEquals(CHALLENGE, SpinnerMenu.selectedId());
-      SpinnerMenu menu = (SpinnerMenu) get(GameController.class, null, "tabBar");
+      SpinnerMenu menu = (SpinnerMenu) get(GameController.class, null, "spinnerMenu");
       tapWhenStill(menu.prevButtonX + 9, menu.prevButtonY + 9);
       assertEquals(PLAY, SpinnerMenu.selectedId());
       tapWhenStill(menu.nextButtonX + 9, menu.nextButtonY + 9);
