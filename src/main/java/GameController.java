@@ -495,11 +495,11 @@ public final class GameController {
 		if (mode == 36) {
 			levelLoaded = true;
 			if (campaignMode && completed) {
-				if (isTaskDone(campaignMode) && index == GameSave.campaignSaveLevel) {
+				if (hasSave(campaignMode) && index == GameSave.campaignSaveLevel) {
 					loadGameState();
 					return;
 				}
-			} else if (completed && index >= 3 && isTaskDone(campaignMode) && index == GameSave.storySaveLevel) {
+			} else if (completed && index >= 3 && hasSave(campaignMode) && index == GameSave.storySaveLevel) {
 				loadGameState();
 			}
 		}
@@ -1433,7 +1433,7 @@ public final class GameController {
 				// steps 1 to 36 are skipped, but step 37 still enters the game.
 				if (levelLoaded || levelLoadStep != 0) {
 					if (!levelLoaded && levelLoadStep >= 1 && levelLoadStep <= 36) {
-						selectItem(stageIndex, isTaskDone(campaignMode), levelLoadStep, false);
+						selectItem(stageIndex, hasSave(campaignMode), levelLoadStep, false);
 					} else if (levelLoadStep == 37) {
 						changeScreen(1280);
 						// Starts a 13000 ms window in which the payday and harvest sounds stay
@@ -2838,7 +2838,7 @@ public final class GameController {
 											// loading steps, then saves it.
 											loadLevel(stageIndex);
 											changeScreen(1280);
-											isQuestReady();
+											saveGame();
 											break;
 										default:
 											break;
@@ -2863,7 +2863,7 @@ public final class GameController {
 										break;
 									}
 									if (subState != 2 && subState != 3) {
-										if (isQuestReady()) {
+										if (saveGame()) {
 											alertQueue.pushValue((byte) 5, 570360134);
 											break;
 										}
@@ -3004,10 +3004,10 @@ public final class GameController {
 									switch (backCmd) {
 										case 16:
 											if (!ReelPanel.scrolling) {
-												// canOpenMenu() returns true when the current tab
+												// isTabLocked() returns true when the current tab
 												// cannot take a new action. Select goes through only
 												// when it returns false.
-												if (!canOpenMenu()) {
+												if (!isTabLocked()) {
 													if (HintSystem.active && (HintSystem.index == 2 || HintSystem.index == 3)) {
 														if (findSelectedActor() == null) {
 															showPopup(popupBox, 570360427, 1, null, 2);
@@ -3195,7 +3195,7 @@ public final class GameController {
 																		switch (Tables.restActions[ReelPanel.selection]) {
 																			case 0:
 																				if (HintSystem.index != 9 && HintSystem.index != 10) {
-																					recordWork();
+																					putUpForSale();
 																					popupBox.showText(570360220, 2);
 																				}
 																				break;
@@ -3247,7 +3247,7 @@ public final class GameController {
 																			}
 																			case 2: {
 																				int error;
-																				if ((error = startUpgrade()) != 0) {
+																				if ((error = startRenovation()) != 0) {
 																					showErrorMessage(error);
 																					break;
 																				}
@@ -3256,7 +3256,7 @@ public final class GameController {
 																			}
 																			case 3: {
 																				int error;
-																				if ((error = tryTrainSoldier(false)) != 0) {
+																				if ((error = startDemolition(false)) != 0) {
 																					showErrorMessage(error);
 																					break;
 																				}
@@ -3344,7 +3344,7 @@ public final class GameController {
 																					switch (Tables.builderActions[ReelPanel.selection]) {
 																						case 3: {
 																							int error;
-																							if ((error = tryTrainSoldier(false)) != 0) {
+																							if ((error = startDemolition(false)) != 0) {
 																								showErrorMessage(error);
 																								break;
 																							}
@@ -3367,7 +3367,7 @@ public final class GameController {
 																				switch (Tables.builderUpgradedActions[ReelPanel.selection]) {
 																					case 3: {
 																						int error;
-																						if ((error = tryTrainSoldier(false)) != 0) {
+																						if ((error = startDemolition(false)) != 0) {
 																							showErrorMessage(error);
 																							break;
 																						}
@@ -3384,7 +3384,7 @@ public final class GameController {
 																				break;
 																			default: {
 																				int error;
-																				if ((error = tryTrainSoldier(false)) != 0) {
+																				if ((error = startDemolition(false)) != 0) {
 																					showErrorMessage(error);
 																					break;
 																				}
@@ -3398,7 +3398,7 @@ public final class GameController {
 																			case 0:
 																				switch (Tables.workerActions[ReelPanel.selection]) {
 																					case 0:
-																						recordWork();
+																						putUpForSale();
 																						popupBox.showText(570360222, 2);
 																						break;
 																					case 9:
@@ -3420,7 +3420,7 @@ public final class GameController {
 																						break;
 																					default: {
 																						int error;
-																						if ((error = tryTrainWorker(ReelPanel.selection, false)) != 0) {
+																						if ((error = buildHouse(ReelPanel.selection, false)) != 0) {
 																							showErrorMessage(error);
 																							break;
 																						}
@@ -3437,7 +3437,7 @@ public final class GameController {
 																						break;
 																					default: {
 																						int error;
-																						if ((error = tryTrainFarmer(MathUtil.lookupIndex(gameState.level, ReelPanel.selection), false)) != 0) {
+																						if ((error = buildBusiness(MathUtil.lookupIndex(gameState.level, ReelPanel.selection), false)) != 0) {
 																							showErrorMessage(error);
 																							break;
 																						}
@@ -3484,7 +3484,7 @@ public final class GameController {
 																		break;
 																	}
 																	case 5:
-																		toggleRest();
+																		takeOffMarket();
 																		ReelPanel.selection = 0;
 																		if (ReelPanel.target.job == 0) {
 																			popupBox.showText(570360223, 2);
@@ -3496,7 +3496,7 @@ public final class GameController {
 																		switch (Tables.hunterActions[ReelPanel.selection]) {
 																			case 2: {
 																				int error;
-																				if ((error = startUpgrade()) != 0) {
+																				if ((error = startRenovation()) != 0) {
 																					showErrorMessage(error);
 																					break;
 																				}
@@ -3505,7 +3505,7 @@ public final class GameController {
 																			}
 																			case 3: {
 																				int error;
-																				if ((error = tryTrainSoldier(false)) != 0) {
+																				if ((error = startDemolition(false)) != 0) {
 																					showErrorMessage(error);
 																					break;
 																				}
@@ -3548,7 +3548,7 @@ public final class GameController {
 																					break;
 																				}
 																				popupBox.showText(570360227, 2);
-																				recordWork();
+																				putUpForSale();
 																				ReelPanel.selection = 0;
 																				break;
 																			default:
@@ -3612,7 +3612,7 @@ public final class GameController {
 										}
 										case 128:
 											if (!ReelPanel.scrolling) {
-												if (canOpenMenu()) {
+												if (isTabLocked()) {
 													break menuInput;
 												}
 												byte previous = ReelPanel.selection;
@@ -3632,7 +3632,7 @@ public final class GameController {
 											break;
 										case 256:
 											if (!ReelPanel.scrolling) {
-												if (canOpenMenu()) {
+												if (isTabLocked()) {
 													break menuInput;
 												}
 												byte previous = ReelPanel.selection;
@@ -3930,7 +3930,7 @@ public final class GameController {
 	 * Costs come from the trade table for job 1 and from the plain table otherwise. Returns 2 when
 	 * food is short; otherwise it reserves the food and puts the target in state 11.
 	 */
-	private static int tryTrainSoldier(boolean free) {
+	private static int startDemolition(boolean free) {
 		byte recipeId = ReelPanel.target.jobType;
 		boolean missing = false;
 		// The free path is the demo's: checks are skipped and 1 is reserved instead of the cost.
@@ -3971,7 +3971,7 @@ public final class GameController {
 	 * Returns 5, 4 or 2 as the upgrade action does; otherwise it spends the costs and puts the
 	 * target in state 8.
 	 */
-	private static int startUpgrade() {
+	private static int startRenovation() {
 		int foodNeeded = ReelPanel.target.upgradeCost();
 		int materialsNeeded = ReelPanel.target.upgradeMaterials();
 		boolean noFood = false;
@@ -3990,12 +3990,12 @@ public final class GameController {
 		return 0;
 	}
 
-	private static void recordWork() {
+	private static void putUpForSale() {
 		gameState.restCount++;
 		ReelPanel.target.setState((byte) 5, 0, false);
 	}
 
-	private static void toggleRest() {
+	private static void takeOffMarket() {
 		if (ReelPanel.target.job == 0) {
 			ReelPanel.target.setState((byte) 2, 0, false);
 			return;
@@ -4007,7 +4007,7 @@ public final class GameController {
 	 * Returns 12 with no target, 7 when locked in story mode, 2 or 3 when capacity or current food
 	 * is short, and 4 for materials. On success the actor gets job 1 and state 10.
 	 */
-	private static int tryTrainWorker(byte recipeIdx, boolean free) {
+	private static int buildHouse(byte recipeIdx, boolean free) {
 		Actor a = ReelPanel.target;
 		// Recipe 0 is counted in trainCount before any check.
 		if (recipeIdx == 0) gameState.trainCount++;
@@ -4046,7 +4046,7 @@ public final class GameController {
 	/**
 	 * The cost key comes from the level and the index; jobType keeps the raw index.
 	 */
-	private static int tryTrainFarmer(byte characterIndex, boolean free) {
+	private static int buildBusiness(byte characterIndex, boolean free) {
 		Actor a = ReelPanel.target;
 		byte key = MathUtil.lookupIndex(gameState.level, characterIndex);
 		if (!free) {
@@ -4394,40 +4394,40 @@ public final class GameController {
 				switch (gameState.actors[i].state) {
 					case 0:
 						if (Delay.random(100) >= 33) {
-							tryTrainSoldier(true);
+							startDemolition(true);
 							break;
 						}
 						gameState.actors[i].setState((byte) 4, 0, false);
 						break;
 					case 1:
-						tryTrainSoldier(true);
+						startDemolition(true);
 						break;
 					case 2:
 						if (Delay.random(100) >= 33) {
-							tryTrainWorker((byte) Delay.random(5), true);
+							buildHouse((byte) Delay.random(5), true);
 							break;
 						}
-						tryTrainFarmer((byte) Delay.random(2), true);
+						buildBusiness((byte) Delay.random(2), true);
 						break;
 					case 3:
 						switch (gameState.actors[i].job) {
 							case 0:
 								if (Delay.random(100) >= 66) {
-									tryTrainWorker((byte) Delay.random(5), true);
+									buildHouse((byte) Delay.random(5), true);
 									// continue moves straight on to the next actor.
 									continue;
 								}
-								tryTrainFarmer((byte) Delay.random(2), true);
+								buildBusiness((byte) Delay.random(2), true);
 								continue;
 							case 1:
 								if (Delay.random(100) >= 33) {
-									tryTrainSoldier(true);
+									startDemolition(true);
 									continue;
 								}
 								gameState.actors[i].setState((byte) 4, 0, false);
 								continue;
 							case 2:
-								tryTrainSoldier(true);
+								startDemolition(true);
 								continue;
 							default:
 								continue;
@@ -4436,7 +4436,7 @@ public final class GameController {
 						gameState.actors[i].setState((byte) 3, 0, false);
 						break;
 					case 5:
-						toggleRest();
+						takeOffMarket();
 						break;
 					default:
 						break;
@@ -4470,9 +4470,9 @@ public final class GameController {
 	}
 
 	/**
-	 * Flags a save for the current mode and returns what saveGame reports.
+	 * Flags a save for the current mode and returns what GameSave.saveGame reports.
 	 */
-	private static boolean isQuestReady() {
+	private static boolean saveGame() {
 		if (campaignMode) {
 			GameSave.hasCampaignSave = true;
 		} else {
@@ -4641,7 +4641,7 @@ public final class GameController {
 	/**
 	 * True when a save exists for the given mode.
 	 */
-	private static boolean isTaskDone(boolean byQuest) {
+	private static boolean hasSave(boolean byQuest) {
 		if (byQuest) {
 			return GameSave.hasCampaignSave;
 		}
@@ -4659,7 +4659,7 @@ public final class GameController {
 	 * Returns true when the tab is locked: tab 0 always, tabs 1 and 2 while farming or mining
 	 * runs, and tab 3 while the target is in states 8 to 12. Tab 3 needs a target.
 	 */
-	private static boolean canOpenMenu() {
+	private static boolean isTabLocked() {
 		boolean busy = false;
 		switch (ReelPanel.tab) {
 			case 0:
