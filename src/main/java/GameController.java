@@ -342,22 +342,22 @@ public final class GameController {
 	}
 
 	// Loads one piece of the level's resources per loading step.
-	private static void selectItem(int index, boolean completed, int mode, boolean longPress) {
+	private static void loadStep(int level, boolean saved, int step, boolean longPress) {
 		// gameState.level is overwritten with the index on every step, before step 31 loads the
 		// level and sets it again.
-		gameState.level = index;
-		if (mode == 1) {
+		gameState.level = level;
+		if (step == 1) {
 			if (progressBar == null) {
 				progressBar = new SpriteSheet(ImageLoader.loadImage(33555417));
 			}
 			if (screenId == 1792) {
-				worldMap.load(index, 512);
+				worldMap.load(level, 512);
 			} else {
-				worldMap.load(index, 1280);
+				worldMap.load(level, 1280);
 			}
 		}
-		if (mode == 2) {
-			int tier = MathUtil.tierOf(index);
+		if (step == 2) {
+			int tier = MathUtil.tierOf(level);
 			if (screenId == 2560) {
 				scrollPane.prepare(tier, true);
 			} else {
@@ -367,24 +367,24 @@ public final class GameController {
 				iconCarry = new SpriteSheet(ImageLoader.loadImage(33555430));
 			}
 		}
-		if (mode == 3) {
+		if (step == 3) {
 			if (iconRepair == null) iconRepair = new SpriteSheet(ImageLoader.loadImage(33555407));
 			if (iconPayment == null) iconPayment = new SpriteSheet(ImageLoader.loadImage(33555406));
 			if (iconForSale == null) iconForSale = new SpriteSheet(ImageLoader.loadImage(33555404));
 			if (iconOffer == null) iconOffer = new SpriteSheet(ImageLoader.loadImage(33555405));
 		}
 		// Loaded once; layout entries index these 19 icons in paintWorld.
-		if (mode == 4 && actionIcons == null) {
+		if (step == 4 && actionIcons == null) {
 			actionIcons = new SpriteSheet[19];
 			for (int i = 0; i < actionIcons.length; i++) {
 				actionIcons[i] = new SpriteSheet(ImageLoader.loadImage(i + 33555324));
 			}
 		}
-		if (mode == 5) {
+		if (step == 5) {
 			if (arrowSheet == null) {
 				arrowSheet = new SpriteSheet(ImageLoader.loadImage(33555403));
 				// Eight 18x18 frames are cut left to right from the sheet, one per edge direction
-				// 0 to 7 drawn by paintSlot. Frame 3 starts at x 54.
+				// 0 to 7 drawn by drawArrow. Frame 3 starts at x 54.
 				arrowIcons = new SpriteSheet[8];
 				for (int i = 0; i < 8; i++) {
 					arrowIcons[i] = new SpriteSheet(arrowSheet, i * 18, 0, 18, 18);
@@ -416,7 +416,7 @@ public final class GameController {
 				}
 			}
 		}
-		if (mode == 6) {
+		if (step == 6) {
 			if (iconCoin == null) iconCoin = new SpriteSheet(ImageLoader.loadImage(33555424));
 			if (iconFood == null) iconFood = new SpriteSheet(ImageLoader.loadImage(33555425));
 			if (iconLock == null) iconLock = new SpriteSheet(ImageLoader.loadImage(33555419));
@@ -427,19 +427,19 @@ public final class GameController {
 		}
 		// Steps 7 and 9 to 16 on screen 1792 do nothing while menuPagesLoaded is set;
 		// changeScreen(512) sets it.
-		if (mode == 7 && screenId == 1792 && !menuPagesLoaded) {
+		if (step == 7 && screenId == 1792 && !menuPagesLoaded) {
 			AnimationPages.loadPage(7, 0);
 			AnimationPages.loadPage(6, 0);
 			AnimationPages.loadPage(8, 0);
 		}
 		// Step 8 binds the panel. Steps 9 to 33 become actionId 0 onward and, on screen 2560,
-		// preloadIcons index mode - 9.
-		if (mode >= 8 && mode <= 33) {
-			if (mode == 8) {
+		// preloadIcons index step - 9.
+		if (step >= 8 && step <= 33) {
+			if (step == 8) {
 				ReelPanel.bind(gameState);
 			} else {
 				if (screenId == 1792) {
-					int actionId = mode - 9;
+					int actionId = step - 9;
 					if (!menuPagesLoaded) {
 						if (actionId == 0) {
 							AnimationPages.loadPage(1, 0);
@@ -476,30 +476,30 @@ public final class GameController {
 				}
 				// The level itself is loaded at step 31, after every icon step; paintWorld draws
 				// with those icons.
-				if (mode == 31) {
-					loadLevel(index);
+				if (step == 31) {
+					loadLevel(level);
 				}
 				if (screenId == 2560) {
-					ReelPanel.preloadIcons(mode - 9, false);
+					ReelPanel.preloadIcons(step - 9, false);
 				}
 			}
 		}
 		// Steps 34 and 35 preload spinner pages 0 and 1.
-		if (mode >= 34 && mode <= 35) {
+		if (step >= 34 && step <= 35) {
 			SpinnerMenu.reset();
-			SpinnerMenu.preload(mode - 34, false);
+			SpinnerMenu.preload(step - 34, false);
 		}
 		// The last step sets levelLoaded, which marks loading as done and opens game input. When
 		// a save exists for this exact level, it replaces the freshly loaded state. Story saves
 		// are only restored from level 3 on.
-		if (mode == 36) {
+		if (step == 36) {
 			levelLoaded = true;
-			if (campaignMode && completed) {
-				if (hasSave(campaignMode) && index == GameSave.campaignSaveLevel) {
+			if (campaignMode && saved) {
+				if (hasSave(campaignMode) && level == GameSave.campaignSaveLevel) {
 					loadGameState();
 					return;
 				}
-			} else if (completed && index >= 3 && hasSave(campaignMode) && index == GameSave.storySaveLevel) {
+			} else if (saved && level >= 3 && hasSave(campaignMode) && level == GameSave.storySaveLevel) {
 				loadGameState();
 			}
 		}
@@ -1387,7 +1387,7 @@ public final class GameController {
 			case 1792:
 				loadingAnim.update(elapsed);
 				// Loading screen 1792 runs one step per frame. Step 0 resets the demo menus, steps
-				// 1 to 36 call selectItem, and step 37 switches to the demo screen. The counter
+				// 1 to 36 call loadStep, and step 37 switches to the demo screen. The counter
 				// wraps to 0 after 38.
 				if (menuLoadStep == 0) {
 					toastBox.loadIcon();
@@ -1405,7 +1405,7 @@ public final class GameController {
 					}
 				}
 				if (!levelLoaded && menuLoadStep >= 1 && menuLoadStep <= 36) {
-					selectItem(0, false, menuLoadStep, false);
+					loadStep(0, false, menuLoadStep, false);
 				}
 				if (menuLoadStep == 37) {
 					changeScreen(512);
@@ -1433,7 +1433,7 @@ public final class GameController {
 				// steps 1 to 36 are skipped, but step 37 still enters the game.
 				if (levelLoaded || levelLoadStep != 0) {
 					if (!levelLoaded && levelLoadStep >= 1 && levelLoadStep <= 36) {
-						selectItem(stageIndex, hasSave(campaignMode), levelLoadStep, false);
+						loadStep(stageIndex, hasSave(campaignMode), levelLoadStep, false);
 					} else if (levelLoadStep == 37) {
 						changeScreen(1280);
 						// Starts a 13000 ms window in which the payday and harvest sounds stay
@@ -1757,7 +1757,7 @@ public final class GameController {
 							drawY = Screen.height - 101;
 						}
 						icon.draw(g, drawX, drawY);
-						paintSlot(g, slot, drawX, drawY + ih);
+						drawArrow(g, slot, drawX, drawY + ih);
 					}
 					break;
 				default:
@@ -1818,7 +1818,7 @@ public final class GameController {
 				sidePanel.draw(g);
 				popupBox.draw(g, gameState.timeLeft, gameState.timeLimit);
 				if (HintSystem.arrowVisible && HintSystem.arrowEnabled) {
-					paintSlot(g, HintSystem.arrowDirection, HintSystem.arrowX, HintSystem.arrowY + HintSystem.bobOffset);
+					drawArrow(g, HintSystem.arrowDirection, HintSystem.arrowX, HintSystem.arrowY + HintSystem.bobOffset);
 				}
 				if (scrollPane.visible) {
 					scrollPane.draw(g);
@@ -2105,27 +2105,27 @@ public final class GameController {
 		setPopup(box, false, 0, 5, null, 0);
 	}
 
-	private static void showPopup(PopupBox box, int resourceId, int value, String text, int state) {
-		setPopup(box, true, resourceId, value, text, state);
+	private static void showPopup(PopupBox box, int resourceId, int value, String text, int kind) {
+		setPopup(box, true, resourceId, value, text, kind);
 	}
 
 	/**
 	 * Showing skips a popup with the same text, or the same resource id, of the same kind, so
 	 * per-frame calls leave a running popup alone.
 	 */
-	private static void setPopup(PopupBox box, boolean active, int resourceId, int value, String text, int state) {
+	private static void setPopup(PopupBox box, boolean active, int resourceId, int value, String text, int kind) {
 		if (active) {
-			if (text != null && box.animType == state && box.text.equals(text)) {
+			if (text != null && box.animType == kind && box.text.equals(text)) {
 				return;
 			}
-			if (resourceId > 0 && box.animType == state && resourceId == box.textId) {
+			if (resourceId > 0 && box.animType == kind && resourceId == box.textId) {
 				return;
 			}
-			box.show(resourceId, value, text, state, false);
+			box.show(resourceId, value, text, kind, false);
 		} else {
 			box.reset();
 		}
-		// changed is set only when visibility actually flips.
+		// transitioning is set only when visibility actually flips.
 		if (box.open != active) {
 			box.transitioning = true;
 		}
@@ -2169,32 +2169,32 @@ public final class GameController {
 	}
 
 	/**
-	 * Turns keys and touch into one cmd and backCmd, then acts for the current screen. Returns
+	 * Turns keys and touch into one cmd and key, then acts for the current screen. Returns
 	 * true when a selection was handled.
 	 */
-	final boolean handlePointer(int cmd, int backCmd, int eventType) {
+	final boolean handlePointer(int cmd, int key, int eventType) {
 		if (SoftKeys.pressedKeys != 0) {
 			cmd = -951956506;
 		}
 		// A direction key counts only when its paired key is not also down. Checks run in order
 		// and later ones overwrite earlier ones, so 2097152 wins over the rest.
 		if (SoftKeys.isDown(64) && !SoftKeys.isDown(65536)) {
-			backCmd = 64;
+			key = 64;
 		}
 		if (SoftKeys.isDown(32) && !SoftKeys.isDown(16384)) {
-			backCmd = 32;
+			key = 32;
 		}
 		if (SoftKeys.isDown(256) && !SoftKeys.isDown(262144)) {
-			backCmd = 256;
+			key = 256;
 		}
 		if (SoftKeys.isDown(128) && !SoftKeys.isDown(4096)) {
-			backCmd = 128;
+			key = 128;
 		}
 		if (SoftKeys.isDown(16777232) && !SoftKeys.isDown(32768)) {
-			backCmd = 16;
+			key = 16;
 		}
 		if (SoftKeys.isDown(10485760)) {
-			backCmd = 2097152;
+			key = 2097152;
 		}
 		// Later checks win here too: a release beats a press, and a press beats a drag.
 		if (TouchInput.touchDown) {
@@ -2288,18 +2288,18 @@ public final class GameController {
 						if (reportShown && screenId == 1280) {
 							cmd = 1134794776;
 							if (!scrollPane.visible) {
-								backCmd = 1024;
+								key = 1024;
 							} else if (scrollPane.prevButtonY != 0 && touchX >= scrollPane.prevButtonX - 15 && touchX <= scrollPane.prevButtonX + 18 + 15
 									&& touchY >= scrollPane.prevButtonY - 15 && touchY <= scrollPane.prevButtonY + 18 + 15) {
 								cmd = 1134794776;
-								backCmd = 256;
+								key = 256;
 							} else if (scrollPane.nextButtonY != 0 && touchX >= scrollPane.nextButtonX - 15 && touchX <= scrollPane.nextButtonX + 18 + 15
 									&& touchY >= scrollPane.nextButtonY - 15 && touchY <= scrollPane.nextButtonY + 18 + 15) {
 								cmd = 1134794776;
-								backCmd = 128;
+								key = 128;
 							} else {
 								cmd = 1134794776;
-								backCmd = 16;
+								key = 16;
 							}
 							dragStartX = 0;
 							dragStartY = 0;
@@ -2398,16 +2398,16 @@ public final class GameController {
 								// + 92 acts as select.
 								if (ReelPanel.tab != 0 && touchX < 62 && touchY > mm + 46 && touchY < mm + 92) {
 									cmd = 1134794776;
-									backCmd = 16;
+									key = 16;
 								} else {
 									if (sidePanel.upperArrowY != 0 && touchX >= sidePanel.upperArrowX - 15 && touchX <= sidePanel.upperArrowX + 15 + 18
 											&& touchY >= sidePanel.upperArrowY - 15 && touchY <= sidePanel.upperArrowY + 15 + 18) {
 										cmd = 1134794776;
-										backCmd = 256;
+										key = 256;
 									} else if (sidePanel.lowerArrowY != 0 && touchX >= sidePanel.lowerArrowX - 15 && touchX <= sidePanel.lowerArrowX + 15 + 18
 											&& touchY >= sidePanel.lowerArrowY - 15 && touchY <= sidePanel.lowerArrowY + 15 + 18) {
 										cmd = 1134794776;
-										backCmd = 128;
+										key = 128;
 									}
 									didSelect = true;
 									// The tab row is 30 px tall, with tabs 35 px wide starting at
@@ -2416,13 +2416,13 @@ public final class GameController {
 									// the panel and drops the target.
 									if (touchX >= mn - 35 && touchX < mn && touchY >= my && touchY <= my + 30) {
 										cmd = 1134794776;
-										backCmd = 1024;
+										key = 1024;
 									} else if (touchX >= mn && touchX <= mn + 35 && touchY >= my && touchY <= my + 30) {
 										if (ReelPanel.tab != 0) {
 											ReelPanel.tab = 0;
 										} else {
 											cmd = 1134794776;
-											backCmd = 16;
+											key = 16;
 											if (ReelPanel.target != null) {
 												ReelPanel.target.selected = false;
 												ReelPanel.target = null;
@@ -2446,14 +2446,14 @@ public final class GameController {
 							} else if (scrollPane.prevButtonY != 0 && touchX >= scrollPane.prevButtonX - 15 && touchX <= scrollPane.prevButtonX + 18 + 15
 									&& touchY >= scrollPane.prevButtonY - 15 && touchY <= scrollPane.prevButtonY + 18 + 15) {
 								cmd = 1134794776;
-								backCmd = 256;
+								key = 256;
 							} else if (scrollPane.nextButtonY != 0 && touchX >= scrollPane.nextButtonX - 15 && touchX <= scrollPane.nextButtonX + 18 + 15
 									&& touchY >= scrollPane.nextButtonY - 15 && touchY <= scrollPane.nextButtonY + 18 + 15) {
 								cmd = 1134794776;
-								backCmd = 128;
+								key = 128;
 							} else if (touchY < Screen.height - 34) {
 								cmd = 1134794776;
-								backCmd = 16;
+								key = 16;
 							}
 						} else if (screenId == 768) {
 							int activeTab = MainMenu.getUnlockedLevel();
@@ -2475,7 +2475,7 @@ public final class GameController {
 											}
 										} else if (j == MainMenu.selectedStage) {
 											cmd = 1134794776;
-											backCmd = 16;
+											key = 16;
 										}
 									}
 								}
@@ -2488,7 +2488,7 @@ public final class GameController {
 											}
 										} else if (j == MainMenu.selectedStage) {
 											cmd = 1134794776;
-											backCmd = 16;
+											key = 16;
 										}
 									}
 								}
@@ -2501,7 +2501,7 @@ public final class GameController {
 											}
 										} else if (j == MainMenu.selectedStage) {
 											cmd = 1134794776;
-											backCmd = 16;
+											key = 16;
 										}
 									}
 								}
@@ -2509,11 +2509,11 @@ public final class GameController {
 							if (touchX >= MainMenu.backButtonX - 15 && touchX <= MainMenu.backButtonX + 18 + 15
 									&& touchY >= MainMenu.backButtonY - 15 && touchY <= MainMenu.backButtonY + 18 + 15) {
 								cmd = 1134794776;
-								backCmd = 64;
+								key = 64;
 							} else if (touchX >= MainMenu.forwardButtonX - 15 && touchX <= MainMenu.forwardButtonX + 18 + 15
 									&& touchY >= MainMenu.forwardButtonY - 15 && touchY <= MainMenu.forwardButtonY + 18 + 15) {
 								cmd = 1134794776;
-								backCmd = 32;
+								key = 32;
 							}
 							didSelect = true;
 						} else if (screenId == 1024) {
@@ -2522,44 +2522,44 @@ public final class GameController {
 							if (touchX >= MainMenu.backButtonX - 30 && touchX <= MainMenu.backButtonX + 18
 									&& touchY >= MainMenu.backButtonY - 30 && touchY <= MainMenu.backButtonY + 18) {
 								cmd = 1134794776;
-								backCmd = 64;
+								key = 64;
 							} else if (touchX >= MainMenu.forwardButtonX - 30 && touchX <= MainMenu.forwardButtonX + 18
 									&& touchY >= MainMenu.forwardButtonY - 30 && touchY <= MainMenu.forwardButtonY + 18) {
 								cmd = 1134794776;
-								backCmd = 32;
+								key = 32;
 							}
 						} else if (screenId != 512 && screenId != 1536) {
 							cmd = 1134794776;
-							backCmd = 16;
+							key = 16;
 							didSelect = true;
 						} else {
 							if (sideScrollPane.visible && sideScrollPane.prevButtonY != 0
 									&& touchX >= sideScrollPane.prevButtonX - 15 && touchX <= sideScrollPane.prevButtonX + 18 + 15
 									&& touchY >= sideScrollPane.prevButtonY - 15 && touchY <= sideScrollPane.prevButtonY + 18 + 15) {
 								cmd = 1134794776;
-								backCmd = 256;
+								key = 256;
 							} else if (sideScrollPane.visible && sideScrollPane.nextButtonY != 0
 									&& touchX >= sideScrollPane.nextButtonX - 15 && touchX <= sideScrollPane.nextButtonX + 18 + 15
 									&& touchY >= sideScrollPane.nextButtonY - 15 && touchY <= sideScrollPane.nextButtonY + 18 + 15) {
 								cmd = 1134794776;
-								backCmd = 128;
+								key = 128;
 							} else if (sideScrollPane.visible && touchY < Screen.height - 34) {
 								cmd = 1134794776;
-								backCmd = 16;
+								key = 16;
 							}
 							// The spinner's selected row is 23 px tall and 107 px wide from the left edge.
 							if (touchX < 107 && touchY > spinnerMenu.selectedY && touchY < spinnerMenu.selectedY + 23) {
 								cmd = 1134794776;
-								backCmd = 16;
+								key = 16;
 							}
 							if (spinnerMenu.nextButtonY != 0 && touchX >= spinnerMenu.nextButtonX - 15 && touchX <= spinnerMenu.nextButtonX + 18 + 15
 									&& touchY >= spinnerMenu.nextButtonY - 15 && touchY <= spinnerMenu.nextButtonY + 18 + 15) {
 								cmd = 1134794776;
-								backCmd = 128;
+								key = 128;
 							} else if (spinnerMenu.prevButtonY != 0 && touchX >= spinnerMenu.prevButtonX - 15 && touchX <= spinnerMenu.prevButtonX + 18 + 15
 									&& touchY >= spinnerMenu.prevButtonY - 15 && touchY <= spinnerMenu.prevButtonY + 18 + 15) {
 								cmd = 1134794776;
-								backCmd = 256;
+								key = 256;
 							}
 							didSelect = true;
 						}
@@ -2591,10 +2591,10 @@ public final class GameController {
 			case 512:
 			case 1536:
 				// Demo and pause screens check back first, then select, then previous and next.
-				if (backCmd != 2097152 && !SoftKeys.isDown(2097152) && !SoftKeys.isDown(8388608)) {
-					if (!SoftKeys.isDown(16) && backCmd != 16 && !SoftKeys.isDown(16777216)) {
-						if (!SoftKeys.isDown(256) && backCmd != 256) {
-							if (!SoftKeys.isDown(128) && backCmd != 128 || backCmd != 128 || SpinnerMenu.scrolling) {
+				if (key != 2097152 && !SoftKeys.isDown(2097152) && !SoftKeys.isDown(8388608)) {
+					if (!SoftKeys.isDown(16) && key != 16 && !SoftKeys.isDown(16777216)) {
+						if (!SoftKeys.isDown(256) && key != 256) {
+							if (!SoftKeys.isDown(128) && key != 128 || key != 128 || SpinnerMenu.scrolling) {
 								break;
 							}
 							if (sideScrollPane.visible && !sideScrollPane.messages.busy) {
@@ -2618,7 +2618,7 @@ public final class GameController {
 							}
 							break;
 						}
-						if (backCmd == 256 && !SpinnerMenu.scrolling) {
+						if (key == 256 && !SpinnerMenu.scrolling) {
 							if (sideScrollPane.visible && !sideScrollPane.messages.busy) {
 								sideScrollPane.previous();
 								break;
@@ -2635,7 +2635,7 @@ public final class GameController {
 						}
 						break;
 					}
-					if (backCmd == 16) {
+					if (key == 16) {
 						if (Screen.hasMoreGames && sideScrollPane.visible && SpinnerMenu.page == 262144) {
 							screenId = 256;
 							GameEngine.state = 42;
@@ -2894,7 +2894,7 @@ public final class GameController {
 					}
 					break;
 				}
-				if (backCmd == 2097152) {
+				if (key == 2097152) {
 					if (Screen.hasMoreGames && sideScrollPane.visible && SpinnerMenu.page == 262144) {
 						screenId = 256;
 						GameEngine.state = 42;
@@ -2989,7 +2989,7 @@ public final class GameController {
 				break;
 			case 768:
 			case 1024:
-				MainMenu.handleKey(backCmd);
+				MainMenu.handleKey(key);
 				break;
 			case 1280:
 				// levelLoaded is set by the last loading step, so input is ignored until loading
@@ -3001,7 +3001,7 @@ public final class GameController {
 							switch (cmd) {
 								case -951956506:
 								case 1134794776:
-									switch (backCmd) {
+									switch (key) {
 										case 16:
 											if (!ReelPanel.scrolling) {
 												// isTabLocked() returns true when the current tab
@@ -3700,7 +3700,7 @@ public final class GameController {
 					}
 					// The report key closes an open report once it has finished, or opens a new
 					// one during normal play.
-					if (backCmd == 1024) {
+					if (key == 1024) {
 						if (reportShown && scrollPane.visible && !scrollPane.messages.busy) {
 							scrollPane.close(true);
 							reportShown = false;
@@ -3749,21 +3749,21 @@ public final class GameController {
 						}
 						break;
 					}
-					if (backCmd == 256) {
+					if (key == 256) {
 						if (scrollPane.visible) {
 							scrollPane.previous();
 						}
 						break;
 					}
-					if (backCmd == 128) {
+					if (key == 128) {
 						if (scrollPane.visible) {
 							scrollPane.next();
 						}
 						break;
 					}
 					// Without back or select, nothing else happens.
-					if (!SoftKeys.isDown(2097152) && backCmd != 2097152 && !Screen.backPressed) {
-						if (!SoftKeys.isDown(16777232) && backCmd != 16) {
+					if (!SoftKeys.isDown(2097152) && key != 2097152 && !Screen.backPressed) {
+						if (!SoftKeys.isDown(16777232) && key != 16) {
 							break;
 						}
 						switch (subState) {
@@ -3931,37 +3931,37 @@ public final class GameController {
 	 * food is short; otherwise it reserves the food and puts the target in state 11.
 	 */
 	private static int startDemolition(boolean free) {
-		byte recipeId = ReelPanel.target.jobType;
+		byte type = ReelPanel.target.jobType;
 		boolean missing = false;
 		// The free path is the demo's: checks are skipped and 1 is reserved instead of the cost.
 		if (!free) {
 			if (ReelPanel.target.job == 1) {
-				if (gameState.foodCapacity < Tables.trainCostTrade[recipeId]) missing = true;
-				if (gameState.food < Tables.trainCostTrade[recipeId]) missing = true;
+				if (gameState.foodCapacity < Tables.trainCostTrade[type]) missing = true;
+				if (gameState.food < Tables.trainCostTrade[type]) missing = true;
 			} else {
-				if (gameState.foodCapacity < Tables.trainCost[recipeId]) missing = true;
-				if (gameState.food < Tables.trainCost[recipeId]) missing = true;
+				if (gameState.foodCapacity < Tables.trainCost[type]) missing = true;
+				if (gameState.food < Tables.trainCost[type]) missing = true;
 			}
 			if (missing) return 2;
 		}
 		if (ReelPanel.target.job == 1) {
 			if (free) {
 				ReelPanel.target.pendingAmount = 1;
-				gameState.food -= Tables.trainCostTrade[recipeId];
+				gameState.food -= Tables.trainCostTrade[type];
 				gameState.reserve(1, ReelPanel.target);
 			} else {
-				ReelPanel.target.pendingAmount = Tables.trainCostTrade[recipeId];
-				gameState.food -= Tables.trainCostTrade[recipeId];
-				gameState.reserve(Tables.trainCostTrade[recipeId], ReelPanel.target);
+				ReelPanel.target.pendingAmount = Tables.trainCostTrade[type];
+				gameState.food -= Tables.trainCostTrade[type];
+				gameState.reserve(Tables.trainCostTrade[type], ReelPanel.target);
 			}
 		} else if (free) {
 			ReelPanel.target.pendingAmount = 1;
-			gameState.food -= Tables.trainCost[recipeId];
+			gameState.food -= Tables.trainCost[type];
 			gameState.reserve(1, ReelPanel.target);
 		} else {
-			ReelPanel.target.pendingAmount = Tables.trainCost[recipeId];
-			gameState.food -= Tables.trainCost[recipeId];
-			gameState.reserve(Tables.trainCost[recipeId], ReelPanel.target);
+			ReelPanel.target.pendingAmount = Tables.trainCost[type];
+			gameState.food -= Tables.trainCost[type];
+			gameState.reserve(Tables.trainCost[type], ReelPanel.target);
 		}
 		ReelPanel.target.setState((byte) 11, 0, false);
 		return 0;
@@ -4007,36 +4007,36 @@ public final class GameController {
 	 * Returns 12 with no target, 7 when locked in story mode, 2 or 3 when capacity or current food
 	 * is short, and 4 for materials. On success the actor gets job 1 and state 10.
 	 */
-	private static int buildHouse(byte recipeIdx, boolean free) {
+	private static int buildHouse(byte houseType, boolean free) {
 		Actor a = ReelPanel.target;
-		// Recipe 0 is counted in trainCount before any check.
-		if (recipeIdx == 0) gameState.trainCount++;
+		// House type 0 is counted in trainCount before any check.
+		if (houseType == 0) gameState.trainCount++;
 		if (!free) {
 			if (a == null) return 12;
-			if (!campaignMode && Tables.tradeUnlockLevel[recipeIdx] > gameState.level) return 7;
-			if (gameState.foodCapacity < Tables.tradeFood[recipeIdx]) return 2;
-			if (gameState.food < Tables.tradeFood[recipeIdx]) return 3;
-			if (gameState.materials < Tables.tradeMaterials[recipeIdx]) return 4;
-			gameState.food -= Tables.tradeFood[recipeIdx];
-			gameState.materials -= Tables.tradeMaterials[recipeIdx];
+			if (!campaignMode && Tables.tradeUnlockLevel[houseType] > gameState.level) return 7;
+			if (gameState.foodCapacity < Tables.tradeFood[houseType]) return 2;
+			if (gameState.food < Tables.tradeFood[houseType]) return 3;
+			if (gameState.materials < Tables.tradeMaterials[houseType]) return 4;
+			gameState.food -= Tables.tradeFood[houseType];
+			gameState.materials -= Tables.tradeMaterials[houseType];
 		}
 		a.job = 1;
-		a.jobType = recipeIdx;
+		a.jobType = houseType;
 		a.setState((byte) 10, 0, false);
 		if (free) {
-			gameState.food -= Tables.tradeFood[recipeIdx];
+			gameState.food -= Tables.tradeFood[houseType];
 			a.pendingAmount = 1;
 			gameState.reserve(1, a);
 		} else {
-			a.pendingAmount = Tables.tradeFood[recipeIdx];
-			gameState.reserve(Tables.tradeFood[recipeIdx], a);
+			a.pendingAmount = Tables.tradeFood[houseType];
+			gameState.reserve(Tables.tradeFood[houseType], a);
 		}
 		// Story levels 3 and 4 add a tip when few units of this kind are available.
-		if (gameState.level == 3 && recipeIdx == 0 && !campaignMode) {
+		if (gameState.level == 3 && houseType == 0 && !campaignMode) {
 			if (gameState.countAssigned((byte) 1, (byte) 1) - gameState.countWith(3, 1, 1) < 1) {
 				messageQueue.pushValue((byte) 5, 570360439);
 			}
-		} else if (gameState.level == 4 && recipeIdx == 0
+		} else if (gameState.level == 4 && houseType == 0
 				&& gameState.countJob(1, 1) - gameState.countWith(3, 1, 1) - gameState.countWith(4, 1, 1) <= 2 && !campaignMode) {
 			messageQueue.pushValue((byte) 5, 570360440);
 		}
@@ -4046,9 +4046,9 @@ public final class GameController {
 	/**
 	 * The cost key comes from the level and the index; jobType keeps the raw index.
 	 */
-	private static int buildBusiness(byte characterIndex, boolean free) {
+	private static int buildBusiness(byte businessType, boolean free) {
 		Actor a = ReelPanel.target;
-		byte key = MathUtil.lookupIndex(gameState.level, characterIndex);
+		byte key = MathUtil.lookupIndex(gameState.level, businessType);
 		if (!free) {
 			if (a == null) return 12;
 			if (Tables.commandUnlockLevel[key] > gameState.level && !campaignMode) return 7;
@@ -4059,7 +4059,7 @@ public final class GameController {
 			gameState.materials -= Tables.commandMaterials[key];
 		}
 		a.job = 2;
-		a.jobType = characterIndex;
+		a.jobType = businessType;
 		a.setState((byte) 10, 0, false);
 		if (free) {
 			gameState.food -= Tables.commandFood[key];
@@ -4649,10 +4649,10 @@ public final class GameController {
 	}
 
 	/**
-	 * index must be 0 to 7, one frame per direction.
+	 * direction must be 0 to 7, one frame each.
 	 */
-	public static void paintSlot(Graphics gc, int index, int x, int y) {
-		arrowIcons[index].draw(gc, x, y);
+	public static void drawArrow(Graphics g, int direction, int x, int y) {
+		arrowIcons[direction].draw(g, x, y);
 	}
 
 	/**

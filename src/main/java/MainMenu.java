@@ -498,8 +498,8 @@ public final class MainMenu {
       if (textWidth < font.stringWidth(text)) { textWidth = font.stringWidth(text);
       }
     }
-    GameController.paintSlot(g, 2, textLeft - 18 - 4 + slideOffset + scrollOffset - arrowOffset, captionY + 3);
-    GameController.paintSlot(g, 3, textLeft + textWidth + 4 + slideOffset + scrollOffset + arrowOffset, captionY + 3);
+    GameController.drawArrow(g, 2, textLeft - 18 - 4 + slideOffset + scrollOffset - arrowOffset, captionY + 3);
+    GameController.drawArrow(g, 3, textLeft + textWidth + 4 + slideOffset + scrollOffset + arrowOffset, captionY + 3);
     backButtonX = (textLeft - 18 - 4 + slideOffset + scrollOffset - (arrowOffset >> 10));
     backButtonY = captionY;
     forwardButtonX = (textLeft + textWidth + 4 + slideOffset + scrollOffset + (arrowOffset >> 10));

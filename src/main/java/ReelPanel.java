@@ -826,8 +826,8 @@ public final class ReelPanel {
 			if (showArrows) {
 				// The lower arrow rises and the upper arrow sinks by the same bobOffset, so they
 				// move toward each other in step.
-				GameController.paintSlot(g, 1, (left + 0xf) - 9, top + 140 - 9 - bobOffset);
-				GameController.paintSlot(g, 0, (left + 0xf) - 9, (top - 18) + 9 + bobOffset);
+				GameController.drawArrow(g, 1, (left + 0xf) - 9, top + 140 - 9 - bobOffset);
+				GameController.drawArrow(g, 0, (left + 0xf) - 9, (top - 18) + 9 + bobOffset);
 			}
 			// The arrow positions are recorded even when the arrows are hidden, so they always
 			// follow the last drawn reel layout.

@@ -120,9 +120,9 @@ public final class ScrollPane
     prevButtonY = nextButtonY = 0;
     // Arrows are hidden while an animation step is running.
     if(drawUp && !messages.busy)
-      GameController.paintSlot(g, 0, prevButtonX = arrowX, prevButtonY = y - 9 - swing);
+      GameController.drawArrow(g, 0, prevButtonX = arrowX, prevButtonY = y - 9 - swing);
     if(drawDown && !messages.busy)
-      GameController.paintSlot(g, 1, nextButtonX = arrowX, nextButtonY = y + 16 + 9 + boxHeight + swing);
+      GameController.drawArrow(g, 1, nextButtonX = arrowX, nextButtonY = y + 16 + 9 + boxHeight + swing);
     int lineY = 0;
     if(font.stringWidth(subtitle) > 0)
     {

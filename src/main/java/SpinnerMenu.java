@@ -432,10 +432,10 @@ public final class SpinnerMenu
 		// toward each other.
 		if (!sliding)
 		{
-			GameController.paintSlot(g, 1, placeX + 3 - 9, getPanelTop() - spinnerHeight + 140 - 9 - animPulsePhase);
+			GameController.drawArrow(g, 1, placeX + 3 - 9, getPanelTop() - spinnerHeight + 140 - 9 - animPulsePhase);
 			nextButtonX = placeX + 3 - 9;
 			nextButtonY = panelTop - spinnerHeight + 140 - 9 - animPulsePhase;
-			GameController.paintSlot(g, 0, placeX + 3 - 9, getPanelTop() - spinnerHeight - 18 + 9 + animPulsePhase);
+			GameController.drawArrow(g, 0, placeX + 3 - 9, getPanelTop() - spinnerHeight - 18 + 9 + animPulsePhase);
 			prevButtonX = placeX + 3 - 9;
 			prevButtonY = panelTop - spinnerHeight - 18 + 9 + animPulsePhase;
 		}
