@@ -91,60 +91,59 @@ public final class GameController {
 
 	private static void loadLevel(int level) {
 		gameState.clear();
-		GameState state = gameState;
-		state.level = 0;
-		state.lotCount = 0;
-		state.houseCount = 0;
-		state.businessCount = 0;
-		state.otherCount = 0;
-		state.decorationCount = 0;
-		state.unitCount = 0;
-		state.waveInterval = 0;
-		state.phase = 0;
-		state.waveTimer = 0;
-		state.timeLeft = 0;
-		state.timeLimit = 0;
-		state.gold = 0;
-		state.earned = 0;
-		state.spent = 0;
-		state.foodCapacity = 0;
-		state.food = 0;
-		state.markerCount = 0;
-		state.materials = 0;
-		state.mineTime = 0;
-		state.farmTime = 0;
-		state.farming = false;
-		state.mining = false;
-		state.farmJob = 0;
-		state.mineJob = 0;
-		state.elapsed = 0;
-		state.promoteInterval = 0;
-		state.hireInterval = 0;
-		state.spareInterval = 0;
-		state.demandInterval = 0;
-		state.travelInterval = 0;
-		state.travelStart = 0;
-		state.hireStart = 0;
-		state.promoteStart = 0;
-		state.promoteTimer = 0;
-		state.hireTimer = 0;
-		state.demandTimer = 0;
-		state.travelTimer = 0;
-		state.orderCursor = 0;
-		state.recruitCount = 0;
-		state.battleCount = 0;
-		state.heroCount = 0;
-		state.expansionCount = 0;
-		state.boostCount = 0;
-		state.upgradeCount = 0;
-		state.restCount = 0;
-		state.rescueCount = 0;
-		state.reportCount = 0;
-		state.rewardCount = 0;
-		state.trainCount = 0;
-		state.industryShown = false;
-		state.timeWarned = false;
-		state.level = level;
+		gameState.level = 0;
+		gameState.lotCount = 0;
+		gameState.houseCount = 0;
+		gameState.businessCount = 0;
+		gameState.otherCount = 0;
+		gameState.decorationCount = 0;
+		gameState.unitCount = 0;
+		gameState.waveInterval = 0;
+		gameState.phase = 0;
+		gameState.waveTimer = 0;
+		gameState.timeLeft = 0;
+		gameState.timeLimit = 0;
+		gameState.gold = 0;
+		gameState.earned = 0;
+		gameState.spent = 0;
+		gameState.foodCapacity = 0;
+		gameState.food = 0;
+		gameState.markerCount = 0;
+		gameState.materials = 0;
+		gameState.mineTime = 0;
+		gameState.farmTime = 0;
+		gameState.farming = false;
+		gameState.mining = false;
+		gameState.farmJob = 0;
+		gameState.mineJob = 0;
+		gameState.elapsed = 0;
+		gameState.promoteInterval = 0;
+		gameState.hireInterval = 0;
+		gameState.spareInterval = 0;
+		gameState.demandInterval = 0;
+		gameState.travelInterval = 0;
+		gameState.travelStart = 0;
+		gameState.hireStart = 0;
+		gameState.promoteStart = 0;
+		gameState.promoteTimer = 0;
+		gameState.hireTimer = 0;
+		gameState.demandTimer = 0;
+		gameState.travelTimer = 0;
+		gameState.orderCursor = 0;
+		gameState.recruitCount = 0;
+		gameState.battleCount = 0;
+		gameState.heroCount = 0;
+		gameState.expansionCount = 0;
+		gameState.boostCount = 0;
+		gameState.upgradeCount = 0;
+		gameState.restCount = 0;
+		gameState.rescueCount = 0;
+		gameState.reportCount = 0;
+		gameState.rewardCount = 0;
+		gameState.trainCount = 0;
+		gameState.industryShown = false;
+		gameState.timeWarned = false;
+		gameState.level = level;
 		int levelResource;
 		// Level resources are five ids apart per level. Screen 1792 always reads one fixed
 		// resource, whatever the level.
@@ -169,66 +168,66 @@ public final class GameController {
 			// The first two header shorts are skipped; only the five counts after them are kept.
 			input.readShort();
 			input.readShort();
-			state.lotCount = input.readShort();
-			state.houseCount = input.readShort();
-			state.businessCount = input.readShort();
-			state.otherCount = input.readShort();
-			state.decorationCount = input.readShort();
+			gameState.lotCount = input.readShort();
+			gameState.houseCount = input.readShort();
+			gameState.businessCount = input.readShort();
+			gameState.otherCount = input.readShort();
+			gameState.decorationCount = input.readShort();
 			// decorationCount is not part of unitCount; it only sizes the layout table below.
-			state.unitCount = state.lotCount + state.houseCount + state.businessCount + state.otherCount;
+			gameState.unitCount = gameState.lotCount + gameState.houseCount + gameState.businessCount + gameState.otherCount;
 			// One more header short is skipped before the sections begin.
 			input.readShort();
-			state.order = new byte[state.unitCount];
-			state.actors = new Actor[state.unitCount];
-			for (int i = 0; i < state.actors.length; i++) {
-				state.actors[i] = new Actor(state);
+			gameState.order = new byte[gameState.unitCount];
+			gameState.actors = new Actor[gameState.unitCount];
+			for (int i = 0; i < gameState.actors.length; i++) {
+				gameState.actors[i] = new Actor(gameState);
 			}
 			// Each layout entry takes three shorts: x, y and an index into actionIcons. paintWorld
 			// reads them as layout[i*3], [i*3+1] and [i*3+2], so the index must stay below the 19
 			// loaded icons.
-			state.layout = new short[state.decorationCount * 3];
+			gameState.layout = new short[gameState.decorationCount * 3];
 			// Nested calls run innermost first, so the stream holds lots, then houses, then
 			// businesses, then others. Each reader starts where the previous one's return value says.
 			// Reordering these calls changes which bytes each section parses.
-			state.readOthers(input, state.readBusinesses(input, state.readHouses(input, state.readLots(input, 0))));
-			state.readDecorations(input);
+			gameState.readOthers(input, gameState.readBusinesses(input, gameState.readHouses(input, gameState.readLots(input, 0))));
+			gameState.readDecorations(input);
 			input.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		state.computeIncome();
+		gameState.computeIncome();
 		// Each default applies only when the level data left the field at zero. Most of these
 		// fields were zeroed above, so a non-zero value here came from the stream.
-		if (state.travelStart == 0) state.travelStart = MathUtil.scaledValue(1, 45000, 30000, 0);
-		if (state.promoteStart == 0) state.promoteStart = MathUtil.scaledValue(1, 90000, 30000, 0);
-		if (state.promoteInterval == 0) state.promoteInterval = MathUtil.scaledValue(1, 45000, 30000, 0);
-		if (state.promoteWaitMin == 0) state.promoteWaitMin = MathUtil.scaledValue(1, 60000, 45000, state.level + 1);
-		if (state.hireStart == 0) state.hireStart = MathUtil.scaledValue(1, 120000, 60000, 0);
-		if (state.spareInterval == 0) state.spareInterval = MathUtil.scaledValue(1, 45000, 15000, 0);
-		if (state.hireInterval == 0) state.hireInterval = MathUtil.scaledValue(1, 180000, 90000, 0);
-		if (state.demandInterval == 0) state.demandInterval = 1000;
+		if (gameState.travelStart == 0) gameState.travelStart = MathUtil.scaledValue(1, 45000, 30000, 0);
+		if (gameState.promoteStart == 0) gameState.promoteStart = MathUtil.scaledValue(1, 90000, 30000, 0);
+		if (gameState.promoteInterval == 0) gameState.promoteInterval = MathUtil.scaledValue(1, 45000, 30000, 0);
+		if (gameState.promoteWaitMin == 0) gameState.promoteWaitMin = MathUtil.scaledValue(1, 60000, 45000, gameState.level + 1);
+		if (gameState.hireStart == 0) gameState.hireStart = MathUtil.scaledValue(1, 120000, 60000, 0);
+		if (gameState.spareInterval == 0) gameState.spareInterval = MathUtil.scaledValue(1, 45000, 15000, 0);
+		if (gameState.hireInterval == 0) gameState.hireInterval = MathUtil.scaledValue(1, 180000, 90000, 0);
+		if (gameState.demandInterval == 0) gameState.demandInterval = 1000;
 		// The wave and travel intervals are fixed at 15000 ms whatever the level data says.
-		state.waveInterval = 15000;
-		state.waveTimer = state.waveInterval;
-		state.travelInterval = 15000;
+		gameState.waveInterval = 15000;
+		gameState.waveTimer = gameState.waveInterval;
+		gameState.travelInterval = 15000;
 		if (campaignMode) {
 			// -1 means no time limit. In campaign mode update() adds back what it subtracts, so
 			// timeLeft stays at -1 for the whole level.
-			state.timeLimit = -1;
-			state.gold = LevelTables.campaignGold[level];
-			state.materials = LevelTables.campaignMaterials[level];
-			state.foodCapacity = LevelTables.campaignFood[level];
-			state.food = state.foodCapacity;
-			LevelGoals.init(1, state);
+			gameState.timeLimit = -1;
+			gameState.gold = LevelTables.campaignGold[level];
+			gameState.materials = LevelTables.campaignMaterials[level];
+			gameState.foodCapacity = LevelTables.campaignFood[level];
+			gameState.food = gameState.foodCapacity;
+			LevelGoals.init(1, gameState);
 			LevelGoals.setGoal(0, 11, LevelTables.campaignGoal[level], 0);
 		} else {
 			// storyTime is in seconds; for example, 300 becomes 300000 ms.
-			state.timeLimit = LevelTables.storyTime[level] * 1000;
-			state.gold = LevelTables.storyGold[level];
-			state.materials = LevelTables.storyMaterials[level];
-			state.foodCapacity = LevelTables.storyFood[level];
-			state.food = state.foodCapacity;
-			LevelGoals.init(4, state);
+			gameState.timeLimit = LevelTables.storyTime[level] * 1000;
+			gameState.gold = LevelTables.storyGold[level];
+			gameState.materials = LevelTables.storyMaterials[level];
+			gameState.foodCapacity = LevelTables.storyFood[level];
+			gameState.food = gameState.foodCapacity;
+			LevelGoals.init(4, gameState);
 			LevelGoals.setGoal(0, LevelTables.goal1Type[level], LevelTables.goal1Value[level], LevelTables.goal1Extra[level]);
 			LevelGoals.setGoal(1, LevelTables.goal2Type[level], LevelTables.goal2Value[level], LevelTables.goal2Extra[level]);
 			LevelGoals.setGoal(2, LevelTables.goal3Type[level], LevelTables.goal3Value[level], LevelTables.goal3Extra[level]);
@@ -236,14 +235,14 @@ public final class GameController {
 		}
 		// Each countdown starts from its full interval, not from zero. Promotions, hires and
 		// travel also wait for their start times against elapsed.
-		state.promoteTimer = state.promoteInterval;
-		state.demandTimer = state.demandInterval;
-		state.hireTimer = state.hireInterval;
-		state.travelTimer = state.travelInterval;
-		state.timeLeft = state.timeLimit;
-		state.elapsed = 0;
-		state.shuffleOrder();
-		state.queueAllTracks();
+		gameState.promoteTimer = gameState.promoteInterval;
+		gameState.demandTimer = gameState.demandInterval;
+		gameState.hireTimer = gameState.hireInterval;
+		gameState.travelTimer = gameState.travelInterval;
+		gameState.timeLeft = gameState.timeLimit;
+		gameState.elapsed = 0;
+		gameState.shuffleOrder();
+		gameState.queueAllTracks();
 		ReelPanel.bind(gameState);
 		// Centres the view on the map. With a canvas 640 wide and a screen 240 wide, the view
 		// starts at x 200.
@@ -1489,11 +1488,10 @@ public final class GameController {
 		}
 		int camLeft = worldMap.viewX();
 		int camTop = worldMap.viewY();
-		int screenHeight = Screen.height;
 		for (int i = 0; i < gameState.decorationCount; i++) {
 			int screenX = gameState.layout[i * 3] - camLeft;
 			int screenY;
-			if ((screenY = gameState.layout[i * 3 + 1] - camTop) <= screenHeight) {
+			if ((screenY = gameState.layout[i * 3 + 1] - camTop) <= Screen.height) {
 				int spriteW = actionIcons[gameState.layout[i * 3 + 2]].frameWidth();
 				int spriteH = actionIcons[gameState.layout[i * 3 + 2]].frameHeight();
 				g.setClip(0, 0, Screen.width, Screen.height);
@@ -1824,19 +1822,18 @@ public final class GameController {
 					scrollPane.draw(g);
 				}
 				if (reportShown && !scrollPane.messages.hasNext()) {
-					ScrollPane sp = scrollPane;
 					BitmapFont font = GameEngine.smallFont;
 					int iconWid = iconCoin.frameWidth();
 					int iconHei = iconCoin.frameHeight();
 					int offY = font.getHeight() - iconHei >> 1;
-					int valX = sp.x + (16 - iconWid >> 1);
+					int valX = scrollPane.x + (16 - iconWid >> 1);
 					// The clip is widened 16 px to the left so the tick icons fit beside the
 					// report text.
-					g.setClip(sp.textX - 16, sp.textY, sp.contentWidth + 16, sp.contentHeight - (font.getHeight() - 1 - iconHei >> 1));
+					g.setClip(scrollPane.textX - 16, scrollPane.textY, scrollPane.contentWidth + 16, scrollPane.contentHeight - (font.getHeight() - 1 - iconHei >> 1));
 					// Tick off the objectives that are already met.
 					for (int i = 0; i < LevelGoals.count; i++) {
 						if (LevelGoals.lines[i] != -1 && LevelGoals.done[i]) {
-							int posY = font.getHeight() * (LevelGoals.lines[i] - sp.scrollOffset) + sp.textY + offY + (font.getHeight() - 1 - iconHei >> 1);
+							int posY = font.getHeight() * (LevelGoals.lines[i] - scrollPane.scrollOffset) + scrollPane.textY + offY + (font.getHeight() - 1 - iconHei >> 1);
 							iconCoin.draw(g, valX, posY);
 						}
 					}
@@ -2355,7 +2352,6 @@ public final class GameController {
 									int curX = worldMap.viewX();
 									int curY = worldMap.viewY();
 									Camera.moveTo(curX + dragStartX, curY + dragStartY);
-									int maxY = Screen.height;
 									int cx = worldMap.viewX();
 									int cy = worldMap.viewY();
 									int px = Camera.x - cx;
@@ -2363,7 +2359,7 @@ public final class GameController {
 									// The pointer sits 6 px left of and 9 px above the touch.
 									Camera.pointerX = px - 6;
 									Camera.pointerY = py - 9;
-									if (py <= maxY) {
+									if (py <= Screen.height) {
 										tapEffect.setPosition(px, py);
 									}
 									boolean hitActor;
@@ -3856,27 +3852,27 @@ public final class GameController {
 		angleCounter = (angleCounter + deltaTicks) & 0x3ff;
 		wobbleOffset = MathUtil.sineWave(angleCounter, 1023, 360, 2);
 		for (int i = 0; i < gameState.unitCount; i++) {
-			Actor lb = gameState.actors[i];
+			Actor actor = gameState.actors[i];
 			int camMinX = worldMap.viewX();
 			int camMinY = worldMap.viewY();
 			int camMaxX = camMinX + Screen.width;
 			int camMaxY = camMinY + Screen.height;
-			int spriteLeft = lb.x - 20;
-			int spriteTop = lb.y - 15;
-			int spriteRight = lb.x + 20;
+			int spriteLeft = actor.x - 20;
+			int spriteTop = actor.y - 15;
+			int spriteRight = actor.x + 20;
 			// The on-screen test uses a 40x30 box, smaller than the 50x40 box used for drawing.
-			if (lb.y + 15 > camMinY && spriteTop < camMaxY && spriteRight > camMinX && spriteLeft < camMaxX) {
-				if (lb.slot > -1) {
-					slotTaken[lb.slot] = false;
-					lb.slot = -1;
+			if (actor.y + 15 > camMinY && spriteTop < camMaxY && spriteRight > camMinX && spriteLeft < camMaxX) {
+				if (actor.slot > -1) {
+					slotTaken[actor.slot] = false;
+					actor.slot = -1;
 				}
 			} else {
-				switch (lb.state) {
+				switch (actor.state) {
 					case 4:
 					case 6:
 					case 7:
 					case 13:
-						if (lb.slot == -1) {
+						if (actor.slot == -1) {
 							int freeSlot = -1;
 							// Scans in order, so the lowest free slot is taken.
 							for (int s = 0; s < 9; s++) {
@@ -3886,13 +3882,13 @@ public final class GameController {
 									break;
 								}
 							}
-							lb.slot = (byte) freeSlot;
+							actor.slot = (byte) freeSlot;
 						}
 						break;
 					default:
-						if (lb.slot > -1) {
-							slotTaken[lb.slot] = false;
-							lb.slot = -1;
+						if (actor.slot > -1) {
+							slotTaken[actor.slot] = false;
+							actor.slot = -1;
 						}
 						break;
 				}
@@ -4191,7 +4187,6 @@ public final class GameController {
 	 */
 	private static void buildReport(MessageQueue queue, boolean instant) {
 		textBuffer.delete(0, textBuffer.length());
-		StringBuffer buf = textBuffer;
 		int red = 0;
 		String refunds = "";
 		String separator = ResourceArchive.getString(570360412);
@@ -4342,15 +4337,15 @@ public final class GameController {
 			// The template's first %s takes the number and the second takes the kind name, with
 			// the separator added when the count is above one.
 			String str = MathUtil.formatText(MathUtil.formatText(result, "%s", param.toString()), "%s", refunds);
-			buf.append(str);
+			textBuffer.append(str);
 			// The line count of the whole text so far, minus the line count of this goal alone,
 			// gives the line this goal starts on. For example, 7 and 2 give line 5. The objective
 			// ticks in paint() are placed on that line, less the scroll position.
-			LevelGoals.lines[i] = GameEngine.smallFont.wrapText(buf.toString(), 160)[1].length;
+			LevelGoals.lines[i] = GameEngine.smallFont.wrapText(textBuffer.toString(), 160)[1].length;
 			LevelGoals.lines[i] -= GameEngine.smallFont.wrapText(str.toString(), 160)[1].length;
 			String newline = "\n";
-			buf.append(newline);
-			buf.append(newline);
+			textBuffer.append(newline);
+			textBuffer.append(newline);
 		}
 		gameState.reportCount++;
 		// Entry type 7 shows textBuffer and sets reportShown, which switches taps and keys to
@@ -4366,12 +4361,12 @@ public final class GameController {
 		if (subState != 0) return;
 		if (scrollPane.visible) return;
 		for (int i = 0; i < gameState.unitCount; i++) {
-			Actor lb = gameState.actors[i];
-			lb.selected = false;
-			if (lb.slot == id) {
-				lb.selected = true;
-				Camera.moveTo(lb.x, lb.y);
-				worldMap.setViewPosition(lb.x - (Screen.width >> 1), lb.y - ((Screen.height >> 1) - 20));
+			Actor actor = gameState.actors[i];
+			actor.selected = false;
+			if (actor.slot == id) {
+				actor.selected = true;
+				Camera.moveTo(actor.x, actor.y);
+				worldMap.setViewPosition(actor.x - (Screen.width >> 1), actor.y - ((Screen.height >> 1) - 20));
 			}
 		}
 		if (findSelectedActor() != null) setMenuOpen(true);
@@ -4452,17 +4447,16 @@ public final class GameController {
 		messageQueue.clear();
 		SpinnerMenu.release();
 		gameState.clear();
-		WorldMap map = worldMap;
-		map.release();
-		map.tileSet = null;
-		map.anims = null;
-		map.rules = null;
-		map.indices = null;
-		if (map.layers != null) {
-			for (int i = 0; i < map.layers.length; i++) {
-				map.layers[i] = null;
+		worldMap.release();
+		worldMap.tileSet = null;
+		worldMap.anims = null;
+		worldMap.rules = null;
+		worldMap.indices = null;
+		if (worldMap.layers != null) {
+			for (int i = 0; i < worldMap.layers.length; i++) {
+				worldMap.layers[i] = null;
 			}
-			map.layers = null;
+			worldMap.layers = null;
 		}
 		ReelPanel.clear();
 		// Clearing levelLoaded makes the next loading pass run every step again.
@@ -4540,79 +4534,78 @@ public final class GameController {
 					gameState.industryShown = din.readBoolean();
 					gameState.timeWarned = din.readBoolean();
 					for (int i = 0; i < gameState.actors.length; i++) {
-						Actor lb = gameState.actors[i];
-						DataInputStream is = din;
-						lb.type = is.readByte();
-						lb.x = is.readInt();
-						lb.y = is.readInt();
-						lb.rank = is.readByte();
-						lb.job = is.readByte();
-						lb.jobType = is.readByte();
-						lb.state = is.readByte();
-						lb.prevState = is.readByte();
-						lb.pathX = is.readInt();
-						lb.pathY = is.readInt();
-						lb.idleTime = is.readInt();
-						lb.waitTime = is.readInt();
-						lb.stateTime = is.readInt();
-						lb.stateDuration = is.readInt();
-						lb.progress = is.readInt();
-						lb.progressMax = is.readInt();
-						lb.cooldown = is.readInt();
-						lb.injured = is.readBoolean();
-						lb.upgraded = is.readBoolean();
-						lb.boosted = is.readBoolean();
-						lb.marked = is.readBoolean();
-						lb.selected = is.readBoolean();
-						lb.reward = is.readInt();
-						lb.hireCost = is.readInt();
-						lb.value = is.readInt();
-						lb.lift = is.readInt();
-						lb.counter = is.readInt();
-						lb.pendingAmount = is.readByte();
-						Actor.readAnim(is, lb.bodyAnim);
-						if (lb.sleepAnim != null) {
-							Actor.readAnim(is, lb.sleepAnim);
+						Actor actor = gameState.actors[i];
+						actor.type = din.readByte();
+						actor.x = din.readInt();
+						actor.y = din.readInt();
+						actor.rank = din.readByte();
+						actor.job = din.readByte();
+						actor.jobType = din.readByte();
+						actor.state = din.readByte();
+						actor.prevState = din.readByte();
+						actor.pathX = din.readInt();
+						actor.pathY = din.readInt();
+						actor.idleTime = din.readInt();
+						actor.waitTime = din.readInt();
+						actor.stateTime = din.readInt();
+						actor.stateDuration = din.readInt();
+						actor.progress = din.readInt();
+						actor.progressMax = din.readInt();
+						actor.cooldown = din.readInt();
+						actor.injured = din.readBoolean();
+						actor.upgraded = din.readBoolean();
+						actor.boosted = din.readBoolean();
+						actor.marked = din.readBoolean();
+						actor.selected = din.readBoolean();
+						actor.reward = din.readInt();
+						actor.hireCost = din.readInt();
+						actor.value = din.readInt();
+						actor.lift = din.readInt();
+						actor.counter = din.readInt();
+						actor.pendingAmount = din.readByte();
+						Actor.readAnim(din, actor.bodyAnim);
+						if (actor.sleepAnim != null) {
+							Actor.readAnim(din, actor.sleepAnim);
 						}
-						if (lb.walkAnim != null) {
-							Actor.readAnim(is, lb.walkAnim);
+						if (actor.walkAnim != null) {
+							Actor.readAnim(din, actor.walkAnim);
 						}
-						if (lb.workAnim != null) {
-							Actor.readAnim(is, lb.workAnim);
+						if (actor.workAnim != null) {
+							Actor.readAnim(din, actor.workAnim);
 						}
-						if (lb.fightAnim != null) {
-							Actor.readAnim(is, lb.fightAnim);
+						if (actor.fightAnim != null) {
+							Actor.readAnim(din, actor.fightAnim);
 						}
-						if (lb.buildAnim != null) {
-							Actor.readAnim(is, lb.buildAnim);
+						if (actor.buildAnim != null) {
+							Actor.readAnim(din, actor.buildAnim);
 						}
-						if (lb.effectAnim != null) {
-							Actor.readAnim(is, lb.effectAnim);
+						if (actor.effectAnim != null) {
+							Actor.readAnim(din, actor.effectAnim);
 						}
-						if (lb.levelAnim != null) {
-							Actor.readAnim(is, lb.levelAnim);
+						if (actor.levelAnim != null) {
+							Actor.readAnim(din, actor.levelAnim);
 						}
-						if (lb.iconAnim != null) {
-							Actor.readAnim(is, lb.iconAnim);
+						if (actor.iconAnim != null) {
+							Actor.readAnim(din, actor.iconAnim);
 						}
-						if (lb.moodAnim != null) {
-							Actor.readAnim(is, lb.moodAnim);
+						if (actor.moodAnim != null) {
+							Actor.readAnim(din, actor.moodAnim);
 						}
 						// After loading, these animations restart rather than resume.
-						if (lb.levelAnim != null) {
-							lb.levelAnim.restart();
+						if (actor.levelAnim != null) {
+							actor.levelAnim.restart();
 						}
-						if (lb.iconAnim != null) {
-							lb.iconAnim.restart();
+						if (actor.iconAnim != null) {
+							actor.iconAnim.restart();
 						}
-						if (lb.moodAnim != null) {
-							lb.moodAnim.restart();
+						if (actor.moodAnim != null) {
+							actor.moodAnim.restart();
 						}
-						if (lb.buildAnim != null) {
-							lb.buildAnim.restart();
+						if (actor.buildAnim != null) {
+							actor.buildAnim.restart();
 						}
-						if (lb.walkAnim != null) {
-							lb.walkAnim.restart();
+						if (actor.walkAnim != null) {
+							actor.walkAnim.restart();
 						}
 					}
 					// The message queue follows: count, busy flag, wait time, then four ints per
