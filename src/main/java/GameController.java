@@ -525,7 +525,7 @@ public final class GameController {
 					setSpinnerOpen(true);
 					menuOpened = true;
 				}
-				// falls through: the demo screen also runs the menu updates
+				// falls through: the main menu also runs the menu updates
 			case 1536:
 				SpinnerMenu.update(elapsed);
 				toastBox.update(elapsed);
@@ -1385,8 +1385,8 @@ public final class GameController {
 			}
 			case 1792:
 				loadingAnim.update(elapsed);
-				// Loading screen 1792 runs one step per frame. Step 0 resets the demo menus, steps
-				// 1 to 36 call loadStep, and step 37 switches to the demo screen. The counter
+				// Loading screen 1792 runs one step per frame. Step 0 resets the main menu, steps
+				// 1 to 36 call loadStep, and step 37 switches to the main menu. The counter
 				// wraps to 0 after 38.
 				if (menuLoadStep == 0) {
 					toastBox.loadIcon();
@@ -1594,7 +1594,7 @@ public final class GameController {
 					int barY = py - 20 - barHeight;
 					if (screenId != 512) {
 						// The fill grows from the bar's right edge. A 40 px bar at half progress
-						// fills 20 px starting 20 px in. The bar is hidden on the demo screen.
+						// fills 20 px starting 20 px in. The bar is hidden on the main menu.
 						int fill = MathUtil.lerp(0, barWidth, actor.progress, actor.progressMax);
 						int fillX = barX + barWidth - fill;
 						progressBar.draw(g, barX, barY);
@@ -1980,12 +1980,12 @@ public final class GameController {
 					messageQueue.clear();
 					ReelPanel.resetMenu();
 					setSubState((byte) 0);
-					// The demo gets a food store large enough not to run out.
+					// The main menu's town gets a food store large enough not to run out.
 					gameState.food = 500000;
 					gameState.foodCapacity = 500000;
 				}
 				for (int i = 0; i < gameState.unitCount; i++) {
-					// Random idle times up to 8000 ms stagger the demo, since simulateActors acts
+					// Random idle times up to 8000 ms stagger the menu town, since simulateActors acts
 					// on an actor once its idle time passes 8000.
 					gameState.actors[i].idleTime = Delay.random(8000);
 				}
@@ -2140,7 +2140,7 @@ public final class GameController {
 		}
 		if (!Screen.isPortrait()) {
 			// Minus binds tighter than shift, so this is (height - dialogHeight) / 2. Heights 320
-			// and 200 give 60; wide screens add a twentieth of the height, giving 76.
+			// and 200 give 60; portrait and square screens add a twentieth of the height, giving 76.
 			return Screen.height - dialogHeight >> 1;
 		}
 		return (Screen.height - dialogHeight >> 1) + Screen.height / 20;
@@ -2154,7 +2154,7 @@ public final class GameController {
 		if (dialogWidth == 0) {
 			return 0;
 		}
-		// The same rule horizontally; wide screens add a twentieth of the width.
+		// The same rule horizontally; portrait and square screens add a twentieth of the width.
 		return (Screen.width - dialogWidth >> 1) + (Screen.isPortrait() ? Screen.width / 20 : 0);
 	}
 
@@ -2204,7 +2204,7 @@ public final class GameController {
 			cmd = 1386813809;
 		}
 		boolean didSelect = false;
-		// mm is 9/40 of the height, or 5/40 on narrow screens; 320 px gives 72 or 40. It places
+		// mm is 9/40 of the height, or 5/40 on landscape screens; 320 px gives 72 or 40. It places
 		// the left-strip select area.
 		int mm = Screen.height * 9 / 40;
 		if (!Screen.isPortrait()) {
@@ -2586,7 +2586,7 @@ public final class GameController {
 		switch (screenId) {
 			case 512:
 			case 1536:
-				// Demo and pause screens check back first, then select, then previous and next.
+				// Main menu and pause screens check back first, then select, then previous and next.
 				if (key != 2097152 && !SoftKeys.isDown(2097152) && !SoftKeys.isDown(8388608)) {
 					if (!SoftKeys.isDown(16) && key != 16 && !SoftKeys.isDown(16777216)) {
 						if (!SoftKeys.isDown(256) && key != 256) {
@@ -3929,7 +3929,7 @@ public final class GameController {
 	private static int startDemolition(boolean free) {
 		byte type = ReelPanel.target.jobType;
 		boolean missing = false;
-		// The free path is the demo's: checks are skipped and 1 is reserved instead of the cost.
+		// The free path is the menu town's: checks are skipped and 1 is reserved instead of the cost.
 		if (!free) {
 			if (ReelPanel.target.job == 1) {
 				if (gameState.foodCapacity < Tables.trainCostTrade[type]) missing = true;
@@ -4354,8 +4354,8 @@ public final class GameController {
 	}
 
 	/**
-	 * Works only while every dialog and the end sequence are closed (the panel is always open in
-	 * this build). The actor with that marker is selected and shown, as a tap on it would.
+	 * Works only while every dialog and the end sequence are closed. The actor with that marker is
+	 * selected and shown, as a tap on it would.
 	 */
 	private static void selectBySlot(int id) {
 		if (subState != 0) return;
@@ -4378,7 +4378,7 @@ public final class GameController {
 		toastBox.reset();
 	}
 
-	// Demo mode: lets idle actors pick actions on their own.
+	// The main menu's town: lets idle actors pick actions on their own.
 	private static void simulateActors(int elapsed) {
 		for (int i = 0; i < gameState.unitCount; i++) {
 			gameState.actors[i].update(elapsed);
