@@ -2204,11 +2204,11 @@ public final class GameController {
 			cmd = 1386813809;
 		}
 		boolean didSelect = false;
-		// mm is 9/40 of the height, or 5/40 on landscape screens; 320 px gives 72 or 40. It places
+		// stripTop is 9/40 of the height, or 5/40 on landscape screens; 320 px gives 72 or 40. It places
 		// the left-strip select area.
-		int mm = Screen.height * 9 / 40;
+		int stripTop = Screen.height * 9 / 40;
 		if (!Screen.isPortrait()) {
-			mm = Screen.height * 5 / 40;
+			stripTop = Screen.height * 5 / 40;
 		}
 		switch (cmd) {
 			case -2108573474: // move
@@ -2306,9 +2306,9 @@ public final class GameController {
 						}
 						if (screenId == 1280 && gameState.phase == 0) {
 							if (!scrollPane.visible) {
-								int mn = ReelPanel.getStartX();
-								int my = ReelPanel.menuTop();
-								int lowerY = my + 42;
+								int menuLeft = ReelPanel.getStartX();
+								int menuTop = ReelPanel.menuTop();
+								int lowerY = menuTop + 42;
 								int minX = 54;
 								if (ReelPanel.target != null && ReelPanel.target.state == 3 && ReelPanel.tab == 3) {
 									minX = 0;
@@ -2322,7 +2322,7 @@ public final class GameController {
 								// World taps must be right of minX and above the menu, or left of
 								// the tab row and less than 42 px below its top. Some hints refuse
 								// them with a reminder.
-								if (touchX > minX && (touchY < my || touchX < mn - 35 && touchY < lowerY)) {
+								if (touchX > minX && (touchY < menuTop || touchX < menuLeft - 35 && touchY < lowerY)) {
 									if (HintSystem.active && HintSystem.index == 10) {
 										showPopup(popupBox, 570360434, 1, null, 2);
 										return false;
@@ -2390,9 +2390,9 @@ public final class GameController {
 										hidePopup(popupBox);
 									}
 								}
-								// With a tab open, a tap in the left strip between mm + 46 and mm
+								// With a tab open, a tap in the left strip between stripTop + 46 and stripTop
 								// + 92 acts as select.
-								if (ReelPanel.tab != 0 && touchX < 62 && touchY > mm + 46 && touchY < mm + 92) {
+								if (ReelPanel.tab != 0 && touchX < 62 && touchY > stripTop + 46 && touchY < stripTop + 92) {
 									cmd = 1134794776;
 									key = 16;
 								} else {
@@ -2410,10 +2410,10 @@ public final class GameController {
 									// menuLeft. The slot left of it opens the report, then come
 									// tabs 0 to 3. Tapping tab 0 while it is already open closes
 									// the panel and drops the target.
-									if (touchX >= mn - 35 && touchX < mn && touchY >= my && touchY <= my + 30) {
+									if (touchX >= menuLeft - 35 && touchX < menuLeft && touchY >= menuTop && touchY <= menuTop + 30) {
 										cmd = 1134794776;
 										key = 1024;
-									} else if (touchX >= mn && touchX <= mn + 35 && touchY >= my && touchY <= my + 30) {
+									} else if (touchX >= menuLeft && touchX <= menuLeft + 35 && touchY >= menuTop && touchY <= menuTop + 30) {
 										if (ReelPanel.tab != 0) {
 											ReelPanel.tab = 0;
 										} else {
@@ -2426,14 +2426,14 @@ public final class GameController {
 											hidePopup(popupBox);
 										}
 										ReelPanel.selection = 0;
-									} else if (ReelPanel.tab != 1 && touchX > mn + 35 && touchX <= mn + 70 && touchY >= my && touchY <= my + 30) {
+									} else if (ReelPanel.tab != 1 && touchX > menuLeft + 35 && touchX <= menuLeft + 70 && touchY >= menuTop && touchY <= menuTop + 30) {
 										ReelPanel.tab = 1;
 										ReelPanel.selection = 0;
-									} else if (ReelPanel.tab != 2 && touchX > mn + 70 && touchX <= mn + 105 && touchY >= my && touchY <= my + 30) {
+									} else if (ReelPanel.tab != 2 && touchX > menuLeft + 70 && touchX <= menuLeft + 105 && touchY >= menuTop && touchY <= menuTop + 30) {
 										ReelPanel.tab = 2;
 										ReelPanel.selection = 0;
-									} else if (ReelPanel.target != null && ReelPanel.tab != 3 && touchX > mn + 105 && touchX <= mn + 140 && touchY >= my
-											&& touchY <= my + 30) {
+									} else if (ReelPanel.target != null && ReelPanel.tab != 3 && touchX > menuLeft + 105 && touchX <= menuLeft + 140 && touchY >= menuTop
+											&& touchY <= menuTop + 30) {
 										ReelPanel.tab = 3;
 										ReelPanel.selection = 0;
 										ReelPanel.page = 0;
@@ -4075,8 +4075,8 @@ public final class GameController {
 	 */
 	private void updateMessages(MessageQueue msg, ScrollPane scroll, PopupBox popup, int elapsed) {
 		if (msg.busy) {
-			int[] g;
-			switch ((g = msg.peek())[0]) {
+			int[] entry = msg.peek();
+			switch (entry[0]) {
 				case 1:
 				case 2:
 				case 3:
@@ -4096,7 +4096,7 @@ public final class GameController {
 					if (!scroll.messages.hasNext() && !scroll.visible) {
 						SoftKeys.firstRun = true;
 						// Entry id 0 is an exit prompt; confirming leaves through screen 33.
-						if (g[1] == 0) {
+						if (entry[1] == 0) {
 							if (SoftKeys.introPending) {
 								GameEngine.currentText = Screen.wapUrl;
 								GameEngine.showScreen(33);
@@ -4106,7 +4106,7 @@ public final class GameController {
 							return;
 						}
 						// This prompt returns to the menu only once, while hintShown is set.
-						if (g[1] == 570360142 && hintShown) {
+						if (entry[1] == 570360142 && hintShown) {
 							if (SoftKeys.introPending) {
 								changeScreen(2048);
 								SoundManager.stop();
@@ -4135,29 +4135,29 @@ public final class GameController {
 		}
 		// When idle, the head entry is started and marked busy.
 		if (msg.hasNext()) {
-			int[] g;
-			switch ((g = msg.peek())[0]) {
+			int[] entry = msg.peek();
+			switch (entry[0]) {
 				case 1:
 				case 2:
 				case 3:
-					popup.show(g[1], 5, null, g[0], true);
+					popup.show(entry[1], 5, null, entry[0], true);
 					msg.busy = true;
 					return;
 				case 4:
-					msg.waitTime = g[1];
+					msg.waitTime = entry[1];
 					msg.busy = true;
 					return;
 				case 5:
-					scroll.show(g[1], null, g[2]);
+					scroll.show(entry[1], null, entry[2]);
 					msg.busy = true;
 					return;
 				case 6:
-					scroll.show(0, statusText.toString(), g[2]);
+					scroll.show(0, statusText.toString(), entry[2]);
 					msg.busy = true;
 					return;
 				case 7:
 					if (scroll == scrollPane) reportShown = true;
-					scroll.show(0, textBuffer.toString(), g[2]);
+					scroll.show(0, textBuffer.toString(), entry[2]);
 					msg.busy = true;
 					return;
 				// Entry 10 turns on the win effect and is dropped on the next frame.
@@ -4167,7 +4167,7 @@ public final class GameController {
 					msg.busy = true;
 					break;
 				case 11:
-					HintSystem.pointAt(null, g[1], g[2], g[3]);
+					HintSystem.pointAt(null, entry[1], entry[2], entry[3]);
 					msg.busy = true;
 					return;
 				case 12:
@@ -4187,8 +4187,8 @@ public final class GameController {
 	 */
 	private static void buildReport(MessageQueue queue, boolean instant) {
 		textBuffer.delete(0, textBuffer.length());
-		int red = 0;
-		String refunds = "";
+		int textId = 0;
+		String kindName = "";
 		String separator = ResourceArchive.getString(570360412);
 		for (int i = 0; i < LevelGoals.count; i++) {
 			StringBuffer param = new StringBuffer();
@@ -4202,141 +4202,141 @@ public final class GameController {
 					LevelGoals.lines[i] = -1;
 					continue;
 				case 1:
-					red = 570360383;
+					textId = 570360383;
 					MathUtil.appendValue(idx, param);
 					break;
 				case 2:
-					red = 570360384;
+					textId = 570360384;
 					MathUtil.appendValue(idx, param);
 					break;
 				case 3:
-					red = 570360385;
+					textId = 570360385;
 					MathUtil.appendValue(idx, param);
 					break;
 				case 4:
 					if (idx > 1) {
-						red = 570360386;
+						textId = 570360386;
 					} else {
-						red = 570360387;
+						textId = 570360387;
 					}
 					MathUtil.appendValue(idx, param);
 					break;
 				case 5:
-					red = 570360388;
+					textId = 570360388;
 					MathUtil.appendValue(idx, param);
 					break;
 				case 6:
-					red = 570360389;
+					textId = 570360389;
 					MathUtil.appendValue(idx, param);
 					break;
 				case 7:
-					red = 570360390;
+					textId = 570360390;
 					MathUtil.appendValue(idx, param);
 					break;
 				case 8:
-					red = 570360391;
+					textId = 570360391;
 					break;
 				case 9:
-					red = 570360392;
+					textId = 570360392;
 					MathUtil.appendValue(count, param);
-					refunds = ResourceArchive.getString(idx + 570360159 - 1);
+					kindName = ResourceArchive.getString(idx + 570360159 - 1);
 					if (count > 1) {
-						refunds = new StringBuffer().append(refunds).append(separator).toString();
+						kindName += separator;
 					}
 					break;
 				case 10:
 					if (idx > 1) {
-						red = 570360393;
+						textId = 570360393;
 					} else {
-						red = 570360394;
+						textId = 570360394;
 					}
 					MathUtil.appendValue(idx, param);
 					break;
 				case 11:
-					red = 570360395;
+					textId = 570360395;
 					MathUtil.appendValue(idx, param);
 					break;
 				case 12:
-					red = 570360396;
+					textId = 570360396;
 					MathUtil.appendValue(idx, param);
 					break;
 				case 13:
 					if (count > 1) {
-						red = 570360397;
+						textId = 570360397;
 					} else {
-						red = 570360398;
+						textId = 570360398;
 					}
 					MathUtil.appendValue(count, param);
-					refunds = ResourceArchive.getString(idx + 570360159 - 1);
+					kindName = ResourceArchive.getString(idx + 570360159 - 1);
 					if (count > 1) {
-						refunds = new StringBuffer().append(refunds).append(separator).toString();
+						kindName += separator;
 					}
 					break;
 				case 14: {
 					if (count > 1) {
-						red = 570360397;
+						textId = 570360397;
 					} else {
-						red = 570360398;
+						textId = 570360398;
 					}
 					MathUtil.appendValue(count, param);
 					byte unit = MathUtil.lookupIndex(LevelGoals.state.level, idx - 1);
-					refunds = ResourceArchive.getString(Tables.nameIds[unit]);
+					kindName = ResourceArchive.getString(Tables.nameIds[unit]);
 					if (count > 1) {
-						refunds = new StringBuffer().append(refunds).append(separator).toString();
+						kindName += separator;
 					}
 					break;
 				}
 				case 15:
-					red = 570360399;
+					textId = 570360399;
 					MathUtil.appendValue(idx, param);
 					break;
 				case 16:
-					red = 570360400;
+					textId = 570360400;
 					MathUtil.appendValue(idx, param);
 					break;
 				case 17:
-					red = 570360401;
+					textId = 570360401;
 					MathUtil.appendValue(idx, param);
 					break;
 				case 18:
-					red = 570360402;
+					textId = 570360402;
 					MathUtil.appendValue(idx, param);
 					break;
 				case 19:
-					red = 570360403;
+					textId = 570360403;
 					MathUtil.appendValue(idx, param);
 					MathUtil.appendValue(count, param);
 					break;
 				case 20:
-					red = 570360404;
+					textId = 570360404;
 					MathUtil.appendValue(idx, param);
 					break;
 				case 22:
 				case 23:
 				case 24:
 				case 25:
-					red = 570360405 + (type - 22);
+					textId = 570360405 + (type - 22);
 					MathUtil.appendValue(idx, param);
-					refunds = ResourceArchive.getString(count + 570360159 - 1);
+					kindName = ResourceArchive.getString(count + 570360159 - 1);
 					if (idx > 1) {
-						refunds = new StringBuffer().append(refunds).append(separator).toString();
+						kindName += separator;
 					}
 					break;
 				case 26:
-					red = 570360392;
+					textId = 570360392;
 					MathUtil.appendValue(count, param);
-					refunds = ResourceArchive.getString(Tables.nameIds[idx - 1]);
+					kindName = ResourceArchive.getString(Tables.nameIds[idx - 1]);
 					if (count > 1) {
-						refunds = new StringBuffer().append(refunds).append(separator).toString();
+						kindName += separator;
 					}
 					break;
 				default:
 					break;
 			}
-			String result = ResourceArchive.getString(red);
+			String result = ResourceArchive.getString(textId);
 			// The template's first %s takes the number and the second takes the kind name, with
 			// the separator added when the count is above one.
-			String str = MathUtil.formatText(MathUtil.formatText(result, "%s", param.toString()), "%s", refunds);
+			String str = MathUtil.formatText(MathUtil.formatText(result, "%s", param.toString()), "%s", kindName);
 			textBuffer.append(str);
 			// The line count of the whole text so far, minus the line count of this goal alone,
 			// gives the line this goal starts on. For example, 7 and 2 give line 5. The objective
@@ -4350,7 +4350,7 @@ public final class GameController {
 		gameState.reportCount++;
 		// Entry type 7 shows textBuffer and sets reportShown, which switches taps and keys to
 		// the report's own buttons. The template id passed along is the last goal's.
-		queue.pushMessage((byte) 7, red, 570360411, 0);
+		queue.pushMessage((byte) 7, textId, 570360411, 0);
 	}
 
 	/**
