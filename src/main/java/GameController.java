@@ -2457,9 +2457,9 @@ public final class GameController {
 							int rowHeight = MainMenu.levelImages[0].frameHeight();
 							// Level rows are 23 px tall. Lists of 3, 4 and 5 rows start 34, 46 and
 							// 57 px above the panel top, moved down by half a row.
-							int shortTop = 0 + (getPanelTop() - (34 - (rowHeight >> 1)));
-							int mediumTop = 0 + (getPanelTop() - (46 - (rowHeight >> 1)));
-							int longTop = 0 + (getPanelTop() - (57 - (rowHeight >> 1)));
+							int shortTop = getPanelTop() - (34 - (rowHeight >> 1));
+							int mediumTop = getPanelTop() - (46 - (rowHeight >> 1));
+							int longTop = getPanelTop() - (57 - (rowHeight >> 1));
 							if (MainMenu.selectedLevel < 2 && MainMenu.selectedLevel <= activeTab) {
 								for (int j = 0; j <= 2; j++) {
 									if (touchX >= 6 && touchX <= 23 && touchY >= shortTop + j * 23 && touchY < shortTop + 23 * (j + 1)) {
@@ -2760,7 +2760,6 @@ public final class GameController {
 										SpinnerMenu.setPage(131072);
 										break;
 									case 570360420:
-										statusText = null;
 										statusText = new StringBuffer();
 										ScrollPane.font = GameEngine.smallFont;
 										statusText.append(ResourceArchive.getString(570360113));
@@ -3130,10 +3129,10 @@ public final class GameController {
 																	int error;
 																	// The cost is checked before anything changes; on
 																	// failure nothing is spent.
-																	if (gameState.gold < gameState.farmCost((int) job)) {
+																	if (gameState.gold < gameState.farmCost(job)) {
 																		error = 1;
 																	} else {
-																		gameState.gold -= gameState.farmCost((int) job);
+																		gameState.gold -= gameState.farmCost(job);
 																		gameState.farmJob = job;
 																		gameState.farming = true;
 																		// Farming takes half the time when countWith(1, 2,
@@ -4342,7 +4341,7 @@ public final class GameController {
 			// gives the line this goal starts on. For example, 7 and 2 give line 5. The objective
 			// ticks in paint() are placed on that line, less the scroll position.
 			LevelGoals.lines[i] = GameEngine.smallFont.wrapText(textBuffer.toString(), 160)[1].length;
-			LevelGoals.lines[i] -= GameEngine.smallFont.wrapText(str.toString(), 160)[1].length;
+			LevelGoals.lines[i] -= GameEngine.smallFont.wrapText(str, 160)[1].length;
 			String newline = "\n";
 			textBuffer.append(newline);
 			textBuffer.append(newline);
