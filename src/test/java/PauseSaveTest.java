@@ -242,11 +242,11 @@ public class PauseSaveTest {
             GameState s = GameController.gameState;
             GameController.campaignMode = false;
             s.gold = 1111;
-            assertTrue(((Boolean) method("isQuestReady").invoke(null)).booleanValue());
+            assertTrue(((Boolean) method("saveGame").invoke(null)).booleanValue());
             GameController.campaignMode = true;
             s.gold = 2222;
             s.level = 2;
-            assertTrue(((Boolean) method("isQuestReady").invoke(null)).booleanValue());
+            assertTrue(((Boolean) method("saveGame").invoke(null)).booleanValue());
             GameSave.hasStorySave = GameSave.hasCampaignSave = false;
             GameController.campaignMode = false;
             method("loadGameState").invoke(null);
