@@ -504,7 +504,7 @@ public final class SpinnerMenu
 	/** Get the currently selected item's text id based on layout type. */
 	public static int selectedId()
 	{
-		// Case 2 below is reached only when Screen.vibrateMode is above 2.
+		// Case 2 below is reached only when Screen.soundOptionCount is above 2.
 		int i = selectedIndex % getItemCount();
 		int a = 0;
 
