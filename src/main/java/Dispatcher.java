@@ -29,7 +29,7 @@ public final class Dispatcher {
                     result = null;
                     fields = null;
                 }
-                // When the first field equals specialTitle, the first two items are replaced, so
+                // When the first field equals Screen.upgradeOptionsText, the first two items are replaced, so
                 // result needs at least two entries.
                 if (fields != null && fields.length > 0 && fields[0].equals(Screen.upgradeOptionsText)) {
                     result[0] = Screen.subscribeText;

@@ -342,7 +342,7 @@ public final class GameController {
 
 	// Loads one piece of the level's resources per loading step.
 	private static void loadStep(int level, boolean saved, int step, boolean longPress) {
-		// gameState.level is overwritten with the index on every step, before step 31 loads the
+		// gameState.level is overwritten with level on every step, before step 31 loads the
 		// level and sets it again.
 		gameState.level = level;
 		if (step == 1) {
@@ -1318,7 +1318,7 @@ public final class GameController {
 					if (gameState.mining) {
 						gameState.mineTime -= elapsed;
 						if (gameState.mineTime <= 0) {
-							// mineDone and farmDone add the yield only once. The popup is
+							// The materials and the workers are added only once. The popup is
 							// requested again every frame, but setPopup ignores the repeats.
 							if (!ReelPanel.highlighting) {
 								gameState.materials += Tables.mineYield[gameState.mineJob];

@@ -1002,7 +1002,7 @@ public final class ReelPanel {
 					}
 
 					case 1: {
-						// Entry 6 is the last glitzy slot and shows the reel's own name and value
+						// Entry 6 is the last house entry and shows the target's own name and value
 						// instead of a cost.
 						if (selection == 6) {
 							String name = ResourceArchive.getString(570360211);
@@ -1021,7 +1021,7 @@ public final class ReelPanel {
 					}
 
 					case 2: {
-						// Entry 3 of the spell reel shows the reel's own name and value instead of
+						// Entry 3 of the business entries shows the target's own name and value instead of
 						// a cost.
 						if (selection == 3) {
 							String name = ResourceArchive.getString(570360211);
@@ -1507,9 +1507,9 @@ public final class ReelPanel {
 		}
 	}
 
-	/** Number of symbols on the spell reel */
+	/** Number of business entries */
 	private static byte getMaxSymbols() {
-		// The spell reel has a fifth entry only on levels 20, 29 and 32, and never in campaign
+		// The business list has a fifth entry only on levels 20, 29 and 32, and never in campaign
 		// mode.
 		if (!GameController.campaignMode) {
 			switch (table.level) {

@@ -516,7 +516,7 @@ public final class Screen {
     }
 
     public static void startLoading() {
-        // The midlet itself is the Runnable for the sound thread.
+        // The midlet itself is the Runnable for the loading thread.
         threads[0] = new Thread(midlet);
         threads[0].start();
     }

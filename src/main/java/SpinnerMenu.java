@@ -158,7 +158,7 @@ public final class SpinnerMenu
 				slideTimer = 0;
 				sliding = false;
 
-				// When an opening slide ends, any rotation begun during it is dropped.
+				// When a closing slide ends, any rotation begun during it is dropped.
 				if (!open)
 				{
 					rotateTimer = 0;
