@@ -4,7 +4,7 @@ Markers stay as the code fills them: %s (MathUtil.formatText), %i (MathUtil.form
 
 BASE = 0x21FF0000
 
-HOUSES = ['Cottage', 'Bungalow', 'Townhouse', 'Villa', 'Mansion', 'Apartments']  # 570360159 + type
+HOUSES = ['Cottage', 'Bungalow', 'Townhouse', 'Villa', 'Mansion', 'Apartment block']  # 570360159 + type
 AREAS = ['Old Town', 'Riverside', 'Hillside', 'Downtown', 'Harbour', 'Park Lane', 'Uptown', 'Skyline']
 
 TEXT_BY_ID = {

@@ -86,8 +86,8 @@ public final class Tables {
     public static final byte[] healCost = { 1, 1, 2, 3, 4, 6 };
     public static final int[] completionDurations = { 7000, 9000, 9000, 9000, 9000, 9000 };
 
-    public static final int[] nameIds = { 570360143, 570360142, 570360141,
-            570360144, 570360146, 570360145 };
+    public static final int[] nameIds = { 570360167, 570360166, 570360165,
+            570360168, 570360170, 570360169 };
 
     public static final int[] listIds = { 570360118, 570360128, 570360245,
             570360411, 570360419, 570360421, 570360121 };

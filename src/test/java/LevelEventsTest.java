@@ -369,12 +369,12 @@ public class LevelEventsTest {
    }
 
    /** The report icon left of the panel's tabs, and the pause menu's item, show the
-    * objectives; back in the level a tap selects again. */
+    * objectives, a business by its name; back in the level a tap selects again. */
    @Test
    public void objectivesFromThePanelAndThePauseMenu() throws Exception {
-      playLevel(22, false);
+      playLevel(19, false);
       Harness.tap(ReelPanel.getStartX() - 17, ReelPanel.menuTop() + 15);
-      seeText(GameController.scrollPane, "Earn $");
+      seeText(GameController.scrollPane, "Own 1 Hardware Store.");
       dismissTexts();
       Harness.key(Harness.RIGHT_SOFT);
       Harness.waitScreen(1536, 10000);
